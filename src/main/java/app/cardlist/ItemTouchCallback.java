@@ -1,0 +1,75 @@
+package app.cardlist;
+
+import android.graphics.Canvas;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Drag callback that forwards positions to an ItemMoveListener.
+ */
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
+
+    private ItemMoveListener listener;
+
+    @Override
+    public boolean r() {
+        return false;
+    }
+
+    public ItemTouchCallback(ItemMoveListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void B(@NonNull RecyclerView
+                                                      .ViewHolder viewHolder, int i) {
+        // Forwards the swiped position unchanged.
+        listener.onItemSwiped(viewHolder.j());
+    }
+
+    @Override
+    public int getMovementFlags(@NonNull RecyclerView recyclerView,
+                                        @NonNull RecyclerView
+                                                .ViewHolder viewHolder) {
+        // Only grid cards get movement flags. Sections, footers and highlights return 0 and cannot
+        // be moved.
+        if (viewHolder instanceof SectionedCardAdapter.GridCardViewHolder) {
+            return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        }
+        return 0;
+    }
+
+    @Override
+    public void u(@NonNull Canvas c, @NonNull RecyclerView recyclerView,
+                            @NonNull RecyclerView.ViewHolder
+                                    viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
+            // Fades the row as it slides. An offset of half the list width gives alpha 0.5, and a
+            // full width gives 0.
+            final float alpha = 1 - Math.abs(dX) / recyclerView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+        }
+        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    @Override
+    public boolean y(@NonNull RecyclerView recyclerView,
+                                 @NonNull RecyclerView.ViewHolder viewHolder,
+                                 @NonNull RecyclerView.ViewHolder target) {
+
+        // Returns true every time. Whether the list actually changes is left to the listener,
+        // which may ignore the move.
+        listener.onItemMoved(viewHolder.j(), target.j(),
+                viewHolder, target);
+        return true;
+    }
+
+    public interface ItemMoveListener {
+        void onItemMoved(int fromPos, int targetPos, RecyclerView.ViewHolder viewHolder,
+                         RecyclerView.ViewHolder targetViewHolder);
+        void onItemSwiped(int pos);
+    }
+
+}

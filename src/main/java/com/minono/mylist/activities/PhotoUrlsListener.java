@@ -1,0 +1,21 @@
+package com.minono.mylist.activities;
+
+import listeners.CloudUidListener;
+
+import java.util.ArrayList;
+
+/**
+ * Passes loaded uids straight to MainActivity.onUidsLoaded.
+ */
+class PhotoUrlsListener implements CloudUidListener {
+    final MainActivity mainActivity;
+
+    PhotoUrlsListener(MainActivity ownerActivity) {
+        this.mainActivity = ownerActivity;
+    }
+
+    @Override
+    public void onUidsLoaded(ArrayList result) {
+        mainActivity.onUidsLoaded(result);
+    }
+}
