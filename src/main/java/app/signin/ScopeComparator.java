@@ -24,6 +24,6 @@ public final class ScopeComparator implements Comparator {
         Parcelable.Creator<GoogleSignInAccount> creator = GoogleSignInAccount.CREATOR;
         // Both arguments must be Scope instances; any other type fails the cast with
         // ClassCastException.
-        return ((Scope) left).j0().compareTo(((Scope) right).j0());
+        return ((Scope) left).getScopeUri().compareTo(((Scope) right).getScopeUri());
     }
 }
