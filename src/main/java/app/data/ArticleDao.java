@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.UUID;
 
-import app.listener.CloudUidListener;
+import app.callback.CloudUidListener;
 import app.model.Category;
 import app.model.Product;
 import app.model.Purchase2;
@@ -522,7 +522,7 @@ public class ArticleDao {
 
         // Pass the collected cloud UIDs on
         if (listener != null) {
-            listener.onUidsCollected(uids);
+            listener.onUidsDeleted(uids);
         }
 
         // Clean up photo files
@@ -585,7 +585,7 @@ public class ArticleDao {
 
         // The listener receives the UIDs only after the commit.
         if (listener != null) {
-            listener.onUidsCollected(uids);
+            listener.onUidsDeleted(uids);
         }
         // Remove photo files
         AppContext.deletePhotos(files);

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.callback.CloudUidListener;
-import app.callback.PurchaseCallback;
 import app.model.Category;
 import app.model.Product;
 import app.model.ShoppingItem;
@@ -95,7 +94,7 @@ public class ShoppingItemDao {
      * Sets isPurchased to 0 for every purchased row of the list and reports the uidCloud of
      * exactly those rows.
      */
-    public void unmarkPurchased(long idShoppingList, PurchaseCallback uidListener) {
+    public void unmarkPurchased(long idShoppingList, CloudUidListener uidListener) {
 
         ArrayList<String> uids = new ArrayList<>();
 
@@ -119,14 +118,14 @@ public class ShoppingItemDao {
 
         // Called after the rows are changed, even when no uid was collected.
         if (uidListener != null)
-            uidListener.onUidsUpdated(uids);
+            uidListener.onUidsDeleted(uids);
     }
 
     /**
      * Sets isPurchased to 1 for every unpurchased row of the list and reports the uidCloud of
      * exactly those rows.
      */
-    public void markPurchased(long idShoppingList, PurchaseCallback uidListener) {
+    public void markPurchased(long idShoppingList, CloudUidListener uidListener) {
 
         ArrayList<String> uids = new ArrayList<>();
 
@@ -152,7 +151,7 @@ public class ShoppingItemDao {
 
         // Called even with an empty list. Only a null callback skips the notification.
         if (uidListener != null)
-            uidListener.onUidsUpdated(uids);
+            uidListener.onUidsDeleted(uids);
     }
 
     public ArrayList getItemsByCategory(Category category, long myListId) {

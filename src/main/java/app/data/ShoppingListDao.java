@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.UUID;
 
-import app.listeners.CloudUidListener;
+import app.callback.CloudUidListener;
 import app.model.ShoppingItem;
 import app.model.Purchase2;
 
@@ -62,7 +62,7 @@ public class ShoppingListDao
         database.endTransaction();
         // pass the cloud uids of the deleted items to the listener
         if (cloudUidListener != null) {
-            cloudUidListener.onItemsDeleted(tags);
+            cloudUidListener.onUidsDeleted(tags);
         }
         // delete the icon photo
         AppContext.deletePhoto(iconName + ".jpg");

@@ -1,6 +1,6 @@
 package com.minono.mylist.activities;
 
-import listeners.CloudUidListener;
+import app.callback.CloudUidListener;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ class PhotoUrlsListener implements CloudUidListener {
     }
 
     @Override
-    public void onUidsLoaded(ArrayList result) {
+    public void onUidsDeleted(ArrayList result) {
         mainActivity.onUidsLoaded(result);
     }
 }

@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * The host of the start-mode sheet; told when the sheet is closed.
+ */
+public interface ListFragmentListener {
+    void hideBottomSheet();
+}
