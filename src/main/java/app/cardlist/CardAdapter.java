@@ -176,20 +176,20 @@ public class CardAdapter extends RecyclerView.Adapter{
             switch (view.getId()){
                 case R.id.card_edit_iv:
                     if (listener != null){
-                        listener.onEditClick(view, j(), (Card) cards
-                                .get(j()));
+                        listener.onEditClick(view, getAdapterPosition(), (Card) cards
+                                .get(getAdapterPosition()));
                     }
                     break;
                 case R.id.card_menu_iv:
                     if (listener != null){
-                        listener.onMenuClick(view, j(), (Card) cards
-                                .get(j()));
+                        listener.onMenuClick(view, getAdapterPosition(), (Card) cards
+                                .get(getAdapterPosition()));
                     }
                     break;
                 default:
                     if (listener != null){
-                        listener.onCardClick(view, j(), (Card) cards
-                                .get(j()));
+                        listener.onCardClick(view, getAdapterPosition(), (Card) cards
+                                .get(getAdapterPosition()));
                     }
                     break;
             }

@@ -85,7 +85,7 @@ public class IconAdapter extends RecyclerView.Adapter{
             if (listener != null){
                 // The name passed back is the same string used to find the asset, so callers can
                 // store it as is.
-                listener.onIconClick(view, j(), names[j()]);
+                listener.onIconClick(view, getAdapterPosition(), names[getAdapterPosition()]);
             }
         }
 

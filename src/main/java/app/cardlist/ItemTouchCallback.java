@@ -14,7 +14,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     private ItemMoveListener listener;
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
@@ -23,10 +23,10 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void B(@NonNull RecyclerView
+    public void onSwiped(@NonNull RecyclerView
                                                       .ViewHolder viewHolder, int i) {
         // Forwards the swiped position unchanged.
-        listener.onItemSwiped(viewHolder.j());
+        listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -36,13 +36,13 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         // Only grid cards get movement flags. Sections, footers and highlights return 0 and cannot
         // be moved.
         if (viewHolder instanceof SectionedCardAdapter.GridCardViewHolder) {
-            return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
         return 0;
     }
 
     @Override
-    public void u(@NonNull Canvas c, @NonNull RecyclerView recyclerView,
+    public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView,
                             @NonNull RecyclerView.ViewHolder
                                     viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
@@ -51,17 +51,17 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             final float alpha = 1 - Math.abs(dX) / recyclerView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
         }
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public boolean y(@NonNull RecyclerView recyclerView,
+    public boolean onMove(@NonNull RecyclerView recyclerView,
                                  @NonNull RecyclerView.ViewHolder viewHolder,
                                  @NonNull RecyclerView.ViewHolder target) {
 
         // Returns true every time. Whether the list actually changes is left to the listener,
         // which may ignore the move.
-        listener.onItemMoved(viewHolder.j(), target.j(),
+        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition(),
                 viewHolder, target);
         return true;
     }

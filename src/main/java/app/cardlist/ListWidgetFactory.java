@@ -4,7 +4,7 @@ import app.data.DataManager;
 import app.model.Product;
 import app.model.Purchase2;
 import app.model.ShoppingItem;
-import app.prefs.PreferenceHelper;
+import prefs.PreferenceHelper;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -40,7 +40,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
                 AppWidgetManager.INVALID_APPWIDGET_ID);
         // Each widget stores its list uid under "widget_list_<widgetId>". With no stored value
         // "invalid_uid" is looked up, and if no list is found the widget shows no rows.
-        listUid = PreferenceHelper.getPreferences(AppContext.getInstance())
+        listUid = PreferenceHelper.getPrefs(AppContext.getInstance())
                 .getString("widget_list_" + appWidgetId, "invalid_uid");
     }
 
@@ -56,7 +56,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
         // A fresh DataManager is opened for each refresh and closed at the end, whether or not a
         // list was found.
         DataManager dataManager = new DataManager(context);
-        Purchase2 list = dataManager.getShoppingLists().findByUid(listUid);
+        Purchase2 list = dataManager.getShoppingLists().getShoppingListByUid(listUid);
         if (list != null){
             boolean bringDoneToEnd = AppContext.ThemePrefs.getBooleanPref(
                     R.string.bring_done_to_end_pref_key, false);
@@ -65,7 +65,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
             // Query option 1 when done items go to the end, 3 when completed items are shown, and
             // 2 otherwise.
             int showDbQueryOption = bringDoneToEnd ? 1 : diplayDone ? 3 : 2;
-            for (ShoppingItem item: (ArrayList<ShoppingItem>) dataManager.getItems().getItemsForList(
+            for (ShoppingItem item: (ArrayList<ShoppingItem>) dataManager.getItems().getItemsSorted(
                     list.getId(), true, showDbQueryOption)){
                 if (item.getOwner() instanceof Product){
                     items.add(item);

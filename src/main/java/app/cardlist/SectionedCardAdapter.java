@@ -173,7 +173,7 @@ public class SectionedCardAdapter extends RecyclerView.Adapter
         items.remove(fromPosition);
         items.add(toPosition, copy);
 
-        m(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class SectionedCardAdapter extends RecyclerView.Adapter
         int action = event.getActionMasked();
         // Hand the item to the touch helper as soon as it is pressed
         if (action == MotionEvent.ACTION_DOWN) {
-            touchHelper.H(holder);
+            touchHelper.startDrag(holder);
         }
         return false;
     }

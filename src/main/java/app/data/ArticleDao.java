@@ -142,7 +142,7 @@ public class ArticleDao {
             prod.setSortName(cursor.getString(cursor.getColumnIndex("ownerName")));
             prod.setDescription(cursor.getString(cursor.getColumnIndex("ownerEmail")));
             item = new ShoppingItem();
-            item.setNameCloud(cursor.getString(cursor.getColumnIndex("nameCloud")));
+            item.setName(cursor.getString(cursor.getColumnIndex("nameCloud")));
             item.setUid(prod.getUid());
             item.setUnitId(prod.getLastIdUnit());
             item.setUserUnitName(prod.getUserUnitName());
@@ -312,7 +312,7 @@ public class ArticleDao {
                 prod.setDescription(cursor.getString(cursor.getColumnIndex("ownerEmail")));
 
                 ShoppingItem item = new ShoppingItem();
-                item.setNameCloud(cursor.getString(cursor.getColumnIndex("nameCloud")));
+                item.setName(cursor.getString(cursor.getColumnIndex("nameCloud")));
                 item.setUid(prod.getUid());
                 item.setUnitId(prod.getLastIdUnit());
                 item.setUserUnitName(prod.getUserUnitName());
@@ -405,7 +405,7 @@ public class ArticleDao {
                 prod.setDescription(cursor.getString(cursor.getColumnIndex("ownerEmail")));
 
                 ShoppingItem item = new ShoppingItem();
-                item.setNameCloud(cursor.getString(cursor.getColumnIndex("nameCloud")));
+                item.setName(cursor.getString(cursor.getColumnIndex("nameCloud")));
                 item.setUid(prod.getUid());
                 item.setUnitId(prod.getLastIdUnit());
                 item.setUserUnitName(prod.getUserUnitName());
@@ -463,7 +463,7 @@ public class ArticleDao {
                 prod.setDescription(c.getString(c.getColumnIndex("ownerEmail")));
 
                 ShoppingItem item = new ShoppingItem();
-                item.setNameCloud(c.getString(c.getColumnIndex("nameCloud")));
+                item.setName(c.getString(c.getColumnIndex("nameCloud")));
                 item.setUid(prod.getUid());
                 item.setUnitId(prod.getLastIdUnit());
                 item.setUserUnitName(prod.getUserUnitName());
@@ -619,7 +619,7 @@ public class ArticleDao {
         values.put("uid", product.getUid());
         values.put("uidOwner", product.getUidOwner());
         values.put("iconName", product.getIconName());
-        values.put("lastQuantity", product.resetLastQuantity());
+        values.put("lastQuantity", product.getLastQuantity());
         values.put("lastPrice", product.getLastPrice());
         values.put("rate", product.getRate());
         values.put("lastIdUnit", product.getLastIdUnit());
@@ -663,7 +663,7 @@ public class ArticleDao {
         values.put("uid", product.getUid());
         values.put("uidOwner", product.getUidOwner());
         values.put("iconName", product.getIconName());
-        values.put("lastQuantity", product.resetLastQuantity());
+        values.put("lastQuantity", product.getLastQuantity());
         values.put("lastPrice", product.getLastPrice());
         values.put("lastIdUnit", product.getLastIdUnit());
         values.put("userUnitName", product.getUserUnitName());

@@ -279,7 +279,7 @@ public class CategoryDao
 					t_v.setHidden(t_curart.getLong(t_curart.getColumnIndex("idShoppingList")) > 0);
 					t_v.setUserUnitName(t_av.getUserUnitName());
 					t_v.setUnitId(t_av.getLastIdUnit());
-					t_v.setNameCloud(t_curart.getString(t_curart.getColumnIndex("nameCloud")));
+					t_v.setName(t_curart.getString(t_curart.getColumnIndex("nameCloud")));
 					t_ret.add(t_v);
 
 				}
@@ -353,7 +353,7 @@ public class CategoryDao
 					t_v.setHidden(t_curart.getLong(t_curart.getColumnIndex("idShoppingList")) > 0);
 					t_v.setUserUnitName(t_av.getUserUnitName());
 					t_v.setUnitId(t_av.getLastIdUnit());
-					t_v.setNameCloud(t_curart.getString(t_curart.getColumnIndex("nameCloud")));
+					t_v.setName(t_curart.getString(t_curart.getColumnIndex("nameCloud")));
 					t_ret.add(t_v);
 
 				}

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.cloud.ServerTimestamp;
+import com.google.firebase.database.ServerValue;
 import app.model.Category;
 import app.model.Product;
 import app.model.ShoppingItem;
@@ -130,7 +130,7 @@ public class CloudListSync {
                     continue;
                 }
 
-                ShoppingItem item = repository.getItems().getItemByUid(itemId);
+                ShoppingItem item = repository.getItems().findItemByUidCloud(itemId);
                 Product productData = (Product) item.getOwner();
                 ItemListFirebase newItemFirebase = new ItemListFirebase();
                 // custom icons are uploaded as base64 images
@@ -163,8 +163,8 @@ public class CloudListSync {
                 newItemFirebase.setSalesTax(item.getSalesTax());
                 newItemFirebase.setQuantity(item.getLastQuantity());
                 newItemFirebase.setPurchased(item.isPurchased());
-                // Uses p0() of the signed-in user when the product has no owner uid.
-                newItemFirebase.setEditor(productData.getUidOwner() == null ? firebaseUserData.p0() : productData.getUidOwner());
+                // Uses getUid() of the signed-in user when the product has no owner uid.
+                newItemFirebase.setEditor(productData.getUidOwner() == null ? firebaseUserData.getUid() : productData.getUidOwner());
                 newItemFirebase.setDatePurchase(item.getLastUpdate());
                 newItemFirebase.setIdUnit(item.getUnitId());
                 newItemFirebase.setUserNameUnit(item.getUserUnitName());
@@ -174,7 +174,7 @@ public class CloudListSync {
                 // The category is cached across iterations and reloaded only when the product's
                 // category id differs, so a run of items in one category costs a single lookup.
                 if (category == null || productData.getCategoryId() != category.getId()) {
-                    category = repository.getCategories().getCategoryById(productData.getCategoryId());
+                    category = repository.getCategories().getCategory(productData.getCategoryId());
                 }
                 // A missing category becomes a placeholder with id 0. Id 0 always yields an empty
                 // nameCategory, so the placeholder's name is never sent.
@@ -188,7 +188,7 @@ public class CloudListSync {
 
                 // The "<itemUid>/timestamp" key makes the update touch only the timestamp child of
                 // each item.
-                mapExists.put(itemId + "/timestamp", ServerTimestamp.VALUE);
+                mapExists.put(itemId + "/timestamp", ServerValue.TIMESTAMP);
             }
 
             // Three separate updateChildren calls, so one can succeed while another fails.
@@ -247,7 +247,7 @@ public class CloudListSync {
                     continue;
                 }
 
-                ShoppingItem item = repository.getItems().getItemByUid(itemId);
+                ShoppingItem item = repository.getItems().findItemByUidCloud(itemId);
                 Product productData = (Product) item.getOwner();
                 ItemListFirebase newItemFirebase = new ItemListFirebase();
                 newItemFirebase.setIconName(item.getNameSearch());
@@ -258,7 +258,7 @@ public class CloudListSync {
                 newItemFirebase.setSalesTax(item.getSalesTax());
                 newItemFirebase.setQuantity(item.getLastQuantity());
                 newItemFirebase.setPurchased(item.isPurchased());
-                newItemFirebase.setEditor(productData.getUidOwner() == null ? firebaseUserData.p0() : productData.getUidOwner());
+                newItemFirebase.setEditor(productData.getUidOwner() == null ? firebaseUserData.getUid() : productData.getUidOwner());
                 newItemFirebase.setDatePurchase(item.getLastUpdate());
                 newItemFirebase.setIdUnit(item.getUnitId());
                 newItemFirebase.setUserNameUnit(item.getUserUnitName());
@@ -266,7 +266,7 @@ public class CloudListSync {
                 newItemFirebase.setUidSession(repository.getDatabase().getSessionId());
 
                 if (category == null || productData.getCategoryId() != category.getId()) {
-                    category = repository.getCategories().getCategoryById(productData.getCategoryId());
+                    category = repository.getCategories().getCategory(productData.getCategoryId());
                 }
                 if (category == null) {
                     category = new Category();
@@ -276,7 +276,7 @@ public class CloudListSync {
                 newItemFirebase.setNameCategory(category.getId() == 0 ? "" : category.getNameParts()[0]);
                 map.put(itemId, newItemFirebase);
 
-                mapExists.put(itemId + "/timestamp", ServerTimestamp.VALUE);
+                mapExists.put(itemId + "/timestamp", ServerValue.TIMESTAMP);
             }
 
             FirebaseDatabase.getInstance()

@@ -13,7 +13,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 import com.minono.mylist.activities.AppContext;
 
-import cloud.CloudTime;
+import com.google.firebase.database.ServerValue;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -250,7 +250,7 @@ public class CloudSyncDatabase {
                 // These three fields are added to every pushed record, whatever columns changed. A
                 // null sessionId would remove uidSession rather than set it.
                 childUpdates.put("data/" + tables.indexOfTable(table) + ":" + table + ":" +
-                        uid + "/timeStamp", CloudTime.TIMESTAMP);
+                        uid + "/timeStamp", ServerValue.TIMESTAMP);
                 childUpdates.put("data/" + tables.indexOfTable(table) + ":" + table + ":" +
                                 uid + "/uidDataBase",
                         AppContext.ThemePrefs.getStringPref(2131886667, "0"));
@@ -399,7 +399,7 @@ public class CloudSyncDatabase {
         }
 
         public boolean isSyncColumn(String column) {
-            return syncColumns.indexOf(column) > 0;
+            return syncColumns.indexOf(column) >= 0;
         }
     }
 

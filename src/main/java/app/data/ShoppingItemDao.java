@@ -200,7 +200,7 @@ public class ShoppingItemDao {
                 " LEFT JOIN (SELECT " + KEY_UID + " " + KEY_OWNERUID + ", " + KEY_NAME + " " + KEY_OWNERNAME + ", " + KEY_EMAIL + " " + KEY_OWNEREMAIL + " FROM " + TABLE_USER + ") u ON a." + KEY_UIDOWNER + " = u." + KEY_OWNERUID +
                 " LEFT JOIN (SELECT " + TABLE_SHOPPINGLIST + "." + KEY_ID + ", " + TABLE_NAMELOCALE + "." + lang + " " + KEY_OWNERLISTNAME + " FROM " + TABLE_SHOPPINGLIST + ", " + TABLE_NAMELOCALE + " WHERE " + TABLE_SHOPPINGLIST + "." + KEY_IDNAMELOCALE + " = " + TABLE_NAMELOCALE + "." + KEY_ID + ") sl ON a." + KEY_IDOWNERSHOPPINGLIST + " = sl." + KEY_ID + " ";
 
-        Cursor cursor = db.query(query, new String[]{String.valueOf(myListId), String.valueOf(category.getId()), String.valueOf(myListId), String.valueOf(category.getId())});
+        Cursor cursor = db.query(query, new String[]{String.valueOf(myListId), String.valueOf(category.getId()), String.valueOf(myListId), String.valueOf(category.getId()), String.valueOf(myListId)});
 
         if (cursor.moveToFirst()) {
             do {
@@ -224,7 +224,7 @@ public class ShoppingItemDao {
                 item.setUserUnitName(cursor.getString(cursor.getColumnIndex("islUserUnitName")));
                 item.setLastUpdate(cursor.getLong(cursor.getColumnIndex(KEY_DATEPURCHASE)));
                 item.setNameSearch(cursor.getString(cursor.getColumnIndex(KEY_ICONNAMECLOUD)));
-                item.setNameCloud(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
+                item.setName(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
                 item.setUid(cursor.getString(cursor.getColumnIndex("uidItemShoppingList")));
                 item.setTimeStamp(cursor.getInt(cursor.getColumnIndex(KEY_IDSHOPPINGLIST)));
                 item.setId(cursor.getLong(cursor.getColumnIndex("idItemShoppingList")));
@@ -300,7 +300,7 @@ public class ShoppingItemDao {
             item.setUserUnitName(cursor.getString(cursor.getColumnIndex("islUserUnitName")));
             item.setLastUpdate(cursor.getLong(cursor.getColumnIndex(KEY_DATEPURCHASE)));
             item.setNameSearch(cursor.getString(cursor.getColumnIndex(KEY_ICONNAMECLOUD)));
-            item.setNameCloud(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
+            item.setName(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
             item.setUid(cursor.getString(cursor.getColumnIndex("uidItemShoppingList")));
             item.setTimeStamp(cursor.getInt(cursor.getColumnIndex(KEY_IDSHOPPINGLIST)));
             item.setId(cursor.getLong(cursor.getColumnIndex("idItemShoppingList")));
@@ -383,7 +383,7 @@ public class ShoppingItemDao {
             item.setUserUnitName(cursor.getString(cursor.getColumnIndex("islUserUnitName")));
             item.setLastUpdate(cursor.getLong(cursor.getColumnIndex(KEY_DATEPURCHASE)));
             item.setNameSearch(cursor.getString(cursor.getColumnIndex(KEY_ICONNAMECLOUD)));
-            item.setNameCloud(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
+            item.setName(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
             item.setUid(cursor.getString(cursor.getColumnIndex("uidItemShoppingList")));
             item.setTimeStamp(cursor.getInt(cursor.getColumnIndex(KEY_IDSHOPPINGLIST)));
             item.setId(cursor.getLong(cursor.getColumnIndex("idItemShoppingList")));
@@ -429,7 +429,7 @@ public class ShoppingItemDao {
                 " LEFT JOIN (SELECT " + KEY_UID + " " + KEY_OWNERUID + ", " + KEY_NAME + " " + KEY_OWNERNAME + ", " + KEY_EMAIL + " " + KEY_OWNEREMAIL + " FROM " + TABLE_USER + ") u ON a." + KEY_UIDOWNER + " = u." + KEY_OWNERUID +
                 " LEFT JOIN (SELECT " + TABLE_SHOPPINGLIST + "." + KEY_ID + ", " + TABLE_NAMELOCALE + "." + lang + " " + KEY_OWNERLISTNAME + " FROM " + TABLE_SHOPPINGLIST + ", " + TABLE_NAMELOCALE + " WHERE " + TABLE_SHOPPINGLIST + "." + KEY_IDNAMELOCALE + " = " + TABLE_NAMELOCALE + "." + KEY_ID + ") sl ON a." + KEY_IDOWNERSHOPPINGLIST + " = sl." + KEY_ID + " ";
 
-        Cursor cursor = db.query(query, new String[]{uid, uid});
+        Cursor cursor = db.query(query, new String[]{uid, uid, uid});
 
         // Only the first row is read, and without ORDER BY the choice among several matches is
         // unspecified. No match returns null.
@@ -455,7 +455,7 @@ public class ShoppingItemDao {
             item.setUserUnitName(cursor.getString(cursor.getColumnIndex("islUserUnitName")));
             item.setLastUpdate(cursor.getLong(cursor.getColumnIndex(KEY_DATEPURCHASE)));
             item.setNameSearch(cursor.getString(cursor.getColumnIndex(KEY_ICONNAMECLOUD)));
-            item.setNameCloud(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
+            item.setName(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
             item.setUid(cursor.getString(cursor.getColumnIndex("uidItemShoppingList")));
             item.setTimeStamp(cursor.getInt(cursor.getColumnIndex(KEY_IDSHOPPINGLIST)));
             item.setId(cursor.getLong(cursor.getColumnIndex("idItemShoppingList")));
@@ -576,7 +576,7 @@ public class ShoppingItemDao {
                 // nameSearch here holds iconNameCloud, which also names the photo file
                 // "<iconNameCloud>.jpg" that deleteItem removes.
                 item.setNameSearch(cursor.getString(cursor.getColumnIndex(KEY_ICONNAMECLOUD)));
-                item.setNameCloud(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
+                item.setName(cursor.getString(cursor.getColumnIndex(KEY_NAMECLOUD)));
                 item.setUid(cursor.getString(cursor.getColumnIndex("uidItemShoppingList")));
                 item.setTimeStamp(cursor.getInt(cursor.getColumnIndex(KEY_IDSHOPPINGLIST)));
                 item.setId(cursor.getLong(cursor.getColumnIndex("idItemShoppingList")));

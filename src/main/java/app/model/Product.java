@@ -146,10 +146,14 @@ public class Product {
     }
 
     /**
-     * Always returns 0. There is no plain getter for lastQuantity.
+     * Always returns 0. getLastQuantity returns the stored value.
      */
     public double resetLastQuantity() {
         lastQuantity = 0;
+        return lastQuantity;
+    }
+
+    public double getLastQuantity() {
         return lastQuantity;
     }
 

@@ -35,7 +35,7 @@ public class AdvicesDownloadTask extends AsyncTask {
                         ZipUtils.unzipMatching(tempFile, ".+", adviceFolder);
                         // The timestamp is saved only after the unzip succeeds, so a failed
                         // download or unzip leaves the stored value unchanged.
-                        AppContext.ThemePrefs.setLongPref(R.string.advice_timestamp, timeStamp);
+                        AppContext.ThemePrefs.setLongPref(R.string.pref_remote_config_ts, timeStamp);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -1,8 +1,8 @@
 package app.notify;
 
-import app.database.DatabaseErrorInfo;
-import app.database.ValueListener;
-import app.httptoolbox.QueueFactory;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Context;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Message sender to devices.
  *
  */
-public class FcmMessageSender implements ValueListener {
+public class FcmMessageSender implements ValueEventListener {
 
 
     /**
@@ -64,9 +64,9 @@ public class FcmMessageSender implements ValueListener {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 // Account fields are added only when a user is signed in.
                 if (firebaseUser != null) {
-                    data.put("account_uid", firebaseUser.p0());
-                    data.put("account_email", firebaseUser.k0());
-                    data.put("account_name", firebaseUser.j0());
+                    data.put("account_uid", firebaseUser.getUid());
+                    data.put("account_email", firebaseUser.getEmail());
+                    data.put("account_name", firebaseUser.getDisplayName());
                 }
                 request.put("data", data);
                 request.put("to", to);
@@ -77,13 +77,13 @@ public class FcmMessageSender implements ValueListener {
             }
             // The key goes to FcmRequest for the Authorization header; no result or error listener
             // is attached.
-            QueueFactory.newRequestQueue(context).add(new FcmRequest(this, 1, "https://fcm.googleapis.com/fcm/send", request, null, null, key));
+            Volley.newRequestQueue(context).add(new FcmRequest(this, 1, "https://fcm.googleapis.com/fcm/send", request, null, null, key));
         }
 
     }
 
     @Override
-    public void onCancelled(DatabaseErrorInfo databaseErrorInfo) {
+    public void onCancelled(DatabaseError databaseErrorInfo) {
     }
 
     @Override

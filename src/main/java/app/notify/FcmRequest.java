@@ -1,23 +1,23 @@
 package app.notify;
 
-import app.http.HttpResponse;
-import app.httptoolbox.JsonBodyRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-class FcmRequest extends JsonBodyRequest {
+class FcmRequest extends JsonObjectRequest {
 
     final FcmMessageSender sender;
     final String key;
 
     /**
-     * Method, url and body pass unchanged to JsonBodyRequest; key is kept only for the
+     * Method, url and body pass unchanged to JsonObjectRequest; key is kept only for the
      * Authorization header.
      */
-    FcmRequest(FcmMessageSender sender, int method, String url, JSONObject jsonRequest, HttpResponse.ResultListener listener, HttpResponse.ErrorListener errorListener, String key) {
+    FcmRequest(FcmMessageSender sender, int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener, String key) {
         super(method, url, jsonRequest, listener, errorListener);
         this.sender = sender;
         this.key = key;

@@ -27,20 +27,20 @@ public class AltChoiceSheet extends BottomSheetDialogFragment implements View.On
             // stays checked, and the confirm text follows the choice.
             case R.id.layout_secondary_alt:
             case R.id.check_secondary_alt:
-                ((CheckBox) V().findViewById(R.id.check_primary_alt)).setChecked(false);
-                ((CheckBox) V().findViewById(R.id.check_secondary_alt)).setChecked(true);
-                ((Button) V().findViewById(R.id.button_confirm)).setText(getString(R.string.vk_for_list));
+                ((CheckBox) getView().findViewById(R.id.check_primary_alt)).setChecked(false);
+                ((CheckBox) getView().findViewById(R.id.check_secondary_alt)).setChecked(true);
+                ((Button) getView().findViewById(R.id.button_confirm)).setText(getString(R.string.vk_for_list));
                 break;
 
             case R.id.layout_primary_alt:
             case R.id.check_primary_alt:
-                ((CheckBox) V().findViewById(R.id.check_primary_alt)).setChecked(true);
-                ((CheckBox) V().findViewById(R.id.check_secondary_alt)).setChecked(false);
-                ((Button) V().findViewById(R.id.button_confirm)).setText(getString(R.string.vk_for_template));
+                ((CheckBox) getView().findViewById(R.id.check_primary_alt)).setChecked(true);
+                ((CheckBox) getView().findViewById(R.id.check_secondary_alt)).setChecked(false);
+                ((Button) getView().findViewById(R.id.button_confirm)).setText(getString(R.string.vk_for_template));
                 break;
 
             case R.id.button_cancel:
-                L1();
+                dismiss();
                 break;
         }
     }
@@ -51,9 +51,9 @@ public class AltChoiceSheet extends BottomSheetDialogFragment implements View.On
      */
     private void onConfirmClicked(View v) {
         if (listener != null) {
-            if (((CheckBox) V().findViewById(R.id.check_primary_alt)).isChecked())
+            if (((CheckBox) getView().findViewById(R.id.check_primary_alt)).isChecked())
                 listener.onSecondaryChosen(this);
-            else if (((CheckBox) V().findViewById(R.id.check_secondary_alt)).isChecked())
+            else if (((CheckBox) getView().findViewById(R.id.check_secondary_alt)).isChecked())
                 listener.onPrimaryChosen(this);
         }
     }
@@ -62,8 +62,8 @@ public class AltChoiceSheet extends BottomSheetDialogFragment implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (o() != null)
-            ((TextView) view.findViewById(R.id.tv_title)).setText(o().getString("title"));
+        if (getArguments() != null)
+            ((TextView) view.findViewById(R.id.tv_title)).setText(getArguments().getString("title"));
         ((TextView) view.findViewById(R.id.tv_primary_comment)).setText("(" +
                 getString(R.string.task).toLowerCase() + ", " + getString(R.string.counter).toLowerCase() + ", " +
                 getString(R.string.slider).toLowerCase() + ", " + getString(R.string.pie_chart).toLowerCase() + ")");
@@ -86,9 +86,9 @@ public class AltChoiceSheet extends BottomSheetDialogFragment implements View.On
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        E1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
         setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog);
     }
 

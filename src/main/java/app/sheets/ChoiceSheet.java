@@ -28,20 +28,20 @@ public class ChoiceSheet extends BottomSheetDialogFragment implements View.OnCli
             // the choice.
             case R.id.layout_primary:
             case R.id.check_primary:
-                ((CheckBox) V().findViewById(R.id.check_primary)).setChecked(true);
-                ((CheckBox) V().findViewById(R.id.check_secondary)).setChecked(false);
-                ((Button) V().findViewById(R.id.button_confirm)).setText(getString(R.string.vk_this_list));
+                ((CheckBox) getView().findViewById(R.id.check_primary)).setChecked(true);
+                ((CheckBox) getView().findViewById(R.id.check_secondary)).setChecked(false);
+                ((Button) getView().findViewById(R.id.button_confirm)).setText(getString(R.string.vk_this_list));
             break;
 
             case R.id.layout_secondary:
             case R.id.check_secondary:
-                ((CheckBox) V().findViewById(R.id.check_primary)).setChecked(false);
-                ((CheckBox) V().findViewById(R.id.check_secondary)).setChecked(true);
-                ((Button) V().findViewById(R.id.button_confirm)).setText(getString(R.string.vk_page));
+                ((CheckBox) getView().findViewById(R.id.check_primary)).setChecked(false);
+                ((CheckBox) getView().findViewById(R.id.check_secondary)).setChecked(true);
+                ((Button) getView().findViewById(R.id.button_confirm)).setText(getString(R.string.vk_page));
             break;
 
             case R.id.button_cancel:
-                L1();
+                dismiss();
             break;
         }
     }
@@ -52,9 +52,9 @@ public class ChoiceSheet extends BottomSheetDialogFragment implements View.OnCli
      */
     private void onConfirmClicked(View v) {
         if (listener != null) {
-            if (((CheckBox) V().findViewById(R.id.check_primary)).isChecked())
+            if (((CheckBox) getView().findViewById(R.id.check_primary)).isChecked())
                 listener.onPrimaryChosen(this);
-            else if (((CheckBox) V().findViewById(R.id.check_secondary)).isChecked())
+            else if (((CheckBox) getView().findViewById(R.id.check_secondary)).isChecked())
                 listener.onSecondaryChosen(this);
         }
     }
@@ -65,9 +65,9 @@ public class ChoiceSheet extends BottomSheetDialogFragment implements View.OnCli
 
         // Arguments are optional. Without them the title and list name keep the text from the
         // layout.
-        if (o() != null) {
-            ((TextView) view.findViewById(R.id.tv_title)).setText(o().getString("title"));
-            ((TextView) view.findViewById(R.id.tv_primary_title)).setText(getString(R.string.vk_this_list) + ": " + o().getString("name_list"));
+        if (getArguments() != null) {
+            ((TextView) view.findViewById(R.id.tv_title)).setText(getArguments().getString("title"));
+            ((TextView) view.findViewById(R.id.tv_primary_title)).setText(getString(R.string.vk_this_list) + ": " + getArguments().getString("name_list"));
         }
         ((TextView) view.findViewById(R.id.tv_as_comment)).setText("(" +
                 getString(R.string.task).toLowerCase() + ", " + getString(R.string.counter).toLowerCase() + ", " +
@@ -92,9 +92,9 @@ public class ChoiceSheet extends BottomSheetDialogFragment implements View.OnCli
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        E1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
         setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog);
     }
 

@@ -39,7 +39,7 @@ public class ColorPickerSheet extends BottomSheetDialogFragment {
     private int green;
     private int blue;
     /**
-     * Holds the ten ColorSwatch presets built in q0.
+     * Holds the ten ColorSwatch presets built in onCreate.
      */
     private List swatches;
 
@@ -100,7 +100,7 @@ public class ColorPickerSheet extends BottomSheetDialogFragment {
     // Process click on back button
     private void onCancelClick(View view) {
 
-        L1();
+        dismiss();
     }
 
     // Process click on confirm button
@@ -113,32 +113,32 @@ public class ColorPickerSheet extends BottomSheetDialogFragment {
             listener.onColorSelected(Color.rgb(red, green, blue));
         }
 
-        L1();
+        dismiss();
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.color_picker_sheet_layout, container, false);
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        E1(true);
+        setCancelable(true);
 
         // Set style
-        W1(STYLE_NORMAL, R.style.MyBottomSheetDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.MyBottomSheetDialogTheme);
 
         // Set color values
-        if (o().containsKey("color") && o().getInt("color") != 0) {
+        if (getArguments().containsKey("color") && getArguments().getInt("color") != 0) {
 
             // A missing key or a color of 0 falls back to md_grey_500. Only the RGB channels are
             // taken.
-            red = Color.red(o().getInt("color"));
-            green = Color.green(o().getInt("color"));
-            blue = Color.blue(o().getInt("color"));
+            red = Color.red(getArguments().getInt("color"));
+            green = Color.green(getArguments().getInt("color"));
+            blue = Color.blue(getArguments().getInt("color"));
         } else {
             red = Color.red(AppContext.getInstance().getResources().getColor(R.color.md_grey_500));
             green = Color.green(AppContext.getInstance().getResources().getColor(R.color.md_grey_500));
@@ -157,8 +157,8 @@ public class ColorPickerSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void P0(View view, @Nullable Bundle savedInstanceState) {
-        super.P0(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Set color for preview
         preview = view.findViewById(R.id.preview);
@@ -228,7 +228,7 @@ public class ColorPickerSheet extends BottomSheetDialogFragment {
 
         // Set preset color selection
         GridView swatchGridView = (GridView) view.findViewById(R.id.swatches);
-        swatchGridView.setAdapter(new ColorSwatchAdapter(q(), swatches));
+        swatchGridView.setAdapter(new ColorSwatchAdapter(getContext(), swatches));
         // Ten swatches in five columns fill two rows.
         swatchGridView.setNumColumns(5);
         swatchGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -249,10 +249,10 @@ public class ColorPickerSheet extends BottomSheetDialogFragment {
         });
 
         // Set hint
-        if (o() != null) {
+        if (getArguments() != null) {
             TextView tvTitle = view.findViewById(R.id.item_name);
             // A missing "message" key gives null, which leaves the title empty.
-            tvTitle.setText(o().getString("message"));
+            tvTitle.setText(getArguments().getString("message"));
         }
 
         // Set actions for back button

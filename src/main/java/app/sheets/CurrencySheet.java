@@ -32,7 +32,7 @@ import java.util.Set;
 
 /**
  * Bottom sheet listing the code-to-name map given through setCurrencies. A row tap reports its
- * code and then calls L1(). The "other" button opens a second CurrencySheet holding every
+ * code and then calls dismiss(). The "other" button opens a second CurrencySheet holding every
  * available currency.
  */
 public class CurrencySheet extends BottomSheetDialogFragment {
@@ -87,7 +87,7 @@ public class CurrencySheet extends BottomSheetDialogFragment {
                     if (listener != null) {
                         listener.onCurrencySelected(((Map) item).get("code").toString());
                     }
-                    L1();
+                    dismiss();
                 }
             };
             convertView.setOnClickListener(l);
@@ -104,7 +104,7 @@ public class CurrencySheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new CurrencyAdapter(j(), items);
+        adapter = new CurrencyAdapter(getActivity(), items);
         ListView currencyList = (ListView) view.findViewById(R.id.currency_list);
         currencyList.setAdapter(adapter);
         currencyList.setFooterDividersEnabled(false);
@@ -112,7 +112,7 @@ public class CurrencySheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 showCurrencyPicker();
-                CurrencySheet.this.L1();
+                CurrencySheet.this.dismiss();
             }
         });
         ((TextView)view.findViewById(R.id.header)).setText(getString(R.string.currency));
@@ -121,11 +121,11 @@ public class CurrencySheet extends BottomSheetDialogFragment {
     }
 
     private void onDoneClick(View view){
-        L1();
+        dismiss();
     }
 
     private void onCancelClick(View view){
-        L1();
+        dismiss();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class CurrencySheet extends BottomSheetDialogFragment {
             behaviorField.setAccessible(true);
             BottomSheetBehavior behavior = (BottomSheetBehavior) behaviorField.get(sheetDialog);
             // Keep the sheet expanded instead of letting the user drag it down
-            behavior.Y(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
                 }
@@ -174,7 +174,7 @@ public class CurrencySheet extends BottomSheetDialogFragment {
                 public void onStateChanged(View bottomSheet, int newState) {
                     // Only STATE_DRAGGING is intercepted; all other states pass through untouched.
                     if (BottomSheetBehavior.STATE_DRAGGING == newState) {
-                        behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
             });
@@ -201,7 +201,7 @@ public class CurrencySheet extends BottomSheetDialogFragment {
         CurrencySheet dialog = new CurrencySheet();
         dialog.setListener(listener);
         dialog.setCurrencies(currencies);
-        dialog.Y1(F(), CurrencySheet.class.getCanonicalName());
+        dialog.show(getParentFragmentManager(), CurrencySheet.class.getCanonicalName());
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CurrencySheet extends BottomSheetDialogFragment {
         super.onStart();
         // Posting defers expandToFullHeight until the view is attached and laid out, when its
         // parent exists. If the view is null, nothing is scheduled.
-        final View childDialog = V();
+        final View childDialog = getView();
         if (childDialog != null) {
             childDialog.post(new Runnable() {
                 @Override
@@ -222,20 +222,20 @@ public class CurrencySheet extends BottomSheetDialogFragment {
 
     /**
      * The parent must carry CoordinatorLayout.LayoutParams with a BottomSheetBehavior, or the cast
-     * or the call fails. The screen height in pixels is what gets passed to K0.
+     * or the call fails. The screen height in pixels is what gets passed to setPeekHeight.
      */
     private void expandToFullHeight(View dialog) {
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         View parent = (View) dialog.getParent();
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
         BottomSheetBehavior behavior = (BottomSheetBehavior) layoutParams.getBehavior();
-        behavior.K0(screenHeight);
+        behavior.setPeekHeight(screenHeight);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        E1(true);
+        setCancelable(true);
         setStyle(STYLE_NORMAL, R.style.BottomSheetStyle);
     }
 

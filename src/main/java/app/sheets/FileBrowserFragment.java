@@ -40,8 +40,8 @@ public class FileBrowserFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         // A missing "dir" gives an empty path, and listing it then yields null.
-        String initPath = o() == null ? "" : o().getString("dir");
-        final boolean getFile = o() != null && o().getBoolean("getFile", false);
+        String initPath = getArguments() == null ? "" : getArguments().getString("dir");
+        final boolean getFile = getArguments() != null && getArguments().getBoolean("getFile", false);
         currentDir = new File(initPath);
         // Both filters keep only writable entries; neither checks whether the entry is a file or a
         // directory.
@@ -70,7 +70,7 @@ public class FileBrowserFragment extends DialogFragment {
             items = new CharSequence[0];
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -88,7 +88,7 @@ public class FileBrowserFragment extends DialogFragment {
                         // In file mode only an existing regular file prompts for confirmation;
                         // anything else is navigated into.
                         if (getFile && selectedFile.exists() && selectedFile.isFile()) {
-                            new MessageDialogBuilder(j(), R.style.AppTheme)
+                            new MessageDialogBuilder(getActivity(), R.style.AppTheme)
                                     .setTitle(R.string.preference_select_music)
                                     .setMessage(selectedFile.getName())
                                     .setNegativeButton(android.R.string.cancel,
@@ -110,17 +110,17 @@ public class FileBrowserFragment extends DialogFragment {
                         } else {
                             // Reusing the bundle carries getFile and other keys to the next level;
                             // only "dir" changes.
-                            Bundle bundle = o() == null ? new Bundle() : o();
+                            Bundle bundle = getArguments() == null ? new Bundle() : getArguments();
                             bundle.putString("dir", path);
-                            fragment.x1(bundle);
+                            fragment.setArguments(bundle);
                             // The listener is not stored in the bundle, so it is handed over
                             // explicitly.
                             if (listener != null) fragment.setListener(listener);
-                            fragment.Y1(FileBrowserFragment.this.y(), null);
+                            fragment.show(FileBrowserFragment.this.getParentFragmentManager(), null);
                         }
                     }
                 })
-                .setTitle(S(R.string.current_directory) + ": \n" + currentDir.getName())
+                .setTitle(getString(R.string.current_directory) + ": \n" + currentDir.getName())
                 .setNegativeButton(android.R.string.cancel, null);
         // Folder mode only: the current directory itself is returned.
         if (!getFile) {
@@ -147,9 +147,9 @@ public class FileBrowserFragment extends DialogFragment {
     }
 
     @Override
-    public void q0(Bundle bundle) {
-        super.q0(bundle);
-        E1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setCancelable(true);
     }
 
     public interface FileSelectListener {

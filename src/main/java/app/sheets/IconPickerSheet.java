@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.minono.mylist.R;
@@ -44,8 +45,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import p0.p_2;
-import p0.y_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Bottom sheet for picking an item icon from the gallery, the camera, the web or the bundled
@@ -63,7 +64,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 	 * One shared file name for any unsaved photo, so each new import overwrites the last one.
 	 */
 	private final String tempIconName = "tempPhotoIcon";
-	private p_2 cleanupRequest;
+	private OneTimeWorkRequest cleanupRequest;
 
 	public IconPickerSheet() { }
 
@@ -81,7 +82,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 
 	private void saveScaledPhoto(Uri photo, int jpgQuality) {
 		try {
-			InputStream srcStream = j().getContentResolver().openInputStream(photo);
+			InputStream srcStream = getActivity().getContentResolver().openInputStream(photo);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			// This first pass reads only the dimensions. It consumes the stream, so the photo is
@@ -98,7 +99,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 			options.inSampleSize = ratio;
 // Scale bitmap
 			Bitmap scaledBmp =
-				BitmapFactory.decodeStream(j().getContentResolver().openInputStream(photo), null, options);
+				BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(photo), null, options);
 			int width = scaledBmp.getWidth();
 			int height = scaledBmp.getHeight();
 // Rotate if needed
@@ -121,8 +122,8 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 		} catch(IOException ex) {
 			// Only a MainActivity host can show the error. Under any other host the failure passes
 			// silently.
-			if (j() != null && j() instanceof MainActivity)
-				((MainActivity) j()).showMessage(ex.getMessage());
+			if (getActivity() != null && getActivity() instanceof MainActivity)
+				((MainActivity) getActivity()).showMessage(ex.getMessage());
 		}
 	}
 
@@ -141,16 +142,16 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 	private boolean requestCameraPermission() {
 		MessageDialogBuilder qBuilder;
 // Check permission
-		if (ContextCompat.checkSelfPermission(j(), Manifest.permission.CAMERA)
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
 		  == PackageManager.PERMISSION_GRANTED)
 			return true;
 // Ask again while a rationale may be shown, otherwise point to the app settings
-		if (ActivityCompat.shouldShowRequestPermissionRationale(j(),
-		  Manifest.permission.CAMERA)) ActivityCompat.requestPermissions(j(),
+		if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+		  Manifest.permission.CAMERA)) ActivityCompat.requestPermissions(getActivity(),
 		  new String[] {Manifest.permission.CAMERA}, 0);
 		else {
 // Set and show simple dialog box with OK/Cancel options
-			qBuilder = new MessageDialogBuilder(j(), R.style.AppTheme_BottomSheetDialog);
+			qBuilder = new MessageDialogBuilder(getActivity(), R.style.AppTheme_BottomSheetDialog);
 			qBuilder.setMessage(getString(R.string.permission_camera) + "\n" +
 			  getString(R.string.permission_app_settings))
 			  .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -158,7 +159,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 // Activity to manage app permissions
 					  Intent pIntent =
 						new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-						Uri.parse("package:" + j().getPackageName()));
+						Uri.parse("package:" + getActivity().getPackageName()));
 					  startActivityForResult(pIntent, -1);
 				  }
             })
@@ -172,20 +173,20 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 		File destFile;
 		Intent cIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 // Ensure that there's a camera activity to handle the intent
-		if (cIntent.resolveActivity(j().getPackageManager()) != null) {
+		if (cIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			destFile = AppContext.getPhotoFile(tempIconName, "jpg");
 			if (destFile != null) {
 // Location for captured photo
 				cameraUri =
-				  FileProvider.getUriForFile(j(), "com.example.mylist.fileprovider",
+				  FileProvider.getUriForFile(getActivity(), "com.example.mylist.fileprovider",
 				  destFile);
 				cIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 				List<ResolveInfo> resolvedIntentActivities =
-				  j().getPackageManager().
+				  getActivity().getPackageManager().
 					queryIntentActivities(cIntent, PackageManager.MATCH_DEFAULT_ONLY);
 				for (ResolveInfo resolvedIntentInfo : resolvedIntentActivities) {
 					String pName = resolvedIntentInfo.activityInfo.packageName;
-					j().grantUriPermission(pName, cameraUri,
+					getActivity().grantUriPermission(pName, cameraUri,
 					  Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
 					  Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
@@ -209,7 +210,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 		int result;
 
 		try {
-			photoStream = j().getContentResolver().openInputStream(photo);
+			photoStream = getActivity().getContentResolver().openInputStream(photo);
 			tempExif = new ExifInterface(photoStream);
 			// A missing tag reads as -1 and falls to the default, as does ORIENTATION_UNDEFINED.
 			switch (tempExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)) {
@@ -251,18 +252,18 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 	}
 
 	private void expandSheet(View view) {
-		DisplayMetrics displayMetrics = M().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int windowHeight = displayMetrics.heightPixels;
 		CoordinatorLayout.LayoutParams layoutParams =
 		  (CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams();
 		// Expects the parent to carry CoordinatorLayout params with a BottomSheetBehavior. The
 		// window height is passed in pixels.
 		BottomSheetBehavior<?> behavior = (BottomSheetBehavior) layoutParams.getBehavior();
-		behavior.K0(windowHeight);
+		behavior.setPeekHeight(windowHeight);
 	}
 
 	private void onCancelClicked(View v) {
-		L1();
+		dismiss();
 	}
 
 	/**
@@ -285,7 +286,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 			}
 			if (iconListener != null) iconListener.onIconSelected(getIconName());
 		}
-		L1();
+		dismiss();
 	}
 
 	/**
@@ -317,14 +318,14 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 			intent.setType("image/*");
 			startActivityForResult(intent, 1);
 		} else if (id == R.id.item_web) {
-			intent = new Intent(j(), InternetPhotoActivity.class);
+			intent = new Intent(getActivity(), InternetPhotoActivity.class);
 			intent.putExtra("itemName", getItemName());
 			intent.putExtra("removedAds", isRemovedAds());
 			startActivityForResult(intent, 3);
 		} else if (id == R.id.item_camera) {
 			if (requestCameraPermission()) launchCamera();
 		} else if (id == R.id.item_icons) {
-			intent = new Intent(j(), GalleryIconActivity.class);
+			intent = new Intent(getActivity(), GalleryIconActivity.class);
 			intent.putExtra("itemName", getItemName());
 			intent.putExtra("removedAds", isRemovedAds());
 			startActivityForResult(intent, 4);
@@ -333,16 +334,16 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 	}
 
 	private void resolveTintColor() {
-		if (j() != null && j() instanceof MainActivity) {
-			tintColor = ((MainActivity) j()).resolveThemeColor(R.attr.colorRemarkActive,
+		if (getActivity() != null && getActivity() instanceof MainActivity) {
+			tintColor = ((MainActivity) getActivity()).resolveThemeColor(R.attr.colorRemarkActive,
 			  R.color.colorPrimaryStrong);
-		} else tintColor = M().getColor(R.color.colorPrimaryStrong);
+		} else tintColor = getResources().getColor(R.color.colorPrimaryStrong);
 	}
 
 	private void refreshIconPreview() {
-		if (V() == null) return;
-		ImageView menuIcon = V().findViewById(R.id.view_src),
-		  firstIcon = V().findViewById(R.id.view_first);
+		if (getView() == null) return;
+		ImageView menuIcon = getView().findViewById(R.id.view_src),
+		  firstIcon = getView().findViewById(R.id.view_first);
 
 		Bitmap iconBmp = null;
 		// Bundled icons under assets/icons are tried first. A name not found there falls back to
@@ -353,18 +354,18 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 			firstIcon.setColorFilter(null);
 			try {
 				iconBmp =
-				  BitmapFactory.decodeStream(j().getAssets().open("icons/" +
+				  BitmapFactory.decodeStream(getActivity().getAssets().open("icons/" +
 				  getIconName() + ".jpg"));
 			} catch(IOException ignored) {
 				iconBmp =
-				  BitmapFactory.decodeFile(j().getFilesDir() + "/photos/" +
+				  BitmapFactory.decodeFile(getActivity().getFilesDir() + "/photos/" +
 				  getIconName() + ".jpg");
 			}
 		}
 		// A null name, an empty name or an undecodable file all end up here.
 		if (iconBmp == null) {
 // Default icon tinted with the theme color
-			iconBmp = BitmapFactory.decodeResource(M(), R.drawable.ic_camera);
+			iconBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_camera);
 			if (iconBmp != null) {
 				menuIcon.setImageBitmap(iconBmp);
 				firstIcon.setImageBitmap(iconBmp);
@@ -379,9 +380,9 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
-		View currentView = V();
+	public void onStart() {
+		super.onStart();
+		View currentView = getView();
 		// Deferred with post so the view has its parent and CoordinatorLayout params by the time
 		// expandSheet reads them.
 		if (currentView != null)
@@ -405,7 +406,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 		view.findViewById(R.id.view_first).
 		  setOnClickListener(v -> showIconPanel(v));
 		BottomNavigationView navigationView = view.findViewById(R.id.navigation);
-		navigationView.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
+		navigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
 		navigationView.setOnNavigationItemSelectedListener(item -> onSourceSelected(item));
 	}
 
@@ -434,7 +435,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 					break;
 				case 2:	// Photo taken from camera
 					importPhoto(cameraUri);
-					j().revokeUriPermission(cameraUri,
+					getActivity().revokeUriPermission(cameraUri,
 					  Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
 					  Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					break;
@@ -454,33 +455,33 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
-		E1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setCancelable(true);
 		setStyle(STYLE_NORMAL, R.style.AppTheme_BottomSheetDialog);
 		// Arguments are required from here on. iconName is the starting value and may be replaced
 		// below.
-		setIconName(o().getString("iconName"));
-		if (o().containsKey("iconNameCloud") && o().getString("iconNameCloud") != null &&
-		  !o().getString("iconNameCloud").isEmpty()) {
+		setIconName(getArguments().getString("iconName"));
+		if (getArguments().containsKey("iconNameCloud") && getArguments().getString("iconNameCloud") != null &&
+		  !getArguments().getString("iconNameCloud").isEmpty()) {
 			// A cloud name containing "icon" is taken as a bundled icon. Anything else is a photo
 			// copied into the temp file, and a failed copy keeps the earlier iconName.
-			if (o().getString("iconNameCloud").contains("icon"))	// Icon picked from library
-				setIconName(o().getString("iconNameCloud"));
+			if (getArguments().getString("iconNameCloud").contains("icon"))	// Icon picked from library
+				setIconName(getArguments().getString("iconNameCloud"));
 			else {	// Copy from the cloud
 				File destFile = AppContext.getPhotoFile(tempIconName, "jpg");
-				File srcFile = AppContext.getPhotoFile(o().getString("iconNameCloud"), "jpg");
+				File srcFile = AppContext.getPhotoFile(getArguments().getString("iconNameCloud"), "jpg");
 				try {
 					AppContext.copyFile(srcFile, destFile);
 					setIconName(tempIconName);
 				} catch(IOException ignored) {}
 			}
 		}
-		setItemName(o().getString("itemName"));
-		setRemovedAds(o().getBoolean("removedAds", false));
-		setUid(o().getString("uid"));
+		setItemName(getArguments().getString("itemName"));
+		setRemovedAds(getArguments().getBoolean("removedAds", false));
+		setUid(getArguments().getString("uid"));
 		// Prepare cleaning task
-		cleanupRequest = new p_2.a_2(GlideClearDiskCache.class).b();
+		cleanupRequest = new OneTimeWorkRequest.Builder(GlideClearDiskCache.class).build();
 	}
 
 	@Override
@@ -489,9 +490,9 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
-		y_2.f(j()).c(cleanupRequest);
+	public void onDestroy() {
+		super.onDestroy();
+		WorkManager.getInstance(getActivity()).enqueue(cleanupRequest);
 	}
 
 	public interface SheetResultListener {

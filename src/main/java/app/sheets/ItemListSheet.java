@@ -32,8 +32,8 @@ import com.minono.mylist.activities.AppContext;
 import com.minono.mylist.activities.MainActivity;
 
 import app.cardlist.SectionedCardAdapter;
-import diskcache.CachePolicy;
-import imageoptions.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import app.model.Category;
 import app.model.ShoppingItem;
 
@@ -73,23 +73,23 @@ public class ItemListSheet extends BottomSheetDialogFragment {
     private void showPopupMenu(ShoppingItem item, View toggle) {
 
         // Build menu
-        PopupMenu menu = new PopupMenu(j(), toggle, Gravity.END);
+        PopupMenu menu = new PopupMenu(getActivity(), toggle, Gravity.END);
         // Each id added here needs a matching case in onMenuItemSelected. The menu order (2, 0, 3,
         // 4) is independent of the ids, and id 1 is never added.
-        menu.a()
+        menu.getMenu()
                 .add(Menu.NONE, 2, Menu.NONE, R.string.option_edit);
-        menu.a()
+        menu.getMenu()
                 .add(Menu.NONE, 0, Menu.NONE, R.string.option_item);
-        menu.a()
+        menu.getMenu()
                 .add(Menu.NONE, 3, Menu.NONE, R.string.option_edit_short);
-        menu.a()
+        menu.getMenu()
                 .add(Menu.NONE, 4, Menu.NONE, R.string.option_details);
 
         // Show menu
-        menu.c();
+        menu.show();
 
         // Process response
-        menu.b(menuItem -> {
+        menu.setOnMenuItemClickListener(menuItem -> {
             // The return value of onMenuItemSelected is ignored, and every click is reported as
             // handled.
             ItemListSheet.this.onMenuItemSelected(item, menuItem);
@@ -101,12 +101,12 @@ public class ItemListSheet extends BottomSheetDialogFragment {
     private boolean onMenuItemSelected(ShoppingItem item, MenuItem menuItem) {
 
         // Check attached
-        if (j() == null)
+        if (getActivity() == null)
             return true;
 
         // Only a MainActivity host is supported here; any other host throws ClassCastException on
         // this cast.
-        MainActivity activity = (MainActivity) j();
+        MainActivity activity = (MainActivity) getActivity();
 
         // Process actions
         switch (menuItem.getItemId()) {
@@ -159,7 +159,7 @@ public class ItemListSheet extends BottomSheetDialogFragment {
         if (((Category)item.getOwner()).getId() == AppContext.sentinelTime) {
 
             // Show editor for a new item
-            ((MainActivity)j()).showItemEditor(item);
+            ((MainActivity)getActivity()).showItemEditor(item);
         } else
         if (listener != null && item.getOwner() instanceof Category) {
 
@@ -196,7 +196,7 @@ public class ItemListSheet extends BottomSheetDialogFragment {
         addLayout.setVisibility(View.GONE);
 
         // Do not show progress for simple list
-        if (AppContext.preferences.getBooleanPref(R.string.pref_simple_list, false)) {
+        if (AppContext.Preferences.getBooleanPref(R.string.pref_simple_list, false)) {
             progressLayout.setVisibility(View.GONE);
             return;
         }
@@ -216,7 +216,7 @@ public class ItemListSheet extends BottomSheetDialogFragment {
         View ringBackground = progressLayout.findViewById(R.id.icon_background);
         // Ring and background are set again on every bind because rows are reused.
         ringView.setImageResource(R.drawable.circle_ring);
-        ringBackground.setBackground(M().getDrawable(R.drawable.circle_background));
+        ringBackground.setBackground(getResources().getDrawable(R.drawable.circle_background));
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
         ringView.setColorFilter(ringColor, mode);
 
@@ -225,7 +225,7 @@ public class ItemListSheet extends BottomSheetDialogFragment {
         // Clears a filter left by an earlier bind. Below, only the placeholder drawables are
         // tinted, so photos and bundled icons keep their own colors.
         iconView.setColorFilter(null);
-        String icon = ((Category) item.getOwner()).getIcon();
+        String icon = ((Category) item.getOwner()).getIconName();
         // Id 0 is the uncategorized row that buildItems appends last.
         boolean uncategorized = ((Category) item.getOwner()).getId() == 0L;
         if (icon != null && !icon.isEmpty()) {
@@ -233,19 +233,19 @@ public class ItemListSheet extends BottomSheetDialogFragment {
 
                 // Bundled icon from assets
                 Glide.with(this).load(Uri.parse("file:///android_asset/icons/" + icon + ".jpg"))
-                        .f(CachePolicy.BUNDLED).into(iconView);
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(iconView);
             } else {
 
                 // Image stored in a local file
-                File file = AppContext.getImageFile(icon, "jpg");
+                File file = AppContext.getPhotoFile(icon, "jpg");
                 // If the file is missing, the tinted placeholder is shown instead of leaving the
                 // view empty.
                 if (file.exists()) {
                     // The local photo is requested at 40 by 40 for the small icon.
-                    Glide.with(this).load(file).d0(true).f(CachePolicy.LOCAL_FILE)
-                            .a(new ImageOptions().resize(40, 40)).h().into(iconView);
+                    Glide.with(this).load(file).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .apply(new RequestOptions().override(40, 40)).centerCrop().into(iconView);
                 } else {
-                    Glide.with(this).load(R.drawable.ic_no_image).f(CachePolicy.BUNDLED).into(iconView);
+                    Glide.with(this).load(R.drawable.ic_no_image).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(iconView);
                     iconView.setColorFilter(iconColor, mode);
                 }
             }
@@ -253,9 +253,9 @@ public class ItemListSheet extends BottomSheetDialogFragment {
             // Without an icon name, only id 0 gets the uncategorized drawable; every other
             // category gets the no-image placeholder.
             if (uncategorized) {
-                Glide.with(this).load(R.drawable.ic_uncategorized).f(CachePolicy.BUNDLED).into(iconView);
+                Glide.with(this).load(R.drawable.ic_uncategorized).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(iconView);
             } else {
-                Glide.with(this).load(R.drawable.ic_no_image).f(CachePolicy.BUNDLED).into(iconView);
+                Glide.with(this).load(R.drawable.ic_no_image).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(iconView);
             }
             iconView.setColorFilter(iconColor, mode);
         }
@@ -265,11 +265,11 @@ public class ItemListSheet extends BottomSheetDialogFragment {
     private void openItem(ShoppingItem item, View view) {
 
         // Check activity
-        if (j() == null)
+        if (getActivity() == null)
             return;
 
         // Open item
-        ((MainActivity)j()).showEditDialog(item);
+        ((MainActivity)getActivity()).showEditDialog(item);
     }
 
     // Bind item text
@@ -301,7 +301,7 @@ public class ItemListSheet extends BottomSheetDialogFragment {
             if (((Category)item.getOwner()).getId() == AppContext.sentinelTime) {
 
                 // Add text
-                String title = S(R.string.option_browse);
+                String title = getString(R.string.option_browse);
                 // Inserting at 0 shifts the existing spans right, so they stay on the name. The
                 // title spans then cover 0..title.length(). The newline is added only when a name
                 // follows.
@@ -323,7 +323,7 @@ public class ItemListSheet extends BottomSheetDialogFragment {
     private void bindMenuButton(View menuButton, ShoppingItem item) {
 
         // Check attached
-        if (j() == null)
+        if (getActivity() == null)
             return;
 
         // Process item type
@@ -345,77 +345,77 @@ public class ItemListSheet extends BottomSheetDialogFragment {
     private void onBackClick(View view) {
 
         // Close dialog
-        L1();
+        dismiss();
     }
 
     // Process click on back button
     private void onCloseClick(View view) {
 
         // Close dialog
-        L1();
+        dismiss();
     }
 
     // Load colors
     private void loadColors() {
 
         // Check activity
-        if (j() == null || !(j() instanceof MainActivity)) {
-            iconColor = M().getColor(R.color.md_grey_500);
-            textColor = M().getColor(R.color.LightDark);
-            indexBarColor = M().getColor(R.color.md_blue_200);
-            highlightColor = M().getColor(R.color.colorPrimary);
+        if (getActivity() == null || !(getActivity() instanceof MainActivity)) {
+            iconColor = getResources().getColor(R.color.md_grey_500);
+            textColor = getResources().getColor(R.color.LightDark);
+            indexBarColor = getResources().getColor(R.color.md_blue_200);
+            highlightColor = getResources().getColor(R.color.colorPrimary);
             return;
         }
 
         // Set tray colors
-        iconColor = ((MainActivity)j()).resolveThemeColor(R.attr.colorIcon, R.color.md_grey_500);
-        textColor = ((MainActivity)j()).resolveThemeColor(R.attr.colorTray, R.color.LightDark);
-        indexBarColor = ((MainActivity)j()).resolveThemeColor(R.attr.colorIndexBar, R.color.md_blue_200);
-        highlightColor = ((MainActivity)j()).resolveThemeColor(R.attr.colorPrimary, R.color.colorPrimary);
+        iconColor = ((MainActivity)getActivity()).resolveThemeColor(R.attr.colorIcon, R.color.md_grey_500);
+        textColor = ((MainActivity)getActivity()).resolveThemeColor(R.attr.colorTray, R.color.LightDark);
+        indexBarColor = ((MainActivity)getActivity()).resolveThemeColor(R.attr.colorIndexBar, R.color.md_blue_200);
+        highlightColor = ((MainActivity)getActivity()).resolveThemeColor(R.attr.colorPrimary, R.color.colorPrimary);
     }
 
     // Set default sheet height
     private void setSheetPeekHeight(View view) {
 
         // Get screen height
-        int h = (int)(M().getDisplayMetrics().heightPixels);
+        int h = (int)(getResources().getDisplayMetrics().heightPixels);
 
         // Set sheet height
         View v1 = ((View)view.getParent());
         // The sheet's parent must carry CoordinatorLayout params holding a BottomSheetBehavior, or
         // the casts throw. The full screen height in pixels is passed.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)v1.getLayoutParams();
-        ((BottomSheetBehavior)params.f()).K0((int)(h));
+        ((BottomSheetBehavior)params.getBehavior()).setPeekHeight((int)(h));
     }
 
     /**
      * Inflated with a null parent, so the root's layout params from the XML are not applied.
      */
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.item_list_sheet_layout, null);
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        E1(true);
+        setCancelable(true);
 
         // Set style
-        W1(STYLE_NORMAL, R.style.MyBottomSheetDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.MyBottomSheetDialogTheme);
 
         // Set text size
-        textSize = AppContext.preferences.getIntPref(R.string.pref_text_size, 18);
+        textSize = AppContext.Preferences.getIntPref(R.string.pref_text_size, 18);
     }
 
     @Override
-    public void P0(View view, @Nullable Bundle savedInstanceState) {
-        super.P0(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Check activity
-        if (j() == null || !(j() instanceof MainActivity))
+        if (getActivity() == null || !(getActivity() instanceof MainActivity))
             return;
 
         // Load colors
@@ -436,9 +436,9 @@ public class ItemListSheet extends BottomSheetDialogFragment {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         // The 30dp right padding leaves room for the 20dp index bar. At density 3.0 that is 90px
         // of padding and a 60px bar.
-        recyclerView.setPadding(0, 0, (int)((int)(30 * M().getDisplayMetrics().density)), 0);
+        recyclerView.setPadding(0, 0, (int)((int)(30 * getResources().getDisplayMetrics().density)), 0);
         recyclerView.setIndexBarVisibility(true);
-        recyclerView.setIndexbarWidth((int)(20 * M().getDisplayMetrics().density));
+        recyclerView.setIndexbarWidth((int)(20 * getResources().getDisplayMetrics().density));
         recyclerView.setIndexTextSize(12);
         // The index bar takes color strings. An opaque color such as 0xFF112233 becomes
         // "#ff112233".
@@ -456,10 +456,10 @@ public class ItemListSheet extends BottomSheetDialogFragment {
         String hint = "";
         // name_article is optional. When present, the title reads select_category, then ":" and a
         // newline, then the name.
-        if (o() != null && o().containsKey("name_article"))
-            hint = ":\n" + o().getString("name_article");
+        if (getArguments() != null && getArguments().containsKey("name_article"))
+            hint = ":\n" + getArguments().getString("name_article");
         TextView tvTitle = view.findViewById(R.id.item_name);
-        tvTitle.setText(S(R.string.select_category) + hint);
+        tvTitle.setText(getString(R.string.select_category) + hint);
 
         // Set actions for confirm button
         view.findViewById(R.id.confirm_button).setOnClickListener(v -> onBackClick(v));
@@ -469,11 +469,11 @@ public class ItemListSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStart() {
+        super.onStart();
 
         // Set peek height
-        View view = V();
+        View view = getView();
         if (view != null) {
             // Posted so it runs after layout, once the view sits inside the sheet's parent.
             view.post(() -> setSheetPeekHeight(view));
@@ -490,11 +490,11 @@ public class ItemListSheet extends BottomSheetDialogFragment {
     private ArrayList buildItems() {
 
         // Check activity
-        if (!(j() instanceof MainActivity))
+        if (!(getActivity() instanceof MainActivity))
             return new ArrayList();
 
         // Get all items
-        ArrayList<ShoppingItem> items = ((MainActivity) j()).getRepository().getCategoryStore().getItems(2);
+        ArrayList<ShoppingItem> items = ((MainActivity) getActivity()).getRepository().getCategories().getCategories(2);
 
         // Add "New" item
         ShoppingItem item1;

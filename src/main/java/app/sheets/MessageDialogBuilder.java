@@ -39,6 +39,8 @@ public class MessageDialogBuilder {
     private boolean hasPositive;
     private int negativeTextColor;
     private int positiveTextColor;
+    private int titleTextColor;
+    private int messageTextColor;
 
     public MessageDialogBuilder(Context context, int theme) {
         this.context = context;
@@ -141,6 +143,19 @@ public class MessageDialogBuilder {
         return this;
     }
 
+    /**
+     * 0 means unset and keeps the layout's text color.
+     */
+    public MessageDialogBuilder setTitleColor(int color) {
+        this.titleTextColor = color;
+        return this;
+    }
+
+    public MessageDialogBuilder setMessageColor(int color) {
+        this.messageTextColor = color;
+        return this;
+    }
+
     public MessageDialogBuilder setTitle(int title) {
         return setTitle(context.getString(title));
     }
@@ -172,6 +187,8 @@ public class MessageDialogBuilder {
         } else {
             TextView tvTitle = (TextView)layout.findViewById(R.id.alert_title);
             tvTitle.setText(title);
+            if (this.titleTextColor != 0)
+                tvTitle.setTextColor(this.titleTextColor);
         }
 
         // Set message
@@ -181,6 +198,8 @@ public class MessageDialogBuilder {
         } else {
             TextView tvMessage = (TextView)layout.findViewById(R.id.alert_message);
             tvMessage.setText(message);
+            if (this.messageTextColor != 0)
+                tvMessage.setTextColor(this.messageTextColor);
         }
 
         // Hide buttons by default

@@ -34,9 +34,9 @@ public class OptionSheet extends BottomSheetDialogFragment implements View.OnCli
         // Arguments "title" and "idInterface" fill the header and preselect an option. An
         // idInterface other than 1, 2 or 3, or no arguments at all, leaves every box unchecked.
         // Calling onClick directly works before the listeners below are attached.
-        if (o() != null) {
-            ((TextView)view.findViewById(R.id.header)).setText(o().getString("title"));
-            int idInterface = o().getInt("idInterface");
+        if (getArguments() != null) {
+            ((TextView)view.findViewById(R.id.header)).setText(getArguments().getString("title"));
+            int idInterface = getArguments().getInt("idInterface");
             if (idInterface == 1) {
                 onClick(view.findViewById(R.id.txt_1));
             } else if (idInterface == 2) {
@@ -58,7 +58,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        E1(true);
+        setCancelable(true);
         setStyle(STYLE_NORMAL, R.style.BottomSheetStyle);
     }
 
@@ -73,34 +73,34 @@ public class OptionSheet extends BottomSheetDialogFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.cb_option_1:
             case R.id.txt_1:
-                ((CheckBox)V().findViewById(R.id.cb_option_1)).setChecked(true);
-                ((CheckBox)V().findViewById(R.id.cb_option_2)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_option_3)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_option_1)).setChecked(true);
+                ((CheckBox)getView().findViewById(R.id.cb_option_2)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_option_3)).setChecked(false);
                 break;
             case R.id.cb_option_2:
             case R.id.txt_2:
-                ((CheckBox)V().findViewById(R.id.cb_option_1)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_option_2)).setChecked(true);
-                ((CheckBox)V().findViewById(R.id.cb_option_3)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_option_1)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_option_2)).setChecked(true);
+                ((CheckBox)getView().findViewById(R.id.cb_option_3)).setChecked(false);
                 break;
             case R.id.cb_option_3:
             case R.id.txt_3:
-                ((CheckBox)V().findViewById(R.id.cb_option_1)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_option_2)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_option_3)).setChecked(true);
+                ((CheckBox)getView().findViewById(R.id.cb_option_1)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_option_2)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_option_3)).setChecked(true);
                 break;
-            // Cancel calls L1() without telling the listener.
+            // Cancel calls dismiss() without telling the listener.
             case R.id.btn_cancel:
-                L1();
+                dismiss();
                 break;
             case R.id.btn_select:
                 // With no listener, or no box checked, nothing is reported.
                 if (listener != null) {
-                    if (((CheckBox)V().findViewById(R.id.cb_option_1)).isChecked()) {
+                    if (((CheckBox)getView().findViewById(R.id.cb_option_1)).isChecked()) {
                         listener.onOptionSelected(this, 1);
-                    } else if (((CheckBox)V().findViewById(R.id.cb_option_2)).isChecked()) {
+                    } else if (((CheckBox)getView().findViewById(R.id.cb_option_2)).isChecked()) {
                         listener.onOptionSelected(this, 2);
-                    } else if (((CheckBox)V().findViewById(R.id.cb_option_3)).isChecked()) {
+                    } else if (((CheckBox)getView().findViewById(R.id.cb_option_3)).isChecked()) {
                         listener.onOptionSelected(this, 3);
                     }
                 }

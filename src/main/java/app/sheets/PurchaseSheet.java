@@ -48,13 +48,13 @@ public class PurchaseSheet extends BottomSheetDialogFragment implements View.OnC
      */
     private void onBuyClicked(View view){
         if (purchaseListener != null) {
-            if (((CheckBox)V().findViewById(R.id.cb_1)).isChecked()){
+            if (((CheckBox)getView().findViewById(R.id.cb_1)).isChecked()){
                 purchaseListener.onPurchaseSelected(PurchaseSheet.this, getString(R.string.month_sub), BillingClient.SkuType.INAPP);
-            } else if (((CheckBox)V().findViewById(R.id.cb_2)).isChecked()) {
+            } else if (((CheckBox)getView().findViewById(R.id.cb_2)).isChecked()) {
                 purchaseListener.onPurchaseSelected(PurchaseSheet.this, getString(R.string.year_sub), BillingClient.SkuType.INAPP);
-            } else if (((CheckBox)V().findViewById(R.id.cb_3)).isChecked()) {
+            } else if (((CheckBox)getView().findViewById(R.id.cb_3)).isChecked()) {
                 purchaseListener.onPurchaseSelected(PurchaseSheet.this, getString(R.string.lifetime_sub), BillingClient.SkuType.INAPP);
-            } else if (((CheckBox)V().findViewById(R.id.cb_4)).isChecked()) {
+            } else if (((CheckBox)getView().findViewById(R.id.cb_4)).isChecked()) {
                 purchaseListener.onPurchaseSelected(PurchaseSheet.this, getString(R.string.donation), BillingClient.SkuType.INAPP);
             }
         }
@@ -65,9 +65,9 @@ public class PurchaseSheet extends BottomSheetDialogFragment implements View.OnC
      * MainActivity host supplies theme colors; any other host gets the fixed color resources.
      */
     private void loadColors(){
-        if (j() != null && j() instanceof MainActivity) {
-            normalColor = ((MainActivity) j()).getThemeColor(R.attr.altText,R.color.altText);
-            selectedColor = ((MainActivity) j()).getThemeColor(R.attr.mainText,R.color.mainText);
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            normalColor = ((MainActivity) getActivity()).resolveThemeColor(R.attr.altText,R.color.altText);
+            selectedColor = ((MainActivity) getActivity()).resolveThemeColor(R.attr.mainText,R.color.mainText);
         } else {
             normalColor = getResources().getColor(R.color.altText);
             selectedColor = getResources().getColor(R.color.mainText);
@@ -81,35 +81,35 @@ public class PurchaseSheet extends BottomSheetDialogFragment implements View.OnC
      * checked.
      */
     private void updateViews(){
-        if (((CheckBox)V().findViewById(R.id.cb_1)).isChecked()) {
-            ((TextView)V().findViewById(R.id.month_value)).setTextColor(selectedColor);
-            ((TextView)V().findViewById(R.id.year_value)).setTextColor(normalColor);
-            ((TextView)V().findViewById(R.id.life_value)).setTextColor(normalColor);
-            ((TextView)V().findViewById(R.id.extra_value)).setTextColor(normalColor);
-            ((Button)V().findViewById(R.id.btn_buy)).setText(getString(R.string.purchase) + ": " + price1 + "\n" + getString(R.string.type, getString(R.string.monthly)));
-        } else if (((CheckBox)V().findViewById(R.id.cb_2)).isChecked()) {
-            ((TextView)V().findViewById(R.id.month_value)).setTextColor(normalColor);
-            ((TextView)V().findViewById(R.id.year_value)).setTextColor(selectedColor);
-            ((TextView)V().findViewById(R.id.life_value)).setTextColor(normalColor);
-            ((TextView)V().findViewById(R.id.extra_value)).setTextColor(normalColor);
-            ((Button)V().findViewById(R.id.btn_buy)).setText(getString(R.string.purchase) + ": " + price2 + "\n" + getString(R.string.type, getString(R.string.yearly)));
-        } else if (((CheckBox)V().findViewById(R.id.cb_3)).isChecked()) {
-            ((TextView)V().findViewById(R.id.month_value)).setTextColor(normalColor);
-            ((TextView)V().findViewById(R.id.year_value)).setTextColor(normalColor);
-            ((TextView)V().findViewById(R.id.life_value)).setTextColor(selectedColor);
-            ((TextView)V().findViewById(R.id.extra_value)).setTextColor(normalColor);
-            ((Button)V().findViewById(R.id.btn_buy)).setText(getString(R.string.purchase) + ": " + price3 + "\n" + getString(R.string.type, getString(R.string.lifetime)));
-        } else if (((CheckBox)V().findViewById(R.id.cb_4)).isChecked()) {
-            ((TextView)V().findViewById(R.id.month_value)).setTextColor(normalColor);
-            ((TextView)V().findViewById(R.id.year_value)).setTextColor(normalColor);
-            ((TextView)V().findViewById(R.id.life_value)).setTextColor(normalColor);
-            ((TextView)V().findViewById(R.id.extra_value)).setTextColor(selectedColor);
-            ((Button)V().findViewById(R.id.btn_buy)).setText(getString(R.string.purchase) + ": " + price4 + "\n" + getString(R.string.type, getString(R.string.donate)));
+        if (((CheckBox)getView().findViewById(R.id.cb_1)).isChecked()) {
+            ((TextView)getView().findViewById(R.id.month_value)).setTextColor(selectedColor);
+            ((TextView)getView().findViewById(R.id.year_value)).setTextColor(normalColor);
+            ((TextView)getView().findViewById(R.id.life_value)).setTextColor(normalColor);
+            ((TextView)getView().findViewById(R.id.extra_value)).setTextColor(normalColor);
+            ((Button)getView().findViewById(R.id.btn_buy)).setText(getString(R.string.purchase) + ": " + price1 + "\n" + getString(R.string.type, getString(R.string.monthly)));
+        } else if (((CheckBox)getView().findViewById(R.id.cb_2)).isChecked()) {
+            ((TextView)getView().findViewById(R.id.month_value)).setTextColor(normalColor);
+            ((TextView)getView().findViewById(R.id.year_value)).setTextColor(selectedColor);
+            ((TextView)getView().findViewById(R.id.life_value)).setTextColor(normalColor);
+            ((TextView)getView().findViewById(R.id.extra_value)).setTextColor(normalColor);
+            ((Button)getView().findViewById(R.id.btn_buy)).setText(getString(R.string.purchase) + ": " + price2 + "\n" + getString(R.string.type, getString(R.string.yearly)));
+        } else if (((CheckBox)getView().findViewById(R.id.cb_3)).isChecked()) {
+            ((TextView)getView().findViewById(R.id.month_value)).setTextColor(normalColor);
+            ((TextView)getView().findViewById(R.id.year_value)).setTextColor(normalColor);
+            ((TextView)getView().findViewById(R.id.life_value)).setTextColor(selectedColor);
+            ((TextView)getView().findViewById(R.id.extra_value)).setTextColor(normalColor);
+            ((Button)getView().findViewById(R.id.btn_buy)).setText(getString(R.string.purchase) + ": " + price3 + "\n" + getString(R.string.type, getString(R.string.lifetime)));
+        } else if (((CheckBox)getView().findViewById(R.id.cb_4)).isChecked()) {
+            ((TextView)getView().findViewById(R.id.month_value)).setTextColor(normalColor);
+            ((TextView)getView().findViewById(R.id.year_value)).setTextColor(normalColor);
+            ((TextView)getView().findViewById(R.id.life_value)).setTextColor(normalColor);
+            ((TextView)getView().findViewById(R.id.extra_value)).setTextColor(selectedColor);
+            ((Button)getView().findViewById(R.id.btn_buy)).setText(getString(R.string.purchase) + ": " + price4 + "\n" + getString(R.string.type, getString(R.string.donate)));
         }
-        ((TextView)V().findViewById(R.id.month_value)).setText(price1);
-        ((TextView)V().findViewById(R.id.year_value)).setText(price2);
-        ((TextView)V().findViewById(R.id.life_value)).setText(price3);
-        ((TextView)V().findViewById(R.id.extra_value)).setText(price4);
+        ((TextView)getView().findViewById(R.id.month_value)).setText(price1);
+        ((TextView)getView().findViewById(R.id.year_value)).setText(price2);
+        ((TextView)getView().findViewById(R.id.life_value)).setText(price3);
+        ((TextView)getView().findViewById(R.id.extra_value)).setText(price4);
     }
 
     @Override
@@ -159,20 +159,20 @@ public class PurchaseSheet extends BottomSheetDialogFragment implements View.OnC
     }
 
     /**
-     * Compares b() of each entry with the four product id strings and stores a() in the matching
+     * Compares getSku() of each entry with the four product id strings and stores getPrice() in the matching
      * price slot. Unmatched entries are ignored, a repeated id keeps the last value, and an empty
      * list only refreshes. The view must already exist, since updateViews is called.
      */
     public void setSkuDetails(List<SkuDetails> skuDetails) {
         for (SkuDetails sku : skuDetails) {
-            if (sku.b().equals(getString(R.string.donation))) {
-                price4 = sku.a();
-            } else if (sku.b().equals(getString(R.string.month_sub))) {
-                price1 = sku.a();
-            } else if (sku.b().equals(getString(R.string.year_sub))) {
-                price2 = sku.a();
-            } else if (sku.b().equals(getString(R.string.lifetime_sub))) {
-                price3 = sku.a();
+            if (sku.getSku().equals(getString(R.string.donation))) {
+                price4 = sku.getPrice();
+            } else if (sku.getSku().equals(getString(R.string.month_sub))) {
+                price1 = sku.getPrice();
+            } else if (sku.getSku().equals(getString(R.string.year_sub))) {
+                price2 = sku.getPrice();
+            } else if (sku.getSku().equals(getString(R.string.lifetime_sub))) {
+                price3 = sku.getPrice();
             }
         }
         updateViews();
@@ -186,31 +186,31 @@ public class PurchaseSheet extends BottomSheetDialogFragment implements View.OnC
         switch (view.getId()) {
             case R.id.cb_month:
             case R.id.cb_1:
-                ((CheckBox)V().findViewById(R.id.cb_1)).setChecked(true);
-                ((CheckBox)V().findViewById(R.id.cb_2)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_3)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_4)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_1)).setChecked(true);
+                ((CheckBox)getView().findViewById(R.id.cb_2)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_3)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_4)).setChecked(false);
                 break;
             case R.id.cb_year:
             case R.id.cb_2:
-                ((CheckBox)V().findViewById(R.id.cb_1)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_2)).setChecked(true);
-                ((CheckBox)V().findViewById(R.id.cb_3)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_4)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_1)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_2)).setChecked(true);
+                ((CheckBox)getView().findViewById(R.id.cb_3)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_4)).setChecked(false);
                 break;
             case R.id.cb_life:
             case R.id.cb_3:
-                ((CheckBox)V().findViewById(R.id.cb_1)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_2)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_3)).setChecked(true);
-                ((CheckBox)V().findViewById(R.id.cb_4)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_1)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_2)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_3)).setChecked(true);
+                ((CheckBox)getView().findViewById(R.id.cb_4)).setChecked(false);
                 break;
             case R.id.cb_donate:
             case R.id.cb_4:
-                ((CheckBox)V().findViewById(R.id.cb_1)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_2)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_3)).setChecked(false);
-                ((CheckBox)V().findViewById(R.id.cb_4)).setChecked(true);
+                ((CheckBox)getView().findViewById(R.id.cb_1)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_2)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_3)).setChecked(false);
+                ((CheckBox)getView().findViewById(R.id.cb_4)).setChecked(true);
                 break;
         }
         updateViews();
@@ -219,7 +219,7 @@ public class PurchaseSheet extends BottomSheetDialogFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        E1(true);
+        setCancelable(true);
         setStyle(STYLE_NORMAL, R.style.BottomSheetStyle);
     }
 }

@@ -23,8 +23,8 @@ public class TextInputFragment extends DialogFragment {
     private TextInputListener listener;
 
     private void hideKeyboard() {
-        if (j() != null) {
-            InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             }
@@ -32,13 +32,13 @@ public class TextInputFragment extends DialogFragment {
     }
 
     /**
-     * When j() is a MainActivity, hiding the keyboard is left to it here.
+     * When getActivity() is a MainActivity, hiding the keyboard is left to it here.
      */
     @Override
-    public void O0() {
-        super.O0();
-        if (j() != null && j() instanceof MainActivity) {
-            ((MainActivity) j()).hideKeyboard();
+    public void onPause() {
+        super.onPause();
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).hideKeyboard();
         }
     }
 
@@ -47,16 +47,16 @@ public class TextInputFragment extends DialogFragment {
         super.onViewCreated(view, bundle);
         resolveTextColor();
 
-        if (o() != null) {
+        if (getArguments() != null) {
             TextView titleTv = view.findViewById(R.id.title);
-            titleTv.setText(o().getString("title"));
+            titleTv.setText(getArguments().getString("title"));
         }
         // Name and hint default to "" so the edit text never receives null from a missing key.
         String name = "";
         String hint = "";
-        if (o() != null) {
-            if (o().getString("name") != null) name = o().getString("name");
-            if (o().getString("hint") != null) hint = o().getString("hint");
+        if (getArguments() != null) {
+            if (getArguments().getString("name") != null) name = getArguments().getString("name");
+            if (getArguments().getString("hint") != null) hint = getArguments().getString("hint");
         }
         editText = view.findViewById(R.id.edit_text);
         editText.setHint(hint);
@@ -76,9 +76,9 @@ public class TextInputFragment extends DialogFragment {
     }
 
     @Override
-    public void q0(Bundle bundle) {
-        super.q0(bundle);
-        E1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setCancelable(true);
         setStyle(STYLE_NORMAL, R.style.AppTheme);
     }
 
@@ -89,8 +89,8 @@ public class TextInputFragment extends DialogFragment {
     }
 
     private void showKeyboardForActivity(View v) {
-        if (j() != null && j() instanceof MainActivity) {
-            ((MainActivity) j()).showKeyboard(v);
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showKeyboard(v);
         } else {
             requestFocusAndShowKeyboard(v);
         }
@@ -113,22 +113,22 @@ public class TextInputFragment extends DialogFragment {
                 listener.onSubmit(editText.getText().toString());
             }
         }
-        // For a MainActivity, keyboard hiding happens through O0 instead.
-        if (j() == null || !(j() instanceof MainActivity)) hideKeyboard();
-        L1();
+        // For a MainActivity, keyboard hiding happens through onPause instead.
+        if (getActivity() == null || !(getActivity() instanceof MainActivity)) hideKeyboard();
+        dismiss();
     }
 
     private void onCancelClicked(View v) {
         if (listener != null) {
             listener.onCancel();
         }
-        if (j() == null || !(j() instanceof MainActivity)) hideKeyboard();
-        L1();
+        if (getActivity() == null || !(getActivity() instanceof MainActivity)) hideKeyboard();
+        dismiss();
     }
 
     private void showSoftKeyboard(View v) {
-        if (j() != null) {
-            InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
             }
@@ -146,10 +146,10 @@ public class TextInputFragment extends DialogFragment {
      * get white.
      */
     private void resolveTextColor() {
-        if (j() != null && j() instanceof MainActivity) {
-            textColor = ((MainActivity) j()).resolveThemeColor(R.attr.SpecialTopAppBarColor, R.color.white);
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            textColor = ((MainActivity) getActivity()).resolveThemeColor(R.attr.SpecialTopAppBarColor, R.color.white);
         } else {
-            textColor = M().getColor(R.color.white);
+            textColor = getResources().getColor(R.color.white);
         }
     }
 

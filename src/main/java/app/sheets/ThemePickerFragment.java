@@ -17,24 +17,24 @@ public class ThemePickerFragment extends DialogFragment {
 
     private void onThemeConfirmed(DialogInterface dialog, int which) {
         // Without "theme_id" confirming does nothing.
-        if (listener != null && o().containsKey("theme_id")) {
-            listener.onThemeSelected(o().getInt("theme_id"));
+        if (listener != null && getArguments().containsKey("theme_id")) {
+            listener.onThemeSelected(getArguments().getInt("theme_id"));
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        // Gravity is set only when both O1() and its window exist.
-        if (O1() != null && O1().getWindow() != null) {
-            O1().getWindow().setGravity(Gravity.TOP);
+        // Gravity is set only when both getDialog() and its window exist.
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setGravity(Gravity.TOP);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
-        View view = j().getLayoutInflater().inflate(R.layout.dialog_market_grid, null);
-        builder.t(view);
-        ((ImageView) view.findViewById(R.id.image)).setImageResource(o() != null && o().containsKey("theme_res_drawable") ? o().getInt("theme_res_drawable") : 0);
-        builder.n(S(R.string.set_theme), this::onThemeConfirmed);
-        builder.i(android.R.string.cancel, null);
-        AlertDialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_market_grid, null);
+        builder.setView(view);
+        ((ImageView) view.findViewById(R.id.image)).setImageResource(getArguments() != null && getArguments().containsKey("theme_res_drawable") ? getArguments().getInt("theme_res_drawable") : 0);
+        builder.setPositiveButton(getString(R.string.set_theme), this::onThemeConfirmed);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 
@@ -43,9 +43,9 @@ public class ThemePickerFragment extends DialogFragment {
     }
 
     @Override
-    public void q0(Bundle bundle) {
-        super.q0(bundle);
-        E1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setCancelable(true);
     }
 
     public interface ThemeSelectListener {

@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.minono.mylist.R;
 import com.minono.mylist.activities.AppContext;
 
@@ -19,14 +21,14 @@ import com.minono.mylist.activities.AppContext;
  * pref_interaction_mode with the value 1, 2 or 3. onClick always leaves exactly one of the three
  * check boxes checked.
  */
-public class ModeSelectFragment extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class ModeSelectFragment extends DialogFragment implements View.OnClickListener {
 
     private ListFragmentListener listener;
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        E1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
     }
 
     /**
@@ -36,7 +38,7 @@ public class ModeSelectFragment extends androidx.fragment.app.e_2 implements Vie
      * all.
      */
     private void showOptionOne(ImageView intro, TextView description, View v, int width) {
-        intro.setImageDrawable(M().getDrawable(R.drawable.option_one));
+        intro.setImageDrawable(getResources().getDrawable(R.drawable.option_one));
         description.setText(R.string.o1);
 
         // slide the intro back in from the left
@@ -48,7 +50,7 @@ public class ModeSelectFragment extends androidx.fragment.app.e_2 implements Vie
      * Same sequence as showOptionOne, for mode 2.
      */
     private void showOptionTwo(ImageView intro, TextView description, View v, int width) {
-        intro.setImageDrawable(M().getDrawable(R.drawable.option_two));
+        intro.setImageDrawable(getResources().getDrawable(R.drawable.option_two));
         description.setText(R.string.o2);
 
         v.setTranslationX(-width);
@@ -59,7 +61,7 @@ public class ModeSelectFragment extends androidx.fragment.app.e_2 implements Vie
      * Same sequence as showOptionOne, for mode 3.
      */
     private void showOptionThree(ImageView intro, TextView description, View v, int width) {
-        intro.setImageDrawable(M().getDrawable(R.drawable.option_three));
+        intro.setImageDrawable(getResources().getDrawable(R.drawable.option_three));
         description.setText(R.string.o3);
 
         v.setTranslationX(-width);
@@ -71,8 +73,8 @@ public class ModeSelectFragment extends androidx.fragment.app.e_2 implements Vie
      * overwritten with 1, whatever was saved before.
      */
     @Override
-    public void P0(View view, Bundle saved) {
-        super.P0(view, saved);
+    public void onViewCreated(View view, Bundle saved) {
+        super.onViewCreated(view, saved);
 
         view.findViewById(R.id.hide_bottom_sheet).setOnClickListener(
                 v -> onCloseClicked(v)
@@ -81,10 +83,10 @@ public class ModeSelectFragment extends androidx.fragment.app.e_2 implements Vie
         CheckBox option_one = view.findViewById(R.id.option_one);
         option_one.setChecked(true);
 
-        ImageView intro = V().findViewById(R.id.intro);
-        intro.setImageDrawable(M().getDrawable(R.drawable.option_one));
+        ImageView intro = getView().findViewById(R.id.intro);
+        intro.setImageDrawable(getResources().getDrawable(R.drawable.option_one));
 
-        TextView description = V().findViewById(R.id.description);
+        TextView description = getView().findViewById(R.id.description);
         description.setText(R.string.o1);
 
         AppContext.Preferences.setIntPref(R.string.pref_interaction_mode, 1);
@@ -107,8 +109,8 @@ public class ModeSelectFragment extends androidx.fragment.app.e_2 implements Vie
     }
 
     @Override
-    public void n0(Context context) {
-        super.n0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement ListFragmentListener, otherwise attaching throws. This sets
         // listener before the close button can call it.
@@ -120,7 +122,7 @@ public class ModeSelectFragment extends androidx.fragment.app.e_2 implements Vie
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_select_mode, null);
         return v;
     }
@@ -144,62 +146,62 @@ public class ModeSelectFragment extends androidx.fragment.app.e_2 implements Vie
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.option_one || id == R.id.optionOneText) {
-            CheckBox option_one = V().findViewById(R.id.option_one);
+            CheckBox option_one = getView().findViewById(R.id.option_one);
             option_one.setChecked(true);
 
-            CheckBox option_two = V().findViewById(R.id.option_two);
+            CheckBox option_two = getView().findViewById(R.id.option_two);
             option_two.setChecked(false);
 
-            CheckBox option_three = V().findViewById(R.id.option_three);
+            CheckBox option_three = getView().findViewById(R.id.option_three);
             option_three.setChecked(false);
 
-            View v2 = V().findViewById(R.id.intro_handle);
-            ImageView intro = V().findViewById(R.id.intro);
-            TextView description = V().findViewById(R.id.description);
+            View v2 = getView().findViewById(R.id.intro_handle);
+            ImageView intro = getView().findViewById(R.id.intro);
+            TextView description = getView().findViewById(R.id.description);
 
             // Moving by the full display width takes the handle entirely off screen to the right
             // before the content is swapped.
-            int width = M().getDisplayMetrics().widthPixels;
+            int width = getResources().getDisplayMetrics().widthPixels;
             v2.animate().translationX(width).setDuration(200).withEndAction(
                     () -> showOptionOne(intro, description, v2, width)
             ).start();
 
             AppContext.Preferences.setIntPref(R.string.pref_interaction_mode, 1);
         } else if (id == R.id.option_two || id == R.id.optionTwoText) {
-            CheckBox option_one = V().findViewById(R.id.option_one);
+            CheckBox option_one = getView().findViewById(R.id.option_one);
             option_one.setChecked(false);
 
-            CheckBox option_two = V().findViewById(R.id.option_two);
+            CheckBox option_two = getView().findViewById(R.id.option_two);
             option_two.setChecked(true);
 
-            CheckBox option_three = V().findViewById(R.id.option_three);
+            CheckBox option_three = getView().findViewById(R.id.option_three);
             option_three.setChecked(false);
 
-            View v2 = V().findViewById(R.id.intro_handle);
-            ImageView intro = V().findViewById(R.id.intro);
-            TextView description = V().findViewById(R.id.description);
+            View v2 = getView().findViewById(R.id.intro_handle);
+            ImageView intro = getView().findViewById(R.id.intro);
+            TextView description = getView().findViewById(R.id.description);
 
-            int width = M().getDisplayMetrics().widthPixels;
+            int width = getResources().getDisplayMetrics().widthPixels;
             v2.animate().translationX(width).setDuration(200).withEndAction(
                     () -> showOptionTwo(intro, description, v2, width)
             ).start();
 
             AppContext.Preferences.setIntPref(R.string.pref_interaction_mode, 2);
         } else if (id == R.id.option_three || id == R.id.optionThreeText) {
-            CheckBox option_one = V().findViewById(R.id.option_one);
+            CheckBox option_one = getView().findViewById(R.id.option_one);
             option_one.setChecked(false);
 
-            CheckBox option_two = V().findViewById(R.id.option_two);
+            CheckBox option_two = getView().findViewById(R.id.option_two);
             option_two.setChecked(false);
 
-            CheckBox option_three = V().findViewById(R.id.option_three);
+            CheckBox option_three = getView().findViewById(R.id.option_three);
             option_three.setChecked(true);
 
-            View v2 = V().findViewById(R.id.intro_handle);
-            ImageView intro = V().findViewById(R.id.intro);
-            TextView description = V().findViewById(R.id.description);
+            View v2 = getView().findViewById(R.id.intro_handle);
+            ImageView intro = getView().findViewById(R.id.intro);
+            TextView description = getView().findViewById(R.id.description);
 
-            int width = M().getDisplayMetrics().widthPixels;
+            int width = getResources().getDisplayMetrics().widthPixels;
             v2.animate().translationX(width).setDuration(200).withEndAction(
                     () -> showOptionThree(intro, description, v2, width)
             ).start();

@@ -5,10 +5,10 @@ import android.os.Environment;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.z;
+import com.google.firebase.storage.FileDownloadTask;
 import com.minono.mylist.activities.AppContext;
 
 import java.io.File;
@@ -46,9 +46,9 @@ public class ArchiveManager {
 
     public void downloadArchive(DownloadCallback callback) {
 
-        FirebaseStorage firebaseStorage = FirebaseStorage.f();
-        StorageReference storageReference = firebaseStorage.l();
-        u_2 user = FirebaseAuth.getInstance().e();
+        FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
+        StorageReference storageReference = firebaseStorage.getReference();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // With no signed-in user this returns without calling the callback.
         if (user == null) return;
 
@@ -56,14 +56,14 @@ public class ArchiveManager {
             // Creating the temporary file can throw; the catch below reports that to the callback.
             File archive = File.createTempFile("arch", "zip");
 
-            StorageReference archiveRef = storageReference.child("user/" + user.p0() + "/archives/arch.zip");
+            StorageReference archiveRef = storageReference.child("user/" + user.getUid() + "/archives/arch.zip");
 
-            z task = archiveRef.getFile(archive);
+            FileDownloadTask task = archiveRef.getFile(archive);
 
-            task.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.d_2.a_2>() {
+            task.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(com.google.firebase.storage.d_2.a_2 snapshot) {
-                    // The callback is told only about a successful restore. The temporary archive
+                public void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
+                    // The callback is told how the restore ended. The temporary archive
                     // is deleted after the restore either way.
                     restoreArchive(archive, new ArchiveCallback() {
                         @Override
@@ -76,6 +76,9 @@ public class ArchiveManager {
 
                         @Override
                         public void onFailure(Exception exc) {
+                            if(callback != null) {
+                                callback.onFailure(exc);
+                            }
                             archive.delete();
                         }
                     });

@@ -45,7 +45,7 @@ public class BackgroundController {
             if (!image.exists()) {
                 BgImagesDownloadTask.OnDownloadListener onDownloadListener = new BgImagesDownloadTask.OnDownloadListener() {
                     @Override
-                    public void onDone() {
+                    public void onDownloaded() {
                         // Runs again once files exist, because the first applyBackground call from
                         // loadBackground may have pointed at files not yet downloaded.
                         applyBackground();

@@ -1,11 +1,11 @@
 package app.ui2;
 
-import database.DatabaseErrorInfo;
-import database.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import tracking.AnalyticsEventListener;
-import billing.AcknowledgeRequest;
-import billing.BillingConnectionListener;
-import billing.ConsumeRequest;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -88,21 +88,21 @@ public class BillingManager {
     public void setPurchaseListener(PurchaseListener listener) { this.purchaseListener = listener; }
 
     public void startConnection() {
-        billingClient = BillingClient.e(this.activity)
-                .b()
-                .d(this::onPurchasesUpdated)
-                .a();
+        billingClient = BillingClient.newBuilder(this.activity)
+                .enablePendingPurchases()
+                .setListener(this::onPurchasesUpdated)
+                .build();
 
-        billingClient.h(new BillingConnectionListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() ==  0){
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() ==  0){
 
-                    billingClient.f("inapp", (r0, purchases) -> {
+                    billingClient.queryPurchasesAsync("inapp", (r0, purchases) -> {
                             this.processInAppPurchases(r0,purchases);
                     });
 
-                    billingClient.f("subs", (r0, purchases) ->{
+                    billingClient.queryPurchasesAsync("subs", (r0, purchases) ->{
                             this.processSubPurchases(r0,purchases);
                     });
                 }
@@ -110,12 +110,12 @@ public class BillingManager {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
             }
 
             private void processInAppPurchases(BillingResult billingResult, List<Purchase> purchases) {
                 for (Purchase purchase : purchases) {
-                    if (!purchase.f()){
+                    if (!purchase.isAcknowledged()){
                         consumeOrAcknowledge(purchase);
                     }
                 }
@@ -123,7 +123,7 @@ public class BillingManager {
 
             private void processSubPurchases(BillingResult billingResult, List<Purchase> purchases) {
                 for (Purchase purchase : purchases) {
-                    if (!purchase.f()){
+                    if (!purchase.isAcknowledged()){
                         consumeOrAcknowledge(purchase);
                     }
                 }
@@ -133,23 +133,23 @@ public class BillingManager {
 
     public void disconnect() {
         if (billingClient != null) {
-            billingClient.c();
+            billingClient.endConnection();
             billingClient = null;
         }
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            FirebaseDatabase.c().f().r("users")
-                    .r("usersPurchases")
-                    .r(user.p0())
-                    .r("purchases")
-                    .h("purchaseTime")
-                    .j(valueListener);
+            FirebaseDatabase.getInstance().getReference().child("users")
+                    .child("usersPurchases")
+                    .child(user.getUid())
+                    .child("purchases")
+                    .orderByChild("purchaseTime")
+                    .removeEventListener(valueListener);
         }
     }
 
-    private ValueListener valueListener = new ValueListener() {
+    private ValueEventListener valueListener = new ValueEventListener() {
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseErrorInfo) {
+        public void onCancelled(DatabaseError databaseErrorInfo) {
 
         }
 
@@ -160,21 +160,21 @@ public class BillingManager {
     };
 
     private void listenForPurchases() {
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            FirebaseDatabase.c().f().r("users")
-                    .r("usersPurchases")
-                    .r(user.p0())
-                    .r("purchases")
-                    .h("purchaseTime")
-                    .d(valueListener);
+            FirebaseDatabase.getInstance().getReference().child("users")
+                    .child("usersPurchases")
+                    .child(user.getUid())
+                    .child("purchases")
+                    .orderByChild("purchaseTime")
+                    .addValueEventListener(valueListener);
         }
     }
 
     private void recordPurchase(Purchase purchase) {
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         uploadPurchase(purchase);
-        String json = purchase.b();
+        String json = purchase.getOriginalJson();
         if (analytics != null) {
             Bundle bundle = new Bundle();
             bundle.putString("purchase_state", "BILLING_OK");
@@ -183,7 +183,7 @@ public class BillingManager {
                 JSONObject jo = new JSONObject(json);
                 JSONObject je = new JSONObject();
                 je.put("event", "purchase_inapp");
-                je.put("account_uid", (user != null) ? user.p0() : "");
+                je.put("account_uid", (user != null) ? user.getUid() : "");
                 je.put("purchase_sku", jo.getString(activity.getString(R.string.tag_productid)));
                 je.put("purchase_state", "BILLING_OK");
                 this.analytics.logJsonEvent(je);
@@ -196,28 +196,28 @@ public class BillingManager {
     private void consumeOrAcknowledge(Purchase purchase) {
         // Subscriptions are acknowledged, one-time products are consumed
         boolean isSubscription = false;
-        for (String sku : purchase.e()) {
+        for (String sku : purchase.getSkus()) {
             if (sku.startsWith("sub_")) {
                 isSubscription = true;
             }
         }
         if (isSubscription) {
-            AcknowledgeRequest params = AcknowledgeRequest.newBuilder()
-                    .setPurchaseToken(purchase.c())
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
-            billingClient.a(params, (r) -> {
-                if (r.b() == 0) {
+            billingClient.acknowledgePurchase(params, (r) -> {
+                if (r.getResponseCode() == 0) {
                     recordPurchase(purchase);
                 }
             });
         } else {
-            ConsumeRequest consumeParams =
-                    ConsumeRequest.newBuilder()
-                            .setPurchaseToken(purchase.c())
+            ConsumeParams consumeParams =
+                    ConsumeParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
-            billingClient.b(consumeParams,
+            billingClient.consumeAsync(consumeParams,
                     (r, r_1) -> {
-                        if (r.b() == 0) {
+                        if (r.getResponseCode() == 0) {
                             recordPurchase(purchase);
                         }
                     });
@@ -225,11 +225,11 @@ public class BillingManager {
     }
 
     private void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 consumeOrAcknowledge(purchase);
                 if (purchaseListener != null) {
-                    purchaseListener.onPurchased(purchase.e().get(0));
+                    purchaseListener.onPurchased(purchase.getSkus().get(0));
                 }
             }
         }
@@ -237,23 +237,23 @@ public class BillingManager {
 
     // Rebuilds the user's entitlements from the stored purchases and the active subscriptions
     private void updateUserEntitlements(DataSnapshot dataSnapshot, BillingResult billingResult, List<Purchase> subPurchases){
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         HashMap<String, Object> entitlements = new HashMap<>();
         entitlements.put("SubRemoveADS", false);
         entitlements.put("limited_shared_lists", true);
         int coffeeCaps = 0;
 
-        for (DataSnapshot child : dataSnapshot.d()) {
+        for (DataSnapshot child : dataSnapshot.getChildren()) {
 
-            if (child.b("new").c()) {
-                Boolean val = child.b("new").h(Boolean.class);
+            if (child.child("new").exists()) {
+                Boolean val = child.child("new").getValue(Boolean.class);
                 if (val) {
                     saveBuyingSku(child);
                 }
             }
 
-            String token = child.b("token").h(String.class);
-            String sku = child.b("sku").h(String.class);
+            String token = child.child("token").getValue(String.class);
+            String sku = child.child("sku").getValue(String.class);
 
             if (sku == null || sku.isEmpty()) continue;
 
@@ -266,7 +266,7 @@ public class BillingManager {
                 case "sub_remove_ads_year":
                     if (subPurchases != null) {
                         for (Purchase p : subPurchases) {
-                            if (p.c().equals(token)) {
+                            if (p.getPurchaseToken().equals(token)) {
                                 entitlements.put("SubRemoveADS", true);
                             }
                         }
@@ -275,7 +275,7 @@ public class BillingManager {
                 case "sub_shared_lists_month":
                     if (subPurchases != null) {
                         for (Purchase p : subPurchases) {
-                            if (p.c().equals(token)) {
+                            if (p.getPurchaseToken().equals(token)) {
                                 entitlements.put("limited_shared_lists", false);
                             }
                         }
@@ -285,7 +285,7 @@ public class BillingManager {
                 case "inapp_remove_ads_month_3":
                 case "inapp_remove_ads_year":
                     GregorianCalendar cal = new GregorianCalendar();
-                    cal.setTimeInMillis(Long.parseLong(child.b("purchaseTime").h(String.class)));
+                    cal.setTimeInMillis(Long.parseLong(child.child("purchaseTime").getValue(String.class)));
                     switch (sku) {
                         case "inapp_remove_ads_month":
                             cal.add(Calendar.MONTH, 1);
@@ -342,48 +342,48 @@ public class BillingManager {
 
         entitlements.put("coffee_caps", (coffeeCaps == 0)? null : coffeeCaps);
 
-        FirebaseDatabase.c().f()
-                .r("users")
-                .r("Info")
-                .r(user.p0())
-                .x(entitlements);
+        FirebaseDatabase.getInstance().getReference()
+                .child("users")
+                .child("Info")
+                .child(user.getUid())
+                .updateChildren(entitlements);
     }
 
     private void launchBillingFlow(BillingResult r, List<SkuDetails> s) {
-        if (r.b() == BillingClient.BillingResponseCode.OK && s != null && !s.isEmpty()) {
+        if (r.getResponseCode() == BillingClient.BillingResponseCode.OK && s != null && !s.isEmpty()) {
             // Retrieve a value for "skuDetails" by calling querySkuDetailsAsync().
-            BillingFlowParams flowParams = BillingFlowParams.a()
-                    .b(s.get(0))
-                    .a();
-            this.billingClient.d(this.activity, flowParams);
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(s.get(0))
+                    .build();
+            this.billingClient.launchBillingFlow(this.activity, flowParams);
         }
     }
 
     private void checkSubscriptions(DataSnapshot dataSnapshot) {
-        this.billingClient.f("subs", (r, subPurchases) -> updateUserEntitlements(dataSnapshot, r, subPurchases));
+        this.billingClient.queryPurchasesAsync("subs", (r, subPurchases) -> updateUserEntitlements(dataSnapshot, r, subPurchases));
     }
 
     private void saveBuyingSku(DataSnapshot child) {
-        child.f().r("new").v(null);
+        child.getRef().child("new").setValue(null);
         BuyingSKU bs = new BuyingSKU();
-        bs.setOrderId(child.b("orderId").h(String.class));
-        bs.setDeveloperPayload(child.b("developerPayload").h(String.class));
-        bs.setPackageName(child.b("packageName").h(String.class));
-        bs.setSku(child.b("sku").h(String.class));
-        bs.setPurchaseTime(Long.parseLong(child.b("purchaseTime").h(String.class)));
-        bs.setPurchaseState(Integer.parseInt(child.b("purchaseState").h(String.class)));
-        bs.setToken(child.b("token").h(String.class));
+        bs.setOrderId(child.child("orderId").getValue(String.class));
+        bs.setDeveloperPayload(child.child("developerPayload").getValue(String.class));
+        bs.setPackageName(child.child("packageName").getValue(String.class));
+        bs.setSku(child.child("sku").getValue(String.class));
+        bs.setPurchaseTime(Long.parseLong(child.child("purchaseTime").getValue(String.class)));
+        bs.setPurchaseState(Integer.parseInt(child.child("purchaseState").getValue(String.class)));
+        bs.setToken(child.child("token").getValue(String.class));
         if (skuSaveListener != null) {
             skuSaveListener.saveSku(bs);
         }
     }
 
     private void uploadPurchase(Purchase purchase) {
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             Map<String, Object> data = new HashMap<>();
             // Flatten the purchase JSON into key/value pairs
-            String strings = purchase.b().replaceAll("[{\"'}]", "").toString();
+            String strings = purchase.getOriginalJson().replaceAll("[{\"'}]", "").toString();
             String[] texts = strings.split(",");
             for (String s : texts) {
                 String[] ss = s.split(":");
@@ -399,13 +399,13 @@ public class BillingManager {
                 data.put(ss[0], ss[1]);
             }
             data.put("new", true);
-            FirebaseDatabase.c().f()
-                    .r(activity.getString(R.string.App))
-                    .r(activity.getString(R.string.verifies))
-                    .r(user.p0())
-                    .r("verify")
-                    .r(AppContext.sha256(purchase.a()))
-                    .v(data);
+            FirebaseDatabase.getInstance().getReference()
+                    .child(activity.getString(R.string.App))
+                    .child(activity.getString(R.string.verifies))
+                    .child(user.getUid())
+                    .child("verify")
+                    .child(AppContext.sha256(purchase.getOrderId()))
+                    .setValue(data);
         }
     }
 
@@ -414,15 +414,15 @@ public class BillingManager {
     }
 
     public void buyWithCallback(List<String> skuItems, String type, PurchaseQueryListener callback){
-        SkuDetailsParams p = SkuDetailsParams.c()
-                .b(skuItems)
-                .c(type)
-                .a();
-        this.billingClient.g(p, callback::onResponse);
+        SkuDetailsParams p = SkuDetailsParams.newBuilder()
+                .setSkusList(skuItems)
+                .setType(type)
+                .build();
+        this.billingClient.querySkuDetailsAsync(p, callback::onResponse);
     }
 
     public void launchPurchaseFlow(String skuId, String skuType) {
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             if (loginListener != null) {
                 loginListener.onLoginRequired();
@@ -454,11 +454,11 @@ public class BillingManager {
         }
         List<String> skuItems = new ArrayList<>();
         skuItems.add(skuId);
-        SkuDetailsParams p = SkuDetailsParams.c()
-                .b(skuItems)
-                .c(skuType)
-                .a();
-        this.billingClient.g(p, (r, s) -> launchBillingFlow(r, s));
+        SkuDetailsParams p = SkuDetailsParams.newBuilder()
+                .setSkusList(skuItems)
+                .setType(skuType)
+                .build();
+        this.billingClient.querySkuDetailsAsync(p, (r, s) -> launchBillingFlow(r, s));
     }
 
 }

@@ -22,7 +22,7 @@ public class ItemDiffCallback extends DiffUtil.Callback {
      * Size of the old list.
      */
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
@@ -30,7 +30,7 @@ public class ItemDiffCallback extends DiffUtil.Callback {
      * Size of the new list.
      */
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
@@ -39,7 +39,7 @@ public class ItemDiffCallback extends DiffUtil.Callback {
      * with a null uid is never matched, so it is shown as removed and reinserted.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 
         ShoppingItem oldItem = (ShoppingItem)oldItems.get(oldItemPosition);
         ShoppingItem newItem = (ShoppingItem)newItems.get(newItemPosition);
@@ -55,7 +55,7 @@ public class ItemDiffCallback extends DiffUtil.Callback {
      * Content check for items already matched by uid. Both lists must hold only ShoppingItem.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 
         ShoppingItem oldItem = (ShoppingItem)oldItems.get(oldItemPosition);
         ShoppingItem newItem = (ShoppingItem)newItems.get(newItemPosition);

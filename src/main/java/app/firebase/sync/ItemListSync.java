@@ -1,8 +1,8 @@
 package app.firebase.sync;
 
-import dbevents.ChildListener;
-import dbevents.DatabaseErrorInfo;
-import dbevents.ValueListener;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import app.model.ShoppingItem;
 
@@ -34,7 +34,7 @@ public class ItemListSync {
      * Attached once per item at lists/{owner}/{list}/data/{itemKey}, so the item's parent,
      * grandparent and great-grandparent are data, the list and the owner.
      */
-    private ValueListener itemsListener = new ValueListener() {
+    private ValueEventListener itemsListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (!dataSnapshot.exists()) return;
@@ -64,7 +64,7 @@ public class ItemListSync {
         }
 
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseError) {}
+        public void onCancelled(DatabaseError databaseError) {}
     };
 
     /**
@@ -72,7 +72,7 @@ public class ItemListSync {
      * lastTimestamp, moves lastTimestamp forward, and reports local items whose owner has no
      * record.
      */
-    private ValueListener existsRecsValueListener = new ValueListener() {
+    private ValueEventListener existsRecsValueListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             ArrayList existsList = new ArrayList();
@@ -127,7 +127,7 @@ public class ItemListSync {
         }
 
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
 
@@ -135,7 +135,7 @@ public class ItemListSync {
      * Only removals are reported; added and changed records are handled by
      * existsRecsValueListener.
      */
-    private ChildListener existsRecsChildListener = new ChildListener() {
+    private ChildEventListener existsRecsChildListener = new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
         }
@@ -163,7 +163,7 @@ public class ItemListSync {
         }
 
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
 
@@ -171,7 +171,7 @@ public class ItemListSync {
      * The image child sits at lists/{owner}/{list}/images/{key}. Each event is forwarded with the
      * owner and list keys taken from that path.
      */
-    private ChildListener imagesChildListener = new ChildListener() {
+    private ChildEventListener imagesChildListener = new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             HashMap listKeysMap = readListKeys(dataSnapshot);
@@ -217,7 +217,7 @@ public class ItemListSync {
         }
 
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
 
         }
     };

@@ -1,7 +1,7 @@
 package app.firebase.sync;
 
-import dbevents.DatabaseErrorInfo;
-import dbevents.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import android.content.Context;
 
@@ -26,7 +26,7 @@ public class RateRequestManager {
     /**
      * Live mirror of count_rate_events. Missing fields read as false or 0.
      */
-    private ValueListener countListener = new ValueListener() {
+    private ValueEventListener countListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             denyRateSent = dataSnapshot.child("deny_rate_sent_request").exists() ?
@@ -44,7 +44,7 @@ public class RateRequestManager {
         }
 
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
 
         }
     };
@@ -68,7 +68,7 @@ public class RateRequestManager {
                 .child("Info")
                 .child(auth.getUid())
                 .child("count_rate_events")
-                .addListenerForSingleValueEvent(new ValueListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot != null && dataSnapshot.exists()) {
@@ -78,12 +78,12 @@ public class RateRequestManager {
                             //no stored counters for this user yet
                             FirebaseDatabase.getInstance().getReference().child("rate_events")
                                     .child("auth_dialog_rate")
-                                    .child(AppContext.sha256(auth.k0()))
-                                    .addListenerForSingleValueEvent(new ValueListener() {
+                                    .child(AppContext.sha256(auth.getEmail()))
+                                    .addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             // Counters are rebuilt from zero from the events keyed
-                                            // by AppContext.sha256 of auth.k0().
+                                            // by AppContext.sha256 of auth.getEmail().
                                             denyRateSent = false;
                                             requestCount = 0;
                                             responseCount = 0;
@@ -124,8 +124,8 @@ public class RateRequestManager {
                                             //a stored auth_positive flag overrides the computed deny state
                                             FirebaseDatabase.getInstance().getReference().child("rate_events")
                                                     .child("auth_positive")
-                                                    .child(AppContext.sha256(auth.k0()))
-                                                    .addListenerForSingleValueEvent(new ValueListener() {
+                                                    .child(AppContext.sha256(auth.getEmail()))
+                                                    .addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                                             // A stored auth_positive value replaces the computed
@@ -140,14 +140,14 @@ public class RateRequestManager {
                                                         }
 
                                                         @Override
-                                                        public void onCancelled(DatabaseErrorInfo databaseError) {
+                                                        public void onCancelled(DatabaseError databaseError) {
 
                                                         }
                                                     });
                                         }
 
                                         @Override
-                                        public void onCancelled(DatabaseErrorInfo databaseError) {
+                                        public void onCancelled(DatabaseError databaseError) {
 
                                         }
                                     });
@@ -155,7 +155,7 @@ public class RateRequestManager {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseErrorInfo databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -169,7 +169,7 @@ public class RateRequestManager {
         FirebaseDatabase.getInstance().getReference().child("rate_events")
                 .child("dialog_rate")
                 .child(AppContext.ThemePrefs.getStringPref(R.string.device_hash, "0"))
-                .addListenerForSingleValueEvent(new ValueListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         denyRateSent = false;
@@ -202,7 +202,7 @@ public class RateRequestManager {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseErrorInfo databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                     }
                 });
     }

@@ -1,7 +1,7 @@
 package app.firebase.sync;
 
-import dbevents.DatabaseErrorInfo;
-import dbevents.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import callbacks.OwnedProductsListener;
 
@@ -16,7 +16,7 @@ import com.google.firebase.database.FirebaseDatabase;
  */
 public class RemoveAdsSubscription {
     private OwnedProductsListener callback;
-    private ValueListener removeAdsListener = new ValueListener() {
+    private ValueEventListener removeAdsListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             // A RemoveADS value that is true wins. Otherwise SubRemoveADS decides through
@@ -32,9 +32,9 @@ public class RemoveAdsSubscription {
         }
 
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseError) {}
+        public void onCancelled(DatabaseError databaseError) {}
     };
-    private ValueListener subRemoveAdsListener = new ValueListener() {
+    private ValueEventListener subRemoveAdsListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot != null && dataSnapshot.exists() && (Boolean) dataSnapshot.getValue()) {
@@ -45,7 +45,7 @@ public class RemoveAdsSubscription {
         }
 
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseError) {}
+        public void onCancelled(DatabaseError databaseError) {}
     };
 
     /**

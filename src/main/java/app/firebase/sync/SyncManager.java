@@ -3,10 +3,10 @@ package app.firebase.sync;
 import app.data.CloudSyncDatabase;
 import app.data.DataManager;
 import app.model.Operation;
-import app.realtime.ChildListener;
-import app.realtime.DatabaseErrorInfo;
-import app.realtime.ServerTimestamp;
-import app.realtime.ValueListener;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import app.sheets.MessageDialogBuilder;
 import app.ui2.ArchiveManager;
 
@@ -23,10 +23,10 @@ import android.widget.ListView;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u_2;
-import com.google.firebase.storage.G_2;
-import com.google.firebase.storage.e_2;
-import com.google.firebase.storage.g_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.ListResult;
 import com.minono.mylist.activities.AppContext;
 import com.minono.mylist.activities.MainActivity;
 
@@ -62,8 +62,8 @@ public class SyncManager {
 
     private boolean initialSync;
     private int initialMode;
-    private androidx.appcompat.app.b_2 uploadDialog;
-    private androidx.appcompat.app.b_2 downloadDialog;
+    private androidx.appcompat.app.AlertDialog uploadDialog;
+    private androidx.appcompat.app.AlertDialog downloadDialog;
     private Context context;
     private DataListener dataCallback;
     private StateListener stateCallback;
@@ -77,16 +77,16 @@ public class SyncManager {
         this.stateCallback=stateCallback;
         // Both dialogs are built once and reused. Cancelling either resets with resetData true,
         // which clears the stored uid and timestamps.
-        uploadDialog = new androidx.appcompat.app.b_2.a_2(context)
-                .s(2131493050)
-                .i(android.R.string.cancel, (dia,n)->onUploadCancelled(dia,n))
-                .d(false)
-                .a();
-        downloadDialog = new androidx.appcompat.app.b_2.a_2(context)
-                .s(2131493050)
-                .i(android.R.string.cancel, (dia,n)->onDownloadCancelled(dia,n))
-                .d(false)
-                .a();
+        uploadDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setView(2131493050)
+                .setNegativeButton(android.R.string.cancel, (dia,n)->onUploadCancelled(dia,n))
+                .setCancelable(false)
+                .create();
+        downloadDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setView(2131493050)
+                .setNegativeButton(android.R.string.cancel, (dia,n)->onDownloadCancelled(dia,n))
+                .setCancelable(false)
+                .create();
     }
 
     /**
@@ -98,19 +98,19 @@ public class SyncManager {
         Operation op = localDb.getSettings().findByName(name);
         if(op == null) {
             op = new Operation();
-            op.setFileName(name);
-            op.setExtension("jpg");
-            op.setType(type);
+            op.setName(name);
+            op.setExt("jpg");
+            op.setOperation(type);
             localDb.getSettings().insert(op);
         } else {
-            op.setExtension("jpg");
-            op.setType(type);
+            op.setExt("jpg");
+            op.setOperation(type);
             localDb.getSettings().update(op);
         }
     }
 
     private void uploadImage(File file) {
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         if(u == null) {
             return;
         }
@@ -126,9 +126,9 @@ public class SyncManager {
             return;
         }
 
-        e_2.f().l()
-                .g("user/" + u.p0() + "/images/" + name)
-                .m(file).addOnSuccessListener((OnSuccessListener<com.google.firebase.storage.d_2.a_2>) result->onImageUploaded(op,result));
+        FirebaseStorage.getInstance().getReference()
+                .child("user/" + u.getUid() + "/images/" + name)
+                .getFile(file).addOnSuccessListener((OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>) result->onImageUploaded(op,result));
     }
 
     private void replaceLocalPhotos() {
@@ -152,7 +152,7 @@ public class SyncManager {
                         fil.delete();
                     }
                 }
-                localDb.open();
+                localDb.reload();
                 uploadLocalData();
             }
             @Override
@@ -160,7 +160,7 @@ public class SyncManager {
                 File photosDir = new File(AppContext.getInstance().getFilesDir() + "/photos");
                 File tempDir = new File(AppContext.getInstance().getFilesDir() + "/temp");
                 tempDir.renameTo(photosDir);
-                localDb.open();
+                localDb.reload();
                 if(uploadDialog.isShowing()){
                     uploadDialog.dismiss();
                 }
@@ -197,17 +197,17 @@ public class SyncManager {
         }
     }
 
-    private void queueMissingImages(ArrayList names,g_2 listResult){
-        for(com.google.firebase.storage.k_2 item : listResult.b()){
-            File file = AppContext.getPhotoFile(item.n(),null);
+    private void queueMissingImages(ArrayList names,ListResult listResult){
+        for(com.google.firebase.storage.StorageReference item : listResult.getItems()){
+            File file = AppContext.getPhotoFile(item.getName(),null);
             if(names.indexOf(file.getName()) == -1) {
                 saveImageRecord(file.getName(),1);
             }
         }
     }
 
-    private void onImageUploaded(Operation op,com.google.firebase.storage.d_2.a_2 result){
-        uploadedNames.add(op.getFileName());
+    private void onImageUploaded(Operation op,com.google.firebase.storage.FileDownloadTask.TaskSnapshot result){
+        uploadedNames.add(op.getName());
         // The database can be closed while a transfer completes, as in replaceLocalPhotos. The
         // record is then left in place.
         if(localDb.getDatabase().isOpen()) {
@@ -218,11 +218,11 @@ public class SyncManager {
         }
     }
 
-    private void onSessionPushed(String baseUid,Void r){
+    private void onSessionPushed(String baseUid,Object r){
         writeBaseUid(baseUid);
     }
 
-    private void onImageUploadedToDb(Operation op,u_2 u,String name,String ext,Void r){
+    private void onImageUploadedToDb(Operation op,FirebaseUser u,String name,String ext,Void r){
         // As in onImageUploaded, the record stays when the database is closed.
         if(localDb.getDatabase().isOpen()){
             localDb.getSettings().delete(op);
@@ -235,18 +235,18 @@ public class SyncManager {
         // the key is "photo".
         final String uidLocalBase = AppContext.ThemePrefs.getString(2131886667,"");
         if(!uidLocalBase.isEmpty()) {
-            com.google.firebase.database.c_2.c().f()
-                    .r("bases")
-                    .r(u.p0())
-                    .r(uidLocalBase)
-                    .r("images")
-                    .r(name.replace("." + ext,""))
-                    .v(null);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                    .child("bases")
+                    .child(u.getUid())
+                    .child(uidLocalBase)
+                    .child("images")
+                    .child(name.replace("." + ext,""))
+                    .setValue(null);
         }
     }
 
     private void downloadImage(File file,String ext){
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         if(localDb == null || u == null) {
             return;
         }
@@ -261,23 +261,23 @@ public class SyncManager {
             return;
         }
 
-        e_2.f().l()
-                .g("user/" + u.p0() + "/images/" + name)
-                .i()
+        FirebaseStorage.getInstance().getReference()
+                .child("user/" + u.getUid() + "/images/" + name)
+                .delete()
                 .addOnSuccessListener(v->onImageUploadedToDb(op,u,name,ext,v));
     }
 
     private void writeBaseUid(String baseUid){
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         if(u == null) {
             return;
         }
 
-        com.google.firebase.database.c_2.c().f()
-                .r("bases")
-                .r(u.p0())
-                .r(AppContext.getInstance().getString(2131886667))
-                .v(baseUid);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("bases")
+                .child(u.getUid())
+                .child(AppContext.getInstance().getString(2131886667))
+                .setValue(baseUid);
     }
 
     private void showConflictDialog(String baseUid){
@@ -308,11 +308,11 @@ public class SyncManager {
         // Item order matters: index 0 uploads local data and index 1 adopts the remote base, as
         // onChoiceSelected expects.
         CharSequence[] items = {altext1,altext2};
-        androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(context)
-                .g(items,(dia,n)->onChoiceSelected(baseUid,dia,n))
-                .i(android.R.string.cancel,(dia,n)->onChoiceCancelled(dia,n))
-                .a();
-        ListView view = dialog.l();
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setItems(items,(dia,n)->onChoiceSelected(baseUid,dia,n))
+                .setNegativeButton(android.R.string.cancel,(dia,n)->onChoiceCancelled(dia,n))
+                .create();
+        ListView view = dialog.getListView();
         view.setDivider(new ColorDrawable(Color.GRAY));
         view.setDividerHeight(2);
         dialog.show();
@@ -332,9 +332,9 @@ public class SyncManager {
         AppContext.ThemePrefs.putString(2131886667,baseUid);
         // Local tables and photo files are wiped before syncing, since the adopted base replaces
         // them.
-        localDb.getArticles().deleteAll(null);
-        localDb.getCategories().deleteAll();
-        localDb.getShoppingLists().deleteAll(null);
+        localDb.getArticles().deleteAllArticles(null);
+        localDb.getCategories().clearAllCategories();
+        localDb.getShoppingLists().deleteAllLists(null);
         File photosDir = new File(AppContext.getInstance().getFilesDir() + "/photos");
         File[] files = photosDir.listFiles();
         if(files != null) {
@@ -353,7 +353,7 @@ public class SyncManager {
             downloadDialog.show();
         }
 
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         // A fresh uid is made every time, so each upload writes a new base instead of merging into
         // the previous one.
         String newUidBase = UUID.randomUUID().toString();
@@ -450,31 +450,31 @@ public class SyncManager {
 
         // The listing completes asynchronously. Remote images missing from names become type 1
         // records, which a later queue pass picks up because the pass below starts first.
-        e_2.f().l()
-                .g("user/" + u.p0() + "/images")
-                .s()
+        FirebaseStorage.getInstance().getReference()
+                .child("user/" + u.getUid() + "/images")
+                .listAll()
                 .addOnSuccessListener(listResult->queueMissingImages(names,listResult));
 
         processUploadQueue(MAX_UPLOADS_AT_TIME);
 
         // When no rows were collected nothing is pushed and the uid is not written back.
         if(map.size() > 0) {
-            com.google.firebase.database.c_2.c().f()
-                    .r("bases")
-                    .r(u.p0())
-                    .r(newUidBase)
-                    .x(map)
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                    .child("bases")
+                    .child(u.getUid())
+                    .child(newUidBase)
+                    .updateChildren(map)
                     .addOnSuccessListener(v->onSessionPushed(newUidBase,v));
         }
     }
 
-    private ValueListener baseListener = new ValueListener(){
+    private ValueEventListener baseListener = new ValueEventListener(){
         @Override
-        public void onCancelled(DatabaseErrorInfo error1) {
+        public void onCancelled(DatabaseError error1) {
         }
 
         @Override
-        public void onDataChange(com.google.firebase.database.a_2 docSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot docSnapshot) {
             // With no stored uid the default "0" is compared, so any remote uid counts as
             // different.
             String uidBase = AppContext.ThemePrefs.getString(2131886667, "0");
@@ -489,27 +489,27 @@ public class SyncManager {
                 // modes do nothing.
                 switch (initialMode) {
                     case 2:
-                        if (docSnapshot.g() == null) {
+                        if (docSnapshot.getValue() == null) {
                             replaceLocalPhotos();
                         } else {
-                            adoptRemoteBase(docSnapshot.h(String.class));
+                            adoptRemoteBase(docSnapshot.getValue(String.class));
                         }
                         break;
                     case 1:
                         uploadLocalData();
                         break;
                     case 0:
-                        if (docSnapshot.g() == null) {
+                        if (docSnapshot.getValue() == null) {
                             uploadLocalData();
-                        } else if (!docSnapshot.h(String.class).equals(uidBase)) {
-                            showConflictDialog(docSnapshot.h(String.class));
+                        } else if (!docSnapshot.getValue(String.class).equals(uidBase)) {
+                            showConflictDialog(docSnapshot.getValue(String.class));
                         } else {
                             beginSync();
                         }
                         break;
                 }
             } else {
-                if (docSnapshot.g() != null && docSnapshot.h(String.class).equals(uidBase)) {
+                if (docSnapshot.getValue() != null && docSnapshot.getValue(String.class).equals(uidBase)) {
                     beginSync();
                 } else {
                     attachListeners();
@@ -519,19 +519,19 @@ public class SyncManager {
     };
 
     private ArrayList knownUids;
-    private ValueListener dataUidsListener = new ValueListener(){
+    private ValueEventListener dataUidsListener = new ValueEventListener(){
         @Override
-        public void onCancelled(DatabaseErrorInfo error1) {
+        public void onCancelled(DatabaseError error1) {
         }
 
         @Override
-        public void onDataChange(com.google.firebase.database.a_2 docList) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot docList) {
 
             ArrayList dataUids = new ArrayList();
 
             //Get all the existing uids
-            for (com.google.firebase.database.a_2 docSnapshot : docList.d()) {
-                dataUids.add(docSnapshot.e());
+            for (com.google.firebase.database.DataSnapshot docSnapshot : docList.getChildren()) {
+                dataUids.add(docSnapshot.getKey());
             }
 
             //If we have an array, we can compare uids
@@ -557,20 +557,20 @@ public class SyncManager {
         }
     };
 
-    private ValueListener dataListener = new ValueListener(){
+    private ValueEventListener dataListener = new ValueEventListener(){
         @Override
-        public void onCancelled(DatabaseErrorInfo error1) {
+        public void onCancelled(DatabaseError error1) {
         }
 
         @Override
-        public void onDataChange(com.google.firebase.database.a_2 docList) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot docList) {
             long timeStampDataToImport = AppContext.ThemePrefs.getLong(2131886653, 0);
             ArrayList itemsToImport = new ArrayList();
             final int MAX_RECORDS_AT_TIME = 1000;
             long newTimeStampDataToImport = 0;
 
             //Get all the existing documents
-            for (com.google.firebase.database.a_2 document : docList.d()) {
+            for (com.google.firebase.database.DataSnapshot document : docList.getChildren()) {
                 //Pack the previous documents
                 if(itemsToImport.size() >= MAX_RECORDS_AT_TIME) {
                     if (syncing && dataCallback != null) {
@@ -580,22 +580,22 @@ public class SyncManager {
                 }
 
                 //Check if this row belongs to the current database
-                if (!document.b("uidDataBase").c() || !document.b("uidDataBase").h(String.class).equals(AppContext.ThemePrefs.getString(2131886667, "0"))) {
+                if (!document.child("uidDataBase").exists() || !document.child("uidDataBase").getValue(String.class).equals(AppContext.ThemePrefs.getString(2131886667, "0"))) {
                     return;
                 }
 
                 //If we have already processed this document, no need to process again, continue
-                if (timeStampDataToImport > (long) (document.b("timeStamp").h(Long.class))) {
+                if (timeStampDataToImport > (long) (document.child("timeStamp").getValue(Long.class))) {
                     continue;
                 }
 
                 //If this is of the same session that we are using, no need to process again, continue
-                if (document.b("uidSession").c() && document.b("uidSession").h(String.class).equals(localDb.getDatabase().getSessionUid())) {
+                if (document.child("uidSession").exists() && document.child("uidSession").getValue(String.class).equals(localDb.getDatabase().getSessionId())) {
                     continue;
                 }
 
                 //Update timeStamp to import
-                newTimeStampDataToImport = Math.max(newTimeStampDataToImport, (long)(document.b("timeStamp").h(Long.class)));
+                newTimeStampDataToImport = Math.max(newTimeStampDataToImport, (long)(document.child("timeStamp").getValue(Long.class)));
 
                 //Pack the current document
                 itemsToImport.add(document);
@@ -644,71 +644,71 @@ public class SyncManager {
         }
     };
 
-    private ChildListener dataChildListener = new ChildListener() {
+    private ChildEventListener dataChildListener = new ChildEventListener() {
         @Override
-        public void onCancelled(DatabaseErrorInfo error) {
+        public void onCancelled(DatabaseError error) {
         }
         @Override
-        public void onChildAdded(com.google.firebase.database.a_2 snapshot, String s) {
+        public void onChildAdded(com.google.firebase.database.DataSnapshot snapshot, String s) {
         }
         @Override
-        public void onChildChanged(com.google.firebase.database.a_2 snapshot, String s) {
+        public void onChildChanged(com.google.firebase.database.DataSnapshot snapshot, String s) {
         }
         @Override
-        public void onChildMoved(com.google.firebase.database.a_2 snapshot, String s) {
+        public void onChildMoved(com.google.firebase.database.DataSnapshot snapshot, String s) {
         }
         @Override
-        public void onChildRemoved(com.google.firebase.database.a_2 document) {
+        public void onChildRemoved(com.google.firebase.database.DataSnapshot document) {
             //Check if this row belongs to the current database
-            if (!document.b("uidDataBase").c() || !document.b("uidDataBase").h(String.class).equals(AppContext.ThemePrefs.getString(2131886667, "0"))) {
+            if (!document.child("uidDataBase").exists() || !document.child("uidDataBase").getValue(String.class).equals(AppContext.ThemePrefs.getString(2131886667, "0"))) {
                 return;
             }
 
             //If this was removed by this session, no need to process it
-            if (document.b("uidSession").c() && document.b("uidSession").h(String.class).equals(localDb.getDatabase().getSessionUid())) {
+            if (document.child("uidSession").exists() && document.child("uidSession").getValue(String.class).equals(localDb.getDatabase().getSessionId())) {
                 return;
             }
             ArrayList docsRemoved = new ArrayList();
             // A one-element list, delivered only while syncing.
-            docsRemoved.add(document.e());
+            docsRemoved.add(document.getKey());
             if (syncing && dataCallback != null) {
                 dataCallback.onUidsRemoved(docsRemoved);
             }
         }
     };
 
-    private ValueListener imagesListener = new ValueListener(){
+    private ValueEventListener imagesListener = new ValueEventListener(){
         @Override
-        public void onCancelled(DatabaseErrorInfo error) {
+        public void onCancelled(DatabaseError error) {
         }
 
         @Override
-        public void onDataChange(com.google.firebase.database.a_2 docList) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot docList) {
             long timeStampImagesToImport = AppContext.ThemePrefs.getLong(2131886654,0);
             long timeStampImagesToImport2 = 0;
             ArrayList names = new ArrayList();
 
             //Get all the existing documents
-            for (com.google.firebase.database.a_2 document : docList.d()) {
+            for (com.google.firebase.database.DataSnapshot document : docList.getChildren()) {
                 //Check if this row belongs to the current database
-                if (!document.b("uidDataBase").c() || !document.b("uidDataBase").h(String.class).equals(AppContext.ThemePrefs.getString(2131886667, "0"))) {
+                if (!document.child("uidDataBase").exists() || !document.child("uidDataBase").getValue(String.class).equals(AppContext.ThemePrefs.getString(2131886667, "0"))) {
                     return;
                 }
 
                 //If we have already processed this document, no need to process again, continue
-                if (timeStampImagesToImport > (long) (document.b("timeStamp").h(Long.class))) {
+                if (timeStampImagesToImport > (long) (document.child("timeStamp").getValue(Long.class))) {
                     continue;
                 }
 
                 //Update timeStamp to import
-                timeStampImagesToImport2 = Math.max(timeStampImagesToImport2, (long)(document.b("timeStamp").h(Long.class)));
+                timeStampImagesToImport2 = Math.max(timeStampImagesToImport2, (long)(document.child("timeStamp").getValue(Long.class)));
 
                 //If we have added this document, no need to process again, continue
-                if (document.b("uidSession").c() && document.b("uidSession").h(String.class).equals(localDb.getDatabase().getSessionUid())) {
+                if (document.child("uidSession").exists() && document.child("uidSession").getValue(String.class).equals(localDb.getDatabase().getSessionId())) {
                     continue;
                 }
 
-                names.add(document.b("fileName").h(String.class));
+                names.add(document.child("fileName").getValue(String.class));
             }
 
             //Notify the client of the added images
@@ -721,38 +721,38 @@ public class SyncManager {
         }
     };
 
-    private ChildListener imagesChildListener = new ChildListener() {
+    private ChildEventListener imagesChildListener = new ChildEventListener() {
         @Override
-        public void onCancelled(DatabaseErrorInfo error) {
+        public void onCancelled(DatabaseError error) {
         }
         @Override
-        public void onChildAdded(com.google.firebase.database.a_2 snapshot, String s) {
+        public void onChildAdded(com.google.firebase.database.DataSnapshot snapshot, String s) {
         }
         @Override
-        public void onChildChanged(com.google.firebase.database.a_2 snapshot, String s) {
+        public void onChildChanged(com.google.firebase.database.DataSnapshot snapshot, String s) {
         }
         @Override
-        public void onChildMoved(com.google.firebase.database.a_2 snapshot, String s) {
+        public void onChildMoved(com.google.firebase.database.DataSnapshot snapshot, String s) {
         }
         @Override
-        public void onChildRemoved(com.google.firebase.database.a_2 document) {
+        public void onChildRemoved(com.google.firebase.database.DataSnapshot document) {
             //Check if this row belongs to the current database
-            if (!document.b("uidDataBase").c() || !document.b("uidDataBase").h(String.class).equals(AppContext.ThemePrefs.getString(2131886667, "0"))) {
+            if (!document.child("uidDataBase").exists() || !document.child("uidDataBase").getValue(String.class).equals(AppContext.ThemePrefs.getString(2131886667, "0"))) {
                 return;
             }
 
             //If this was removed by this session, no need to process it
-            if (document.b("uidSession").c() && document.b("uidSession").h(String.class).equals(localDb.getDatabase().getSessionUid())) {
+            if (document.child("uidSession").exists() && document.child("uidSession").getValue(String.class).equals(localDb.getDatabase().getSessionId())) {
                 return;
             }
             if(syncing && dataCallback != null) {
-                dataCallback.onImageRemoved(document.b("fileName").h(String.class));
+                dataCallback.onImageRemoved(document.child("fileName").getValue(String.class));
             }
         }
     };
 
     private void attachListeners() {
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         String uidBase = AppContext.ThemePrefs.getString(2131886667,"0");
         // Sync is marked inactive here. Every listener filters on syncing, so deliveries are
         // dropped until beginSync runs again.
@@ -760,101 +760,101 @@ public class SyncManager {
         if(stateCallback != null) {
             stateCallback.onSyncActiveChanged(false);
         }
-        com.google.firebase.database.b_2 baseReference = com.google.firebase.database.c_2.c().f()
-                .r("bases")
-                .r(u.p0())
-                .r(AppContext.getInstance().getString(2131886667));
-        baseReference.j(baseListener);
-        baseReference = com.google.firebase.database.c_2.c().f()
-                .r("bases")
-                .r(u.p0())
-                .r(uidBase)
-                .r("dataUids");
-        baseReference.j(dataUidsListener);
-        baseReference = com.google.firebase.database.c_2.c().f()
-                .r("bases")
-                .r(u.p0())
-                .r(uidBase)
-                .r("data");
-        baseReference.j(dataListener);
-        baseReference.i(dataChildListener);
-        baseReference = com.google.firebase.database.c_2.c().f()
-                .r("bases")
-                .r(u.p0())
-                .r(uidBase)
-                .r("images");
-        baseReference.j(imagesListener);
-        baseReference.i(imagesChildListener);
+        com.google.firebase.database.DatabaseReference baseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("bases")
+                .child(u.getUid())
+                .child(AppContext.getInstance().getString(2131886667));
+        baseReference.removeEventListener(baseListener);
+        baseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("bases")
+                .child(u.getUid())
+                .child(uidBase)
+                .child("dataUids");
+        baseReference.removeEventListener(dataUidsListener);
+        baseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("bases")
+                .child(u.getUid())
+                .child(uidBase)
+                .child("data");
+        baseReference.removeEventListener(dataListener);
+        baseReference.removeEventListener(dataChildListener);
+        baseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("bases")
+                .child(u.getUid())
+                .child(uidBase)
+                .child("images");
+        baseReference.removeEventListener(imagesListener);
+        baseReference.removeEventListener(imagesChildListener);
     }
 
     private void beginSync(){
         if(syncing) return;
 
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         String uidBase = AppContext.ThemePrefs.getString(2131886667,"0");
         // Set before registration, so deliveries that follow see syncing as true and pass their
         // checks.
         syncing = true;
 
         //Create the reference to the directory
-        com.google.firebase.database.b_2 baseReference = com.google.firebase.database.c_2.c().f()
-                .r("bases")
-                .r(u.p0())
-                .r(uidBase);
+        com.google.firebase.database.DatabaseReference baseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("bases")
+                .child(u.getUid())
+                .child(uidBase);
 
         //Get the uids
         knownUids = null;
-        baseReference.r("dataUids").d(dataUidsListener);
+        baseReference.child("dataUids").addValueEventListener(dataUidsListener);
 
         //Get the timestamps
         long timeStampDataToImport = AppContext.ThemePrefs.getLong(2131886653, 0);
         long timeStampImagesToImport = AppContext.ThemePrefs.getLong(2131886654, 0);
 
         //Register the listeners for the data
-        baseReference.r("data")
-                .h("timeStamp")
-                .l(timeStampDataToImport + 1)
-                .d(dataListener);
-        baseReference.r("data")
-                .h("timeStamp")
-                .l(timeStampDataToImport + 1)
-                .a(dataChildListener);
+        baseReference.child("data")
+                .orderByChild("timeStamp")
+                .startAt(timeStampDataToImport + 1)
+                .addValueEventListener(dataListener);
+        baseReference.child("data")
+                .orderByChild("timeStamp")
+                .startAt(timeStampDataToImport + 1)
+                .addChildEventListener(dataChildListener);
 
         //Register the listeners for the images
-        baseReference.r("images")
-                .h("timeStamp")
-                .l(timeStampImagesToImport + 1)
-                .d(imagesListener);
-        baseReference.r("images")
-                .h("timeStamp")
-                .l(timeStampImagesToImport + 1)
-                .a(imagesChildListener);
+        baseReference.child("images")
+                .orderByChild("timeStamp")
+                .startAt(timeStampImagesToImport + 1)
+                .addValueEventListener(imagesListener);
+        baseReference.child("images")
+                .orderByChild("timeStamp")
+                .startAt(timeStampImagesToImport + 1)
+                .addChildEventListener(imagesChildListener);
     }
 
     private void resetDataTimestamp(long newTimestamp){
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         String uidBase = AppContext.ThemePrefs.getString(2131886667,"0");
 
-        com.google.firebase.database.b_2 baseReference = com.google.firebase.database.c_2.c().f()
-                .r("bases")
-                .r(u.p0())
-                .r(uidBase)
-                .r("data");
-        baseReference.j(dataListener);
-        baseReference.h("timeStamp").l(newTimestamp + 1).d(dataListener);
+        com.google.firebase.database.DatabaseReference baseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("bases")
+                .child(u.getUid())
+                .child(uidBase)
+                .child("data");
+        baseReference.removeEventListener(dataListener);
+        baseReference.orderByChild("timeStamp").startAt(newTimestamp + 1).addValueEventListener(dataListener);
     }
 
     private void resetImagesTimestamp(long newTimestamp){
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         String uidBase = AppContext.ThemePrefs.getString(2131886667,"0");
 
-        com.google.firebase.database.b_2 baseReference = com.google.firebase.database.c_2.c().f()
-                .r("bases")
-                .r(u.p0())
-                .r(uidBase)
-                .r("images");
-        baseReference.j(imagesListener);
-        baseReference.h("timeStamp").l(newTimestamp + 1).d(imagesListener);
+        com.google.firebase.database.DatabaseReference baseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("bases")
+                .child(u.getUid())
+                .child(uidBase)
+                .child("images");
+        baseReference.removeEventListener(imagesListener);
+        baseReference.orderByChild("timeStamp").startAt(newTimestamp + 1).addValueEventListener(imagesListener);
     }
 
     public void release() {
@@ -869,7 +869,7 @@ public class SyncManager {
         // The counter is cleared before the early return. A cancelled batch therefore never leaves
         // later queue passes blocked by the pendingUploads > 0 guard.
         pendingUploads = 0;
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         String uidBase = AppContext.ThemePrefs.getString(2131886667,"0");
         if(u == null || uidBase == null || uidBase.isEmpty()) {
             return;
@@ -894,15 +894,15 @@ public class SyncManager {
         initialMode = adoptionMode;
 
         //Set and execute the query that will be used
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in user nothing is queried and sync never starts.
         if (u != null) {
-            com.google.firebase.database.g_2 query = com.google.firebase.database.c_2.c().f()
-                    .r("bases")
-                    .r(u.p0())
-                    .r(AppContext.getInstance().getString(2131886667));
-            query.g(true);
-            query.d(baseListener);
+            com.google.firebase.database.Query query = com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                    .child("bases")
+                    .child(u.getUid())
+                    .child(AppContext.getInstance().getString(2131886667));
+            query.keepSynced(true);
+            query.addValueEventListener(baseListener);
         }
     }
 
@@ -941,8 +941,8 @@ public class SyncManager {
             if(counter > MAX_UPLOADS) {
                 return;
             }
-            File fil = AppContext.getPhotoFile(currentOp.getFileName(),null);
-            switch(currentOp.getType()){
+            File fil = AppContext.getPhotoFile(currentOp.getName(),null);
+            switch(currentOp.getOperation()){
                 case 0:
                     if(fil.exists()){
                         uploadAndRecord(fil);
@@ -957,7 +957,7 @@ public class SyncManager {
                     }
                     break;
                 case 1:
-                    downloadImage(fil,currentOp.getExtension());
+                    downloadImage(fil,currentOp.getExt());
                     break;
                 case 2:
                     uploadImage(fil);
@@ -967,7 +967,7 @@ public class SyncManager {
     }
 
     public void uploadAndRecord(File file) {
-        u_2 u = FirebaseAuth.getInstance().e();
+        FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         if(localDb == null || u == null) {
             return;
         }
@@ -983,18 +983,18 @@ public class SyncManager {
             return;
         }
 
-        e_2.f().l()
-                .g("user/" + u.p0() + "/images/" + name)
-                .v(Uri.fromFile(file))
-                .addOnSuccessListener(new OnSuccessListener<G_2.b_2>(){
+        FirebaseStorage.getInstance().getReference()
+                .child("user/" + u.getUid() + "/images/" + name)
+                .putFile(Uri.fromFile(file))
+                .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>(){
                     @Override
-                    public void onSuccess(G_2.b_2 taskSnapshot) {
-                        if(taskSnapshot.b() == null){
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        if(taskSnapshot.getMetadata() == null){
                             return;
                         }
                         // The name reported back on success is used, and the record is looked up
                         // again by it.
-                        String fileName = taskSnapshot.b().w();
+                        String fileName = taskSnapshot.getMetadata().getName();
                         if(fileName == null || fileName.isEmpty()){
                             return;
                         }
@@ -1017,17 +1017,17 @@ public class SyncManager {
                             map.put("ext","jpg");
                             // The session uid lets imagesListener and imagesChildListener in this
                             // same session skip the entry.
-                            map.put("uidSession",localDb.getDatabase().getSessionUid());
+                            map.put("uidSession",localDb.getDatabase().getSessionId());
                             map.put("uidDataBase",uidLocalBase);
-                            map.put("timeStamp", ServerTimestamp.VALUE);
+                            map.put("timeStamp", ServerValue.TIMESTAMP);
 
-                            com.google.firebase.database.c_2.c().f()
-                                    .r("bases")
-                                    .r(u.p0())
-                                    .r(uidLocalBase)
-                                    .r("images")
-                                    .r(fileName.replace("." + "jpg",""))
-                                    .x(map);
+                            com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                                    .child("bases")
+                                    .child(u.getUid())
+                                    .child(uidLocalBase)
+                                    .child("images")
+                                    .child(fileName.replace("." + "jpg",""))
+                                    .updateChildren(map);
                         }
                     }
                 });

@@ -1,7 +1,7 @@
 package app.firebase.sync;
 
-import dbevents.DatabaseErrorInfo;
-import dbevents.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import callbacks.AdsStateListener;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ThemeSync {
     private ArrayList themes = new ArrayList();
 
-    private ValueListener themesListener = new ValueListener() {
+    private ValueEventListener themesListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             // The callback always receives this same list instance, which is cleared and refilled
@@ -36,7 +36,7 @@ public class ThemeSync {
         }
 
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseError) {}
+        public void onCancelled(DatabaseError databaseError) {}
     };
     private AdsStateListener callback;
 

@@ -1,7 +1,7 @@
 package app.firebase.sync;
 
-import dbevents.DatabaseErrorInfo;
-import dbevents.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  */
 public class UserListsLoader {
     private UserListsCallback callback;
-    private ValueListener listsListener = new ValueListener() {
+    private ValueEventListener listsListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             ArrayList<UserList> userLists = new ArrayList<>();
@@ -64,7 +64,7 @@ public class UserListsLoader {
         }
 
         @Override
-        public void onCancelled(DatabaseErrorInfo databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
 

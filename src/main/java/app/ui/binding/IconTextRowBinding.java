@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.minono.mylist.R;
+
 /**
  * Typed handles for a row with leading and trailing icons and two text lines.
  */

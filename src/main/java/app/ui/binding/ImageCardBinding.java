@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBindings;
 
+import com.minono.mylist.R;
+
 /**
  * Typed handles for a layout whose root is a RelativeLayout holding a CardView child. In
  * RecyclerCardBinding, by contrast, the card is the root.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required child views of one list item layout. Instances come only from inflate or
@@ -80,19 +80,19 @@ public final class ListItemBinding {
         // the block is the only normal exit, so the code after it runs only on failure.
         missingId: {
             id = 2131296362;
-            RelativeLayout bottomLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }
 
             id = 2131296369;
-            ImageView iconFirst = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView iconFirst = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconFirst == null) {
                 break missingId;
             }
 
             id = 2131296370;
-            ImageView iconSecond = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView iconSecond = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconSecond == null) {
                 break missingId;
             }
@@ -100,13 +100,13 @@ public final class ListItemBinding {
             // This ID is the one MainActivityBinding binds as iconFourth, so field names do not
             // map to the same IDs across bindings.
             id = 2131296372;
-            ImageView iconThird = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView iconThird = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconThird == null) {
                 break missingId;
             }
 
             id = 2131296599;
-            RelativeLayout headerLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout headerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
@@ -115,19 +115,19 @@ public final class ListItemBinding {
             RelativeLayout contentLayout = (RelativeLayout) rootView;
 
             id = 2131296897;
-            RelativeLayout footerLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout footerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
             id = 2131296971;
-            RecyclerView recyclerList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            RecyclerView recyclerList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerList == null) {
                 break missingId;
             }
 
             id = 2131297175;
-            TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }

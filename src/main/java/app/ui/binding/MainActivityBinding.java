@@ -20,7 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required views of the main activity layout. Instances come only from bind, which fails
@@ -306,31 +306,31 @@ public final class MainActivityBinding {
             // binding casts within its own root, so the types only have to agree inside each
             // layout.
             id = 2131296362;
-            ImageButton backButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = 2131296369;
-            ImageView iconFirst = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView iconFirst = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconFirst == null) {
                 break missingId;
             }
 
             id = 2131296370;
-            ImageView iconSecond = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView iconSecond = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconSecond == null) {
                 break missingId;
             }
 
             id = 2131296371;
-            ImageView iconThird = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView iconThird = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconThird == null) {
                 break missingId;
             }
 
             id = 2131296372;
-            ImageView iconFourth = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView iconFourth = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconFourth == null) {
                 break missingId;
             }
@@ -338,7 +338,7 @@ public final class MainActivityBinding {
             id = 2131296378;
             // Views that back a nested binding are found as plain View with no cast, then passed
             // to that binding's own bind. Only their presence is checked here.
-            View toolbar = ViewFinder.findChildViewById(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -347,67 +347,67 @@ public final class MainActivityBinding {
             ButtonBarBinding toolbarBinding = ButtonBarBinding.bind(toolbar);
 
             id = 2131296391;
-            ImageButton clearButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton clearButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (clearButton == null) {
                 break missingId;
             }
 
             id = 2131296393;
-            ImageView avatarImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (avatarImage == null) {
                 break missingId;
             }
 
             id = 2131296397;
-            ImageButton actionButton1 = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton actionButton1 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton1 == null) {
                 break missingId;
             }
 
             id = 2131296398;
-            ImageButton actionButton2 = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton actionButton2 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton2 == null) {
                 break missingId;
             }
 
             id = 2131296399;
-            ImageButton actionButton3 = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton actionButton3 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton3 == null) {
                 break missingId;
             }
 
             id = 2131296400;
-            ImageButton actionButton4 = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton actionButton4 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton4 == null) {
                 break missingId;
             }
 
             id = 2131296403;
-            ImageButton actionButton5 = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton actionButton5 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton5 == null) {
                 break missingId;
             }
 
             id = 2131296428;
-            CheckBox checkBox = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = 2131296486;
-            CardView topCard = (CardView) ViewFinder.findChildViewById(rootView, id);
+            CardView topCard = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (topCard == null) {
                 break missingId;
             }
 
             id = 2131296528;
-            DrawerLayout drawerLayout = (DrawerLayout) ViewFinder.findChildViewById(rootView, id);
+            DrawerLayout drawerLayout = (DrawerLayout) ViewBindings.findChildViewById(rootView, id);
             if (drawerLayout == null) {
                 break missingId;
             }
 
             id = 2131296532;
-            View loadingState = ViewFinder.findChildViewById(rootView, id);
+            View loadingState = ViewBindings.findChildViewById(rootView, id);
             if (loadingState == null) {
                 break missingId;
             }
@@ -416,101 +416,101 @@ public final class MainActivityBinding {
             MessageBinding loadingStateBinding = MessageBinding.bind(loadingState);
 
             id = 2131296551;
-            EditText searchInput = (EditText) ViewFinder.findChildViewById(rootView, id);
+            EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (searchInput == null) {
                 break missingId;
             }
 
             id = 2131296555;
-            FloatingActionButton firstFab = (FloatingActionButton) ViewFinder.findChildViewById(rootView, id);
+            FloatingActionButton firstFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (firstFab == null) {
                 break missingId;
             }
 
             id = 2131296556;
-            FloatingActionButton secondFab = (FloatingActionButton) ViewFinder.findChildViewById(rootView, id);
+            FloatingActionButton secondFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (secondFab == null) {
                 break missingId;
             }
 
             id = 2131296557;
-            FloatingActionButton thirdFab = (FloatingActionButton) ViewFinder.findChildViewById(rootView, id);
+            FloatingActionButton thirdFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (thirdFab == null) {
                 break missingId;
             }
 
             id = 2131296559;
-            CardView infoCard = (CardView) ViewFinder.findChildViewById(rootView, id);
+            CardView infoCard = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (infoCard == null) {
                 break missingId;
             }
 
             id = 2131296596;
-            View searchBar = ViewFinder.findChildViewById(rootView, id);
+            View searchBar = ViewBindings.findChildViewById(rootView, id);
             if (searchBar == null) {
                 break missingId;
             }
             SearchIndexBinding searchBarBinding = SearchIndexBinding.bind(searchBar);
 
             id = 2131296597;
-            View navHeader = ViewFinder.findChildViewById(rootView, id);
+            View navHeader = ViewBindings.findChildViewById(rootView, id);
             if (navHeader == null) {
                 break missingId;
             }
             TopBarOptionsBinding navHeaderBinding = TopBarOptionsBinding.bind(navHeader);
 
             id = 2131296598;
-            View errorState = ViewFinder.findChildViewById(rootView, id);
+            View errorState = ViewBindings.findChildViewById(rootView, id);
             if (errorState == null) {
                 break missingId;
             }
             IconTextRowBinding errorStateBinding = IconTextRowBinding.bind(errorState);
 
             id = 2131296599;
-            RelativeLayout headerLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout headerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = 2131296651;
-            ImageButton menuButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton menuButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (menuButton == null) {
                 break missingId;
             }
 
             id = 2131296708;
-            ImageButton optionsButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton optionsButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (optionsButton == null) {
                 break missingId;
             }
 
             id = 2131296775;
-            NavigationView navigationView = (NavigationView) ViewFinder.findChildViewById(rootView, id);
+            NavigationView navigationView = (NavigationView) ViewBindings.findChildViewById(rootView, id);
             if (navigationView == null) {
                 break missingId;
             }
 
             id = 2131296776;
-            NavigationView secondNavigationView = (NavigationView) ViewFinder.findChildViewById(rootView, id);
+            NavigationView secondNavigationView = (NavigationView) ViewBindings.findChildViewById(rootView, id);
             if (secondNavigationView == null) {
                 break missingId;
             }
 
             id = 2131296783;
-            BottomNavigationView bottomNavigation = (BottomNavigationView) ViewFinder.findChildViewById(rootView, id);
+            BottomNavigationView bottomNavigation = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
             if (bottomNavigation == null) {
                 break missingId;
             }
 
             id = 2131296794;
-            View bottomPanel = ViewFinder.findChildViewById(rootView, id);
+            View bottomPanel = ViewBindings.findChildViewById(rootView, id);
             if (bottomPanel == null) {
                 break missingId;
             }
             BottomPanelBinding bottomPanelBinding = BottomPanelBinding.bind(bottomPanel);
 
             id = 2131296795;
-            ImageView overlayImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView overlayImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (overlayImage == null) {
                 break missingId;
             }
@@ -518,27 +518,27 @@ public final class MainActivityBinding {
             id = 2131296817;
             // Unlike ListItemBinding, where the root doubles as contentLayout, this is a separate
             // child found by ID.
-            RelativeLayout contentLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131296881;
-            View sidePanel = ViewFinder.findChildViewById(rootView, id);
+            View sidePanel = ViewBindings.findChildViewById(rootView, id);
             if (sidePanel == null) {
                 break missingId;
             }
             SidePanelBinding sidePanelBinding = SidePanelBinding.bind(sidePanel);
 
             id = 2131296889;
-            View overlayPanel = ViewFinder.findChildViewById(rootView, id);
+            View overlayPanel = ViewBindings.findChildViewById(rootView, id);
             if (overlayPanel == null) {
                 break missingId;
             }
             OverlayPanelBinding overlayPanelBinding = OverlayPanelBinding.bind(overlayPanel);
 
             id = 2131296897;
-            RelativeLayout footerLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout footerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
@@ -546,115 +546,115 @@ public final class MainActivityBinding {
             // Lookup order follows the field order, not the numeric order of the IDs. Where a view
             // sits in this list decides whether it is reported when several are missing.
             id = 2131296965;
-            RelativeLayout row1Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row1Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row1Layout == null) {
                 break missingId;
             }
 
             id = 2131296901;
-            RelativeLayout row2Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row2Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row2Layout == null) {
                 break missingId;
             }
 
             id = 2131296902;
-            RelativeLayout row3Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row3Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row3Layout == null) {
                 break missingId;
             }
 
             id = 2131296903;
-            RelativeLayout row4Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row4Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row4Layout == null) {
                 break missingId;
             }
 
             id = 2131296904;
-            RelativeLayout row5Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row5Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row5Layout == null) {
                 break missingId;
             }
 
             id = 2131296905;
-            RelativeLayout row6Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row6Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row6Layout == null) {
                 break missingId;
             }
 
             id = 2131296911;
-            RelativeLayout row7Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row7Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row7Layout == null) {
                 break missingId;
             }
 
             id = 2131296918;
-            RelativeLayout row8Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row8Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row8Layout == null) {
                 break missingId;
             }
 
             id = 2131296926;
-            RelativeLayout row9Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row9Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row9Layout == null) {
                 break missingId;
             }
 
             id = 2131296927;
-            RelativeLayout row10Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row10Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row10Layout == null) {
                 break missingId;
             }
 
             id = 2131296928;
-            RelativeLayout row11Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row11Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row11Layout == null) {
                 break missingId;
             }
 
             id = 2131296943;
-            RelativeLayout row12Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row12Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row12Layout == null) {
                 break missingId;
             }
 
             id = 2131296948;
-            RelativeLayout row13Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row13Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row13Layout == null) {
                 break missingId;
             }
 
             id = 2131296949;
-            RelativeLayout row14Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row14Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row14Layout == null) {
                 break missingId;
             }
 
             id = 2131296954;
-            HorizontalScrollView scrollBar = (HorizontalScrollView) ViewFinder.findChildViewById(rootView, id);
+            HorizontalScrollView scrollBar = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollBar == null) {
                 break missingId;
             }
 
             id = 2131296955;
-            RelativeLayout row15Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row15Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row15Layout == null) {
                 break missingId;
             }
 
             id = 2131296957;
-            RelativeLayout row16Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row16Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row16Layout == null) {
                 break missingId;
             }
 
             id = 2131296959;
-            RelativeLayout row17Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row17Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row17Layout == null) {
                 break missingId;
             }
 
             id = 2131296960;
-            RelativeLayout row18Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout row18Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (row18Layout == null) {
                 break missingId;
             }
@@ -662,37 +662,37 @@ public final class MainActivityBinding {
             id = 2131296970;
             // The view under this ID must be this library class or a subclass. A plain
             // RecyclerView there fails the cast with ClassCastException.
-            IndexFastScrollRecyclerView indexList = (IndexFastScrollRecyclerView) ViewFinder.findChildViewById(rootView, id);
+            IndexFastScrollRecyclerView indexList = (IndexFastScrollRecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (indexList == null) {
                 break missingId;
             }
 
             id = 2131297122;
-            TextView countText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView countText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (countText == null) {
                 break missingId;
             }
 
             id = 2131297127;
-            TextView statusText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
             id = 2131297146;
-            TextView hintText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
 
             id = 2131297163;
-            TextView subtitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = 2131297175;
-            TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.viewbinding.ViewBindings;
 
+import com.minono.mylist.R;
+
 /**
  * Typed handles for an overlay layout. Unlike the other top-bar bindings, its root is also exposed
  * as menuPanel.

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.minono.mylist.R;
+
 /**
  * Typed handles for a single-message layout.
  */

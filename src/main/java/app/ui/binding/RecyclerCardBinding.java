@@ -13,6 +13,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import com.minono.mylist.R;
+
 /**
  * Typed handles to the views of the recycler_card layout. Instances come only from inflate or
  * bind, and every public field is non-null once constructed.

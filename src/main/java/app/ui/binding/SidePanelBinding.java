@@ -6,6 +6,8 @@ import android.widget.RelativeLayout;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.minono.mylist.R;
+
 /**
  * Typed handles for a panel layout that uses IDs also found in other layouts here, such as
  * top_bar, logo_image and menu_panel.

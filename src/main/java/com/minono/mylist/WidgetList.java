@@ -48,13 +48,13 @@ public class WidgetList extends AppWidgetProvider {
 
     private static void bindTitleAndOpenClick(RemoteViews rv, Context context, int appWidgetId) {
         //search title
-        String longUid = PreferenceHelper.getPreferences(AppContext.getInstance()).getString("widget_list_" + appWidgetId, "invalid_uid");
+        String longUid = PreferenceHelper.getPrefs(AppContext.getInstance()).getString("widget_list_" + appWidgetId, "invalid_uid");
         String itemTitle;
         if (longUid.equals("invalid_uid")) {
             itemTitle = "* " + context.getString(R.string.widget_choose_a_list_title) + " *";
         } else {
             DataManager db = new DataManager(AppContext.getInstance());
-            Purchase2 purchase = db.getShoppingLists().getByUid(longUid);
+            Purchase2 purchase = db.getShoppingLists().getShoppingListByUid(longUid);
             db.close();
             // A stored uid whose list no longer exists falls back to the choose-a-list prompt.
             if (purchase == null)
@@ -99,7 +99,7 @@ public class WidgetList extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         // These key names must match the ones read in bindTitleAndOpenClick and onReceive, or
         // stale entries stay behind.
-        SharedPreferences.Editor editor = PreferenceHelper.getPreferences(AppContext.getInstance()).edit();
+        SharedPreferences.Editor editor = PreferenceHelper.getPrefs(AppContext.getInstance()).edit();
         for (int appWidgetId : appWidgetIds) {
             editor.remove("widget_list_" + appWidgetId);
             editor.remove("widget_list_sync_cloud_" + appWidgetId);
@@ -116,7 +116,7 @@ public class WidgetList extends AppWidgetProvider {
             if (uidLong == null)
                 return;
             DataManager db = new DataManager(context);
-            ShoppingItem item = db.getItems().getByUid(uidLong);
+            ShoppingItem item = db.getItems().findItemByUidCloud(uidLong);
             // The database is closed on this early return too.
             if (item == null) {
                 db.close();
@@ -128,11 +128,11 @@ public class WidgetList extends AppWidgetProvider {
             //CLOUD SYNC
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-            String uidCloud = PreferenceHelper.getPreferences(AppContext.getInstance()).getString("widget_list_sync_cloud_" + appWidgetId, "invalid_uid");
+            String uidCloud = PreferenceHelper.getPrefs(AppContext.getInstance()).getString("widget_list_sync_cloud_" + appWidgetId, "invalid_uid");
             if (currentUser != null && !uidCloud.equals("invalid_uid")) {
                 ArrayList<String> listChangedDevices = new ArrayList<>();
                 listChangedDevices.add(item.getOwnerUid());
-                db.getCloudSync().changeItemCompletedInCloud(listChangedDevices, currentUser.p0(), uidCloud);
+                db.getSearch().uploadItems(listChangedDevices, currentUser.getUid(), uidCloud);
             }
             db.close();
             //REFRESH

@@ -1,6 +1,6 @@
 package com.minono.mylist.activities;
 
-import listeners.OwnedProductsListener;
+import callbacks.OwnedProductsListener;
 
 import app.firebase.sync.RemoveAdsSubscription;
 import app.ui2.BackgroundController;
@@ -241,10 +241,10 @@ public class AdvicesActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         FirebaseAuth.getInstance().removeAuthStateListener(this);
-        // The ad view is taken out of its container before adView.a() is called on it.
+        // The ad view is taken out of its container before adView.destroy() is called on it.
         if (adView != null) {
             adContainer.removeAllViews();
-            adView.a();
+            adView.destroy();
         }
         if (authHelper != null) {
             authHelper.release();
@@ -255,7 +255,7 @@ public class AdvicesActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         // Matches the registration in onResume, so the two calls stay paired.
         unregisterReceiver(connectivityReceiver);
@@ -277,8 +277,8 @@ public class AdvicesActivity extends AppCompatActivity
 
     @Override
     public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-        // The subscription helper listens only while e() returns null, and stops otherwise.
-        if (firebaseAuth.e() != null) {
+        // The subscription helper listens only while getCurrentUser() returns null, and stops otherwise.
+        if (firebaseAuth.getCurrentUser() != null) {
             authHelper.stopListening();
         } else {
             authHelper.listen();
@@ -290,7 +290,7 @@ public class AdvicesActivity extends AppCompatActivity
      * exists.
      */
     @Override
-    public void onConnectionChanged(boolean value) {
+    public void onRemoveAdsChanged(boolean value) {
         if (value) {
             removeAdView();
         } else {
@@ -305,7 +305,7 @@ public class AdvicesActivity extends AppCompatActivity
     private void removeAdView() {
         if (adView != null) {
             adContainer.removeAllViews();
-            adView.a();
+            adView.destroy();
             adView = null;
         }
     }
@@ -325,7 +325,7 @@ public class AdvicesActivity extends AppCompatActivity
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.c(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**

@@ -5,7 +5,7 @@ import static com.minono.mylist.activities.AppContext.Preferences.*;
 import app.ui2.LocaleHelper;
 import prefs.PreferenceHelper;
 import app.firebase.sync.RateRequestManager;
-import server.ServerTimestamp;
+import com.google.firebase.database.ServerValue;
 import app.notify.AdvicesDownloadTask;
 import app.notify.FcmMessageSender;
 
@@ -309,6 +309,68 @@ public class AppContext extends Application implements Application.ActivityLifec
             SharedPreferences prefs = PreferenceHelper.getPrefs(getInstance());
             
             if (key.equals(getInstance().getString(R.string.pref_level_sound)) ||
+                key.equals(getInstance().getString(R.string.DarkMode)) ||
+                key.equals(getInstance().getString(R.string.ExpandableFragmentOfCategoriesAtSearch)) ||
+                key.equals(getInstance().getString(R.string.PreTouch)) ||
+                key.equals(getInstance().getString(R.string.SettingsSearchSplit)) ||
+                key.equals(getInstance().getString(R.string.Settings_Notifications)) ||
+                key.equals(getInstance().getString(R.string.Settings_Notifications_Toast)) ||
+                key.equals(getInstance().getString(R.string.Settings_SaveOnHold)) ||
+                key.equals(getInstance().getString(R.string.Settings_listAnimation)) ||
+                key.equals(getInstance().getString(R.string.Settings_listAnimationFull)) ||
+                key.equals(getInstance().getString(R.string.Settings_setListSingle)) ||
+                key.equals(getInstance().getString(R.string.THEME_ACCENTS)) ||
+                key.equals(getInstance().getString(R.string.background_image)) ||
+                key.equals(getInstance().getString(R.string.bring_done_to_end_pref_key)) ||
+                key.equals(getInstance().getString(R.string.check_mode_pref)) ||
+                key.equals(getInstance().getString(R.string.deny_rate_sent)) ||
+                key.equals(getInstance().getString(R.string.enable_background)) ||
+                key.equals(getInstance().getString(R.string.isvmine_pref)) ||
+                key.equals(getInstance().getString(R.string.key_is_first_use)) ||
+                key.equals(getInstance().getString(R.string.key_pref_stats_replace)) ||
+                key.equals(getInstance().getString(R.string.key_show_info_first)) ||
+                key.equals(getInstance().getString(R.string.pk_theme_show_bg)) ||
+                key.equals(getInstance().getString(R.string.pref_autoqt)) ||
+                key.equals(getInstance().getString(R.string.pref_avatar_panel_closed)) ||
+                key.equals(getInstance().getString(R.string.pref_background_color)) ||
+                key.equals(getInstance().getString(R.string.pref_banner_hidden)) ||
+                key.equals(getInstance().getString(R.string.pref_category_as_dividers)) ||
+                key.equals(getInstance().getString(R.string.pref_cloud_enabled)) ||
+                key.equals(getInstance().getString(R.string.pref_data_error)) ||
+                key.equals(getInstance().getString(R.string.pref_delete_button_on)) ||
+                key.equals(getInstance().getString(R.string.pref_developer)) ||
+                key.equals(getInstance().getString(R.string.pref_first_start)) ||
+                key.equals(getInstance().getString(R.string.pref_hide_advices)) ||
+                key.equals(getInstance().getString(R.string.pref_hide_rows)) ||
+                key.equals(getInstance().getString(R.string.pref_highlight_button_on)) ||
+                key.equals(getInstance().getString(R.string.pref_keep_unselected)) ||
+                key.equals(getInstance().getString(R.string.pref_key_background_enabled)) ||
+                key.equals(getInstance().getString(R.string.pref_key_grid_layout)) ||
+                key.equals(getInstance().getString(R.string.pref_key_slide)) ||
+                key.equals(getInstance().getString(R.string.pref_key_swipe_left)) ||
+                key.equals(getInstance().getString(R.string.pref_larger_font)) ||
+                key.equals(getInstance().getString(R.string.pref_no_add_panel)) ||
+                key.equals(getInstance().getString(R.string.pref_pending_data)) ||
+                key.equals(getInstance().getString(R.string.pref_pending_theme_set)) ||
+                key.equals(getInstance().getString(R.string.pref_right_panel_promo_shown)) ||
+                key.equals(getInstance().getString(R.string.pref_selection_mode)) ||
+                key.equals(getInstance().getString(R.string.pref_show_like_marker)) ||
+                key.equals(getInstance().getString(R.string.pref_show_promo_card)) ||
+                key.equals(getInstance().getString(R.string.pref_show_rates_dialog)) ||
+                key.equals(getInstance().getString(R.string.pref_signed_out_panel_closed)) ||
+                key.equals(getInstance().getString(R.string.pref_simple_list)) ||
+                key.equals(getInstance().getString(R.string.pref_theme_style_id)) ||
+                key.equals(getInstance().getString(R.string.pref_update_requested)) ||
+                key.equals(getInstance().getString(R.string.pref_use_background)) ||
+                key.equals(getInstance().getString(R.string.pref_user_type)) ||
+                key.equals(getInstance().getString(R.string.search_mode_pref)) ||
+                key.equals(getInstance().getString(R.string.select_all_pref)) ||
+                key.equals(getInstance().getString(R.string.setFollowSystemTheme)) ||
+                key.equals(getInstance().getString(R.string.settings_need_add_list)) ||
+                key.equals(getInstance().getString(R.string.settings_need_feedback)) ||
+                key.equals(getInstance().getString(R.string.settings_need_reload)) ||
+                key.equals(getInstance().getString(R.string.show_completed_pref_key)) ||
+                key.equals(getInstance().getString(R.string.theme_changed)) ||
                 key.equals(getInstance().getString(R.string.sync)) ||
                 key.equals(getInstance().getString(R.string.keep_deleted_list_one_week)) ||
                 key.equals(getInstance().getString(R.string.keep_deleted_list_two_weeks)) ||
@@ -347,6 +409,28 @@ public class AppContext extends Application implements Application.ActivityLifec
             SharedPreferences prefs = PreferenceHelper.getPrefs(getInstance());
             
             if (key.equals(getInstance().getString(R.string.pref_currency)) ||
+                key.equals(getInstance().getString(R.string.LanguageOfInterface)) ||
+                key.equals(getInstance().getString(R.string.Theme)) ||
+                key.equals(getInstance().getString(R.string.color_theme)) ||
+                key.equals(getInstance().getString(R.string.defaultCurrency)) ||
+                key.equals(getInstance().getString(R.string.default_currency)) ||
+                key.equals(getInstance().getString(R.string.device_hash)) ||
+                key.equals(getInstance().getString(R.string.group_remote_uid)) ||
+                key.equals(getInstance().getString(R.string.key_currency)) ||
+                key.equals(getInstance().getString(R.string.list_remote_uid)) ||
+                key.equals(getInstance().getString(R.string.mycode_pref)) ||
+                key.equals(getInstance().getString(R.string.perf_theme)) ||
+                key.equals(getInstance().getString(R.string.pk_theme)) ||
+                key.equals(getInstance().getString(R.string.pref_data_language)) ||
+                key.equals(getInstance().getString(R.string.pref_key_color_palette)) ||
+                key.equals(getInstance().getString(R.string.pref_pending_theme)) ||
+                key.equals(getInstance().getString(R.string.pref_remote_list_uid)) ||
+                key.equals(getInstance().getString(R.string.pref_uid_database)) ||
+                key.equals(getInstance().getString(R.string.selected_language)) ||
+                key.equals(getInstance().getString(R.string.selected_theme)) ||
+                key.equals(getInstance().getString(R.string.session_remote_uid)) ||
+                key.equals(getInstance().getString(R.string.theme_resource_id)) ||
+                key.equals(getInstance().getString(R.string.user_id)) ||
                 key.equals(getInstance().getString(R.string.pref_default_theme)) ||
                 key.equals(getInstance().getString(R.string.pref_show_theme_light)) ||
                 key.equals(getInstance().getString(R.string.pref_show_theme_dark)) ||
@@ -367,6 +451,20 @@ public class AppContext extends Application implements Application.ActivityLifec
             SharedPreferences prefs = PreferenceHelper.getPrefs(getInstance());
             
             if (key.equals(getInstance().getString(R.string.pref_hints_wizard)) ||
+                key.equals(getInstance().getString(R.string.UserInterface)) ||
+                key.equals(getInstance().getString(R.string.key_show_categories)) ||
+                key.equals(getInstance().getString(R.string.number_of_clicks)) ||
+                key.equals(getInstance().getString(R.string.pref_advice_page)) ||
+                key.equals(getInstance().getString(R.string.pref_interaction_mode)) ||
+                key.equals(getInstance().getString(R.string.pref_key_number_of_photo_searches)) ||
+                key.equals(getInstance().getString(R.string.pref_last_tab)) ||
+                key.equals(getInstance().getString(R.string.pref_list_mode)) ||
+                key.equals(getInstance().getString(R.string.pref_text_size)) ||
+                key.equals(getInstance().getString(R.string.pref_theme_style_id)) ||
+                key.equals(getInstance().getString(R.string.requests_rate)) ||
+                key.equals(getInstance().getString(R.string.responses_rate)) ||
+                key.equals(getInstance().getString(R.string.saved_page_position_pref)) ||
+                key.equals(getInstance().getString(R.string.ui_scale)) ||
                 key.equals(getInstance().getString(R.string.pref_decimal_numbers)) ||
                 key.equals(getInstance().getString(R.string.pref_show_totals_shopping)) ||
                 key.equals(getInstance().getString(R.string.pref_show_pieces_shopping)) ||
@@ -386,6 +484,12 @@ public class AppContext extends Application implements Application.ActivityLifec
             SharedPreferences prefs = PreferenceHelper.getPrefs(getInstance());
             
             if (key.equals(getInstance().getString(R.string.pref_remote_config_ts)) ||
+                key.equals(getInstance().getString(R.string.first_launch_date)) ||
+                key.equals(getInstance().getString(R.string.key_synchronization_time)) ||
+                key.equals(getInstance().getString(R.string.last_rate_event)) ||
+                key.equals(getInstance().getString(R.string.pref_data_import_time)) ||
+                key.equals(getInstance().getString(R.string.pref_images_import_time)) ||
+                key.equals(getInstance().getString(R.string.session_time)) ||
                 key.equals(getInstance().getString(R.string.pref_last_activity_date)) ||
                 key.equals(getInstance().getString(R.string.pref_last_rate_date)) ||
                 key.equals(getInstance().getString(R.string.last_ads_check_date)) ||
@@ -404,6 +508,68 @@ public class AppContext extends Application implements Application.ActivityLifec
             SharedPreferences prefs = PreferenceHelper.getPrefs(getInstance());
             
             if (key.equals(getInstance().getString(R.string.pref_level_sound)) ||
+                key.equals(getInstance().getString(R.string.DarkMode)) ||
+                key.equals(getInstance().getString(R.string.ExpandableFragmentOfCategoriesAtSearch)) ||
+                key.equals(getInstance().getString(R.string.PreTouch)) ||
+                key.equals(getInstance().getString(R.string.SettingsSearchSplit)) ||
+                key.equals(getInstance().getString(R.string.Settings_Notifications)) ||
+                key.equals(getInstance().getString(R.string.Settings_Notifications_Toast)) ||
+                key.equals(getInstance().getString(R.string.Settings_SaveOnHold)) ||
+                key.equals(getInstance().getString(R.string.Settings_listAnimation)) ||
+                key.equals(getInstance().getString(R.string.Settings_listAnimationFull)) ||
+                key.equals(getInstance().getString(R.string.Settings_setListSingle)) ||
+                key.equals(getInstance().getString(R.string.THEME_ACCENTS)) ||
+                key.equals(getInstance().getString(R.string.background_image)) ||
+                key.equals(getInstance().getString(R.string.bring_done_to_end_pref_key)) ||
+                key.equals(getInstance().getString(R.string.check_mode_pref)) ||
+                key.equals(getInstance().getString(R.string.deny_rate_sent)) ||
+                key.equals(getInstance().getString(R.string.enable_background)) ||
+                key.equals(getInstance().getString(R.string.isvmine_pref)) ||
+                key.equals(getInstance().getString(R.string.key_is_first_use)) ||
+                key.equals(getInstance().getString(R.string.key_pref_stats_replace)) ||
+                key.equals(getInstance().getString(R.string.key_show_info_first)) ||
+                key.equals(getInstance().getString(R.string.pk_theme_show_bg)) ||
+                key.equals(getInstance().getString(R.string.pref_autoqt)) ||
+                key.equals(getInstance().getString(R.string.pref_avatar_panel_closed)) ||
+                key.equals(getInstance().getString(R.string.pref_background_color)) ||
+                key.equals(getInstance().getString(R.string.pref_banner_hidden)) ||
+                key.equals(getInstance().getString(R.string.pref_category_as_dividers)) ||
+                key.equals(getInstance().getString(R.string.pref_cloud_enabled)) ||
+                key.equals(getInstance().getString(R.string.pref_data_error)) ||
+                key.equals(getInstance().getString(R.string.pref_delete_button_on)) ||
+                key.equals(getInstance().getString(R.string.pref_developer)) ||
+                key.equals(getInstance().getString(R.string.pref_first_start)) ||
+                key.equals(getInstance().getString(R.string.pref_hide_advices)) ||
+                key.equals(getInstance().getString(R.string.pref_hide_rows)) ||
+                key.equals(getInstance().getString(R.string.pref_highlight_button_on)) ||
+                key.equals(getInstance().getString(R.string.pref_keep_unselected)) ||
+                key.equals(getInstance().getString(R.string.pref_key_background_enabled)) ||
+                key.equals(getInstance().getString(R.string.pref_key_grid_layout)) ||
+                key.equals(getInstance().getString(R.string.pref_key_slide)) ||
+                key.equals(getInstance().getString(R.string.pref_key_swipe_left)) ||
+                key.equals(getInstance().getString(R.string.pref_larger_font)) ||
+                key.equals(getInstance().getString(R.string.pref_no_add_panel)) ||
+                key.equals(getInstance().getString(R.string.pref_pending_data)) ||
+                key.equals(getInstance().getString(R.string.pref_pending_theme_set)) ||
+                key.equals(getInstance().getString(R.string.pref_right_panel_promo_shown)) ||
+                key.equals(getInstance().getString(R.string.pref_selection_mode)) ||
+                key.equals(getInstance().getString(R.string.pref_show_like_marker)) ||
+                key.equals(getInstance().getString(R.string.pref_show_promo_card)) ||
+                key.equals(getInstance().getString(R.string.pref_show_rates_dialog)) ||
+                key.equals(getInstance().getString(R.string.pref_signed_out_panel_closed)) ||
+                key.equals(getInstance().getString(R.string.pref_simple_list)) ||
+                key.equals(getInstance().getString(R.string.pref_theme_style_id)) ||
+                key.equals(getInstance().getString(R.string.pref_update_requested)) ||
+                key.equals(getInstance().getString(R.string.pref_use_background)) ||
+                key.equals(getInstance().getString(R.string.pref_user_type)) ||
+                key.equals(getInstance().getString(R.string.search_mode_pref)) ||
+                key.equals(getInstance().getString(R.string.select_all_pref)) ||
+                key.equals(getInstance().getString(R.string.setFollowSystemTheme)) ||
+                key.equals(getInstance().getString(R.string.settings_need_add_list)) ||
+                key.equals(getInstance().getString(R.string.settings_need_feedback)) ||
+                key.equals(getInstance().getString(R.string.settings_need_reload)) ||
+                key.equals(getInstance().getString(R.string.show_completed_pref_key)) ||
+                key.equals(getInstance().getString(R.string.theme_changed)) ||
                 key.equals(getInstance().getString(R.string.sync)) ||
                 key.equals(getInstance().getString(R.string.keep_deleted_list_one_week)) ||
                 key.equals(getInstance().getString(R.string.keep_deleted_list_two_weeks)) ||
@@ -448,6 +614,28 @@ public class AppContext extends Application implements Application.ActivityLifec
             SharedPreferences prefs = PreferenceHelper.getPrefs(getInstance());
 
             if (key.equals(getInstance().getString(R.string.pref_currency)) ||
+                key.equals(getInstance().getString(R.string.LanguageOfInterface)) ||
+                key.equals(getInstance().getString(R.string.Theme)) ||
+                key.equals(getInstance().getString(R.string.color_theme)) ||
+                key.equals(getInstance().getString(R.string.defaultCurrency)) ||
+                key.equals(getInstance().getString(R.string.default_currency)) ||
+                key.equals(getInstance().getString(R.string.device_hash)) ||
+                key.equals(getInstance().getString(R.string.group_remote_uid)) ||
+                key.equals(getInstance().getString(R.string.key_currency)) ||
+                key.equals(getInstance().getString(R.string.list_remote_uid)) ||
+                key.equals(getInstance().getString(R.string.mycode_pref)) ||
+                key.equals(getInstance().getString(R.string.perf_theme)) ||
+                key.equals(getInstance().getString(R.string.pk_theme)) ||
+                key.equals(getInstance().getString(R.string.pref_data_language)) ||
+                key.equals(getInstance().getString(R.string.pref_key_color_palette)) ||
+                key.equals(getInstance().getString(R.string.pref_pending_theme)) ||
+                key.equals(getInstance().getString(R.string.pref_remote_list_uid)) ||
+                key.equals(getInstance().getString(R.string.pref_uid_database)) ||
+                key.equals(getInstance().getString(R.string.selected_language)) ||
+                key.equals(getInstance().getString(R.string.selected_theme)) ||
+                key.equals(getInstance().getString(R.string.session_remote_uid)) ||
+                key.equals(getInstance().getString(R.string.theme_resource_id)) ||
+                key.equals(getInstance().getString(R.string.user_id)) ||
                 key.equals(getInstance().getString(R.string.pref_default_theme)) ||
                 key.equals(getInstance().getString(R.string.pref_show_theme_light)) ||
                 key.equals(getInstance().getString(R.string.pref_show_theme_dark)) ||
@@ -472,6 +660,20 @@ public class AppContext extends Application implements Application.ActivityLifec
             SharedPreferences prefs = PreferenceHelper.getPrefs(getInstance());
 
             if (key.equals(getInstance().getString(R.string.pref_hints_wizard)) ||
+                key.equals(getInstance().getString(R.string.UserInterface)) ||
+                key.equals(getInstance().getString(R.string.key_show_categories)) ||
+                key.equals(getInstance().getString(R.string.number_of_clicks)) ||
+                key.equals(getInstance().getString(R.string.pref_advice_page)) ||
+                key.equals(getInstance().getString(R.string.pref_interaction_mode)) ||
+                key.equals(getInstance().getString(R.string.pref_key_number_of_photo_searches)) ||
+                key.equals(getInstance().getString(R.string.pref_last_tab)) ||
+                key.equals(getInstance().getString(R.string.pref_list_mode)) ||
+                key.equals(getInstance().getString(R.string.pref_text_size)) ||
+                key.equals(getInstance().getString(R.string.pref_theme_style_id)) ||
+                key.equals(getInstance().getString(R.string.requests_rate)) ||
+                key.equals(getInstance().getString(R.string.responses_rate)) ||
+                key.equals(getInstance().getString(R.string.saved_page_position_pref)) ||
+                key.equals(getInstance().getString(R.string.ui_scale)) ||
                 key.equals(getInstance().getString(R.string.pref_decimal_numbers)) ||
                 key.equals(getInstance().getString(R.string.pref_show_totals_shopping)) ||
                 key.equals(getInstance().getString(R.string.pref_show_pieces_shopping)) ||
@@ -495,6 +697,12 @@ public class AppContext extends Application implements Application.ActivityLifec
             SharedPreferences prefs = PreferenceHelper.getPrefs(getInstance());
 
             if (key.equals(getInstance().getString(R.string.pref_remote_config_ts)) ||
+                key.equals(getInstance().getString(R.string.first_launch_date)) ||
+                key.equals(getInstance().getString(R.string.key_synchronization_time)) ||
+                key.equals(getInstance().getString(R.string.last_rate_event)) ||
+                key.equals(getInstance().getString(R.string.pref_data_import_time)) ||
+                key.equals(getInstance().getString(R.string.pref_images_import_time)) ||
+                key.equals(getInstance().getString(R.string.session_time)) ||
                 key.equals(getInstance().getString(R.string.pref_last_activity_date)) ||
                 key.equals(getInstance().getString(R.string.pref_last_rate_date)) ||
                 key.equals(getInstance().getString(R.string.last_ads_check_date)) ||
@@ -540,6 +748,10 @@ public class AppContext extends Application implements Application.ActivityLifec
         }
     }
 
+    // The name most screens and sync classes use for Preferences: the same accessors and key lists.
+    public static abstract class ThemePrefs extends Preferences {
+    }
+
     /**
      * The token arrives asynchronously. If it arrives while nobody is signed in, registerUserInfo
      * writes nothing.
@@ -561,7 +773,7 @@ public class AppContext extends Application implements Application.ActivityLifec
                 .build();
 
         WorkManager.getInstance(activity)
-                .enqueueUniqueWork(getString(R.string.works_stats_manager), ExistingWorkPolicy.REPLACE, work);
+                .enqueueUniqueWork(RemindCreateList.class.getName(), ExistingWorkPolicy.REPLACE, work);
     }
 
     /**
@@ -626,8 +838,8 @@ public class AppContext extends Application implements Application.ActivityLifec
             // Keys starting with "/" are paths under infoRef. One updateChildren call writes the
             // per-device and per-user timestamps together without touching sibling fields.
             String uidLastSignIn = "/" + uid + "/LastSignIn";
-            body.put(uidLastSignIn, ServerTimestamp.value);
-            body.put("/LastSignIn", ServerTimestamp.value);
+            body.put(uidLastSignIn, ServerValue.TIMESTAMP);
+            body.put("/LastSignIn", ServerValue.TIMESTAMP);
             
             infoRef.updateChildren(body);
         }
@@ -835,9 +1047,9 @@ public class AppContext extends Application implements Application.ActivityLifec
             body.put("/" + uid + "/Model", Build.MODEL);
             body.put("/" + uid + "/Brand", Build.BRAND);
             body.put("/" + uid + "/Serial", Build.SERIAL);
-            body.put("/" + uid + "/LastSignIn", ServerTimestamp.value);
+            body.put("/" + uid + "/LastSignIn", ServerValue.TIMESTAMP);
             body.put("/accounts", true);
-            body.put("/LastSignIn", ServerTimestamp.value);
+            body.put("/LastSignIn", ServerValue.TIMESTAMP);
             body.put("/token", refreshedToken);
             body.put("/Email", user.getEmail());
             body.put("/Name", user.getDisplayName());

@@ -1,7 +1,7 @@
 package com.minono.mylist.activities;
 
 import listeners.ListFragmentListener;
-import listeners.OwnedProductsListener;
+import callbacks.OwnedProductsListener;
 
 import app.firebase.sync.RemoveAdsSubscription;
 import app.ui.ModeSelectFragment;
@@ -82,7 +82,7 @@ public class AppStart extends AppCompatActivity
     private boolean ready = false;
 
     @Override
-    public void onConnectionChanged(boolean value) {
+    public void onRemoveAdsChanged(boolean value) {
         // MainActivity is opened through the interstitial callback whatever the value is.
         ready = value;
         ((AppContext) getApplication()).showInterstitial(this, () -> openMainActivity());
@@ -90,7 +90,7 @@ public class AppStart extends AppCompatActivity
 
     @Override
     public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-        if (firebaseAuth.e() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             authHelper.stopListening();
         } else {
             authHelper.listen();
@@ -103,24 +103,24 @@ public class AppStart extends AppCompatActivity
 
     public void showStartFragment() {
         // Counts calls. The first call adds ModeSelectFragment; any later call, made through
-        // onFragmentFinished, goes to FirstStartActivity instead.
+        // hideBottomSheet, goes to FirstStartActivity instead.
         fragmentCount++;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         if (fragmentCount == 1) {
             Fragment fragment = new ModeSelectFragment();
-            fragment.y1(new k0.d_2());
-            fragment.z1(new k0.d_2());
+            fragment.setEnterTransition(new androidx.transition.Fade());
+            fragment.setExitTransition(new androidx.transition.Fade());
             if (fragmentCount > 1) {
-                transaction.n(R.id.activity_content, fragment, ModeSelectFragment.class.getCanonicalName());
+                transaction.replace(R.id.activity_content, fragment, ModeSelectFragment.class.getCanonicalName());
             } else {
-                transaction.b(R.id.activity_content, fragment, ModeSelectFragment.class.getCanonicalName());
+                transaction.add(R.id.activity_content, fragment, ModeSelectFragment.class.getCanonicalName());
             }
         } else {
             goToFirstStart();
             return;
         }
-        transaction.f();
+        transaction.commit();
     }
 
     public void goToFirstStart() {
@@ -156,13 +156,13 @@ public class AppStart extends AppCompatActivity
     }
 
     @Override
-    public void onFragmentFinished() {
+    public void hideBottomSheet() {
         showStartFragment();
     }
 
     private void fetchRemoteConfig() {
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
-                .h().addOnCompleteListener(this, task -> activateRemoteConfig(task));
+                .fetchAndActivate().addOnCompleteListener(this, task -> activateRemoteConfig(task));
     }
 
     private static void activateRemoteConfig(Task task) {

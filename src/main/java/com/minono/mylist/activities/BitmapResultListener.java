@@ -1,12 +1,12 @@
 package com.minono.mylist.activities;
 
-import D0.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import F0.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import U0.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import V0.i_2;
+import com.bumptech.glide.request.target.Target;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Receives the full-size image for a picked photo and finishes the activity with it as the result.
  */
-class BitmapResultListener implements e_2 {
+class BitmapResultListener implements RequestListener {
         final InternetPhotoActivity activity;
 
         BitmapResultListener(InternetPhotoActivity ownerActivity) {
@@ -26,18 +26,18 @@ class BitmapResultListener implements e_2 {
         }
 
         @Override
-        public boolean a(q_2 e, Object model, i_2 target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
             // Returning false leaves a failed load to default handling; the activity stays open.
             return false;
         }
 
         @Override
-        public boolean b(Object resource, Object model, i_2 target, a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
             return saveDrawableAndFinish((Drawable) resource, model, target,
                     dataSource, isFirstResource);
         }
 
-        public boolean saveDrawableAndFinish(Drawable resource, Object model, i_2 target, a_2 dataSource, boolean isFirstResource) {
+        public boolean saveDrawableAndFinish(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
             Bitmap bitmap = Bitmap.createBitmap(resource.getIntrinsicWidth(),
                     resource.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);

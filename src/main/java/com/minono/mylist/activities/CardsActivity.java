@@ -1,16 +1,16 @@
 package com.minono.mylist.activities;
 
-import E4.h_2;
-import E4.j_2;
-import E4.k_2;
-import E4.l_2;
-import E4.o_2;
-import E4.s_2;
+import com.google.zxing.oned.Code93Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.UPCAWriter;
+import com.google.zxing.oned.UPCEWriter;
 
 import app.sheets.IconPickerSheet;
 import app.sheets.TextEditFragment;
 
-import app.billing.OwnedProductsListener;
+import callbacks.OwnedProductsListener;
 
 import app.firebase.sync.RemoveAdsSubscription;
 import app.firebase.sync.CardsSync;
@@ -64,6 +64,26 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.minono.mylist.R;
 import com.minono.mylist.objects.Card;
 import com.minono.mylist.utils.scanner.BarcodeCaptureActivity;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.aztec.AztecWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,24 +92,24 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import o1.i_2;
-import o1.m_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 public class CardsActivity extends AppCompatActivity implements FirebaseAuth.AuthStateListener,
         CardsSync.Listener, OwnedProductsListener {
 
     private ListItemBinding binding;
     private BackgroundController themeHelper;
-    private i_2 bannerAd;
+    private AdView bannerAd;
     private RelativeLayout bannerContainer;
     private RemoveAdsSubscription cloudSync;
     private CardsSync userSync;
     private NetworkChangeReceiver networkReceiver;
     private IntentFilter networkFilter;
 
-    private I1.c_2 interstitialAd;
+    private RewardedInterstitialAd interstitialAd;
     private AlertDialog loadingDialog;
-    private m_2 adLoadError;
+    private LoadAdError adLoadError;
     private boolean interstitialLoading;
     private boolean interstitialDismissed;
     private boolean keyboardVisible;
@@ -129,7 +149,7 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
         }
     }
 
-    private void onInterstitialDismissed(I1.b_2 ad) {
+    private void onInterstitialDismissed(RewardItem ad) {
         interstitialDismissed = true;
     }
 
@@ -156,7 +176,7 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                 return;
             }
         }
-        binding.recyclerList.getAdapter().k(position);
+        binding.recyclerList.getAdapter().notifyItemChanged(position);
     }
 
     private void showInterstitial() {
@@ -204,7 +224,7 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
         // Clearing bannerAd is what the other ad checks on this screen test.
         if (bannerAd != null) {
           bannerContainer.removeAllViews();
-          bannerAd.a();
+          bannerAd.destroy();
           bannerAd = null;
         }
     }
@@ -214,68 +234,68 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
      * ones at 512x512. A format flag missing from the switch returns null, and the caller then
      * shows an empty image.
      */
-    private Bitmap createBarcodeBitmap(String content, int format) throws x4.f_2 {
+    private Bitmap createBarcodeBitmap(String content, int format) throws WriterException {
 
-        A4.b_2 matrix = null;
+        BitMatrix matrix = null;
         // format holds the scanner's barcode format flag
         switch (format) {
             case 128 :
-                matrix = new l_2().c(content, x4.a_2.ITF, 512, 192);
+                matrix = new ITFWriter().encode(content, BarcodeFormat.ITF, 512, 192);
                 break;
             case 32 :
-                matrix = new j_2().c(content, x4.a_2.EAN_13, 512, 192);
+                matrix = new EAN13Writer().encode(content, BarcodeFormat.EAN_13, 512, 192);
                 break;
             case 64 :
-                matrix = new k_2().c(content, x4.a_2.EAN_8, 512, 192);
+                matrix = new EAN8Writer().encode(content, BarcodeFormat.EAN_8, 512, 192);
                 break;
             case 512 :
-                matrix = new o_2().a(content, x4.a_2.UPC_A, 512, 192);
+                matrix = new UPCAWriter().encode(content, BarcodeFormat.UPC_A, 512, 192);
                 break;
             case 1024 :
-                matrix = new s_2().c(content, x4.a_2.UPC_E, 512, 192);
+                matrix = new UPCEWriter().encode(content, BarcodeFormat.UPC_E, 512, 192);
                 break;
             case 16:
-                matrix = new C4.a_2().b(content, x4.a_2.DATA_MATRIX, 512, 512);
+                matrix = new DataMatrixWriter().encode(content, BarcodeFormat.DATA_MATRIX, 512, 512);
                 break;
             case 2048:
-                matrix = new F4.a_2().c(content, x4.a_2.PDF_417, 512, 512);
+                matrix = new PDF417Writer().encode(content, BarcodeFormat.PDF_417, 512, 512);
                 break;
             case 256:
-                matrix = new H4.a_2().a(content, x4.a_2.QR_CODE, 512, 512);
+                matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 512, 512);
                 break;
             case 4096:
-                matrix = new y4.a_2().a(content, x4.a_2.AZTEC, 512, 512);
+                matrix = new AztecWriter().encode(content, BarcodeFormat.AZTEC, 512, 512);
                 break;
             case 8:
-                matrix = new E4.b_2().c(content, x4.a_2.CODABAR, 512, 192);
+                matrix = new CodaBarWriter().encode(content, BarcodeFormat.CODABAR, 512, 192);
                 break;
             case 2:
-                matrix = new E4.f_2().c(content, x4.a_2.CODE_39, 512, 192);
+                matrix = new Code39Writer().encode(content, BarcodeFormat.CODE_39, 512, 192);
                 break;
             case 4:
-                matrix = new h_2().c(content, x4.a_2.CODE_93, 512, 192);
+                matrix = new Code93Writer().encode(content, BarcodeFormat.CODE_93, 512, 192);
                 break;
             case 1:
-                matrix = new E4.d_2().c(content, x4.a_2.CODE_128, 512, 192);
+                matrix = new Code128Writer().encode(content, BarcodeFormat.CODE_128, 512, 192);
                 break;
         }
         if (matrix == null) {
            return null;
         }
-        // g() and f() become the bitmap's width and height. At 512x192 that is 98,304 setPixel
+        // getWidth() and getHeight() become the bitmap's width and height. At 512x192 that is 98,304 setPixel
         // calls.
-        int x = matrix.g();
-        int y = matrix.f();
+        int x = matrix.getWidth();
+        int y = matrix.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(x, y, Bitmap.Config.RGB_565);
         for (int i = 0; i < x; i++) {
             for (int j = 0; j < y; j++) {
-                bitmap.setPixel(i, j, matrix.e(i, j) ? Color.BLACK : Color.WHITE);
+                bitmap.setPixel(i, j, matrix.get(i, j) ? Color.BLACK : Color.WHITE);
             }
         }
         return bitmap;
     }
 
-    private o1.h_2 getBannerAdSize() {
+    private AdSize getBannerAdSize() {
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -285,7 +305,7 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
         // Converts pixels to density-independent units, e.g. 1080 px at density 2.625 gives
         // 411.43, truncated to 411.
         int adWidth = (int) (widthPixels / density);
-        return o1.h_2.c(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -306,16 +326,16 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
 
         // The banner is created only once; later calls only reach the interstitial check below.
         if (bannerAd == null) {
-            bannerAd = new i_2(this);
+            bannerAd = new AdView(this);
             bannerContainer = findViewById(R.id.ad_view);
             bannerContainer.removeAllViews();
             bannerContainer.addView(bannerAd);
             bannerAd.setAdSize(getBannerAdSize());
             bannerAd.setAdUnitId(getString(2131886109));
-            bannerAd.setAdListener(new o1.d_2() {
+            bannerAd.setAdListener(new AdListener() {
 
                  @Override
-                 public void onAdFailedToLoad(m_2 adError) {
+                 public void onAdFailedToLoad(LoadAdError adError) {
                      super.onAdFailedToLoad(adError);
                      bannerLoading = false;
                  }
@@ -329,8 +349,8 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
             // Set before the request so the network receiver does not send a second one while this
             // is pending.
             bannerLoading = true;
-            o1.g_2 adRequest = new o1.g_2.a_2().g();
-            bannerAd.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerAd.loadAd(adRequest);
         }
         // Five or more cards triggers the ad gate on the scan entry, so the interstitial is
         // requested ahead of time. The same threshold appears in onCardAdded and onCardClick; keep
@@ -351,9 +371,9 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
         }
         // The position is computed before the insert below. Because postCardUpdate defers the
         // save, it refreshes the row once the card is in place.
-        postCardUpdate(card, adapter.e() - 1);
-        adapter.getCards().add(adapter.e() - 1, card);
-        adapter.p(adapter.e() - 2, 1);
+        postCardUpdate(card, adapter.getItemCount() - 1);
+        adapter.getCards().add(adapter.getItemCount() - 1, card);
+        adapter.notifyItemRangeInserted(adapter.getItemCount() - 2, 1);
         if (bannerAd != null) {
           if (adapter.getCards().size() >= 5) {
               if (interstitialAd == null && !interstitialLoading) {
@@ -373,7 +393,7 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                 // Removing while iterating is only allowed because of the break. Another loop pass
                 // after remove would throw ConcurrentModificationException.
                 cardList.remove(card);
-                binding.recyclerList.getAdapter().r(index);
+                binding.recyclerList.getAdapter().notifyItemRemoved(index);
                 // Try to delete any image file of the card if any
                 AppContext.deletePhoto(key + ".jpg");
                 break;
@@ -387,13 +407,13 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
 
         // Resets the list to a single card keyed "0". onCardClick treats that key as the scan
         // entry, not a stored card.
-        FirebaseUser user = firebaseAuth.e();
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         ArrayList<Card> list = new ArrayList<>();
         Card card = new Card();
         card.setKey("0");
         list.add(card);
         ((CardAdapter) binding.recyclerList.getAdapter()).updateCards(list);
-        binding.recyclerList.getAdapter().j();
+        binding.recyclerList.getAdapter().notifyDataSetChanged();
         // Exactly one of the two syncs runs at a time: cloudSync when signed out, userSync when
         // signed in.
         if (user == null) {
@@ -415,9 +435,9 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
         if (resultCode == 0 && requestCode == 103) {
 
             if (data == null) return;
-            w2.a_2 barcode = data.getParcelableExtra("Barcode");
+            Barcode barcode = data.getParcelableExtra("Barcode");
             if (barcode == null) return;
-            final String barcodeValue = barcode.b;
+            final String barcodeValue = barcode.rawValue;
             if (barcodeValue == null) return;
             TextEditFragment textEdit = new TextEditFragment();
             textEdit.setListener(new TextEditFragment.TextListener() {
@@ -427,25 +447,25 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                 @Override
                 public void onSave(String text) {
 
-                    FirebaseUser user = FirebaseAuth.getInstance().e();
+                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         Map<String, Object> card = new HashMap<>();
                         card.put("name", text);
                         card.put("barcode", barcodeValue);
-                        card.put("formatBarcode", barcode.a);
-                        FirebaseDatabase.c().f()
-                                .r("cards")
-                                .r(user.p0())
-                                .u()
-                                .v(card);
+                        card.put("formatBarcode", barcode.format);
+                        FirebaseDatabase.getInstance().getReference()
+                                .child("cards")
+                                .child(user.getUid())
+                                .push()
+                                .setValue(card);
                     }
                 }
             });
             Bundle args = new Bundle();
             args.putString(getString(2131886659), getString(2131886454));
-            textEdit.x1(args);
+            textEdit.setArguments(args);
 
-            textEdit.Y1(y0(),null);
+            textEdit.show(getSupportFragmentManager(),null);
         }
     }
 
@@ -482,20 +502,20 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
         }
         LocaleHelper.applySavedLocale(this);
         super.onCreate(savedInstanceState);
-        loadingDialog = new AlertDialog.a_2(this)
-                .s(2131493050)
-                .i(android.R.string.cancel, null)
-                .d(false)
-                .a();
+        loadingDialog = new AlertDialog.Builder(this)
+                .setView(2131493050)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setCancelable(false)
+                .create();
         binding = ListItemBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         final String themeName = AppContext.ThemePrefs
                 .getStringPref(
                         2131886230,
                         getResources().getResourceName(2131951626));
         int resId = getResources().getIdentifier(themeName,
                 "style", getPackageName());
-        FirebaseAuth.getInstance().c(this);
+        FirebaseAuth.getInstance().addAuthStateListener(this);
         networkFilter = new IntentFilter();
         networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkChangeReceiver();
@@ -534,15 +554,15 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                     try {
                         ((ImageView) layout.findViewById(R.id.barcode_image)).setImageBitmap(
                                 createBarcodeBitmap(card.getBarcode(), card.getFormatBarcode()));
-                    } catch (x4.f_2 e) {
+                    } catch (WriterException e) {
                         ((ImageView) layout.findViewById(R.id.barcode_image)).setImageBitmap(null);
                     }
                     ((TextView) layout.findViewById(R.id.barcode_product_name)).setText(card.getNames()[1]);
                     ((TextView) layout.findViewById(R.id.barcode_number)).setText(card.getBarcode());
 
-                    new AlertDialog.a_2(CardsActivity.this)
-                            .t(layout)
-                            .u();
+                    new AlertDialog.Builder(CardsActivity.this)
+                            .setView(layout)
+                            .show();
                 }
             }
 
@@ -573,9 +593,9 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                 args.putString("iconName", card.getKey());
                 args.putString("iconNameCloud", "");
                 args.putString("uid", card.getKey());
-                iconPicker.x1(args);
+                iconPicker.setArguments(args);
                 iconPicker.setIconListener((icon) -> updateImage(card, icon));
-                iconPicker.Y1(y0(), null);
+                iconPicker.show(getSupportFragmentManager(), null);
             }
 
             // Shows the loaded interstitial, or shows the loading dialog and starts a load. Either
@@ -595,14 +615,14 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
             // here.
             private static void deleteCard(@NonNull Card card, DialogInterface dialog, int which) {
 
-                FirebaseUser user = FirebaseAuth.getInstance().e();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
 
-                    FirebaseDatabase.c().f()
-                    .r("cards")
-                    .r(user.p0())
-                    .r(card.getKey())
-                    .v(null);
+                    FirebaseDatabase.getInstance().getReference()
+                    .child("cards")
+                    .child(user.getUid())
+                    .child(card.getKey())
+                    .setValue(null);
                 }
                 dialog.dismiss();
             }
@@ -621,13 +641,13 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                     icon = AppContext.getInstance().encodePhotoBase64(icon);
                 }
                 card.setImageBase64(icon);
-                FirebaseUser user = FirebaseAuth.getInstance().e();
-                FirebaseDatabase.c().f()
-                    .r("cards")
-                    .r(user.p0())
-                    .r(card.getKey())
-                    .r("imageBase64")
-                    .v(card.getImageBase64());
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                FirebaseDatabase.getInstance().getReference()
+                    .child("cards")
+                    .child(user.getUid())
+                    .child(card.getKey())
+                    .child("imageBase64")
+                    .setValue(card.getImageBase64());
             }
         });
         binding.recyclerList.setHasFixedSize(true);
@@ -635,7 +655,7 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
         binding.recyclerList.setLayoutManager(
                 new StaggeredGridLayoutManager(1, RecyclerView.VERTICAL));
 
-        E5.b_2.c(this, this::setKeyboardVisible);
+        KeyboardVisibilityEvent.setEventListener(this, this::setKeyboardVisible);
 
         // Theme-specific decorations for the header layout. Styles not listed keep the layout's
         // defaults.
@@ -702,10 +722,10 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
 
         super.onDestroy();
         // Removes the auth listener added in onCreate.
-        FirebaseAuth.getInstance().j(CardsActivity.this);
+        FirebaseAuth.getInstance().removeAuthStateListener(CardsActivity.this);
         if (bannerAd != null) {
             bannerContainer.removeAllViews();
-            bannerAd.a();
+            bannerAd.destroy();
         }
         if (cloudSync != null) {
             cloudSync.release();
@@ -720,11 +740,11 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
 
         super.onPause();
         if (bannerAd != null) {
-           bannerAd.c();
+           bannerAd.pause();
         }
         // Save the last cards count
         AppContext.getInstance().getStats()
-                .setCardsCount(binding.recyclerList.getAdapter().e());
+                .setSyncCount(binding.recyclerList.getAdapter().getItemCount());
         // Pairs with registerReceiver in onResume. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(networkReceiver);
@@ -741,11 +761,13 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
     public void onCardChanged(Card card) {
 
         int index = 0;
-        for (Card item: ((CardAdapter) binding.recyclerList.getAdapter()).getCards()) {
+        ArrayList<Card> cards = ((CardAdapter) binding.recyclerList.getAdapter()).getCards();
+        for (Card item: cards) {
             if (item.getKey().equals(card.getKey())) {
                 // Refresh the stored image of the card
+                cards.set(index, card);
                 postCardUpdate(card, index);
-                binding.recyclerList.getAdapter().k(index);
+                binding.recyclerList.getAdapter().notifyItemChanged(index);
                 break;
             }
             index++;
@@ -789,16 +811,16 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
 
         new Thread(() -> sleepThenNotify(handler)).start();
 
-        o1.g_2 adRequest = new o1.g_2.a_2().g();
-        I1.c_2.load(this,
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedInterstitialAd.load(this,
             getString(2131886111), adRequest,
-            new I1.d_2() {
+            new RewardedInterstitialAdLoadCallback() {
                 @Override
-                public void onAdLoaded(@NonNull Object o) {
-                    onInterstitialLoaded((I1.c_2) o);
+                public void onAdLoaded(@NonNull RewardedInterstitialAd o) {
+                    onInterstitialLoaded(o);
                 }
 
-                void onInterstitialLoaded(I1.c_2 interstitialAdLoaded) {
+                void onInterstitialLoaded(RewardedInterstitialAd interstitialAdLoaded) {
 
                     // Load callbacks can arrive after the activity is destroyed; touching dialogs
                     // then would fail.
@@ -815,9 +837,9 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                             loadingDialog.dismiss();
                             launchBarcodeScanner();
                         }
-                        interstitialAd.setFullScreenContentCallback(new o1.l_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
 
                                 interstitialAd = null;
                                 // interstitialDismissed is set by showInterstitial's callback and
@@ -830,13 +852,13 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                             }
 
                             @Override
-                            public void c(o1.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
 
                                 interstitialAd = null;
                             }
@@ -845,7 +867,7 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                 }
 
                 @Override
-                public void onAdFailedToLoad(@NonNull m_2 loadAdError) {
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 
                     if (isDestroyed()) {
                         return;
@@ -859,12 +881,12 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
 
                             loadingDialog.dismiss();
 
-                            // For code 3, or code 0 with f().c() present, the scan proceeds
+                            // For code 3, or code 0 with getCause().getMessage() present, the scan proceeds
                             // without an ad. Any other failure shows a message and no scan.
-                            if (adLoadError.a() == 3 || (
-                                adLoadError.a() == 0 &&
-                                    adLoadError.f() != null &&
-                                    adLoadError.f().c() != null)) {
+                            if (adLoadError.getCode() == 3 || (
+                                adLoadError.getCode() == 0 &&
+                                    adLoadError.getCause() != null &&
+                                    adLoadError.getCause().getMessage() != null)) {
                                 launchBarcodeScanner();
                             } else {
                                 MessageDialogBuilder builder = new MessageDialogBuilder(
@@ -884,7 +906,7 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
      * preloading.
      */
     @Override
-    public void onPurchaseStateChanged(boolean purchased) {
+    public void onRemoveAdsChanged(boolean purchased) {
         // Without ads after a purchase, else the banner is loaded
 
          if (purchased) {
@@ -924,8 +946,8 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                     // Retries the banner when connectivity returns, unless a request is still in
                     // flight.
                     if (bannerAd != null && !bannerLoading) {
-                        o1.g_2 adRequest = new o1.g_2.a_2().g();
-                        bannerAd.b(adRequest);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        bannerAd.loadAd(adRequest);
                     }
                 }
             }

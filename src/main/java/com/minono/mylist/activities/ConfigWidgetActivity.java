@@ -3,7 +3,7 @@ package com.minono.mylist.activities;
 import app.data.DataManager;
 import app.data.ShoppingListDao;
 
-import model.Purchase;
+import app.model.Purchase2;
 import app.model.ShoppingItem;
 
 import prefs.PreferenceHelper;
@@ -57,7 +57,7 @@ public class ConfigWidgetActivity extends AppCompatActivity implements UserListL
      * is written only when that uid also came from the cloud snapshot.
      */
     private void onListChosen(String[] uids, DialogInterface dialog, int which) {
-        SharedPreferences sp = PreferenceHelper.getPreferences(AppContext.getInstance());
+        SharedPreferences sp = PreferenceHelper.getPrefs(AppContext.getInstance());
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putString("widget_list_" + widgetId, uids[which]);
@@ -83,11 +83,11 @@ public class ConfigWidgetActivity extends AppCompatActivity implements UserListL
      */
     @Override
     public void onDataLoaded(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && dataSnapshot.c()) {
-            for (DataSnapshot s : dataSnapshot.d()) {
-                if (s.b("availableLists").c()) {
-                    for (DataSnapshot av : s.b("availableLists").d()) {
-                        String listName = av.e();
+        if (dataSnapshot != null && dataSnapshot.exists()) {
+            for (DataSnapshot s : dataSnapshot.getChildren()) {
+                if (s.child("availableLists").exists()) {
+                    for (DataSnapshot av : s.child("availableLists").getChildren()) {
+                        String listName = av.getKey();
                         if (!cloudListNames.contains(listName))
                             cloudListNames.add(listName);
                     }
@@ -122,15 +122,15 @@ public class ConfigWidgetActivity extends AppCompatActivity implements UserListL
             String[] itemStrings = new String[shoppingItems.size()];
             final String[] uids = new String[shoppingItems.size()];
             for (ShoppingItem item : shoppingItems) {
-                itemStrings[i] = ((Purchase) item.getOwner()).getNameParts()[1];
-                uids[i] = ((Purchase) item.getOwner()).getUid();
+                itemStrings[i] = ((Purchase2) item.getOwner()).getNameParts()[1];
+                uids[i] = ((Purchase2) item.getOwner()).getUid();
                 i++;
             }
             AlertDialog dialog = new AlertDialog.Builder(this)
-                    .q(2131886572)
+                    .setTitle(2131886572)
                     .setItems(itemStrings, (dialog1, which) -> onListChosen(uids, dialog1, which))
                     .setOnCancelListener(cancelledDialog -> onChooserCancel(cancelledDialog))
-                    .a();
+                    .create();
             ListView lv = dialog.getListView();
 
             lv.setDivider(new ColorDrawable(-7829368));
@@ -175,9 +175,9 @@ public class ConfigWidgetActivity extends AppCompatActivity implements UserListL
     @Override
     protected void onStart() {
         super.onStart();
-        // With a user from e(), the cloud lists load first and the chooser opens from
+        // With a user from getCurrentUser(), the cloud lists load first and the chooser opens from
         // onDataLoaded. Otherwise it opens at once and no cloud key can be written.
-        if (FirebaseAuth.getInstance().e() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             cloudSync.load();
         } else {
             showListChooser();

@@ -1,6 +1,6 @@
 package com.minono.mylist.activities;
 
-import billing.OwnedProductsListener;
+import callbacks.OwnedProductsListener;
 
 import sync.ConnectivityWatcher;
 import app.firebase.sync.RemoveAdsSubscription;
@@ -12,7 +12,7 @@ import app.notify.FcmMessageSender;
 import app.sheets.MessageDialogBuilder;
 import app.model.ShoppingItem;
 
-import values.ServerTimestamp;
+import com.google.firebase.database.ServerValue;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * Feedback chat screen. It lists messages stored under "feedback", sends new ones for the
  * signed-in user, and manages a banner ad.
  */
-public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.a_2, OwnedProductsListener, ConnectivityWatcher.ConnectionListener {
+public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.AuthStateListener, OwnedProductsListener, ConnectivityWatcher.ConnectionListener {
     /**
      * Holds ShoppingItem wrappers around Message, appended in arrival order by onChildAdded.
      */
@@ -95,7 +95,7 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
     private void removeAdView() {
         if (adView != null) {
             adContainer.removeAllViews();
-            adView.a();
+            adView.destroy();
             adView = null;
         }
     }
@@ -112,21 +112,21 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
 
         // Ad width in dp, taken from the full screen width.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.c(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
-     * Returns the account only when the task from f() has already succeeded. Otherwise it starts
+     * Returns the account only when the task from silentSignIn() has already succeeded. Otherwise it starts
      * the sign-in screen with request 101 and returns null, and onActivityResult continues the
      * flow.
      */
     private GoogleSignInAccount getGoogleAccount() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                .d(AppContext.getInstance().getString(2131886231))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(AppContext.getInstance().getString(2131886231))
+                .requestEmail()
+                .build();
         GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-        Task<GoogleSignInAccount> task = mGoogleSignInClient.f();
+        Task<GoogleSignInAccount> task = mGoogleSignInClient.silentSignIn();
         if (task.isSuccessful()) {
             return task.getResult();
         } else {
@@ -189,7 +189,7 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
 
     private void onSignInComplete(Activity activity, Task task) {
         if (task.isSuccessful()) {
-            AppContext.getInstance().getRateManager().onSignedIn();
+            AppContext.getInstance().getRateManager().initRateState();
             AppContext.registerFcmToken();
             new MessageDialogBuilder(activity, 2131951934)
                     .setMessage(2131886607)
@@ -212,7 +212,7 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
         if (msgField.getText().toString().isEmpty())
             return;
 
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             new MessageDialogBuilder(FeedbackActivity.this, 2131951934)
                     .setTitle(2131886308)
@@ -224,15 +224,15 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
         }
         Map<String, Object> childUpdates = new HashMap<>();
         // The server fills in the time, so ordering does not depend on the device clock.
-        childUpdates.put("date_time", ServerTimestamp.VALUE);
+        childUpdates.put("date_time", ServerValue.TIMESTAMP);
         childUpdates.put("text", msgField.getText().toString());
         childUpdates.put("outbox", true);
-        // Written under feedback, then the user's p0() key, then a child from u().
-        FirebaseDatabase.c().f()
-                .r("feedback")
-                .r(user.p0())
-                .u()
-                .v(childUpdates);
+        // Written under feedback, then the user's uid, then a child from push().
+        FirebaseDatabase.getInstance().getReference()
+                .child("feedback")
+                .child(user.getUid())
+                .push()
+                .setValue(childUpdates);
 
         // Cleared right after the write call, without waiting for it to finish.
         msgField.setText("");
@@ -286,7 +286,7 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
      */
     private void firebaseSignIn(GoogleSignInAccount account) {
         if (account != null) {
-            AuthCredential credential = GoogleAuthProvider.getCredential(account.o0(), null);
+            AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
             Activity activity = this;
             FirebaseAuth.getInstance().signInWithCredential(credential)
                     .addOnCompleteListener(task -> {
@@ -296,12 +296,12 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
     }
 
     /**
-     * Passes the last index to j1. With no messages that index is -1.
+     * Passes the last index to scrollToPosition. With no messages that index is -1.
      */
     private void refreshMessages() {
         SectionedCardAdapter adapter = ((SectionedCardAdapter) messageList.getAdapter());
         adapter.setItems(messages);
-        messageList.j1(messages.size() - 1);
+        messageList.scrollToPosition(messages.size() - 1);
     }
 
     @Override
@@ -335,8 +335,8 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
                         getResources().getResourceName(2131951626)), "style", getPackageName());
 
 
-        // c(this) is paired with j(this) in onDestroy.
-        FirebaseAuth.getInstance().c(this);
+        // addAuthStateListener(this) is paired with removeAuthStateListener(this) in onDestroy.
+        FirebaseAuth.getInstance().addAuthStateListener(this);
         setContentView(2131492895);
 
         connectivityFilter = new IntentFilter();
@@ -408,10 +408,10 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseAuth.getInstance().j(this);
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
         if (adView != null) {
             adContainer.removeAllViews();
-            adView.a();
+            adView.destroy();
         }
         if (cloudWatcher != null) {
             cloudWatcher.release();
@@ -422,8 +422,8 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
     }
 
     @Override
-    public void T(FirebaseAuth auth) {
-        if (auth.e() != null) {
+    public void onAuthStateChanged(FirebaseAuth auth) {
+        if (auth.getCurrentUser() != null) {
             cloudWatcher.stopListening();
             messageWatcher.start();
         } else {
@@ -443,7 +443,7 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
         final Message message = value.getValue(Message.class);
         if (message == null)
             return;
-        message.setIdCloud(value.e());
+        message.setIdCloud(value.getKey());
         if (!message.isSent() && !message.isInbox()) {
             JSONObject photoObject = new JSONObject();
             try {
@@ -451,22 +451,22 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
                 photoObject.put("message_id", message.getIdCloud());
                 photoObject.put("message", message.getText());
 
-                FirebaseDatabase.c().f().r(getString(2131886599))
-                        .c(new FcmMessageSender(photoObject, this));
+                FirebaseDatabase.getInstance().getReference().child(getString(2131886599))
+                        .addListenerForSingleValueEvent(new FcmMessageSender(photoObject, this));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             Map<String, Object> childUpdates = new HashMap<>();
             childUpdates.put("sent", true);
-            FirebaseDatabase.c().f()
-                    .r("feedback")
-                    .r(FirebaseAuth.getInstance().e().p0())
-                    .r(message.getIdCloud())
-                    .x(childUpdates);
+            FirebaseDatabase.getInstance().getReference()
+                    .child("feedback")
+                    .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                    .child(message.getIdCloud())
+                    .updateChildren(childUpdates);
         }
         ShoppingItem item = new ShoppingItem();
-        item.setOwnerUid(value.e());
+        item.setOwnerUid(value.getKey());
         item.setOwner(message);
         messages.add(item);
         refreshMessages();
@@ -514,7 +514,7 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         // Paired with registerReceiver in onResume. Unregistering a receiver that is not
         // registered throws.
@@ -531,7 +531,7 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
      * A true flag removes the banner and a false flag builds it.
      */
     @Override
-    public void onConnectionChanged(boolean isNetworkAvailable) {
+    public void onRemoveAdsChanged(boolean isNetworkAvailable) {
         if (isNetworkAvailable) {
             removeAdView();
         } else {

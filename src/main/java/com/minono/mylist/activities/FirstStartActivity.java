@@ -56,9 +56,9 @@ public class FirstStartActivity extends AppCompatActivity {
             photoObject.put(getString(2131886240), Build.BRAND);
             photoObject.put(getString(2131886242), Build.SERIAL);
 
-            FirebaseDatabase.c().f()
-                    .r(getString(2131886599))
-                    .c(new FcmMessageSender(photoObject, this));
+            FirebaseDatabase.getInstance().getReference()
+                    .child(getString(2131886599))
+                    .addListenerForSingleValueEvent(new FcmMessageSender(photoObject, this));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -22,9 +22,9 @@ import com.minono.mylist.R;
 import java.io.IOException;
 
 import app.ui2.LocaleHelper;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class GalleryIconActivity extends AppCompatActivity {
 
@@ -39,7 +39,7 @@ public class GalleryIconActivity extends AppCompatActivity {
         display.getMetrics(outMetrics);
         // The width is converted to dp, e.g. 1080 px at density 2.75 gives 392.
         int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
-        return AdSize.c(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private int resolveThemeColor(int colorPrimaryDark, int color) {

@@ -1,13 +1,13 @@
 package com.minono.mylist.activities;
 
-import F0.j_2;
-import F0.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
-import I1.b_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
-import N5.m_2;
+import org.jsoup.nodes.Document;
 
-import U0.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -53,10 +53,18 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o1.g_2;
-import o1.h_2;
-import o1.i_2;
-import o1.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import org.jsoup.Jsoup;
 
 /**
  * Lets the user search web images for an item name and returns the picked image as a file Uri.
@@ -65,7 +73,7 @@ import o1.l_2;
  */
 public class InternetPhotoActivity extends AppCompatActivity {
     private RecyclerView photoList;
-    private i_2 bannerAd;
+    private AdView bannerAd;
     private RelativeLayout adContainer;
     private Thread urlSearchThread;
 
@@ -80,9 +88,9 @@ public class InternetPhotoActivity extends AppCompatActivity {
             handler.sendEmptyMessage(0);
             return;
         }
-        m_2 resultSearchPage = null;
+        Document resultSearchPage = null;
         try {
-            resultSearchPage = K5.c_2.a("https://www.google.com/search?tbm=isch&tbs=ic:trans&q=" + URLEncoder.encode(query, "UTF-8")).get();
+            resultSearchPage = Jsoup.connect("https://www.google.com/search?tbm=isch&tbs=ic:trans&q=" + URLEncoder.encode(query, "UTF-8")).get();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -136,13 +144,14 @@ public class InternetPhotoActivity extends AppCompatActivity {
         finish();
     }
 
-    private I1.c_2 interstitialAd;
+    private RewardedInterstitialAd interstitialAd;
     private boolean rewardEarned;
+    private boolean interstitialLoading;
 
     /**
      * Read when the ad finishes; only a set flag resets the search counter and runs the search.
      */
-    private void onRewardEarned(b_2 ignored) {
+    private void onRewardEarned(RewardItem ignored) {
         rewardEarned = true;
     }
 
@@ -182,7 +191,7 @@ public class InternetPhotoActivity extends AppCompatActivity {
      */
     private void onPhotoClicked(ShoppingItem item, View ignored) {
         clearPendingTargets();
-        com.bumptech.glide.Glide.with(getBaseContext()).load(item.getUid()).k0(new BitmapResultListener(this)).G0(700, 700);
+        com.bumptech.glide.Glide.with(getBaseContext()).load(item.getUid()).listener(new BitmapResultListener(this)).submit(700, 700);
     }
 
     /**
@@ -198,9 +207,9 @@ public class InternetPhotoActivity extends AppCompatActivity {
             ((ImageView) itemView.findViewById(R.id.photo)).setVisibility(View.VISIBLE);
             ((ProgressBar) itemView.findViewById(R.id.loadingProgressBar)).setVisibility(View.GONE);
             ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(item.getUid())
-                    .f(j_2.a))
-                    .a(new f_2().T(200, 200))
-                    .h())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .apply(new RequestOptions().override(200, 200))
+                    .centerCrop())
                     .into(((ImageView) itemView.findViewById(R.id.photo)));
             itemView.setOnClickListener((photoView) -> onPhotoClicked(item, photoView));
         }
@@ -239,22 +248,22 @@ public class InternetPhotoActivity extends AppCompatActivity {
     private void loadThumbnails(ArrayList photoUrls) {
         for (final Object photoUrlObj : photoUrls) {
             String photoUrl=(String)photoUrlObj;
-            pendingTargets.add(com.bumptech.glide.Glide.with(this).load(photoUrl).k0(new U0.e_2() {
+            pendingTargets.add(com.bumptech.glide.Glide.with(this).load(photoUrl).listener(new RequestListener() {
                 @Override
-                public boolean a(q_2 e, Object model, V0.i_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean b(Object resource, Object model, V0.i_2 target, D0.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     return onDrawableReady((Drawable)resource, model, target, dataSource, isFirstResource);
                 }
 
-                public boolean onDrawableReady(Drawable resource, Object model, V0.i_2 target, D0.a_2 dataSource, boolean isFirstResource) {
+                public boolean onDrawableReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     addFetchedPhoto(model.toString());
                     return false;
                 }
-            }).G0(50, 50));
+            }).submit(50, 50));
         }
     }
 
@@ -302,7 +311,7 @@ public class InternetPhotoActivity extends AppCompatActivity {
 
         photoList.setAdapter(photoListAdapter);
         photoList.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
-        photoList.l(new RecyclerView.OnScrollListener() {
+        photoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -360,8 +369,8 @@ public class InternetPhotoActivity extends AppCompatActivity {
      */
     private void clearPendingTargets() {
         for( Object object :pendingTargets){
-            V0.i_2 target=(V0.i_2)object;
-            com.bumptech.glide.Glide.with(this).n(target);
+            Target target=(Target)object;
+            com.bumptech.glide.Glide.with(this).clear(target);
         }
         pendingTargets.clear();
     }
@@ -381,31 +390,41 @@ public class InternetPhotoActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
         // Reset so a reward from an earlier ad cannot unlock this search.
         rewardEarned = false;
+        interstitialLoading = true;
         Handler handler=new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg) {
                 if (isDestroyed()) {
                     return;
                 }
+                if (!interstitialLoading) {
+                    return;
+                }
+                // Still loading: the search goes ahead and a later load result is dropped.
+                interstitialLoading = false;
                 startImageSearch();
             }
         };
-        // After 5 seconds the search starts whatever the ad has done, unless the activity is
+        // After 5 seconds the search starts if the ad is still loading, unless the activity is
         // destroyed.
         new Thread(()-> waitThenNotify(handler)).start();
-        I1.c_2.load(this,
+        RewardedInterstitialAd.load(this,
                 getString(R.string.interstitial_ad_unit_id),
-                new g_2.a_2().g(),
-                new I1.d_2() {
+                new AdRequest.Builder().build(),
+                new RewardedInterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(I1.c_2 ad) {
+                    public void onAdLoaded(RewardedInterstitialAd ad) {
+                        if (!interstitialLoading) {
+                            return;
+                        }
+                        interstitialLoading = false;
                         if (isDestroyed()) {
                             return;
                         }
                         interstitialAd = ad;
-                        interstitialAd.setFullScreenContentCallback(new l_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                                 if (rewardEarned) {
                                     AppContext.ThemePrefs.setIntPref(R.string.pref_key_number_of_photo_searches,0);
@@ -417,14 +436,14 @@ public class InternetPhotoActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void c(o1.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 interstitialAd = null;
                                 setResult(RESULT_CANCELED);
                                 finish();
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -432,17 +451,21 @@ public class InternetPhotoActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(o1.m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        if (!interstitialLoading) {
+                            return;
+                        }
+                        interstitialLoading = false;
                         if (isDestroyed()) {
                             return;
                         }
                         interstitialAd = null;
                         // For these error cases the search goes ahead without an ad. Any other
                         // load error shows a dialog whose OK returns result 1000.
-                        if (loadAdError.a() == 3 ||
-                                (loadAdError.a() == 0 &&
-                                        loadAdError.f() != null &&
-                                        loadAdError.f().c() != null)) {
+                        if (loadAdError.getCode() == 3 ||
+                                (loadAdError.getCode() == 0 &&
+                                        loadAdError.getCause() != null &&
+                                        loadAdError.getCause().getMessage() != null)) {
 
                             startImageSearch();
                         }else{
@@ -467,7 +490,7 @@ public class InternetPhotoActivity extends AppCompatActivity {
         return Uri.fromFile(file);
     }
 
-    private h_2 computeAdSize() {
+    private AdSize computeAdSize() {
         // Get the screen's density scale
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -477,7 +500,7 @@ public class InternetPhotoActivity extends AppCompatActivity {
         float adWidthPixels = widthPixels;
         // Ad width in dp, e.g. 1080 px at density 3.0 gives 360.
         int adWidth = (int) (adWidthPixels / density);
-        return h_2.c(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void startImageSearch() {
@@ -614,15 +637,15 @@ public class InternetPhotoActivity extends AppCompatActivity {
         // Creates the banner only once per activity.
         if (bannerAd == null) {
             // Create a new ad view.
-            bannerAd = new i_2(this);
+            bannerAd = new AdView(this);
             adContainer = findViewById(R.id.adContainer);
             adContainer.removeAllViews();
             adContainer.addView(bannerAd);
 
             bannerAd.setAdSize(computeAdSize());
             bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id));
-            g_2 adRequest = new g_2.a_2().g();
-            bannerAd.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerAd.loadAd(adRequest);
         }
     }
 
@@ -646,7 +669,7 @@ public class InternetPhotoActivity extends AppCompatActivity {
         super.onDestroy();
         if (bannerAd != null) {
             adContainer.removeAllViews();
-            bannerAd.a();
+            bannerAd.destroy();
         }
     }
 
@@ -655,7 +678,7 @@ public class InternetPhotoActivity extends AppCompatActivity {
         super.onPause();
 
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
 
@@ -664,7 +687,7 @@ public class InternetPhotoActivity extends AppCompatActivity {
         super.onResume();
 
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 

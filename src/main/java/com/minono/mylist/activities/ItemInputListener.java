@@ -29,12 +29,12 @@ class ItemInputListener implements TextInputFragment.TextInputListener {
 
         // On the catalog tab the name belongs to the owning Product; otherwise it goes on the
         // shopping item.
-        if (mainActivity.binding.bottomNav.getSelectedItemId() == R.id.item_catalog) {
+        if (mainActivity.binding.bottomNavigation.getSelectedItemId() == R.id.tab_catalog) {
             ((Product) item.getOwner()).setUserUnitName(value);
-            mainActivity.repository.getProductDao().update((Product) item.getOwner());
+            mainActivity.repository.getArticles().updateArticle((Product) item.getOwner());
         } else {
             item.setUserUnitName(value);
-            mainActivity.repository.getShoppingDao().update(item);
+            mainActivity.repository.getItems().update(item);
             // History is used only for this one sync and is cleared right after.
             if (item.getOwnerUid() != null)
                 mainActivity.history.add(item.getOwnerUid());

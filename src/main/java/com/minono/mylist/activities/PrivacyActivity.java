@@ -51,7 +51,7 @@ public class PrivacyActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
-            if("https://www.google.com/policies/privacy".equals(uri.getHost())) {
+            if("https://www.google.com/policies/privacy".equals(uri.toString())) {
                 return false;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

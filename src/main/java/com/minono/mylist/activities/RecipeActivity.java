@@ -1,6 +1,6 @@
 package com.minono.mylist.activities;
 
-import purchases.OwnedProductsListener;
+import callbacks.OwnedProductsListener;
 
 import app.firebase.sync.RemoveAdsSubscription;
 
@@ -31,18 +31,20 @@ import com.minono.mylist.R;
 import app.sheets.MessageDialogBuilder;
 import app.ui2.LocaleHelper;
 
-import o1.h_2;
-import o1.i_2;
-import o1.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Edits the recipe text passed in the "recipe" extra. It returns the text under the same key with
  * RESULT_OK, and shows a banner unless ads are removed.
  */
-public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_2, OwnedProductsListener {
+public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.AuthStateListener, OwnedProductsListener {
 
     private RelativeLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
     private boolean adLoading;
     private EditText recipeEdit;
     private boolean edited;
@@ -66,7 +68,7 @@ public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_
         // Repeated calls do nothing. Clearing adView lets a later loadAd build a fresh banner.
         if (adView != null) {
             adContainer.removeAllViews();
-            adView.a();
+            adView.destroy();
             adView.setVisibility(View.GONE);
             adView = null;
         }
@@ -75,7 +77,7 @@ public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_
     /**
      * Calculate banner size according to screen size
      */
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -87,7 +89,7 @@ public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_
         // Width in dp is pixels divided by density, truncated. For example, 1080 px at density
         // 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return h_2.c(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -97,16 +99,16 @@ public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_
         // At most one banner exists. adContainer is assigned only here, so non-null adView implies
         // adContainer is set, which removeAdView and onDestroy rely on.
         if (adView == null) {
-            adView = new i_2(this);
+            adView = new AdView(this);
             adContainer = (RelativeLayout) findViewById(R.id.adMobView);
             adContainer.removeAllViews();
             adContainer.addView(adView);
             adView.setAdSize(getAdSize());
             String adID = getString(R.string.banner_ad_unit_id_home);
             adView.setAdUnitId(adID);
-            adView.setAdListener(new o1.d_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(m_2 val) {
+                public void onAdFailedToLoad(LoadAdError val) {
                     super.onAdFailedToLoad(val);
                     // Cleared on both outcomes so the connectivity receiver may retry a request.
                     adLoading = false;
@@ -121,14 +123,14 @@ public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_
             // Set before the request goes out so the receiver does not start a second one
             // meanwhile.
             adLoading = true;
-            o1.g_2 adRequest = new o1.g_2.a_2().g();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 
     @Override
-    public void T(FirebaseAuth firebaseAuth) {
-        if (firebaseAuth.e() != null) {
+    public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+        if (firebaseAuth.getCurrentUser() != null) {
             //user has logged in
             authHelper.stopListening();
         } else {
@@ -146,8 +148,8 @@ public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && connected) {
                 //network connection reestablished
                 if (adView != null && !adLoading) {
-                    o1.g_2 adRequest = new o1.g_2.a_2().g();
-                    adView.b(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                 }
             }
         }
@@ -231,7 +233,7 @@ public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_
         }
         LocaleHelper.applySavedLocale(this);
         super.onCreate(savedInstanceState);
-        FirebaseAuth.getInstance().c(this);
+        FirebaseAuth.getInstance().addAuthStateListener(this);
         setContentView(R.layout.activity_recipe);
 
         // The receiver is registered in onResume and unregistered in onPause.
@@ -288,10 +290,10 @@ public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseAuth.getInstance().j(this);
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
         if (adView != null) {
             adContainer.removeAllViews();
-            adView.a();
+            adView.destroy();
         }
         if (authHelper != null) {
             authHelper.release();
@@ -302,7 +304,7 @@ public class RecipeActivity extends AppCompatActivity implements FirebaseAuth.a_
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         // Must stay paired with registerReceiver in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.

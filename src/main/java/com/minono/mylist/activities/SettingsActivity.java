@@ -39,7 +39,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             args.putString("title", getString(R.string.user_interface));
             args.putInt("idInterface", AppContext.ThemePrefs.getIntPref(R.string.UserInterface, 2));
             optionSheet.setArguments(args);
-            optionSheet.setOnOptionSelectedListener((option, id) -> onInterfaceChosen(option, id));
+            optionSheet.setListener((option, id) -> onInterfaceChosen(option, id));
             optionSheet.show(getSupportFragmentManager(), "");
 
         } else if(v.getId() == R.id.choice_theme_mode) {
@@ -105,7 +105,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
             CurrencySheet currencySheet = new CurrencySheet();
-            currencySheet.setOnCurrencyChosen(currency -> onCurrencyChosen(currency));
+            currencySheet.setListener(currency -> onCurrencyChosen(currency));
             currencySheet.setCurrencies(currencies);
             currencySheet.show(getSupportFragmentManager(), null);
 
@@ -167,7 +167,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void onInterfaceChosen(OptionSheet option, int id) {
         AppContext.ThemePrefs.setIntPref(R.string.UserInterface, id);
-        option.notifyChanged();
+        option.dismiss();
 
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
@@ -297,7 +297,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // Save-on-hold is only editable while the toast setting is on. onDependentSettingToggledT
         // keeps this in sync later.
-        findViewById(R.id.setting_save_on_hold).setEnabled(AppContext.ThemePrefs.getBooleanPref(R.string.Settings_Notifications_Toast, true));
+        findViewById(R.id.setting_save_on_hold).setEnabled(AppContext.ThemePrefs.getBooleanPref(R.string.Settings_Notifications_Toast, false));
         ((SwitchCompat) findViewById(R.id.setting_save_on_hold)).setChecked(AppContext.ThemePrefs.getBooleanPref(R.string.Settings_SaveOnHold, false));
         ((SwitchCompat) findViewById(R.id.setting_save_on_hold)).setOnCheckedChangeListener((buttonView, isChecked) -> onSettingToggledU(buttonView, isChecked));
 

@@ -1,8 +1,8 @@
 package com.minono.mylist.activities;
 
-import listeners.AdsStateListener;
-import listeners.AnalyticsEventListener;
-import listeners.OwnedProductsListener;
+import callbacks.AdsStateListener;
+import tracking.AnalyticsEventListener;
+import callbacks.OwnedProductsListener;
 
 import prefs.PreferenceHelper;
 
@@ -19,17 +19,17 @@ import app.ui2.BillingManager;
 import app.ui2.ItemDiffCallback;
 import app.ui2.LocaleHelper;
 
-import ads.AdError;
-import ads.AdListener;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import rewarded.RewardItem;
-import rewarded.RewardedInterstitialAd;
-import rewarded.RewardedInterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -113,7 +113,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
     @SuppressWarnings("WeakerAccess")
     private boolean isThemeUnlocked(int id) {
         Context appContext = AppContext.getInstance();
-        SharedPreferences accessTimes = PreferenceHelper.getDefaultPreferences(appContext);
+        SharedPreferences accessTimes = PreferenceHelper.getPrefs(appContext);
         // Unlocks are stored under the resource name, which stays stable across builds, while
         // numeric resource ids can shift.
         if (accessTimes.getBoolean(
@@ -206,7 +206,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
      * @param disable Boolean indicating whether ads are disabled.
      */
     @Override
-    public void onAdsStateChanged(boolean disable) {
+    public void onRemoveAdsChanged(boolean disable) {
         if (disable) {
             hideBanner();
         } else {
@@ -418,7 +418,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
      * @param params Optional bundle to pass.
      */
     @Override
-    public void onAnalyticsEvent(String eventId, Bundle params) {
+    public void logEvent(String eventId, Bundle params) {
         analytics.logEvent(eventId, params);
     }
 
@@ -428,10 +428,10 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
      * @param builtOrder Object ready to be sent.
      */
     @Override
-    public void uploadOrder(JSONObject builtOrder) {
+    public void logJsonEvent(JSONObject builtOrder) {
         FirebaseDatabase.getInstance().getReference()
                 .child(getString(R.string.path_adminAccounts))
-                .c(new FcmMessageSender(builtOrder, this));
+                .addListenerForSingleValueEvent(new FcmMessageSender(builtOrder, this));
     }
 
     /**
@@ -440,7 +440,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
      * @param productId Product ID relative to the selected theme.
      */
     private void purchaseProduct(String productId) {
-        // A signed-out user is offered sign-in instead. After sign-in, onOwnedProductsLoaded
+        // A signed-out user is offered sign-in instead. After sign-in, onThemesLoaded
         // resumes the purchase through pendingTheme.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             new MessageDialogBuilder(this, R.style.DialogTheme)
@@ -479,7 +479,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
 
                 View selectedIcon = view.findViewById(R.id.card_selected);
                 // For purchasable slots, the selected flag is set from the owned products in
-                // onOwnedProductsLoaded, so this icon appears only while the theme is not owned.
+                // onThemesLoaded, so this icon appears only while the theme is not owned.
                 if (slot.isChecked()) {
                     if (slot.isSelected()) {
                         selectedIcon.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
                     @Override
                     public void onClick(View view) {
                         // pendingTheme is set on every click, including the apply branch.
-                        // onOwnedProductsLoaded may later pass it to onThemeSelected, which
+                        // onThemesLoaded may later pass it to onThemeSelected, which
                         // ignores everything except the three purchasable styles.
                         pendingTheme = slot;
                         if (slot.isChecked() && !slot.isSelected()) {
@@ -545,7 +545,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
      */
     @SuppressWarnings("SameParameterValue")
     private void setThemeUnlocked(int id, boolean selected) {
-        PreferenceHelper.getDefaultPreferences(AppContext.getInstance()).edit().putBoolean(getResources().getResourceName(id), selected).apply();
+        PreferenceHelper.getPrefs(AppContext.getInstance()).edit().putBoolean(getResources().getResourceName(id), selected).apply();
     }
 
     /**
@@ -559,7 +559,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
         bundle.putInt("theme_res_drawable", drawableId);
         ThemePickerFragment fragment = new ThemePickerFragment();
         fragment.setArguments(bundle);
-        fragment.setThemeSelectListener(this);
+        fragment.setListener(this);
         fragment.show(getSupportFragmentManager(), null);
     }
 
@@ -1061,7 +1061,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
      * @param ownedSkus List of users SKUs.
      */
     @Override
-    public void onOwnedProductsLoaded(ArrayList ownedSkus) {
+    public void onThemesLoaded(ArrayList ownedSkus) {
         for (Object o: themeList) {
             ShoppingItem skuItem = (ShoppingItem) o;
 
@@ -1161,7 +1161,7 @@ public class ThemesActivity extends AppCompatActivity implements AdsStateListene
         if (task.isSuccessful()) {
             // On success, the auth state listener also fires and starts billing, which in turn
             // loads the owned products.
-            AppContext.getInstance().getRateManager().disableListNotifications();
+            AppContext.getInstance().getRateManager().initRateState();
             AppContext.registerFcmToken();
 
             new MessageDialogBuilder(this, R.style.DialogTheme)

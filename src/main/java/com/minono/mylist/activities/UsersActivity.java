@@ -1,7 +1,7 @@
 package com.minono.mylist.activities;
 
-import listeners.DatabaseErrorInfo;
-import listeners.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import app.cardlist.SectionedCardAdapter;
 import app.data.DataManager;
@@ -81,9 +81,9 @@ public class UsersActivity extends AppCompatActivity {
         ComponentName widgetProvider = new ComponentName(AppContext.getInstance().getPackageName(), WidgetList.class.getCanonicalName());
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(widgetProvider);
 
-        SharedPreferences.Editor editor = PreferenceHelper.getPreferences(AppContext.getInstance()).edit();
+        SharedPreferences.Editor editor = PreferenceHelper.getPrefs(AppContext.getInstance()).edit();
         for (int appWidgetId : appWidgetIds) {
-            String uid = PreferenceHelper.getPreferences(AppContext.getInstance()).getString("widget_list_" + appWidgetId, "invalid_uid");
+            String uid = PreferenceHelper.getPrefs(AppContext.getInstance()).getString("widget_list_" + appWidgetId, "invalid_uid");
 
             // Widgets with no stored list read back "invalid_uid" and are skipped even if listUid
             // had that value.
@@ -93,7 +93,7 @@ public class UsersActivity extends AppCompatActivity {
                 } else {
                     editor.remove("widget_list_sync_cloud_" + appWidgetId);
                 }
-                WidgetList.updateAppWidget(AppContext.getInstance(), appWidgetManager, appWidgetId);
+                WidgetList.refreshWidget(AppContext.getInstance(), appWidgetManager, appWidgetId);
             }
         }
         editor.apply();
@@ -109,7 +109,7 @@ public class UsersActivity extends AppCompatActivity {
         if (user == null) return;
 
         DataManager dataManager = new DataManager(this);
-        ArrayList<ShoppingItem> items = dataManager.getItems().getByList(listId,false);
+        ArrayList<ShoppingItem> items = dataManager.getItems().getItems(listId,false);
 
         for (ShoppingItem cur: items) {
             if (cur.getOwner() instanceof Product) {
@@ -122,7 +122,7 @@ public class UsersActivity extends AppCompatActivity {
                 }
             }
         }
-        dataManager.getSearch().updateUsers(collaborators, user.getUid(), listUid);
+        dataManager.getSearch().uploadItems(collaborators, user.getUid(), listUid);
         dataManager.close();
     }
 
@@ -142,6 +142,12 @@ public class UsersActivity extends AppCompatActivity {
         // Stores the normalized form so that bindUserItem's exact equals can match the stored
         // email.
         pendingInviteEmail = email;
+    }
+
+    // The form inviteEmail stores, so that inviteIfAbsent compares like with like.
+    private static String normalizeEmail(String email) {
+        email = email.replaceAll("[ {}()<>\\[\\]]", "").toLowerCase();
+        return email.isEmpty() || email.contains("@") ? email : email + "@gmail.com";
     }
 
     // The confirmation dialog is shown even when no user is signed in and nothing gets written.
@@ -204,12 +210,12 @@ public class UsersActivity extends AppCompatActivity {
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         if (user != null) {
-            ValueListener listener = new ValueListener() {
+            ValueEventListener listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                    if (snapshot.c()) {
+                    if (snapshot.exists()) {
                         for (com.google.firebase.database.DataSnapshot current : snapshot.getChildren()) {
-                            if (current.child("email").getValue().toString().equalsIgnoreCase(userName)) {
+                            if (current.child("email").getValue().toString().equalsIgnoreCase(normalizeEmail(userName))) {
                                 return;
                             }
                         }
@@ -218,10 +224,10 @@ public class UsersActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onCancelled(DatabaseErrorInfo error) {}
+                public void onCancelled(DatabaseError error) {}
             };
             com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child("Info").child(user.getUid())
-                    .child("invited_users").c(listener);
+                    .child("invited_users").addListenerForSingleValueEvent(listener);
 
         }
     }
@@ -243,7 +249,7 @@ public class UsersActivity extends AppCompatActivity {
         Bundle args = new Bundle();
         args.putString("hint", getString(R.string.text_username));
         args.putString(getString(R.string.key_info_text), getString(R.string.dialog_message_invite_user));
-        inputFragment.setTextInputListener(new InviteDialogListener(this));
+        inputFragment.setListener(new InviteDialogListener(this));
 
         inputFragment.setArguments(args);
         inputFragment.show(getSupportFragmentManager(), null);
