@@ -35,6 +35,7 @@ public class SectionedCardAdapter extends RecyclerView.Adapter
     public CardBindListener cardListener;
     public FooterBindListener footerListener;
     public SectionBindListener sectionListener;
+    public FooterBindListener headerListener;
     private ArrayList sectionPositions;
     private ArrayList items = new ArrayList();
     private int sectionLayout;
@@ -142,6 +143,10 @@ public class SectionedCardAdapter extends RecyclerView.Adapter
 
     public void setSectionListener(SectionBindListener sectionListener) {
         this.sectionListener = sectionListener;
+    }
+
+    public void setHeaderListener(FooterBindListener headerListener) {
+        this.headerListener = headerListener;
     }
 
     @Override
@@ -366,6 +371,9 @@ public class SectionedCardAdapter extends RecyclerView.Adapter
             holder.itemView.setLayoutParams(layoutParams);
         }
         else if (holder instanceof HighlightViewHolder){
+            if (headerListener != null){
+                headerListener.onFooterBind(holder.itemView);
+            }
 
         }
     }

@@ -7,6 +7,11 @@ package app.ids;
  */
 public abstract class AttrIds {
    /**
+    * The theme and theme-overlay attributes that ContextThemeHelper reads, from the libraries' R.
+    */
+   public static final int theme = androidx.appcompat.R.attr.theme;
+   public static final int themeOverlay = com.google.android.material.R.attr.materialThemeOverlay;
+   /**
     * These five are blank finals assigned in the static block, not compile-time constants. Callers
     * therefore read them at run time, and a changed value takes effect without recompiling those
     * callers. They cannot be used as switch case labels, and reading any of them triggers class

@@ -47,6 +47,8 @@ public class ShoppingItem {
 
     private boolean enabled;
     private boolean expanded;
+    // Whether the row's check and delete actions are slid into view.
+    private boolean actionsShown;
 
 
     public boolean isRecurring() {
@@ -67,6 +69,14 @@ public class ShoppingItem {
 
     public boolean isUrgent() {
         return urgent;
+    }
+
+    public boolean isActionsShown() {
+        return actionsShown;
+    }
+
+    public void setActionsShown(boolean actionsShown) {
+        this.actionsShown = actionsShown;
     }
 
     public void setSelected(boolean selected) {
@@ -429,5 +439,6 @@ public class ShoppingItem {
         this.enabled = shoppingItem.enabled;
         this.expanded = shoppingItem.expanded;
         this.visible = shoppingItem.visible;
+        this.actionsShown = shoppingItem.actionsShown;
     }
 }

@@ -20,6 +20,10 @@ public final class UserMessagingPlatform {
         return consentInformation;
     }
 
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        listener.onConsentFormDismissed(null);
+    }
+
     private static final class NotRequired implements ConsentInformation {
         @Override
         public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,

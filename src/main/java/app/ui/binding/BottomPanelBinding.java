@@ -9,8 +9,12 @@ import android.widget.RelativeLayout;
 public final class BottomPanelBinding {
     private final RelativeLayout root;
 
+    // The root, under the name callers use.
+    public final RelativeLayout container;
+
     private BottomPanelBinding(RelativeLayout root) {
         this.root = root;
+        this.container = root;
     }
 
     /**

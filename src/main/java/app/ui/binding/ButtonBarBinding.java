@@ -1,10 +1,13 @@
 package app.ui.binding;
 
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBindings;
 
 import com.minono.mylist.R;
@@ -27,10 +30,26 @@ public final class ButtonBarBinding {
 
     public final TextView labelText;
 
+    // The row that holds the label and the four buttons; shown while a number is being typed.
+    public final LinearLayout inputBar;
+
+    // Holds the menu that getMenu returns.
+    private final Toolbar menuToolbar;
+
+    // labelText, under the names other callers use.
+    public final TextView valueText;
+
+    // labelText.
+    public final TextView titleView;
+
+    // labelText.
+    public final TextView frame;
+
     private ButtonBarBinding(RelativeLayout root, ImageButton firstButton,
             ImageButton secondButton, ImageButton thirdButton,
             ImageButton fourthButton, RelativeLayout toolbarLayout,
-            TextView labelText) {
+            TextView labelText,
+            LinearLayout inputBar, Toolbar menuToolbar) {
         this.root = root;
         this.firstButton = firstButton;
         this.secondButton = secondButton;
@@ -38,6 +57,18 @@ public final class ButtonBarBinding {
         this.fourthButton = fourthButton;
         this.toolbarLayout = toolbarLayout;
         this.labelText = labelText;
+        this.inputBar = inputBar;
+        this.menuToolbar = menuToolbar;
+        this.valueText = labelText;
+        this.titleView = labelText;
+        this.frame = labelText;
+    }
+
+    /**
+     * The menu of the toolbar in this bar (the upgrade and sync actions).
+     */
+    public Menu getMenu() {
+        return menuToolbar.getMenu();
     }
 
     /**
@@ -81,7 +112,20 @@ public final class ButtonBarBinding {
                 break missingId;
             }
 
-            return new ButtonBarBinding((RelativeLayout) rootView, firstButton, secondButton, thirdButton, fourthButton, toolbarLayout, labelText);
+            id = R.id.input_bar;
+            LinearLayout inputBar = ViewBindings.findChildViewById(rootView, id);
+            if (inputBar == null) {
+                break missingId;
+            }
+
+            id = R.id.menu_toolbar;
+            Toolbar menuToolbar = ViewBindings.findChildViewById(rootView, id);
+            if (menuToolbar == null) {
+                break missingId;
+            }
+
+            return new ButtonBarBinding((RelativeLayout) rootView, firstButton, secondButton, thirdButton, fourthButton, toolbarLayout, labelText,
+                    inputBar, menuToolbar);
         }
         // The failed ID becomes a name such as "…:id/label_text".
         String missingId = rootView.getResources().getResourceName(id);

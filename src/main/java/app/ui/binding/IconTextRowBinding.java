@@ -25,6 +25,33 @@ public final class IconTextRowBinding {
 
     public final TextView secondaryText;
 
+    // The root (contentLayout), under the names other callers use.
+    public final RelativeLayout container;
+
+    // The root (contentLayout).
+    public final RelativeLayout banner;
+
+    // leadingIcon.
+    public final ImageView icon;
+
+    // leadingIcon, tapped to start again.
+    public final ImageView addButton;
+
+    // primaryText.
+    public final TextView message;
+
+    // primaryText, tapped to start again.
+    public final TextView reloadButton;
+
+    // secondaryText.
+    public final TextView languageText;
+
+    // trailingIcon, the close icon.
+    public final ImageView fabButton;
+
+    // trailingIcon, the close icon.
+    public final ImageView actionButton;
+
     private IconTextRowBinding(RelativeLayout root,
             RelativeLayout contentLayout, ImageView leadingIcon,
             TextView primaryText, ImageView trailingIcon,
@@ -35,6 +62,15 @@ public final class IconTextRowBinding {
         this.primaryText = primaryText;
         this.trailingIcon = trailingIcon;
         this.secondaryText = secondaryText;
+        this.container = contentLayout;
+        this.banner = contentLayout;
+        this.icon = leadingIcon;
+        this.addButton = leadingIcon;
+        this.message = primaryText;
+        this.reloadButton = primaryText;
+        this.languageText = secondaryText;
+        this.fabButton = trailingIcon;
+        this.actionButton = trailingIcon;
     }
 
     /**

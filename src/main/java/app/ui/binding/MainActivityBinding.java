@@ -5,9 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+
+import com.minono.mylist.R;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
 
@@ -168,6 +172,180 @@ public final class MainActivityBinding {
 
     public final TextView titleText;
 
+    public final LinearLayout titleBar;
+
+    public final LinearLayout categoryBar;
+
+    public final TextView categoryTitle;
+
+    public final ImageButton categoryToggle;
+
+    public final LinearLayout headerActions;
+
+    public final ImageButton inviteButton;
+
+    public final View inviteDivider;
+
+    public final ImageButton editButton;
+
+    public final ImageButton shareButton;
+
+    public final ImageButton sortButton;
+
+    public final ImageButton articlesButton;
+
+    public final ImageButton prevButton;
+
+    public final ImageButton nextButton;
+
+    public final LinearLayout currentListPanel;
+
+    public final LinearLayout defaultInfoBar;
+
+    public final TextView durationText;
+
+    public final ImageButton micButton;
+
+    public final ImageButton cameraButton;
+
+    public final SelectionBarBinding selectionBar;
+
+    public final LinearLayout secondaryBar;
+
+    public final IconTextRowBinding emptyLayout;
+
+    public final ImageButton addButton;
+
+    public final ImageButton listActionButton;
+
+    public final ImageButton closeButton;
+
+    public final FrameLayout adContainer;
+
+    public final AdPlaceholderBinding adPlaceholder;
+
+    public final BottomPanelBinding optionsPanel;
+
+    public final BottomPanelBinding sortPanel;
+
+    public final BottomPanelBinding categoryPanel;
+
+    public final View bottomNavigationShadow;
+
+    public final PromoBannerBinding promoBanner;
+
+    public final AvatarPanelBinding avatarPanel;
+
+    public final SignedOutPanelBinding signedOutPanel;
+
+    // The root of the selection bar include, shown instead of the header in selection mode.
+    public final View selectionToolbar;
+
+    // Binds the search panel include a second time, for the name searchLayout.searchBar.
+    public final SearchLayoutBinding searchLayout;
+
+    // The root of the side panel include, which slides in from the right edge.
+    public final View sidePanelContainer;
+
+    // indexList, under the names other callers use (the main list).
+    public final IndexFastScrollRecyclerView recyclerView;
+
+    // indexList.
+    public final IndexFastScrollRecyclerView itemsList;
+
+    // indexList.
+    public final IndexFastScrollRecyclerView mainList;
+
+    // indexList.
+    public final IndexFastScrollRecyclerView itemsRecycler;
+
+    // indexList.
+    public final IndexFastScrollRecyclerView categoryList;
+
+    // navigationView.
+    public final NavigationView navView;
+
+    // searchBar (the search panel of the right drawer), under the names other callers use.
+    public final SearchIndexBinding searchPanel;
+
+    // searchBar.
+    public final SearchIndexBinding listPanel;
+
+    // searchBar.
+    public final SearchIndexBinding articleSearch;
+
+    // searchBar.
+    public final SearchIndexBinding content;
+
+    // toolbar (its label shows the number being typed), under the names other callers use.
+    public final ButtonBarBinding header;
+
+    // toolbar.
+    public final ButtonBarBinding editPanel;
+
+    // iconSecond, the theme decoration.
+    public final ImageView themeDecoration;
+
+    // iconThird, the second FAB base.
+    public final ImageView secondaryFabBase;
+
+    // iconFourth, the FAB base.
+    public final ImageView fabBase;
+
+    // firstFab.
+    public final FloatingActionButton addFab;
+
+    // secondFab.
+    public final FloatingActionButton playFab;
+
+    // thirdFab.
+    public final FloatingActionButton shuffleFab;
+
+    // actionButton4, the toggle whose state is saved under its id.
+    public final ImageButton deleteButton;
+
+    // checkBox, the select-all check box.
+    public final CheckBox selectCheckBox;
+
+    // checkBox.
+    public final CheckBox selectAllCheckBox;
+
+    // searchInput.
+    public final EditText searchField;
+
+    // searchInput.
+    public final EditText searchText;
+
+    // clearButton, which clears searchInput.
+    public final ImageButton clearIcon;
+
+    // headerLayout, hidden in selection mode.
+    public final RelativeLayout mainToolbar;
+
+    // scrollBar, the bar that slides to the right edge.
+    public final HorizontalScrollView contentPanel;
+
+    // editButton, the filter toggle.
+    public final ImageButton filterButton;
+
+    // editButton.
+    public final ImageButton editModeButton;
+
+    // shareButton, the order toggle.
+    public final ImageButton toggleButton;
+
+    // currentListPanel.
+    public final LinearLayout listInfoBar;
+
+    // emptyLayout.
+    public final IconTextRowBinding emptyState;
+
+    // avatarPanel.
+    public final AvatarPanelBinding drawerContent;
+
+    // signedOutPanel.
+    public final SignedOutPanelBinding bottomSheet;
+
     /**
      * Arguments are positional and many share a type: eighteen RelativeLayout rows, several
      * ImageButtons and three FloatingActionButtons. A swapped pair still compiles and binds the
@@ -194,7 +372,21 @@ public final class MainActivityBinding {
             RelativeLayout row13Layout, RelativeLayout row14Layout, HorizontalScrollView scrollBar,
             RelativeLayout row15Layout, RelativeLayout row16Layout, RelativeLayout row17Layout,
             RelativeLayout row18Layout, IndexFastScrollRecyclerView indexList, TextView countText,
-            TextView statusText, TextView hintText, TextView subtitleText, TextView titleText) {
+            TextView statusText, TextView hintText, TextView subtitleText, TextView titleText,
+            LinearLayout titleBar, LinearLayout categoryBar, TextView categoryTitle,
+            ImageButton categoryToggle, LinearLayout headerActions, ImageButton inviteButton,
+            View inviteDivider, ImageButton editButton, ImageButton shareButton,
+            ImageButton sortButton, ImageButton articlesButton, ImageButton prevButton,
+            ImageButton nextButton,
+            LinearLayout currentListPanel, LinearLayout defaultInfoBar, TextView durationText,
+            ImageButton micButton, ImageButton cameraButton, SelectionBarBinding selectionBar,
+            LinearLayout secondaryBar, IconTextRowBinding emptyLayout, ImageButton addButton,
+            ImageButton listActionButton, ImageButton closeButton, FrameLayout adContainer,
+            AdPlaceholderBinding adPlaceholder, BottomPanelBinding optionsPanel,
+            BottomPanelBinding sortPanel, BottomPanelBinding categoryPanel,
+            View bottomNavigationShadow, PromoBannerBinding promoBanner,
+            AvatarPanelBinding avatarPanel, SignedOutPanelBinding signedOutPanel,
+            View selectionToolbar, SearchLayoutBinding searchLayout, View sidePanelContainer) {
         this.rootView = rootView;
         this.backButton = backButton;
         this.iconFirst = iconFirst;
@@ -258,6 +450,75 @@ public final class MainActivityBinding {
         this.hintText = hintText;
         this.subtitleText = subtitleText;
         this.titleText = titleText;
+        this.titleBar = titleBar;
+        this.categoryBar = categoryBar;
+        this.categoryTitle = categoryTitle;
+        this.categoryToggle = categoryToggle;
+        this.headerActions = headerActions;
+        this.inviteButton = inviteButton;
+        this.inviteDivider = inviteDivider;
+        this.editButton = editButton;
+        this.shareButton = shareButton;
+        this.sortButton = sortButton;
+        this.articlesButton = articlesButton;
+        this.prevButton = prevButton;
+        this.nextButton = nextButton;
+        this.currentListPanel = currentListPanel;
+        this.defaultInfoBar = defaultInfoBar;
+        this.durationText = durationText;
+        this.micButton = micButton;
+        this.cameraButton = cameraButton;
+        this.selectionBar = selectionBar;
+        this.secondaryBar = secondaryBar;
+        this.emptyLayout = emptyLayout;
+        this.addButton = addButton;
+        this.listActionButton = listActionButton;
+        this.closeButton = closeButton;
+        this.adContainer = adContainer;
+        this.adPlaceholder = adPlaceholder;
+        this.optionsPanel = optionsPanel;
+        this.sortPanel = sortPanel;
+        this.categoryPanel = categoryPanel;
+        this.bottomNavigationShadow = bottomNavigationShadow;
+        this.promoBanner = promoBanner;
+        this.avatarPanel = avatarPanel;
+        this.signedOutPanel = signedOutPanel;
+        this.selectionToolbar = selectionToolbar;
+        this.searchLayout = searchLayout;
+        this.sidePanelContainer = sidePanelContainer;
+        this.recyclerView = indexList;
+        this.itemsList = indexList;
+        this.mainList = indexList;
+        this.itemsRecycler = indexList;
+        this.categoryList = indexList;
+        this.navView = navigationView;
+        this.searchPanel = searchBar;
+        this.listPanel = searchBar;
+        this.articleSearch = searchBar;
+        this.content = searchBar;
+        this.header = toolbar;
+        this.editPanel = toolbar;
+        this.themeDecoration = iconSecond;
+        this.secondaryFabBase = iconThird;
+        this.fabBase = iconFourth;
+        this.addFab = firstFab;
+        this.playFab = secondFab;
+        this.shuffleFab = thirdFab;
+        this.deleteButton = actionButton4;
+        this.selectCheckBox = checkBox;
+        this.selectAllCheckBox = checkBox;
+        this.searchField = searchInput;
+        this.searchText = searchInput;
+        this.clearIcon = clearButton;
+        this.mainToolbar = headerLayout;
+        this.contentPanel = scrollBar;
+        this.filterButton = editButton;
+        this.editModeButton = editButton;
+        this.toggleButton = shareButton;
+        this.listInfoBar = currentListPanel;
+        this.emptyState = emptyLayout;
+        this.drawerContent = avatarPanel;
+        this.bottomSheet = signedOutPanel;
     }
 
     /**
@@ -697,6 +958,215 @@ public final class MainActivityBinding {
                 break missingId;
             }
 
+            id = R.id.title_bar;
+            LinearLayout titleBar = ViewBindings.findChildViewById(rootView, id);
+            if (titleBar == null) {
+                break missingId;
+            }
+
+            id = R.id.category_bar;
+            LinearLayout categoryBar = ViewBindings.findChildViewById(rootView, id);
+            if (categoryBar == null) {
+                break missingId;
+            }
+
+            id = R.id.category_title;
+            TextView categoryTitle = ViewBindings.findChildViewById(rootView, id);
+            if (categoryTitle == null) {
+                break missingId;
+            }
+
+            id = R.id.category_toggle;
+            ImageButton categoryToggle = ViewBindings.findChildViewById(rootView, id);
+            if (categoryToggle == null) {
+                break missingId;
+            }
+
+            id = R.id.header_actions;
+            LinearLayout headerActions = ViewBindings.findChildViewById(rootView, id);
+            if (headerActions == null) {
+                break missingId;
+            }
+
+            id = R.id.invite_button;
+            ImageButton inviteButton = ViewBindings.findChildViewById(rootView, id);
+            if (inviteButton == null) {
+                break missingId;
+            }
+
+            id = R.id.invite_divider;
+            View inviteDivider = ViewBindings.findChildViewById(rootView, id);
+            if (inviteDivider == null) {
+                break missingId;
+            }
+
+            id = R.id.edit_button;
+            ImageButton editButton = ViewBindings.findChildViewById(rootView, id);
+            if (editButton == null) {
+                break missingId;
+            }
+
+            id = R.id.share_button;
+            ImageButton shareButton = ViewBindings.findChildViewById(rootView, id);
+            if (shareButton == null) {
+                break missingId;
+            }
+
+            id = R.id.sort_button;
+            ImageButton sortButton = ViewBindings.findChildViewById(rootView, id);
+            if (sortButton == null) {
+                break missingId;
+            }
+
+            id = R.id.articles_button;
+            ImageButton articlesButton = ViewBindings.findChildViewById(rootView, id);
+            if (articlesButton == null) {
+                break missingId;
+            }
+
+            id = R.id.prev_button;
+            ImageButton prevButton = ViewBindings.findChildViewById(rootView, id);
+            if (prevButton == null) {
+                break missingId;
+            }
+
+            id = R.id.next_button;
+            ImageButton nextButton = ViewBindings.findChildViewById(rootView, id);
+            if (nextButton == null) {
+                break missingId;
+            }
+
+            id = R.id.current_list_panel;
+            LinearLayout currentListPanel = ViewBindings.findChildViewById(rootView, id);
+            if (currentListPanel == null) {
+                break missingId;
+            }
+
+            id = R.id.default_info_bar;
+            LinearLayout defaultInfoBar = ViewBindings.findChildViewById(rootView, id);
+            if (defaultInfoBar == null) {
+                break missingId;
+            }
+
+            id = R.id.duration_text;
+            TextView durationText = ViewBindings.findChildViewById(rootView, id);
+            if (durationText == null) {
+                break missingId;
+            }
+
+            id = R.id.mic_button;
+            ImageButton micButton = ViewBindings.findChildViewById(rootView, id);
+            if (micButton == null) {
+                break missingId;
+            }
+
+            id = R.id.camera_button;
+            ImageButton cameraButton = ViewBindings.findChildViewById(rootView, id);
+            if (cameraButton == null) {
+                break missingId;
+            }
+
+            id = R.id.selection_bar;
+            View selectionBar = ViewBindings.findChildViewById(rootView, id);
+            if (selectionBar == null) {
+                break missingId;
+            }
+            SelectionBarBinding selectionBarBinding = SelectionBarBinding.bind(selectionBar);
+
+            id = R.id.secondary_bar;
+            LinearLayout secondaryBar = ViewBindings.findChildViewById(rootView, id);
+            if (secondaryBar == null) {
+                break missingId;
+            }
+
+            id = R.id.empty_layout;
+            View emptyLayout = ViewBindings.findChildViewById(rootView, id);
+            if (emptyLayout == null) {
+                break missingId;
+            }
+            IconTextRowBinding emptyLayoutBinding = IconTextRowBinding.bind(emptyLayout);
+
+            id = R.id.add_button;
+            ImageButton addButton = ViewBindings.findChildViewById(rootView, id);
+            if (addButton == null) {
+                break missingId;
+            }
+
+            id = R.id.list_action_button;
+            ImageButton listActionButton = ViewBindings.findChildViewById(rootView, id);
+            if (listActionButton == null) {
+                break missingId;
+            }
+
+            id = R.id.close_button;
+            ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
+            if (closeButton == null) {
+                break missingId;
+            }
+
+            id = R.id.ad_container;
+            FrameLayout adContainer = ViewBindings.findChildViewById(rootView, id);
+            if (adContainer == null) {
+                break missingId;
+            }
+
+            id = R.id.ad_placeholder;
+            View adPlaceholder = ViewBindings.findChildViewById(rootView, id);
+            if (adPlaceholder == null) {
+                break missingId;
+            }
+            AdPlaceholderBinding adPlaceholderBinding = AdPlaceholderBinding.bind(adPlaceholder);
+
+            id = R.id.options_panel;
+            View optionsPanel = ViewBindings.findChildViewById(rootView, id);
+            if (optionsPanel == null) {
+                break missingId;
+            }
+            BottomPanelBinding optionsPanelBinding = BottomPanelBinding.bind(optionsPanel);
+
+            id = R.id.sort_panel;
+            View sortPanel = ViewBindings.findChildViewById(rootView, id);
+            if (sortPanel == null) {
+                break missingId;
+            }
+            BottomPanelBinding sortPanelBinding = BottomPanelBinding.bind(sortPanel);
+
+            id = R.id.category_panel;
+            View categoryPanel = ViewBindings.findChildViewById(rootView, id);
+            if (categoryPanel == null) {
+                break missingId;
+            }
+            BottomPanelBinding categoryPanelBinding = BottomPanelBinding.bind(categoryPanel);
+
+            id = R.id.bottom_navigation_shadow;
+            View bottomNavigationShadow = ViewBindings.findChildViewById(rootView, id);
+            if (bottomNavigationShadow == null) {
+                break missingId;
+            }
+
+            id = R.id.promo_banner;
+            View promoBanner = ViewBindings.findChildViewById(rootView, id);
+            if (promoBanner == null) {
+                break missingId;
+            }
+            PromoBannerBinding promoBannerBinding = PromoBannerBinding.bind(promoBanner);
+
+            id = R.id.avatar_panel;
+            View avatarPanel = ViewBindings.findChildViewById(rootView, id);
+            if (avatarPanel == null) {
+                break missingId;
+            }
+            AvatarPanelBinding avatarPanelBinding = AvatarPanelBinding.bind(avatarPanel);
+
+            id = R.id.signed_out_panel;
+            View signedOutPanel = ViewBindings.findChildViewById(rootView, id);
+            if (signedOutPanel == null) {
+                break missingId;
+            }
+            SignedOutPanelBinding signedOutPanelBinding = SignedOutPanelBinding.bind(signedOutPanel);
+
+            SearchLayoutBinding searchLayoutBinding = SearchLayoutBinding.bind(searchBar);
+
             // The root is cast last. A root that is not a RelativeLayout is reported only when
             // every child is present, and then as ClassCastException.
             return new MainActivityBinding((RelativeLayout) rootView, backButton, iconFirst,
@@ -710,7 +1180,15 @@ public final class MainActivityBinding {
                     row2Layout, row3Layout, row4Layout, row5Layout, row6Layout, row7Layout,
                     row8Layout, row9Layout, row10Layout, row11Layout, row12Layout, row13Layout,
                     row14Layout, scrollBar, row15Layout, row16Layout, row17Layout, row18Layout,
-                    indexList, countText, statusText, hintText, subtitleText, titleText);
+                    indexList, countText, statusText, hintText, subtitleText, titleText,
+                    titleBar, categoryBar, categoryTitle, categoryToggle, headerActions,
+                    inviteButton, inviteDivider, editButton, shareButton, sortButton, articlesButton,
+                    prevButton, nextButton, currentListPanel, defaultInfoBar, durationText, micButton,
+                    cameraButton, selectionBarBinding, secondaryBar, emptyLayoutBinding, addButton,
+                    listActionButton, closeButton, adContainer, adPlaceholderBinding,
+                    optionsPanelBinding, sortPanelBinding, categoryPanelBinding,
+                    bottomNavigationShadow, promoBannerBinding, avatarPanelBinding,
+                    signedOutPanelBinding, selectionBar, searchLayoutBinding, sidePanel);
         }
         // getResourceName gives the full package:type/entry name for the message. An ID with no
         // resource behind it throws Resources.NotFoundException here instead.

@@ -58,6 +58,72 @@ public final class SearchIndexBinding {
 
     public final RelativeLayout rightPanel;
 
+    public final ImageButton highlightButton;
+
+    public final ImageButton voiceButton;
+
+    public final ImageButton addButton;
+
+    public final ImageButton editButton;
+
+    public final ImageButton moreButton;
+
+    public final ImageButton searchToggle;
+
+    public final TextView firstTabText;
+
+    public final View firstTabLine;
+
+    public final TextView secondTabText;
+
+    public final View secondTabLine;
+
+    public final TextView thirdTabText;
+
+    public final View thirdTabLine;
+
+    // searchInput under the names other callers use.
+    public final EditText searchEdit;
+
+    // searchInput.
+    public final EditText searchText;
+
+    // searchInput.
+    public final EditText input;
+
+    // contactList under the names other callers use.
+    public final IndexFastScrollRecyclerView recyclerView;
+
+    // contactList.
+    public final IndexFastScrollRecyclerView resultsList;
+
+    // contactList.
+    public final IndexFastScrollRecyclerView resultList;
+
+    // contactList.
+    public final IndexFastScrollRecyclerView searchResults;
+
+    // contactList.
+    public final IndexFastScrollRecyclerView results;
+
+    // contactList.
+    public final IndexFastScrollRecyclerView cardList;
+
+    // contactList.
+    public final IndexFastScrollRecyclerView itemList;
+
+    // emptyState.
+    public final RelativeLayout emptyView;
+
+    // clearButton.
+    public final ImageButton clearIcon;
+
+    // highlightButton, whose selected state also picks the search order.
+    public final ImageButton modeToggle;
+
+    // highlightButton, whose selected state also turns on the index sections.
+    public final ImageButton selectAll;
+
     private SearchIndexBinding(RelativeLayout root, ImageView closeIcon,
             CardView searchCard, EditText searchInput, ImageButton clearButton,
             ImageView searchIcon, RelativeLayout searchBar, ImageView sortIcon,
@@ -65,7 +131,11 @@ public final class SearchIndexBinding {
             RelativeLayout emptyState, IndexFastScrollRecyclerView contactList,
             TextView sectionLabel, LinearLayout actionRow, TextView countLabel,
             TextView statusText, RelativeLayout leftPanel,
-            RelativeLayout centerPanel, RelativeLayout rightPanel) {
+            RelativeLayout centerPanel, RelativeLayout rightPanel,
+            ImageButton highlightButton, ImageButton voiceButton, ImageButton addButton,
+            ImageButton editButton, ImageButton moreButton, ImageButton searchToggle,
+            TextView firstTabText, View firstTabLine, TextView secondTabText,
+            View secondTabLine, TextView thirdTabText, View thirdTabLine) {
         this.root = root;
         this.closeIcon = closeIcon;
         this.searchCard = searchCard;
@@ -85,6 +155,32 @@ public final class SearchIndexBinding {
         this.leftPanel = leftPanel;
         this.centerPanel = centerPanel;
         this.rightPanel = rightPanel;
+        this.highlightButton = highlightButton;
+        this.voiceButton = voiceButton;
+        this.addButton = addButton;
+        this.editButton = editButton;
+        this.moreButton = moreButton;
+        this.searchToggle = searchToggle;
+        this.firstTabText = firstTabText;
+        this.firstTabLine = firstTabLine;
+        this.secondTabText = secondTabText;
+        this.secondTabLine = secondTabLine;
+        this.thirdTabText = thirdTabText;
+        this.thirdTabLine = thirdTabLine;
+        this.searchEdit = searchInput;
+        this.searchText = searchInput;
+        this.input = searchInput;
+        this.recyclerView = contactList;
+        this.resultsList = contactList;
+        this.resultList = contactList;
+        this.searchResults = contactList;
+        this.results = contactList;
+        this.cardList = contactList;
+        this.itemList = contactList;
+        this.emptyView = emptyState;
+        this.clearIcon = clearButton;
+        this.modeToggle = highlightButton;
+        this.selectAll = highlightButton;
     }
 
     /**
@@ -208,7 +304,80 @@ public final class SearchIndexBinding {
                 break missingId;
             }
 
-            return new SearchIndexBinding((RelativeLayout) rootView, closeIcon, searchCard, searchInput, clearButton, searchIcon, searchBar, sortIcon, listHeader, listFooter, emptyState, contactList, sectionLabel, actionRow, countLabel, statusText, leftPanel, centerPanel, rightPanel);
+            id = R.id.highlight_button;
+            ImageButton highlightButton = ViewBindings.findChildViewById(rootView, id);
+            if (highlightButton == null) {
+                break missingId;
+            }
+
+            id = R.id.voice_button;
+            ImageButton voiceButton = ViewBindings.findChildViewById(rootView, id);
+            if (voiceButton == null) {
+                break missingId;
+            }
+
+            id = R.id.search_add_button;
+            ImageButton addButton = ViewBindings.findChildViewById(rootView, id);
+            if (addButton == null) {
+                break missingId;
+            }
+
+            id = R.id.search_edit_button;
+            ImageButton editButton = ViewBindings.findChildViewById(rootView, id);
+            if (editButton == null) {
+                break missingId;
+            }
+
+            id = R.id.more_button;
+            ImageButton moreButton = ViewBindings.findChildViewById(rootView, id);
+            if (moreButton == null) {
+                break missingId;
+            }
+
+            id = R.id.search_toggle;
+            ImageButton searchToggle = ViewBindings.findChildViewById(rootView, id);
+            if (searchToggle == null) {
+                break missingId;
+            }
+
+            id = R.id.first_tab_text;
+            TextView firstTabText = ViewBindings.findChildViewById(rootView, id);
+            if (firstTabText == null) {
+                break missingId;
+            }
+
+            id = R.id.first_tab_line;
+            View firstTabLine = ViewBindings.findChildViewById(rootView, id);
+            if (firstTabLine == null) {
+                break missingId;
+            }
+
+            id = R.id.second_tab_text;
+            TextView secondTabText = ViewBindings.findChildViewById(rootView, id);
+            if (secondTabText == null) {
+                break missingId;
+            }
+
+            id = R.id.second_tab_line;
+            View secondTabLine = ViewBindings.findChildViewById(rootView, id);
+            if (secondTabLine == null) {
+                break missingId;
+            }
+
+            id = R.id.third_tab_text;
+            TextView thirdTabText = ViewBindings.findChildViewById(rootView, id);
+            if (thirdTabText == null) {
+                break missingId;
+            }
+
+            id = R.id.third_tab_line;
+            View thirdTabLine = ViewBindings.findChildViewById(rootView, id);
+            if (thirdTabLine == null) {
+                break missingId;
+            }
+
+            return new SearchIndexBinding((RelativeLayout) rootView, closeIcon, searchCard, searchInput, clearButton, searchIcon, searchBar, sortIcon, listHeader, listFooter, emptyState, contactList, sectionLabel, actionRow, countLabel, statusText, leftPanel, centerPanel, rightPanel,
+                    highlightButton, voiceButton, addButton, editButton, moreButton, searchToggle, firstTabText, firstTabLine, secondTabText, secondTabLine, thirdTabText, thirdTabLine);
         }
         // getResourceName gives package:type/entry form, e.g. "…:id/search_input". An ID with no
         // matching resource would raise Resources.NotFoundException instead of the

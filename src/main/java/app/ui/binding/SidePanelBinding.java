@@ -44,6 +44,14 @@ public final class SidePanelBinding {
     }
 
     /**
+     * The horizontal offset of the panel (its root), which MainActivity slides in from the right
+     * edge: 0 while the panel is fully shown.
+     */
+    public float getTranslationX() {
+        return root.getTranslationX();
+    }
+
+    /**
      * Lookups are scoped to rootView, so the same IDs in other inflated layouts do not interfere.
      * The method throws NullPointerException naming the first missing ID.
      */

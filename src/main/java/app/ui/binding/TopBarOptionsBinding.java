@@ -35,6 +35,9 @@ public final class TopBarOptionsBinding {
 
     public final AppCompatButton confirmButton;
 
+    // logo, under the name other callers use.
+    public final ImageView icon;
+
     private TopBarOptionsBinding(RelativeLayout root, RelativeLayout topBar,
             RelativeLayout bottomBar, ImageView logo, RelativeLayout menuPanel,
             RelativeLayout optionOne, RelativeLayout optionTwo,
@@ -50,6 +53,7 @@ public final class TopBarOptionsBinding {
         this.optionThree = optionThree;
         this.messageText = messageText;
         this.confirmButton = confirmButton;
+        this.icon = logo;
     }
 
     /**

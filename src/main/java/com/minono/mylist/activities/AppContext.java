@@ -748,8 +748,25 @@ public class AppContext extends Application implements Application.ActivityLifec
         }
     }
 
-    // The name most screens and sync classes use for Preferences: the same accessors and key lists.
+    // The name most screens and sync classes use for Preferences: the same accessors and key lists,
+    // plus the short accessor names SyncManager uses.
     public static abstract class ThemePrefs extends Preferences {
+
+        public static String getString(int resInt, String defaultValue) {
+            return getStringPref(resInt, defaultValue);
+        }
+
+        public static void putString(int resInt, String value) {
+            setStringPref(resInt, value);
+        }
+
+        public static long getLong(int resInt, long defaultValue) {
+            return getLongPref(resInt, defaultValue);
+        }
+
+        public static void putLong(int resInt, long value) {
+            setLongPref(resInt, value);
+        }
     }
 
     /**

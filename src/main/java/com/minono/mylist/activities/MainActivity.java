@@ -1,11 +1,9 @@
 package com.minono.mylist.activities;
 
-import F0.j_2;
-import adapters.ItemsAdapter;
-import ads.AdRequestData;
-import ads.BannerListener;
-import ads.BannerView;
-import ads.LoadError;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import app.cardlist.ItemTouchCallback;
 import app.cardlist.SectionedCardAdapter;
 import app.data.CloudSyncDatabase;
@@ -44,22 +42,20 @@ import app.ui2.LocaleHelper;
 import app.ui2.ZipUtils;
 import callbacks.AdsStateListener;
 import callbacks.OwnedProductsListener;
-import imaging.CacheStrategy;
-import imaging.ImageOptions;
-import keyboard.KeyboardVisibility;
+import com.bumptech.glide.request.RequestOptions;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import listeners.SwipeCallback;
-import model.ShoppingList;
-import o1.l_2;
-import preference.PreferenceHelper;
-import review.ReviewFlow;
-import review.ReviewResult;
-import sheets.MessageDialog;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import prefs.PreferenceHelper;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import app.sheets.ColorPickerSheet;
 import sync.CloudListSync;
 import sync.CloudStorageSync;
 import tracking.AnalyticsEventListener;
-import update.UpdateInfo;
-import updates.UpdateManager;
-import updates.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -130,14 +126,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.Q_2;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.H_2;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
@@ -167,7 +161,6 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.u_2;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -275,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     DataManager repository;
     private int selectedCount;
     private UserList currentUserList;
-    public ArrayList toggledCategoryIds;
+    public ArrayList toggledCategoryIds = new ArrayList();
     // Cleared on most toolbar and navigation clicks in onClick, before the list is refreshed.
     public ArrayList selectedItems;
     private boolean isGridLayout;
@@ -386,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // While busy, the ad is only refreshed; otherwise the overlay is dismissed and
                     // the ad view is rebuilt. Nothing happens to the ad view while adLoading2 is
                     // set.
-                    if (isBusy) adView.refresh();
+                    if (isBusy) adView.resume();
                     else {
                         dismissOverlay();
                         setupAdView();
@@ -470,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         .setDuration(0)
                                         .start();
                                 if (callback != null)
-                                    callback.onLeftDrag(Math.abs(downX - event.getRawX()));
+                                    callback.onLeftSwipe(Math.abs(downX - event.getRawX()));
                             }
                             moved = true;
                             leftSwiped = true;
@@ -485,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         .setDuration(100)
                                         .withEndAction(() -> notifyLeftOpened())
                                         .start();
-                                if (callback != null) callback.onSwipeEnd();
+                                if (callback != null) callback.onRightSwipeCancelled();
                             }
                         }
                         break;
@@ -506,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             notifyLeftDismissed();
                                         })
                                         .start();
-                                if (callback != null) callback.onLeftSwiped();
+                                if (callback != null) callback.onLeftSwipeOpened();
                             } else {
                                 leftView.animate()
                                         .x(leftStartX)
@@ -516,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             notifyLeftReset();
                                         })
                                         .start();
-                                if (callback != null) callback.onCancelled();
+                                if (callback != null) callback.onLeftSwipeCancelled();
                             }
                         }
                         break;
@@ -531,8 +524,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN: { // Right view
-                        if (binding.drawerLayout.C(GravityCompat.END)) {
-                            binding.drawerLayout.R(
+                        if (binding.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                            binding.drawerLayout.setDrawerLockMode(
                                     DrawerLayout.LOCK_MODE_LOCKED_OPEN, GravityCompat.END);
                         }
                         down = new Date().getTime();
@@ -563,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         .setDuration(0)
                                         .start();
                                 if (callback != null)
-                                    callback.onRightDrag(Math.abs(downX - event.getRawX()));
+                                    callback.onRightSwipe(Math.abs(downX - event.getRawX()));
                             }
                             moved = true;
                             rightSwiped = true;
@@ -578,14 +571,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             notifyRightReset();
                                         })
                                         .start();
-                                if (callback != null) callback.onCancelled();
+                                if (callback != null) callback.onLeftSwipeCancelled();
                             }
                         }
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        if (binding.drawerLayout.C(GravityCompat.END)) {
-                            binding.drawerLayout.R(
+                        if (binding.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                            binding.drawerLayout.setDrawerLockMode(
                                     DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
                         }
                         // release: dismiss the view past the threshold, else move it back
@@ -603,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             notifyRightDismissed();
                                         })
                                         .start();
-                                if (callback != null) callback.onRightSwiped();
+                                if (callback != null) callback.onRightSwipeCompleted();
                             } else {
                                 rightView.animate()
                                         .x(rightStartX)
@@ -613,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             notifyRightOpened();
                                         })
                                         .start();
-                                if (callback != null) callback.onSwipeEnd();
+                                if (callback != null) callback.onRightSwipeCancelled();
                             }
                         }
                         break;
@@ -630,32 +623,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          */
         private void notifyLeftOpened() {
             SwipeCallback cb = callback;
-            if (cb != null) cb.onOpened();
+            if (cb != null) cb.onLeftSwipeStarted();
         }
 
         private void notifyLeftDismissed() {
             SwipeCallback cb = callback;
-            if (cb != null) cb.onLeftDismissed();
+            if (cb != null) cb.onSwipedAway();
         }
 
         private void notifyLeftReset() {
             SwipeCallback cb = callback;
-            if (cb != null) cb.onReset();
+            if (cb != null) cb.onRightSwipeStarted();
         }
 
         private void notifyRightReset() {
             SwipeCallback cb = callback;
-            if (cb != null) cb.onReset();
+            if (cb != null) cb.onRightSwipeStarted();
         }
 
         private void notifyRightDismissed() {
             SwipeCallback cb = callback;
-            if (cb != null) cb.onRightDismissed();
+            if (cb != null) cb.onSwipeFinished();
         }
 
         private void notifyRightOpened() {
             SwipeCallback cb = callback;
-            if (cb != null) cb.onOpened();
+            if (cb != null) cb.onLeftSwipeStarted();
         }
     }
 
@@ -679,14 +672,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         && ((ShoppingItem) list.get(to)).getOwner() instanceof Category) {
                     if (repository != null) {
                         repository.getCategories()
-                                .swapOrder(((Category) ((ShoppingItem) list.get(from)).getOwner()).getUserOrder(),
+                                .moveCategory(((Category) ((ShoppingItem) list.get(from)).getOwner()).getUserOrder(),
                                 ((Category) ((ShoppingItem) list.get(to)).getOwner()).getUserOrder());
                         // The swap can shift the user order of every row between the two ends. So
                         // each row in the range re-reads its order from the repository, and rows
                         // the repository no longer finds keep their old value.
                         for (; start < end + 1; start++) {
                             Category category = (Category) ((ShoppingItem) list.get(start)).getOwner();
-                            Category updatedCategory = repository.getCategories().findById(category.getId());
+                            Category updatedCategory = repository.getCategories().getCategory(category.getId());
                             if (updatedCategory != null) {
                                 category.setUserOrder(updatedCategory.getUserOrder());
                             }
@@ -696,11 +689,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         && ((ShoppingItem) list.get(to)).getOwner() instanceof Purchase2) {
                     if (repository != null) {
                         repository.getShoppingLists()
-                                .swapOrder(((Purchase2) ((ShoppingItem) list.get(from)).getOwner()).getUserOrder(),
+                                .moveItem(((Purchase2) ((ShoppingItem) list.get(from)).getOwner()).getUserOrder(),
                                 ((Purchase2) ((ShoppingItem) list.get(to)).getOwner()).getUserOrder());
                         for (; start < end + 1; start++) {
                             Purchase2 shoppingList = (Purchase2) ((ShoppingItem) list.get(start)).getOwner();
-                            Purchase2 updatedList = repository.getShoppingLists().findById(shoppingList.getId());
+                            Purchase2 updatedList = repository.getShoppingLists().getShoppingListById(shoppingList.getId());
                             if (updatedList != null) {
                                 shoppingList.setUserOrder(updatedList.getUserOrder());
                             }
@@ -718,11 +711,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         listId = 0L;
                     }
                     if (listId != 0L) {
-                        repository.getItems().swapOrder(listId, ((ShoppingItem) list.get(from)).getItemUid(),
-                                ((ShoppingItem) list.get(to)).getItemUid());
+                        repository.getItems().reorder(listId, ((ShoppingItem) list.get(from)).getOrderIndex(),
+                                ((ShoppingItem) list.get(to)).getOrderIndex());
                         for (; start < end + 1; start++) {
                             ShoppingItem updatedItem = (ShoppingItem) list.get(start);
-                            int orderIndex = repository.getItems().getOrderIndex(updatedItem.getId());
+                            int orderIndex = repository.getItems().getUserOrder(updatedItem.getId());
                             // Only positive order indexes are copied, so a lookup that returns 0
                             // or less leaves the row's index unchanged.
                             if (orderIndex > 0) {
@@ -738,13 +731,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             private boolean handleDefaultMenu(BottomNavigationView bottomMenu, ShoppingItem item, int position, MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
                 if (itemId == R.id.nav_edit) {
-                    showItemMenu(bottomMenu.findViewById(R.id.nav_edit), item);
+                    showItemPopupMenu(bottomMenu.findViewById(R.id.nav_edit), item);
                 } else if (itemId == R.id.nav_slide) {
                     showItemOptions(item);
                 } else if (itemId == R.id.nav_clear) {
                     showArticleEditor(item);
                 } else if (itemId == R.id.nav_select) {
-                    deleteItem(item, position);
+                    deleteItem(item);
                 }
                 return false;
             }
@@ -780,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (((Product) item.getOwner()).getId() == AppContext.sentinelTime) {
                             return true;
                         }
-                        deleteItem(item, position);
+                        deleteItem(item);
                     } else {
                         // Collapsed items are expanded before selection mode starts.
                         if (itemsCollapsed) {
@@ -799,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             submitItems(visibleItems, false);
                         }
                         updateSelectionCount();
-                        bottomSheet.P0(3);
+                        bottomSheet.setState(3);
                         bottomSheetView.findViewById(R.id.recycler_grpActionBar).setVisibility(View.VISIBLE);
                         bottomSheetView.findViewById(R.id.card_bottom_sheet).setVisibility(View.GONE);
                     }
@@ -818,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             private void onItemsLoaded(ArrayList list) {
-                applyLoadedItems(list);
+                pushOwnedItems(list);
             }
 
             private void handleCardClick(ShoppingItem item, View view) {
@@ -832,7 +825,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else {
                         toggledCategoryIds.add(Long.valueOf(category.getId()));
                     }
-                    updateEmptyState(false);
+                    refreshVisibleItems(false);
                 }
                 if (itemOwner instanceof Product) {
                     // In selection mode the flag is flipped on the visibleItems entry, not the
@@ -853,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else {
                         Product product = (Product) itemOwner;
                         if (product.getId() == AppContext.sentinelTime) {
-                            if (!binding.recyclerView.getItemAnimator().p()) {
+                            if (!binding.recyclerView.getItemAnimator().isRunning()) {
                                 showItemEditor(item);
                             }
                         } else {
@@ -871,10 +864,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     long listId = currentList == null ? -1L : currentList.getId();
                                     // A product not yet in the list gets a new item with defaults.
                                     // Otherwise the existing entry is updated from the product.
-                                    if (repository.getItems().find(product, -1L, listId) == null) {
-                                        createItemWithDefaults(product, -1L, listId, currentUserList);
+                                    if (repository.getItems().findItemByArticle(product, -1L, listId) == null) {
+                                        createItem(product, -1L, listId, currentUserList);
                                     } else {
-                                        repository.getItems().updateFromProduct(product, -1L, listId, list -> onItemsLoaded(list));
+                                        repository.getItems().deleteByArticle(product, -1L, listId, list -> onItemsLoaded(list));
                                     }
                                     item.setInCart(!item.isInCart());
                                     refreshList();
@@ -1065,7 +1058,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Row views are reused across binds, so the menu is cleared before the
                         // product action menu is added.
                         bottomMenu.getMenu().clear();
-                        bottomMenu.e(R.menu.menu_item_action_bar);
+                        bottomMenu.inflateMenu(R.menu.menu_item_action_bar);
                         bottomMenu.setOnNavigationItemSelectedListener(menuItem -> handleDefaultMenu(bottomMenu, item, position, menuItem));
                         if (!touchActionsDisabled) {
                             boolean canLeftSwipe = AppContext.ThemePrefs.getBooleanPref(R.string.pref_key_swipe_left, true);
@@ -1090,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (item.getOwner() instanceof Purchase2) {
                             bottomMenu.setVisibility(View.VISIBLE);
                             bottomMenu.getMenu().clear();
-                            bottomMenu.e(R.menu.menu_list_item_action);
+                            bottomMenu.inflateMenu(R.menu.menu_list_item_action);
                             // Menu position 1 is relabelled by list type: share for type 0, order
                             // otherwise. handleGroupMenu branches on the same type value.
                             if (((Purchase2) item.getOwner()).getType() == 0) {
@@ -1145,7 +1138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else if (itemId == R.id.nav_clear) {
                     showArticleEditor(item);
                 } else if (itemId == R.id.nav_select) {
-                    deleteItem(item, position);
+                    deleteItem(item);
                 }
                 return false;
             }
@@ -1162,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             private void refreshFirstItem(ArrayList list) {
                 // Index 1 is where handleSearchClick inserts the new product row.
-                handleItemSelection(binding.searchPanel.searchResults.getLayoutManager().E(1), (ShoppingItem) list.get(1));
+                handleItemSelection(binding.searchPanel.searchResults.getLayoutManager().findViewByPosition(1), (ShoppingItem) list.get(1));
             }
 
             private void clearSearch() {
@@ -1176,12 +1169,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             private void handleSearchClick(Object itemOwner, ShoppingItem item, View view) {
                 Product itemOwnerProduct = (Product) itemOwner;
                 // An empty first name opens the editor instead of adding anything.
-                if (itemOwnerProduct.getNames()[0].isEmpty()) {
+                if (itemOwnerProduct.getNameParts()[0].isEmpty()) {
                     showItemEditor(item);
                 } else {
                     // The flag is set before setText because text watchers run during setText, and
                     // clearing the field must not start a new search.
-                    ignoreSearchChange = true;
+                    clearingSearch = true;
                     binding.searchPanel.searchInput.setText("");
                     if (itemOwnerProduct.getId() == AppContext.sentinelTime) {
                         // Turn the typed search text into a new product
@@ -1190,7 +1183,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         product.setOrder(0);
                         product.setDefaultQuantity(0);
                         product.setCategoryId(0L);
-                        product.setName(itemOwnerProduct.getNames()[0]);
+                        product.setName(itemOwnerProduct.getNameParts()[0]);
                         product.setNameSearch(itemOwnerProduct.getNameSearch());
                         product.setFavorite(itemOwnerProduct.isFavorite());
                         product.setSortName("");
@@ -1198,7 +1191,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The new product's rate is one above the largest stored rate, so it is
                         // above every existing product's rate.
                         product.setRate(repository.getArticles().getMaxRate() + 1);
-                        repository.getArticles().insert(product);
+                        repository.getArticles().insertArticle(product);
                         ShoppingItem newItem = new ShoppingItem();
                         newItem.setId(AppContext.sentinelTime);
                         newItem.setOwnerUid(product.getUid());
@@ -1208,10 +1201,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The selection 1000 ms later and the search reset 2000 ms later both
                         // depend on this order.
                         list.add(1, newItem);
-                        binding.searchPanel.searchResults.getAdapter().l(1);
+                        binding.searchPanel.searchResults.getAdapter().notifyItemInserted(1);
                         itemOwnerProduct.setName("");
                         itemOwnerProduct.setNameSearch("");
-                        binding.searchPanel.searchResults.getAdapter().n(0, 1);
+                        binding.searchPanel.searchResults.getAdapter().notifyItemRangeChanged(0, 1);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> refreshFirstItem(list), 1000L);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> clearSearch(), 2000L);
                     } else {
@@ -1255,10 +1248,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onCardBind(View view, ShoppingItem item, int position) {
                 bindItemPosition(view, item, position);
-                bindItemTitle(view.findViewById(R.id.textview_title), item);
-                bindSearchSubtitle(view.findViewById(R.id.textview_subtitle), item);
+                bindSimpleRow(view.findViewById(R.id.textview_title), item);
+                bindOwnerSubtitle(view.findViewById(R.id.textview_subtitle), item);
                 bindItemNote(view.findViewById(R.id.imageview_note), item);
-                bindItemMeta(view.findViewById(R.id.itemView), item);
+                bindCatalogItemView(view.findViewById(R.id.itemView), item);
                 bindCheckBox(view, item);
                 bindItemQuantity(view.findViewById(R.id.count_product), item);
                 bindActionButton(view.findViewById(R.id.button_action_right), item);
@@ -1352,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         public void onSwipedAway() {}
                     };
                     bottomMenu.getMenu().clear();
-                    bottomMenu.e(R.menu.menu_item_action_bar);
+                    bottomMenu.inflateMenu(R.menu.menu_item_action_bar);
                     bottomMenu.setOnNavigationItemSelectedListener(menuItem -> handleItemMenu(item, position, menuItem));
                     if (!touchActionsDisabled) {
                         SwipeTouchListener swipeLeft = new SwipeTouchListener(binding.searchPanel.searchResults, linearLayoutCard, null, swipeLeftCallback);
@@ -1399,7 +1392,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (hasPendingTheme) {
             String pendingTheme = AppContext.Preferences.getStringPref(2131886296, "");
             if (!pendingTheme.isEmpty()) {
-                PreferenceHelper.getPreferences(AppContext.getInstance()).edit().putBoolean(pendingTheme, true).apply();
+                PreferenceHelper.getPrefs(AppContext.getInstance()).edit().putBoolean(pendingTheme, true).apply();
                 AppContext.Preferences.setStringPref(2131886230, pendingTheme);
                 AppContext.Preferences.setBooleanPref(2131886255, true);
                 AppContext.Preferences.setBooleanPref(2131886579, false);
@@ -1414,7 +1407,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (getResources().getIdentifier(getString(2131886230), "string", getPackageName()) == 0) {
                 AppContext.Preferences.setStringPref(2131886230, getResources().getResourceName(AppContext.Preferences.getIntPref(2131886632, 2131951626)));
                 AppContext.Preferences.setBooleanPref(2131886255, true);
-                PreferenceHelper.getPreferences(AppContext.getInstance()).edit().putBoolean(getResources().getResourceName(AppContext.Preferences.getIntPref(2131886632, 2131951626)), AppContext.Preferences.getBooleanPref(2131886632, false)).commit();
+                PreferenceHelper.getPrefs(AppContext.getInstance()).edit().putBoolean(getResources().getResourceName(AppContext.Preferences.getIntPref(2131886632, 2131951626)), AppContext.Preferences.getBooleanPref(2131886632, false)).commit();
                 this.themeId = AppContext.Preferences.getIntPref(2131886632, 2131951626);
                 setTheme(themeId);
             } else {
@@ -1446,7 +1439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LocaleHelper.applySavedLocale(this);
         super.onCreate(bundle);
         binding = MainActivityBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         requestConsent();
         // The right panel stays locked closed except while it is open. It is unlocked in
         // onDrawerOpened and locked again in onDrawerClosed, so it cannot be swiped open.
@@ -1464,9 +1457,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         showKeyboard(binding.searchBar.searchEdit);
                     }
                     binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
-                    setViewMode2(1);
+                    setViewMode(1);
                     applySearchQuery("");
-                    binding.searchBar.resultsList.j1(0);
+                    binding.searchBar.resultsList.scrollToPosition(0);
                     // Set before clearing the text so the reset in beforeTextChanged is skipped.
                     // afterTextChanged turns the flag off again.
                     clearingSearch = true;
@@ -1494,7 +1487,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     hideKeyboard();
                     hideLanguageBanner();
                     clearListItems();
-                    setViewMode2(2);
+                    setViewMode(2);
                     refreshList();
                 }
             }
@@ -1510,14 +1503,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         syncManager = new SyncManager(this, this, this);
         dialogHelper = new UserListsLoader(this);
         cloudSync2 = new CloudListSync(this);
-        FirebaseAuth.getInstance().c(this);
+        FirebaseAuth.getInstance().addAuthStateListener(this);
         analytics = FirebaseAnalytics.getInstance(this);
         drawerToggle = new AlertDialog.Builder(this).setView(2131493051).create();
         connectivityFilter = new IntentFilter();
         connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         connectivityReceiver = new ConnectivityReceiver();
         binding.indexList.setHasFixedSize(true);
-        binding.indexList.l(new RecyclerView.OnScrollListener() {
+        binding.indexList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // A state of 1 means the user started dragging. Focus and the keyboard are dropped
@@ -1534,7 +1527,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // First launch only: runs the setup, then clears the first-launch flag and seeds three
         // other flags with false.
         if (AppContext.Preferences.getBooleanPref(2131886279, true)) {
-            runFirstLaunchSetup();
+            seedArticlesIfEmpty();
             AppContext.Preferences.setBooleanPref(2131886279, false);
             AppContext.Preferences.setBooleanPref(2131886294, false);
             AppContext.Preferences.setBooleanPref(2131886292, false);
@@ -1578,7 +1571,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // beforeTextChanged.
                 if (s != null && !s.toString().isEmpty()) {
                     applySearchQuery(s.toString());
-                    binding.searchBar.resultsList.j1(0);
+                    binding.searchBar.resultsList.scrollToPosition(0);
                 }
             }
         });
@@ -1598,7 +1591,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // field leaves the list as it is.
                 if (s != null && !s.toString().isEmpty() && binding.indexList.getAdapter() != null) {
                     refreshList();
-                    binding.indexList.j1(0);
+                    binding.indexList.scrollToPosition(0);
                 }
             }
         });
@@ -1618,16 +1611,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             versionName = "";
         }
 
-        ((TextView) binding.navigationView.g(0).findViewById(2131297189)).setText(versionName);
-        autoSyncSwitch = ((SwitchCompat) binding.navigationView.g(0).findViewById(R.id.enable_auto_sync));
+        ((TextView) binding.navigationView.getHeaderView(0).findViewById(2131297189)).setText(versionName);
+        autoSyncSwitch = ((SwitchCompat) binding.navigationView.getHeaderView(0).findViewById(R.id.enable_auto_sync));
         autoSyncSwitch.setOnClickListener(view -> onSwitchToggled(view));
 
         bottomNav = findViewById(R.id.bottom_navigation);
         bottomNav.setLabelVisibilityMode(1);
-        bottomNav.setOnNavigationItemSelectedListener(item -> onBottomNavItemSelected(item));
+        bottomNav.setOnNavigationItemSelectedListener(item -> switchTab(item));
 
         binding.selectCheckBox.setOnCheckedChangeListener((button, checked) -> onSelectAllChanged(button, checked));
-        binding.titleText.setOnClickListener(view -> onTitleClicked(view));
+        binding.titleText.setOnClickListener(view -> showListPopup(view));
 
         // Falls back to 2 only if the mode was never stored. The block above normally sets it to 2
         // or 3.
@@ -1640,7 +1633,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         binding.shareButton.setOnClickListener(this);
 
         binding.searchInput.setText("");
-        setSortMode(AppContext.Preferences.getBooleanPref(2131886593, false) ? 2 : 1);
+        setListMode(AppContext.Preferences.getBooleanPref(2131886593, false) ? 2 : 1);
 
         binding.closeButton.setOnClickListener(this);
         binding.footerLayout.setOnClickListener(this);
@@ -1656,7 +1649,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         binding.searchBar.editButton.setOnClickListener(this);
         binding.searchBar.moreButton.setOnClickListener(this);
         binding.cameraButton.setOnClickListener(this);
-        KeyboardVisibility.setListener(this, open -> MainActivity.this.setSearchMode(open));
+        KeyboardVisibilityEvent.setEventListener(this, open -> MainActivity.this.setSearchMode(open));
         binding.nextButton.setOnClickListener(view -> openDrawer(view));
 
         binding.durationText.setOnClickListener(this);
@@ -1728,8 +1721,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         contentHelper.loadBackground();
         bottomSheetView = findViewById(R.id.bottom_sheet);
         bottomSheet = BottomSheetBehavior.from(bottomSheetView);
-        bottomSheet.P0(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheet.Y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float slideOffset) {}
 
@@ -1757,7 +1750,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rebuildAdapter();
         refreshSelectedView();
         refreshTabView();
-        refreshHeader();
+        refreshTabView();
         refreshList();
 
         updateMenuVisibility();
@@ -1787,8 +1780,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onDestroy();
         // Removes the auth listener added in onCreate, so the destroyed activity is no longer
         // called back.
-        FirebaseAuth.getInstance().j(this);
-        if (billingManager != null) billingManager.release();
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
+        if (billingManager != null) billingManager.disconnect();
         if (authHelper != null) authHelper.release();
         if (fileStore != null) fileStore.release();
         if (cloudSync != null) cloudSync.release();
@@ -1817,16 +1810,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         unregisterReceiver(connectivityReceiver);
         // Snapshot of usage counts taken on every pause. It relies on repository and
         // autoSyncSwitch being set by onCreate.
-        AppContext.getInstance().getStats().setArticleCount(repository.getArticles().countAll());
-        AppContext.getInstance().getStats().setListCount(repository.getShoppingLists().countAll());
+        AppContext.getInstance().getStats().setAccountsBalance(repository.getArticles().countArticles());
+        AppContext.getInstance().getStats().setShoppingLists(repository.getShoppingLists().countAll());
         // Ads count as disabled whenever no ad view exists.
-        AppContext.getInstance().getStats().setAdsDisabled(adView == null);
+        AppContext.getInstance().getStats().setRemoveAds(adView == null);
 
-        AppContext.getInstance().getStats().setAutoSyncEnabled(autoSyncSwitch.isChecked());
-        AppContext.getInstance().getStats().setCustomIconCount(repository.getArticles().countCustomIcons() + repository.getItems().countCustomIcons() + repository.getCategories().countCustomIcons() + repository.getShoppingLists().countCustomIcons());
+        AppContext.getInstance().getStats().setSyncEnabled(autoSyncSwitch.isChecked());
+        AppContext.getInstance().getStats().setIconImages(repository.getArticles().countCustomIcons() + repository.getItems().countCustomIcons() + repository.getCategories().countCustomIcons() + repository.getShoppingLists().countCustomIcons());
         AppContext.getInstance().getStats().setUserLists(userLists);
-        AppContext.getInstance().getStats().setCloudListCount(cloudListIds.size());
-        AppContext.getInstance().getStats().setCloudListIds(cloudListIds);
+        AppContext.getInstance().getStats().setSharedLists(cloudListIds.size());
+        AppContext.getInstance().getStats().setSharedListIds(cloudListIds);
 
         // Remembers the selected tab as 1 to 4. Any other tab leaves the stored value unchanged.
         int selectedItemId = binding.bottomNavigation.getSelectedItemId();
@@ -1856,7 +1849,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         super.onResume();
-        clearNotifications();
+        cancelAllNotifications();
         registerReceiver(connectivityReceiver, connectivityFilter);
         showStartupDialogs();
         refreshList2();
@@ -1869,7 +1862,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStart() {
         super.onStart();
-        loadAccountInfo();
+        updateAvatarIcon();
         // Restored on start and saved in onStop, so selection mode survives leaving the app.
         selectionMode = AppContext.Preferences.getBooleanPref(2131886587, false);
         if (AppContext.Preferences.hasPref(2131886293) && !AppContext.Preferences.getBooleanPref(2131886293, false)) {
@@ -1885,20 +1878,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         refreshWidgets();
     }
 
-    @Override
     public void onListSelected(long listId) {
         // Order matters: the tab is switched first, then the chosen list id is stored, then a
         // one-off sync runs with realtime updates turned off.
         binding.bottomNavigation.setSelectedItemId(R.id.navigation_suppliers);
-        openUserList(null);
+        openSelectedUserList(null);
         AppContext.Preferences.setLongPref(2131886653, listId);
-        syncManager.setRealtimeEnabled(false);
-        syncManager.startSync(false, repository, 0);
+        syncManager.reset(false);
+        syncManager.start(false, repository, 0);
     }
 
     // Priority dialog; named showItemDialog in its piece, where it clashed with the move/delete
     // sheet showItemDialog below.
-    public void showPriorityDialog(ShoppingItem item) {
+    public void showItemDetails(ShoppingItem item) {
         hideKeyboard();
         String name;
         if (item.getOwner() instanceof Product) {
@@ -1911,13 +1903,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             name = item.getOwner() instanceof Category ? ((Category) item.getOwner()).getNameParts()[1]
                     : item.getOwner() instanceof Purchase2 ? ((Purchase2) item.getOwner()).getNameParts()[1] : "";
         }
-        MessageDialog dialog = new MessageDialog();
+        ColorPickerSheet dialog = new ColorPickerSheet();
         Bundle bundle = new Bundle();
         bundle.putString("message", getString(2131886179) + ":\n" + name);
-        bundle.putInt("color", item.getColor());
+        bundle.putInt("color", item.getPriority());
         dialog.setArguments(bundle);
         // The dialog's result is passed to setItemPriority for this item.
-        dialog.setOnResultListener(result -> setItemPriority(item, result));
+        dialog.setColorListener(result -> setItemPriority(item, result));
         dialog.show(getSupportFragmentManager(), null);
     }
 
@@ -1942,14 +1934,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // The feedback screen is started before finishAffinity closes this task's activities. A JSON
     // error is only logged, and navigation and dismissal still happen.
     private void onFeedbackRateClicked(Activity activity, DialogInterface dialog, int which) {
-        AppContext.getInstance().getRateManager().setFeedbackSent();
+        AppContext.getInstance().getRateManager().onRateSubmitted();
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("event", "dialog_rate");
 
             jSONObject.put("destination", getString(2131886465));
 
-            uploadJson(jSONObject);
+            logJsonEvent(jSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1963,8 +1955,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setRightDrawerOpen(boolean z) {
         this.dragging = z;
         // 8388613 is Gravity.END
-        if (binding.drawerLayout.C(8388613)) {
-            binding.drawerLayout.R(z ? 2 : 0, 8388613);
+        if (binding.drawerLayout.isDrawerOpen(8388613)) {
+            binding.drawerLayout.setDrawerLockMode(z ? 2 : 0, 8388613);
         }
     }
 
@@ -1973,25 +1965,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // visible only for products.
     private void showItemPopupMenu(View view, ShoppingItem item, int position) {
         Object object;
-        if ((object = item.getContent()) == null) {
+        if ((object = item.getOwner()) == null) {
             return;
         }
-        Q_2 popupMenu = new Q_2(this, view, 8388613);
-        android.view.MenuItem checkable = popupMenu.a().add(0, 5, 0, getString(2131886275)).setCheckable(true);
+        PopupMenu popupMenu = new PopupMenu(this, view, 8388613);
+        android.view.MenuItem checkable = popupMenu.getMenu().add(0, 5, 0, getString(2131886275)).setCheckable(true);
         boolean isProduct;
         if ((isProduct = object instanceof Product)) {
-            boolean isInCart = ((Product) object).isMarked();
+            boolean isInCart = ((Product) object).isFavorite();
             checkable.setVisible(true).setChecked(isInCart);
         } else {
             checkable.setVisible(false);
         }
-        popupMenu.a().add(0, 2, 0, 2131886253);
-        popupMenu.a().add(0, 0, 0, 2131886232);
-        popupMenu.a().add(0, 1, 0, 2131886158).setVisible(isProduct);
-        popupMenu.a().add(0, 3, 0, 2131886161);
-        popupMenu.a().add(0, 4, 0, 2131886160);
-        popupMenu.c();
-        popupMenu.b(menuItem -> onItemMenuSelected(item, object, position, menuItem));
+        popupMenu.getMenu().add(0, 2, 0, 2131886253);
+        popupMenu.getMenu().add(0, 0, 0, 2131886232);
+        popupMenu.getMenu().add(0, 1, 0, 2131886158).setVisible(isProduct);
+        popupMenu.getMenu().add(0, 3, 0, 2131886161);
+        popupMenu.getMenu().add(0, 4, 0, 2131886160);
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(menuItem -> onItemMenuSelected(item, object, position, menuItem));
     }
 
     // The bar slides to screen width minus 10 dp, leaving a 10 dp strip on screen. For example, at
@@ -2004,12 +1996,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // The content must be a Product. The marked flag is flipped and saved before the row is
     // redrawn. In display mode 2 the search is re-applied 500 ms later rather than at once.
     private void toggleItemChecked(Object product, ShoppingItem item, View view) {
-        ((Product) product).setMarked(!((Product) product).isMarked());
+        ((Product) product).setFavorite(!((Product) product).isFavorite());
 
-        repository.products().update((Product) product);
+        repository.getArticles().updateArticle((Product) product);
 
-        refreshItemRow(item);
-        if (displayMode == 2) {
+        refreshAdapterItem(item);
+        if (viewMode2 == 2) {
             new Handler(Looper.getMainLooper()).postDelayed(this::searchWithInputText, 500);
         }
     }
@@ -2021,14 +2013,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // Every rate-dialog handler logs a "dialog_rate" event with its own destination. A JSON error
     // never prevents the dialog from closing.
     private void onRateLaterClicked(DialogInterface dialog, int which) {
-        AppContext.getInstance().getRateManager().postpone();
+        AppContext.getInstance().getRateManager().onRateResponded();
         JSONObject object = new JSONObject();
         try {
             object.put("event", "dialog_rate");
 
             object.put("destination", getString(2131886466));
 
-            uploadJson(object);
+            logJsonEvent(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2039,19 +2031,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // category is stored at a 1-based position in adapter order, so categories A, B, C get 1, 2,
     // 3. selectedItems is cleared before the new list is submitted.
     private void applyCategoryOrder() {
-        ArrayList adapterItems = ((ItemsAdapter) binding.categoryList.getAdapter()).getItems();
+        ArrayList adapterItems = ((SectionedCardAdapter) binding.categoryList.getAdapter()).getItems();
         ArrayList categoryItems = new ArrayList<>();
         int position = 1;
         for (ShoppingItem item : (ArrayList<ShoppingItem>) adapterItems) {
-            if (item.getContent() instanceof Category) {
+            if (item.getOwner() instanceof Category) {
                 // positions are only stored while the order toggle is selected
                 if (binding.shareButton.isSelected()) {
-                    Category category = (Category) item.getContent();
-                    category.setPosition(position);
-                    repository.categories().update(category);
+                    Category category = (Category) item.getOwner();
+                    category.setUserOrder(position);
+                    repository.getCategories().updateCategory(category);
                     position++;
                 }
-                item.setChanged(true);
+                item.setUrgent(true);
                 categoryItems.add(item);
             }
         }
@@ -2062,9 +2054,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // -1 means no current list and uses a fixed name. Any other id must exist in the repository,
     // and its second name is shown.
     private void showDeleteListDialog(long listId) {
-        String message = getString(2131886526, listId == -1L ? getString(2131886451) : repository.lists().get(listId).getNames()[1]);
+        String message = getString(2131886526, listId == -1L ? getString(2131886451) : repository.getShoppingLists().getShoppingListById(listId).getNameParts()[1]);
         new MessageDialogBuilder(this, 2131951934).setMessage(message).setMessageColor(getResources().getColor(android.R.color.holo_red_dark))
-                .setPositiveButton(2131886167, (dialog, which) -> onDeleteListConfirmed(listId, dialog, which)).setNegativeButton(android.R.string.cancel, null).show();
+                .setPositiveButton(2131886167, (dialog, which) -> onConfirmDeleteList(listId, dialog, which)).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     // Acts only when the selected bottom item is the one openListAndShowItems selects. There it
@@ -2084,14 +2076,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onRateCancelled(DialogInterface dialog) {
-        AppContext.getInstance().getRateManager().postpone();
+        AppContext.getInstance().getRateManager().onRateResponded();
         JSONObject object = new JSONObject();
         try {
             object.put("event", "dialog_rate");
 
             object.put("destination", getString(2131886557));
 
-            uploadJson(object);
+            logJsonEvent(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2110,19 +2102,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (binding.shareButton.isSelected()) {
                 int pos = i;
                 i++;
-                item.setPosition(pos);
+                item.setOrderIndex(pos);
                 if (item.getId() > 0) {
-                    repository.items().update(item);
+                    repository.getItems().update(item);
                 }
             }
-            item.setChanged(true);
+            item.setUrgent(true);
         }
         submitItems(visibleItems, false);
     }
 
     private void showCopyListDialog(Purchase2 purchase) {
-        String message = getString(2131886210, purchase.getNames()[1], getString(2131886451));
-        new MessageDialogBuilder(this, 2131951934).setMessage(message).setPositiveButton(android.R.string.copy, (dialog, which) -> onCopyListConfirmed(purchase, dialog, which))
+        String message = getString(2131886210, purchase.getNameParts()[1], getString(2131886451));
+        new MessageDialogBuilder(this, 2131951934).setMessage(message).setPositiveButton(android.R.string.copy, (dialog, which) -> onResetSelectionClick(purchase, dialog, which))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
@@ -2131,9 +2123,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         orderToggled ^= true;
         applyOrderToggle();
         for (ShoppingItem item : (ArrayList<ShoppingItem>) visibleItems) {
-            item.setChanged(true);
+            item.setUrgent(true);
         }
-        displayItems(visibleItems);
+        updateItemList(visibleItems);
     }
 
     private static void resetViewAnimation(View view) {
@@ -2144,13 +2136,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void onRateNowClicked(DialogInterface dialog, int which) {
         String pkg = getPackageName();
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
-        AppContext.getInstance().getRateManager().setRated();
+        AppContext.getInstance().getRateManager().onRateSubmitted();
         JSONObject object = new JSONObject();
         try {
             object.put("event", "dialog_rate");
 
             object.put("destination", getString(2131886512));
-            uploadJson(object);
+            logJsonEvent(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2170,7 +2162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View foreground = itemView.findViewById(2131296374);
         View checkButton = itemView.findViewById(2131296907);
         View deleteButton = itemView.findViewById(2131296906);
-        if (e.isChecked()) {
+        if (e.isPurchased()) {
             toggleItemSlide(itemView, e);
             refreshList2();
             return;
@@ -2206,9 +2198,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         binding.bottomNavigation.setSelectedItemId(2131296774);
 
-        for (ShoppingItem e : (ArrayList<ShoppingItem>) repository.items().getByList(purchase.getId(), false)) {
-            if (e.getContent() instanceof Product) {
-                createItemWithExtras((Product) e.getContent(), -1L, purchase.getType() == 1 ? purchase.getId() : -1L, currentUserList, e.getPrice(), e.getCount(), e.getUnit(), e.getLabels()[0], e.getComment());
+        for (ShoppingItem e : (ArrayList<ShoppingItem>) repository.getItems().getItems(purchase.getId(), false)) {
+            if (e.getOwner() instanceof Product) {
+                createItemFull((Product) e.getOwner(), -1L, purchase.getType() == 1 ? purchase.getId() : -1L, currentUserList, e.getLastQuantity(), e.getUnitId(), e.getUserUnitName(), e.getNameParts()[0], e.getNameSearch());
             }
         }
         refreshList();
@@ -2233,7 +2225,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onRateNeverClicked(DialogInterface dialog, int which) {
-        AppContext.getInstance().getRateManager().postpone();
+        AppContext.getInstance().getRateManager().onRateDismissed();
 
         JSONObject object = new JSONObject();
         try {
@@ -2241,7 +2233,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             object.put("destination", getString(2131886467));
 
-            uploadJson(object);
+            logJsonEvent(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2255,7 +2247,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         binding.errorState.icon.setColorFilter(getResources().getColor(2131099762), PorterDuff.Mode.SRC_IN);
         binding.errorState.message.setText(2131886614);
 
-        Locale locale = new Locale(AppContext.ThemePrefs.getString(2131886330, Locale.getDefault().getLanguage()));
+        Locale locale = new Locale(AppContext.ThemePrefs.getStringPref(2131886330, Locale.getDefault().getLanguage()));
         binding.errorState.languageText.setText(locale.getDisplayLanguage(locale).toLowerCase());
     }
 
@@ -2270,7 +2262,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Bundle args = new Bundle();
         String description = getString(i == 1 ? 2131886457 : 2131886456);
         args.putString(getString(2131886659), description);
-        f.x1(args);
+        f.setArguments(args);
 
         f.setListener(new TextEditFragment.TextListener() {
             @Override
@@ -2281,13 +2273,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onSave(String str) {
                 Purchase2 purchase = new Purchase2();
                 purchase.setName(str);
-                purchase.setSearchName(str.toLowerCase());
+                purchase.setNameSearch(str.toLowerCase());
                 purchase.setType(i);
-                Purchase2 currentList = repository.lists().get(j);
+                Purchase2 currentList = repository.getShoppingLists().getShoppingListById(j);
                 String str2;
                 if (currentList != null) {
                     purchase.setGroupId(currentList.getGroupId());
-                    str2 = currentList.getIcon();
+                    str2 = currentList.getIconName();
                 } else {
                     str2 = "";
                 }
@@ -2296,14 +2288,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // the new list keeps no icon.
                 if (!(str2 == null || str2.isEmpty())) {
                     if (str2.contains("icon")) {
-                        purchase.setIcon(str2);
+                        purchase.setIconName(str2);
                     } else {
                         File photoFile = AppContext.getPhotoFile(str2, "jpg");
                         if (photoFile.exists()) {
                             File newFile = AppContext.getPhotoFile(purchase.getUid(), "jpg");
                             try {
                                 AppContext.copyFile(photoFile, newFile);
-                                purchase.setIcon(purchase.getUid());
+                                purchase.setIconName(purchase.getUid());
                             } catch (IOException ignored) {
                             }
                         }
@@ -2311,7 +2303,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
 
-                repository.lists().insert(purchase);
+                repository.getShoppingLists().insertShoppingList(purchase);
 
                 if (i == 0) {
                     binding.bottomNavigation.setSelectedItemId(2131296692);
@@ -2323,15 +2315,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Items are copied only after the insert, using the new list's id. They get shared
                 // id 0 and no user list. Only Product rows are copied, and the first label must
                 // exist.
-                for (ShoppingItem item : (ArrayList<ShoppingItem>) repository.items().getByList(j, false)) {
-                    if (item.getContent() instanceof Product) {
-                        createItemWithExtras((Product) item.getContent(), purchase.getId(), 0L, (UserList) null, item.getPrice(), item.getCount(), item.getUnit(), item.getLabels()[0], item.getComment());
+                for (ShoppingItem item : (ArrayList<ShoppingItem>) repository.getItems().getItems(j, false)) {
+                    if (item.getOwner() instanceof Product) {
+                        createItemFull((Product) item.getOwner(), purchase.getId(), 0L, (UserList) null, item.getLastQuantity(), item.getUnitId(), item.getUserUnitName(), item.getNameParts()[0], item.getNameSearch());
                     }
                 }
                 refreshList();
             }
         });
-        f.Y1(y0(), (String) null);
+        f.show(getSupportFragmentManager(), (String) null);
     }
 
     private void onSignInClicked(View view) {
@@ -2344,14 +2336,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onRateNotNow(DialogInterface dialog) {
-        AppContext.getInstance().getRateManager().postpone();
+        AppContext.getInstance().getRateManager().onRateResponded();
         JSONObject object = new JSONObject();
         try {
             object.put("event", "dialog_rate");
 
             object.put("destination", getString(2131886155));
 
-            uploadJson(object);
+            logJsonEvent(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2365,18 +2357,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // A null account does nothing.
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         if(acct != null){
-            com.google.firebase.auth.g_2 credential = com.google.firebase.auth.z.a(acct.o0(), (String) null);
-            FirebaseAuth.getInstance().l(credential).addOnCompleteListener((task -> onSignInTaskComplete(task)));
+            com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(acct.getIdToken(), (String) null);
+            FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener((task -> onSignUpComplete(task)));
         }
     }
 
     // The two-option chooser appears only when the preference equals 3, which is also its default
     // when unset. Otherwise the name input opens directly with type 0.
     private void showListActionDialog(long currentList){
-        if(AppContext.ThemePrefs.getInt(2131886136, 3) == 3){
+        if(AppContext.ThemePrefs.getIntPref(2131886136, 3) == 3){
             CharSequence[] items = new CharSequence[] {getString(2131886336), getString(2131886615)};
-            b_2 dialog = new b_2.a_2(this).g(items, (dialog1, which) -> onRemoveOptionClick(currentList, dialog1, which)).i(android.R.string.cancel, (DialogInterface.OnClickListener) null).a();
-            android.widget.ListView listView = dialog.l();
+            AlertDialog dialog = new AlertDialog.Builder(this).setItems(items, (dialog1, which) -> onRemoveOptionClick(currentList, dialog1, which)).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null).create();
+            android.widget.ListView listView = dialog.getListView();
             // -7829368 is Color.GRAY.
             listView.setDivider(new ColorDrawable(-7829368));
             listView.setDividerHeight(2);
@@ -2395,9 +2387,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (realPosition >= 0) {
                 ((ShoppingItem) visibleItems.get(realPosition)).setSelected(!((ShoppingItem) visibleItems.get(realPosition)).isSelected());
                 if (((ShoppingItem) visibleItems.get(realPosition)).isSelected()) {
-                    selection.add(new ShoppingItem((ShoppingItem) visibleItems.get(realPosition)));
+                    selection.addOrReplaceItem(new ShoppingItem((ShoppingItem) visibleItems.get(realPosition)));
                 } else {
-                    selection.remove(new ShoppingItem((ShoppingItem) visibleItems.get(realPosition)));
+                    selection.removeItem(new ShoppingItem((ShoppingItem) visibleItems.get(realPosition)));
                 }
             }
             submitItems(visibleItems, false);
@@ -2433,13 +2425,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         isHeaderShown = true;
 
-        String lang = AppContext.ThemePrefs.getString(2131886330, Locale.getDefault().getLanguage());
+        String lang = AppContext.ThemePrefs.getStringPref(2131886330, Locale.getDefault().getLanguage());
 
         binding.errorState.icon.setColorFilter(getResources().getColor(android.R.color.holo_red_dark), PorterDuff.Mode.SRC_IN);
         binding.errorState.message.setText(2131886245);
 
 
-        Locale locale = new Locale(AppContext.ThemePrefs.getString(2131886330, Locale.getDefault().getLanguage()));
+        Locale locale = new Locale(AppContext.ThemePrefs.getStringPref(2131886330, Locale.getDefault().getLanguage()));
         binding.errorState.languageText.setText(locale.getDisplayLanguage(locale).toLowerCase());
 
         Intent intent2 = new Intent("android.speech.action.RECOGNIZE_SPEECH");
@@ -2473,35 +2465,35 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         cloudSync.stop();
         backupManager.loadThemes();
         cloudDatabase.removeListeners();
-        AppContext.ThemePrefs.putLong(2131886656, 0L);
+        AppContext.ThemePrefs.setLongPref(2131886656, 0L);
 
         currentUserList = null;
-        AppContext.ThemePrefs.putString(2131886669, "");
+        AppContext.ThemePrefs.setStringPref(2131886669, "");
 
 
-        for (ShoppingItem item : (ArrayList<ShoppingItem>) repository.lists().getAll()) {
-            Purchase2 purchase = (Purchase2) item.getContent();
-            purchase.setSyncedAt(0L);
-            repository.lists().update(purchase);
+        for (ShoppingItem item : (ArrayList<ShoppingItem>) repository.getShoppingLists().getAllLists()) {
+            Purchase2 purchase = (Purchase2) item.getOwner();
+            purchase.setTimeStampList(0L);
+            repository.getShoppingLists().updateShoppingList(purchase);
         }
 
         stopSyncing();
         cloudSync2.reset();
 
         refreshTabView();
-        FirebaseAuth.getInstance().m();
-        com.google.android.gms.auth.api.signin.a_2.a(this, new GoogleSignInOptions.a_2(GoogleSignInOptions.r).d(AppContext.getInstance().getString(2131886231)).b().a()).signOut();
+        FirebaseAuth.getInstance().signOut();
+        GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(AppContext.getInstance().getString(2131886231)).requestEmail().build()).signOut();
 
 
-        AppContext.getInstance().getRateManager().reset();
+        AppContext.getInstance().getRateManager().initRateState();
     }
 
     // Re-adds the list's product rows to the current user list with shared id listId, then
     // refreshes.
     private void refreshItemsOfList(long listId) {
-        for (ShoppingItem item : (ArrayList<ShoppingItem>) repository.items().getByList(listId, false)) {
-            if (item.getContent() instanceof Product) {
-                createItemWithExtras((Product) item.getContent(), -1L, listId, currentUserList, item.getPrice(), item.getCount(), item.getUnit(), item.getLabels()[0], item.getComment());
+        for (ShoppingItem item : (ArrayList<ShoppingItem>) repository.getItems().getItems(listId, false)) {
+            if (item.getOwner() instanceof Product) {
+                createItemFull((Product) item.getOwner(), -1L, listId, currentUserList, item.getLastQuantity(), item.getUnitId(), item.getUserUnitName(), item.getNameParts()[0], item.getNameSearch());
             }
         }
         refreshList2();
@@ -2514,35 +2506,35 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adLoading = true;
 
 
-        A1.a_2.load(this, getString(2131886110), new o1.g_2.a_2().g(), new A1.b_2() {
+        InterstitialAd.load(this, getString(2131886110), new AdRequest.Builder().build(), new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(A1.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
                 adLoading = false;
-                interstitialAd.setFullScreenContentCallback(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
 
                         interstitialAd = null;
                     }
 
 
                     @Override
-                    public void c(o1.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
 
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
                     }
                 });
             }
 
             @Override
-            public void onAdFailedToLoad(o1.m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                 adLoading = false;
             }
@@ -2562,30 +2554,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // refresh. The sheet is closed afterwards.
     private void applyItemSelection(Product product, ItemListSheet sheet, Category category) {
         product.setCategoryId(category.getId());
-        repository.products().update(product);
+        repository.getArticles().updateArticle(product);
         if (getListType() == 1) {
             applySearchQuery(binding.searchBar.searchInput.getText().toString());
         } else {
             refreshList2();
         }
-        sheet.L1();
+        sheet.dismiss();
     }
 
     // When the auth check returns null, a dialog is shown instead of the invitation sheet.
     private void startSignInFlow() {
-        if (FirebaseAuth.getInstance().e() == null) {
-            new MessageDialogBuilder(this, 2131951934).setTitle(2131886541).setMessageRes(2131886141).setPositiveButton(2131886343, (dialog, which) -> onDismissAndClear(dialog, which)).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null).show();
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            new MessageDialogBuilder(this, 2131951934).setTitle(2131886541).setMessage(2131886141).setPositiveButton(2131886343, (dialog, which) -> onDismissAndClear(dialog, which)).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null).show();
         } else {
             PurchaseSheet sheet = new PurchaseSheet();
-            sheet.setListener((data, message, method) -> sendInvitation(data, message, method));
-            sheet.Y1(y0(), null);
+            sheet.setPurchaseListener((data, message, method) -> sendInvitation(data, message, method));
+            sheet.show(getSupportFragmentManager(), null);
         }
     }
 
     // Acts only when signed in and the id is non-empty. The record is saved and the upload queue
     // processed before the local file is deleted. The delete result is not checked.
     private void deletePhotoFile(String photoId) {
-        if (repository.account().isSignedIn() && photoId != null && !photoId.isEmpty()) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null && photoId != null && !photoId.isEmpty()) {
             File photoFile = AppContext.getPhotoFile(photoId, "jpg");
             saveImageRecord(photoFile.getName(), 1);
             syncManager.processUploadQueue(1);
@@ -2595,7 +2587,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // The defaults are price 0.0, count -1 and an empty unit.
     private ShoppingItem createItem(Product product, long listId, long sharedListId, UserList userList) {
-        return createItemWithDetails(product, listId, sharedListId, userList, 0.0, -1, "");
+        return createItemWithUnit(product, listId, sharedListId, userList, 0.0, -1, "");
     }
 
     private void showSignOutDialog() {
@@ -2610,11 +2602,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         for (int i = 0; i < visibleItemsSize; i++) {
             ShoppingItem e = (ShoppingItem) visibleItems.get(i);
-            if (e.isActionsShown() && (e.getContent() instanceof Product)) {
-                e.setChecked(!e.isChecked());
-                repository.items().update(e);
-                if (e.getRemoteKey() != null) {
-                    selectableItems.add(e.getRemoteKey());
+            if (e.isActionsShown() && (e.getOwner() instanceof Product)) {
+                e.setPurchased(!e.isPurchased());
+                repository.getItems().update(e);
+                if (e.getOwnerUid() != null) {
+                    selectableItems.add(e.getOwnerUid());
                 }
             }
         }
@@ -2631,13 +2623,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // shows a message and stops if it has no category. An open ItemListSheet is refreshed 1000 ms
     // later.
     private void setItemPriority(ShoppingItem item, int n){
-        Object e = item.getContent();
+        Object e = item.getOwner();
 
         if (e instanceof Category) {
             Category category = (Category) e;
-            category.setPriority(n);
-            repository.categories().update(category);
-            Fragment fragment = y0().i0(ItemListSheet.class.getSimpleName());
+            category.setColor(n);
+            repository.getCategories().updateCategory(category);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(ItemListSheet.class.getSimpleName());
             if (fragment != null) {
                 new Handler(Looper.getMainLooper()).postDelayed(((ItemListSheet) fragment)::refreshItems, 1000);
             }
@@ -2646,20 +2638,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (getListType() == 1) {
                 applySearchQuery(binding.searchBar.searchInput.getText().toString());
             }
-            updateViewMode(false);
+            refreshVisibleItems(false);
         }
         if (e instanceof Product) {
-            Category category2 = repository.categories().get(((Product) e).getCategoryId());
+            Category category2 = repository.getCategories().getCategory(((Product) e).getCategoryId());
             if (category2 == null) {
-                new MessageDialogBuilder(this, 2131951934).setMessageRes(2131886576).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null).show();
+                new MessageDialogBuilder(this, 2131951934).setMessage(2131886576).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null).show();
                 return;
             }
-            category2.setPriority(n);
-            repository.categories().update(category2);
+            category2.setColor(n);
+            repository.getCategories().updateCategory(category2);
             if (getListType() == 1) {
                 applySearchQuery(binding.searchBar.searchInput.getText().toString());
             }
-            updateViewMode(false);
+            refreshVisibleItems(false);
         }
     }
 
@@ -3566,7 +3558,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return true;
     }
 
-    private void postBottomSheetShow(com.google.android.material.bottomsheet.b_2 dialog) {
+    private void postBottomSheetShow(BottomSheetDialogFragment dialog) {
         // Posting to the main looper runs showBottomSheet after the current message finishes, and
         // also when called off the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -3608,7 +3600,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // new one.
                     cloudDatabase.removeListeners();
                     repository.getSession().setId(UUID.randomUUID().toString());
-                cloudDatabase.subscribe(0, user.p0(), "my_list",
+                cloudDatabase.subscribe(0, user.getUid(), "my_list",
                     repository.getSession().getId(),
                     repository.getItems().loadAll(-1, false),
                      (v) -> onListItemLoaded(v)
@@ -3648,7 +3640,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // is 1 or the bottom sheet is expanded. Items sync only when the filter map has uidOwnerList.
     private void syncOwnedLists(ArrayList items) {
         if(FirebaseAuth.getInstance().getCurrentUser()==null)return;
-        if ((getListType() == 1 ||bottomSheet.o0()==BottomSheetBehavior.STATE_EXPANDED)  &&binding.bottomNavigation.getSelectedItemId() == R.id.icon_container)return;
+        if ((getListType() == 1 ||bottomSheet.getState()==BottomSheetBehavior.STATE_EXPANDED)  &&binding.bottomNavigation.getSelectedItemId() == R.id.icon_container)return;
         HashMap<String, String> filterIds = buildFilterMap();
         if(!filterIds.isEmpty()){
             if(filterIds.get("uidOwnerList")!=null) {
@@ -3897,11 +3889,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         buildItemAdapter(getViewMode(),item.getItemId());
 
         // A sheet tracked as open is hidden before the new tab is set up.
-        if (bottomSheetOpen) bottomSheet.P0(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheetOpen) bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // While the sheet is expanded, the toolbar title is enabled and accented only on the home
         // tab. On other tabs it is disabled and gray.
-        if (bottomSheet.o0() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             TextView toolbar = findViewById(R.id.toolbar_title);
             boolean isHomeTab = item.getItemId() == R.id.menu_home;
             toolbar.setEnabled(isHomeTab);
@@ -4030,8 +4022,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
         }
 
-        SectionedCardAdapter adapter = new SectionedCardAdapter(new ArrayList<>(), layoutResId, itemClickListener);
-        adapter.setCardListener(itemTouchListener);
+        SectionedCardAdapter adapter = new SectionedCardAdapter(new ArrayList<>(), layoutResId, listMoveListener);
+        adapter.setCardListener(cardBindListener);
 
         ItemTouchCallback touchCallback = new ItemTouchCallback(adapter);
         // The helper is tied to this adapter instance. Every rebuild creates a new adapter,
@@ -4089,7 +4081,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         clearingSearch = true;
         binding.searchBar.searchText.setText("");
         applySearchQuery("");
-        binding.searchBar.resultList.j1(0);
+        binding.searchBar.resultList.scrollToPosition(0);
     }
 
     // Loads the items for the given id
@@ -4103,7 +4095,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // ----- Members of piece 5 (notes/main-structure.md §2.3, "File 5") -----
 
     // Maps a synced Firebase entry to local table values; the table name follows the ':' in its key.
-    private ContentValues snapshotToValues(com.google.firebase.database.a_2 dataSnapshot) {
+    private ContentValues snapshotToValues(DataSnapshot snapshot) {
+        SnapshotFields dataSnapshot = new SnapshotFields(snapshot);
         // The table name is the text after the first ':' in the entry's key. For "x:Category:y"
         // that gives "Category". A key without ':' throws ArrayIndexOutOfBoundsException before
         // any value is read.
@@ -4370,6 +4363,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return values;
     }
 
+    /**
+     * The snapshot reads snapshotToValues makes, under the short names its body uses:
+     * b = child, c = exists, e = getKey, h = getValue.
+     */
+    private static final class SnapshotFields {
+        private final DataSnapshot snapshot;
+
+        SnapshotFields(DataSnapshot snapshot) {
+            this.snapshot = snapshot;
+        }
+
+        SnapshotFields b(String path) {
+            return new SnapshotFields(snapshot.child(path));
+        }
+
+        boolean c() {
+            return snapshot.exists();
+        }
+
+        String e() {
+            return snapshot.getKey();
+        }
+
+        <T> T h(Class<T> type) {
+            return snapshot.getValue(type);
+        }
+    }
+
     private void toggleItemSelection(ShoppingItem item, View view2) {
 
         clearFocusedView();
@@ -4523,7 +4544,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 obj.put("event", "sign_up");
                 obj.put("destination", getString(R.string.cloud_sync_destination));
-                uploadJson(obj);
+                logJsonEvent(obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -4802,7 +4823,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (this.binding.bottomNavigation.getSelectedItemId() == R.id.navigation_all_lists && !this.cloudListIds.contains(filter.get("uidList"))) {
                     return;
                 }
-                this.repository.getSearch().syncItems(updated, (String) filter.get("uidOwnerList"), (String) filter.get("uidList"));
+                this.repository.getSearch().uploadItems(updated, (String) filter.get("uidOwnerList"), (String) filter.get("uidList"));
             }
         }
     }
@@ -4818,7 +4839,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Any other owner leaves both icons hidden. A zero color falls back to the theme color.
         if (item.getOwner() instanceof Product) {
             colorCodeIcon.setVisibility(View.VISIBLE);
-            color = ((Product) item.getOwner()).getColor();
+            color = ((Product) item.getOwner()).getDefaultQuantity();
             if (color == 0) {
                 color = this.resolveThemeColor(2130968868, 2131099766);
             }
@@ -4870,7 +4891,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         } else {
-            Purchase2 targetList = this.repository.getShoppingLists().findListByUid(selectionState.getTitle());
+            Purchase2 targetList = this.repository.getShoppingLists().getShoppingListByUid(selectionState.getTitle());
             if (targetList == null) {
                 return;
             }
@@ -4945,7 +4966,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void refreshList2() {
-        this.reloadItems(true);
+        this.refreshVisibleItems(true);
     }
 
     private void bindItemEditor(View view, ShoppingItem item, int position, long indexCount) {
@@ -5045,7 +5066,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             str.setSpan(new AbsoluteSizeSpan(8, true), str.length() - 1, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             unitsView.setText(str);
             unitsView.setOnClickListener((View v) -> {
-                showUnitMenu(item, this, v);
+                showEditDialog(item, this, v);
             });
             // The quantity field is hidden on the categories tab, leaving only the price input.
             if (this.binding.bottomNavigation.getSelectedItemId() == R.id.navigation_categories) {
@@ -5204,7 +5225,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             item.setLastQuantity(changedItem.getLastQuantity());
         }
         if (this.getListType() == 1) {
-            this.updateItemRow(item);
+            this.refreshAdapterItem(item);
         } else {
             int position = visibleItems.indexOf(item);
             if (position >= 0) {
@@ -5239,7 +5260,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case 2:
                 if (owner instanceof Product) {
-                    editItemQuantity(item, position);
+                    showEditItemDialog(item, position);
                 } else {
                     showItemEditor(item);
                 }
@@ -5248,8 +5269,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (owner instanceof Product) {
                     Product editArticle = (Product) owner;
                     editArticle.setFavorite(!editArticle.isFavorite());
-                    this.repository.getArticles().saveArticle(editArticle);
-                    this.updateItemRow(item);
+                    this.repository.getArticles().updateArticle(editArticle);
+                    this.refreshAdapterItem(item);
                     // When viewMode2 is 2, the search is re-run after 500 ms so the list reflects
                     // the new favorite state.
                     if (this.viewMode2 == 2) {
@@ -5300,7 +5321,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.refreshCurrentTab();
     }
 
-    private void bindNotes(View view, ShoppingItem item) {
+    private void bindItemNote(View view, ShoppingItem item) {
         view.setVisibility(View.GONE);
         // The panel shows when notes or the description is non-empty, but only the notes text is
         // displayed.
@@ -5320,18 +5341,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.interstitialAd = null;
     }
 
-    private void startUpdateIfAvailable(UpdateManager updateManager, UpdateInfo updateInfo) {
+    private void startUpdateIfAvailable(AppUpdateManager updateManager, AppUpdateInfo updateInfo) {
         // Both branches start the same flow with request code 333. When availability is 3, the
         // allowed-type check is skipped.
-        if (updateInfo.getAvailability() == 2 && updateInfo.isTypeAllowed(1)) {
+        if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(1)) {
             try {
-                updateManager.startUpdateFlow(updateInfo, 1, this, 333);
+                updateManager.startUpdateFlowForResult(updateInfo, 1, this, 333);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
-        } else if (updateInfo.getAvailability() == 3) {
+        } else if (updateInfo.updateAvailability() == 3) {
             try {
-                updateManager.startUpdateFlow(updateInfo, 1, this, 333);
+                updateManager.startUpdateFlowForResult(updateInfo, 1, this, 333);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -5384,7 +5405,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             JSONObject object = new JSONObject();
             try {
                 object.put("event", "sign_up");
-                uploadJson(object);
+                logJsonEvent(object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -5608,7 +5629,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         modalBottomSheetFragment.show(getSupportFragmentManager(), null);
     }
 
-    private static void ignoreResult(ReviewResult result) {
+    private static void ignoreResult(Task result) {
     }
 
     private void onSelectAllChanged(CompoundButton button, boolean isChecked) {
@@ -5905,7 +5926,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // The review result is ignored; the flow is launched and nothing depends on its outcome.
     private static void requestReviewFlow(Activity activity) {
-        ReviewFlow.launch(activity, result -> ignoreResult(result));
+        ReviewManager reviewManager = ReviewManagerFactory.create(activity);
+        reviewManager.requestReviewFlow().addOnSuccessListener(info -> reviewManager.launchReviewFlow(activity, info).addOnCompleteListener(result -> ignoreResult(result)));
     }
 
     // Only flips the checkbox; any other effect comes through the checkbox's own change listener.
@@ -5954,7 +5976,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void bindItemRow(View convertView, ShoppingItem item, int position) {
+    private void bindItemPosition(View convertView, ShoppingItem item, int position) {
         View itemView = convertView.findViewById(2131296929);
 
         // Separator rows show only the separator view and return before any binding, so the click
@@ -6103,7 +6125,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // ----- Members of piece 8 (notes/main-structure.md §2.3, "File 8") -----
 
-    private static void discardResult(Y2.e_2 task) {
+    private static void discardResult(com.google.android.ump.FormError task) {
     }
 
     private void setSearchToggle(boolean selected) {
@@ -6121,17 +6143,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             indexOnLeft = true;
             if (binding.searchBar.recyclerView.getAdapter() != null && ((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).getSectionLimit() != 17) {
                 ((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).setSectionLimit(17);
-                binding.searchBar.recyclerView.A1();
+                binding.searchBar.recyclerView.invalidateItemDecorations();
             }
         } else {
             indexOnLeft = false;
             // The list mode is restored only when it is not already 1.
-            if (getListMode() != 1) {
-                restoreListMode();
+            if (getViewMode() != 1) {
+                setListMode(AppContext.Preferences.getBooleanPref(2131886593, false) ? 2 : 1);
             }
             if (binding.searchBar.recyclerView.getAdapter() != null && ((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).getSectionLimit() != 33) {
                 ((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).setSectionLimit(33);
-                binding.searchBar.recyclerView.A1();
+                binding.searchBar.recyclerView.invalidateItemDecorations();
             }
         }
     }
@@ -6143,18 +6165,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // The two entries use ids 1 and 2, and handleItemMenu receives them through the selected
     // MenuItem.
     private void showFolderMenu(View anchorView, Purchase2 folder) {
-        Q_2 popup =
-                new Q_2(this, anchorView, Gravity.END);
+        PopupMenu popup =
+                new PopupMenu(this, anchorView, Gravity.END);
 
         // Add menu dynamically
-        popup.a()
+        popup.getMenu()
                 .add(0, 1, 0, 2131886167);
-        popup.a().
+        popup.getMenu().
                 add(0, 2, 0, 2131886577);
 
-        popup .c();
+        popup .show();
 
-        popup.b((MenuItem item) -> {
+        popup.setOnMenuItemClickListener((MenuItem item) -> {
             // Handle item selection
             return handleItemMenu(folder, this, item);
         });
@@ -6166,13 +6188,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void applySearchQuery(String query) {
         // The adapter is rebuilt when it is missing, has no item class, or holds a class that does
         // not match the mode: Category for mode 1, Product otherwise.
-        if (!(binding.searchBar.recyclerView.getAdapter() != null && ((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).getItemClass() != null)) {
+        if (!(binding.searchBar.recyclerView.getAdapter() != null && ((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).getSectionClass() != null)) {
             setupRecyclerView();
         } else if (viewMode2 == 1) {
-            if (!((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).getItemClass().isAssignableFrom(Category.class)) {
+            if (!((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).getSectionClass().isAssignableFrom(Category.class)) {
                 setupRecyclerView();
             }
-        } else if (!((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).getItemClass().isAssignableFrom(Product.class)) {
+        } else if (!((SectionedCardAdapter) binding.searchBar.recyclerView.getAdapter()).getSectionClass().isAssignableFrom(Product.class)) {
             setupRecyclerView();
         }
 
@@ -6181,7 +6203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ShoppingItem cachedItem = null;
         int more;
         if (viewMode2 == 2) {
-            filtered = repository.getArticles().searchProducts(query, currentList, binding.searchBar.modeToggle.isSelected());
+            filtered = repository.getArticles().searchFavoriteItems(query, currentList, binding.searchBar.modeToggle.isSelected());
             // With no query, a blank favorite product with id sentinelTime is built. The loop
             // below uses that id to mark the row as new.
             if (query.isEmpty()) {
@@ -6202,7 +6224,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 // The exact match is removed from the results and put back at index 0, so it
                 // appears once, at the top.
-                cachedItem = repository.getArticles().findProduct(query, currentList);
+                cachedItem = repository.getArticles().findItemByName(query, currentList);
                 if (cachedItem != null) {
                     filtered.remove(cachedItem);
                 }
@@ -6222,7 +6244,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 more = 1;
             }
-            filtered = repository.getCategories().searchCategories(selectedItems, currentList, more, query);
+            filtered = repository.getCategories().getCategoryItems(selectedItems, currentList, more, query);
             if (query.isEmpty()) {
                 Category newCategory = new Category();
                 newCategory.setId(AppContext.sentinelTime);
@@ -6252,7 +6274,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 cachedItem.setUid(newProduct.getUid());
                 cachedItem.setOwner(newProduct);
             } else {
-                cachedItem = repository.getArticles().findProduct(query, currentList);
+                cachedItem = repository.getArticles().findItemByName(query, currentList);
                 if (cachedItem != null) {
                     filtered.remove(cachedItem);
                 }
@@ -6336,22 +6358,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             imageView.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.GONE);
             // Bundled icons come from the assets, other names are photos in the app's files
-            com.bumptech.glide.k_2 loader;
+            RequestBuilder loader;
             if (url.contains("icon")) {
-                loader = (com.bumptech.glide.k_2) com.bumptech.glide.b_2.w(this)
-                        .s(Uri.parse("file:///android_asset/icons/" + url + ".jpg"))
-                        .f(j_2.d);
+                loader = (RequestBuilder) Glide.with(this)
+                        .load(Uri.parse("file:///android_asset/icons/" + url + ".jpg"))
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             } else {
                 // Names without "icon" are looked up as jpg photos under the app's private files
                 // directory.
                 File customIcon = new File(getFilesDir() + "/photos/" + url + ".jpg");
-                loader = (com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.w(this)
-                        .t(customIcon)
-                        .d0(true))
-                        .f(j_2.b);
+                loader = (RequestBuilder) ((RequestBuilder) Glide.with(this)
+                        .load(customIcon)
+                        .skipMemoryCache(true))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
             }
-            ((com.bumptech.glide.k_2) loader.a(new U0.f_2().T(200, 200)).h())
-                    .w0((ImageView) imageView);
+            ((RequestBuilder) loader.apply(new RequestOptions().override(200, 200)).centerCrop())
+                    .into((ImageView) imageView);
         } else {
             imageView.setVisibility(View.GONE);
             placeholder.setVisibility(View.VISIBLE);
@@ -6361,7 +6383,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // The completion listener is registered with this activity, so the Tasks API drops it when the
     // activity stops.
     private void fetchRemoteConfig() {
-        com.google.firebase.remoteconfig.a_2.j().h().addOnCompleteListener(this, task -> onSyncFinished(task));
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(this, task -> onSyncFinished(task));
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
@@ -6371,7 +6393,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openDrawer(View view) {
-        binding.drawerLayout.J(GravityCompat.START, true);
+        binding.drawerLayout.openDrawer(GravityCompat.START, true);
     }
 
     // The auto-sync switch is turned off when this dialog button is chosen, so it does not stay on
@@ -6490,7 +6512,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     view.findViewById(2131296374).setTranslationX(0.0F);
                     actionContainer.findViewById(2131296906).setVisibility(View.VISIBLE);
                     actionContainer.setTranslationX(0.0F);
-                    actionContainer.findViewById(2131296906).setOnClickListener(v0 -> onItemSwipeClicked(view, item, v0));
+                    actionContainer.findViewById(2131296906).setOnClickListener(v0 -> toggleItemSlide2(view, item, v0));
                     actionContainer.setOnClickListener(v0 -> moveSelectedItemsToList(v0));
                 } else {
                     view.findViewById(2131296374).setTranslationX(-deviceWidth);
@@ -6518,7 +6540,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     // Builds the ad size from the screen width in dp.
-    private o1.h_2 getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -6529,7 +6551,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Pixels divided by density gives dp. For example, 1080 px at density 2.625 gives 411 dp,
         // truncated to an int.
         int adWidth = (int) (widthPixels / density);
-        return o1.h_2.c(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void openPermissionSettings(DialogInterface dialog, int which) {
@@ -6554,13 +6576,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Determine the new view mode from the toggle and the stored preference
         if (sortButton.isSelected()) {
-            setTabMode(3);
+            setListMode(3);
         } else {
             // With the sort button off, the saved preference picks mode 2. Otherwise mode 4 is
             // kept if it is already active, else mode 1 is used. A selected sort button always
             // gives mode 3.
             boolean isSortedPref = AppContext.ThemePrefs.getBooleanPref(2131886593, false);
-            setTabMode(isSortedPref ? 2 : (getViewMode() == 4 ? 4 : 1));
+            setListMode(isSortedPref ? 2 : (getViewMode() == 4 ? 4 : 1));
         }
 
         // Apply visual changes to UI
@@ -6672,7 +6694,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void onDeleteConfirmed2(DialogInterface dialog, int which) {
         stopSyncing();
-        warnDeleteShown();
+        showDeleteWarning();
     }
 
     // Choice 0 stops syncing at once when the database is empty, and otherwise asks about signing
@@ -6685,12 +6707,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 showSignInOrSyncDialog();
             }
         } else if (which == 1 && checkStoragePermission()) {
-            performAction(201);
+            startBackupFileChooser(201);
         }
     }
 
-    private void refreshTabControls() {
-        updateTabControls(binding.bottomNavigation.getSelectedItemId());
+    private void refreshTabView() {
+        updateHeader(binding.bottomNavigation.getSelectedItemId());
     }
 
     // Binds a catalog row. The defaults are applied first: flat card, action area pushed
@@ -6752,7 +6774,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void onStopSyncingConfirmed(DialogInterface dialog, int which) {
         stopSyncing();
-        performAction(202);
+        startBackupFileChooser(202);
     }
 
     // Same as onChoiceSelected, but choice 1 runs action 202 and also requires that no request is
@@ -6762,10 +6784,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (repository.getDatabase().isEmpty()) {
                 stopSyncing();
             } else {
-                showSignInDialog();
+                showSignInOrSyncDialog();
             }
         } else if (which == 1 && checkStoragePermission() && !isRequestPending()) {
-            performAction(202);
+            startBackupFileChooser(202);
         }
     }
 
@@ -6773,7 +6795,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (binding.mainList.getAdapter() != null) {
             // The item count is read when this runs, not when it was posted, so it reflects any
             // changes made in between.
-            binding.mainList.getAdapter().k(((SectionedCardAdapter) binding.mainList.getAdapter()).getItems().size());
+            binding.mainList.getAdapter().notifyItemChanged(((SectionedCardAdapter) binding.mainList.getAdapter()).getItems().size());
         }
     }
 
@@ -6788,6 +6810,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             button.setColorFilter(resolveThemeColor(2130968899, 2131099840));
         }
+    }
+
+    // ----- Members written for region A (called by the pieces, declared in none) -----
+
+    // Search rows: the quantity the product already has in the list, without trailing zeros.
+    // Rows with no quantity hide the count.
+    private void bindItemQuantity(View view, ShoppingItem item) {
+        if (item.getLastQuantity() > 0) {
+            ((TextView) view).setText(String.valueOf(item.getLastQuantity()).replaceAll("[,\\.]0+$", ""));
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    // Shows the order toggle on the share button. While the button is selected, applyCategoryOrder
+    // and reorderVisibleItems store the new positions.
+    private void applyOrderToggle() {
+        setToggleButtonColor(binding.shareButton, orderToggled);
+    }
+
+    // Ends adding an existing product from the search results: the results go back to the empty
+    // query, as they do 2000 ms after a new product is added.
+    private void finishAddingItem(ShoppingItem item) {
+        applySearchQuery("");
+    }
+
+    // The upload or download dialog has closed. SyncManager keeps the import timestamp and moves
+    // its own data listener, so nothing is stored here.
+    @Override
+    public void onTimestampReset(long timestamp) {
+    }
+
+    // BillingManager records the purchase itself; its effects reach this screen through saveSku
+    // and onRemoveAdsChanged.
+    @Override
+    public void onPurchased(String skuId) {
     }
 
     // ----- Members of piece 9 (notes/main-structure.md §2.3, "File 9") -----
@@ -6832,9 +6891,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             binding.statusText.setText(ssb);
 
             // Without a signed-in user the subtitle keeps whatever text it already had.
-            FirebaseUser user = FirebaseAuth.getInstance().e();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null)
-                binding.subtitleText.setText(String.valueOf(editorCounts.get(user.p0()) != null ? editorCounts.get(user.p0()) : dateStr));
+                binding.subtitleText.setText(String.valueOf(editorCounts.get(user.getUid()) != null ? editorCounts.get(user.getUid()) : dateStr));
 
         } else if (selectedItem == R.id.cloud_list || selectedItem == R.id.lists) {
             // An open list replaces the tab title. getNameParts() must return at least two
@@ -6893,7 +6952,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             actionView.setVisibility(View.VISIBLE);
             MainActivity activity = this;
             actionView.setOnClickListener(v -> {
-                activity.handleItemClick(item, activity, position, v);
+                activity.showItemPopup(item, activity, position, v);
             });
         }
     }
@@ -6940,9 +6999,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             selectedItems = new ArrayList();
         if (items == null)
             items = new ArrayList();
-        ((SectionedCardAdapter) binding.indexList.getAdapter()).clearHeader();
+        ((SectionedCardAdapter) binding.indexList.getAdapter()).clearHighlightLayout();
         ((SectionedCardAdapter) binding.indexList.getAdapter()).setHeaderListener(null);
-        ((SectionedCardAdapter) binding.indexList.getAdapter()).clearSection();
+        ((SectionedCardAdapter) binding.indexList.getAdapter()).clearSectionLayout();
         ((SectionedCardAdapter) binding.indexList.getAdapter()).setSectionListener(null);
         ((SectionedCardAdapter) binding.indexList.getAdapter()).clearFooter();
         ((SectionedCardAdapter) binding.indexList.getAdapter()).setFooterListener(null);
@@ -6956,14 +7015,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // 3 lists all categories. Any other mode filters categories by selectedItems.
             if (viewMode == 2 || viewMode == 4) {
                 if (binding.searchInput.getText().toString().isEmpty())
-                    all = repository.getArticles().getAll();
+                    all = repository.getArticles().getAllItems();
                 else
-                    all = repository.getArticles().search(binding.searchInput.getText().toString(), null, true);
+                    all = repository.getArticles().searchItems(binding.searchInput.getText().toString(), null, true);
 
             } else if (viewMode == 3)
-                all = repository.getCategories().getAll(1);
+                all = repository.getCategories().getCategories(1);
             else
-                all = repository.getCategories().getFiltered(selectedItems, null, binding.deleteButton.isSelected() ? 2 : 1, "");
+                all = repository.getCategories().getCategoryItems(selectedItems, null, binding.deleteButton.isSelected() ? 2 : 1, "");
             // Each row is decorated from its owner. Owners that are neither Product nor Category
             // get an empty note, color 0 and all flags false.
             for (ShoppingItem item : (ArrayList<ShoppingItem>) all) {
@@ -6976,7 +7035,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     isSentinel = product.getId() == AppContext.sentinelTime;
                     // The sentinel row takes the theme color, with purple_500 as fallback, instead
                     // of its stored color.
-                    iconColor = isSentinel ? resolveThemeColor(R.attr.color_attr, R.color.purple_500) : product.getColor();
+                    iconColor = isSentinel ? resolveThemeColor(R.attr.color_attr, R.color.purple_500) : product.getDefaultQuantity();
 
                 }
                 if (item.getOwner() instanceof Category) {
@@ -7008,7 +7067,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (selectedItem != R.id.main_list && currentList == null) {
 
                 // The cloud tab asks for type 1 and the lists tab for type 0.
-                all = repository.getShoppingLists().getLists(selectedItem == R.id.cloud_list ? 1 : 0, binding.deleteButton.isSelected());
+                all = repository.getShoppingLists().queryLists(selectedItem == R.id.cloud_list ? 1 : 0, binding.deleteButton.isSelected());
                 for (ShoppingItem item : (ArrayList<ShoppingItem>) all) {
                     if (item.getOwner() instanceof Purchase2)
                         item.setNote(((Purchase2) item.getOwner()).getIconName());
@@ -7023,20 +7082,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             } else {
                 if (selectedItem == R.id.cloud_list || selectedItem == R.id.lists)
-                    refreshCurrentList();
+                    updateHeader();
                 // Category dividers are off while deleteButton is selected, whatever the pref
                 // says.
                 boolean byCategory = !binding.deleteButton.isSelected() && AppContext.ThemePrefs.getBooleanPref(R.string.pref_category_as_dividers, false);
                 if (viewMode == 2) {
-                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setHeaderLayout(R.layout.index_heading);
-                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setHeaderListener(v -> onSelectAllClick(v));
+                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setHighlightLayout(R.layout.index_heading);
+                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setHeaderListener(v -> bindSummaryCard(v));
                     // Sort 1 while deleteButton is selected, 3 with category dividers, 2
                     // otherwise.
                     int sortOrder = binding.deleteButton.isSelected() ? 1 : ((byCategory) ? 3 : 2);
                     // With no open list, id -1 is passed.
                     for (ShoppingItem i : (ArrayList<ShoppingItem>) repository.getItems().getItemsSorted(currentList != null ? currentList.getId() : -1, false, sortOrder)) {
                         if (i.getOwner() instanceof Product) {
-                            i.setPriority(((Product) i.getOwner()).getColor());
+                            i.setPriority(((Product) i.getOwner()).getDefaultQuantity());
 
                             if (((Product) i.getOwner()).getCategoryId() > 0 && !parentIds.contains(((Product) i.getOwner()).getCategoryId()))
                                 parentIds.add(((Product) i.getOwner()).getCategoryId());
@@ -7062,7 +7121,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // One row per category, in item order
                         for (ShoppingItem i : (ArrayList<ShoppingItem>) repository.getItems().getItems(currentList != null ? currentList.getId() : -1, false)) {
                             if (previousCategory == null || ((Product) i.getOwner()).getCategoryId() != previousCategory.getId()) {
-                                previousCategory = repository.getCategories().getById(((Product) i.getOwner()).getCategoryId());
+                                previousCategory = repository.getCategories().getCategory(((Product) i.getOwner()).getCategoryId());
                                 if (previousCategory != null) {
                                     parentIds.add(previousCategory.getId());
                                     item = new ShoppingItem();
@@ -7080,7 +7139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         int count = 1;
                         for (ShoppingItem i : (ArrayList<ShoppingItem>) repository.getItems().getItemsSorted(currentList != null ? currentList.getId() : -1, false, 2)) {
                             if (i.getOwner() instanceof Product) {
-                                i.setPriority(((Product) i.getOwner()).getColor());
+                                i.setPriority(((Product) i.getOwner()).getDefaultQuantity());
                                 String note = ((Product) i.getOwner()).getIconName();
                                 if (i.getNameSearch() != null && !i.getNameSearch().isEmpty() && (i.getNameSearch().contains("icon") || AppContext.getPhotoFile(i.getNameSearch(), "jpg").exists()))
                                     note = i.getNameSearch();
@@ -7094,10 +7153,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                 } else {
-                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setHeaderLayout(R.layout.index_heading);
-                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setHeaderListener(v -> onSelectAllClick(v));
+                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setHighlightLayout(R.layout.index_heading);
+                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setHeaderListener(v -> bindSummaryCard(v));
                     ((SectionedCardAdapter) binding.indexList.getAdapter()).setSectionLayout(R.layout.purchase_item);
-                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setSectionListener((v, item) -> bindSectionView(v, item));
+                    ((SectionedCardAdapter) binding.indexList.getAdapter()).setSectionListener((v, item) -> bindItemRow2(v, item));
                     ((SectionedCardAdapter) binding.indexList.getAdapter()).setFooterLayout(R.layout.base_item_section);
 
                     int sortOrder = binding.deleteButton.isSelected() ? 1 : ((byCategory) ? 3 : 2);
@@ -7126,7 +7185,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // An item inherits the collapsed state of the section it falls into.
                         i.setArchived(collapsed);
                         if (i.getOwner() instanceof Product) {
-                            i.setPriority(((Product) i.getOwner()).getColor());
+                            i.setPriority(((Product) i.getOwner()).getDefaultQuantity());
 
                             if (((Product) i.getOwner()).getCategoryId() > 0 && !parentIds.contains(((Product) i.getOwner()).getCategoryId()))
                                 parentIds.add(((Product) i.getOwner()).getCategoryId());
@@ -7156,7 +7215,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 i.setArchived(collapsed);
 
                             } else if (byCategory && (category == null || ((Product) i.getOwner()).getCategoryId() != category.getId())) {
-                                category = repository.getCategories().getById(((Product) i.getOwner()).getCategoryId());
+                                category = repository.getCategories().getCategory(((Product) i.getOwner()).getCategoryId());
                                 if (category == null) {
                                     category = new Category();
                                     category.setId(0);
@@ -7215,13 +7274,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // Deletes articles, then the "my_list" search entry (only when signed in), categories, lists
     // and finally the files in the photos folder.
     private void onConfirmClear(DialogInterface arg0, int arg1) {
-        repository.getArticles().deleteAll(null);
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        repository.getArticles().deleteAllArticles(null);
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null)
-            repository.getSearch().remove(user.p0(), "my_list");
+            repository.getSearch().deleteList(user.getUid(), "my_list");
 
-        repository.getCategories().deleteAll();
-        repository.getShoppingLists().deleteAll(null);
+        repository.getCategories().clearAllCategories();
+        repository.getShoppingLists().deleteAllLists(null);
 
         File photoFolder = new File(AppContext.getInstance().getFilesDir() + "/photos");
         File[] files = photoFolder.listFiles();
@@ -7232,7 +7291,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 file.delete();
             }
         if (bottomSheetOpen)
-            bottomSheet.P0(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         cloudSync2.d();
         cloudSync2.e();
         selectedItems.clear();
@@ -7301,10 +7360,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void pushListIcon(String path, String iconName) {
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Skips when there is no user, an empty path or icon name, or on the cloud tab under the
         // listed conditions.
-        if (user == null || path == null || path.isEmpty() || iconName == null || iconName.isEmpty() || ((getListType() == 1 || bottomSheet.o0() == 3) && binding.bottomNavigation.getSelectedItemId() == R.id.cloud_list))
+        if (user == null || path == null || path.isEmpty() || iconName == null || iconName.isEmpty() || ((getListType() == 1 || bottomSheet.getState() == 3) && binding.bottomNavigation.getSelectedItemId() == R.id.cloud_list))
             return;
 
         HashMap purchaseKeys = buildFilterMap();
@@ -7320,20 +7379,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Built-in icons, whose names contain "icon", are stored by name. Photos are stored by
         // path, and their image is sent separately below.
         childUpdates.put("iconName", iconName.contains("icon") ? iconName : path);
-        childUpdates.put("editor", user.p0());
+        childUpdates.put("editor", user.getUid());
         childUpdates.put("uidSession", repository.getDatabase().getSessionId());
 
-        DatabaseReference listsRef = FirebaseDatabase.c().f().r("lists");
-        DatabaseReference purchaseRef = listsRef.r((String) purchaseKeys.get("uidOwnerList")).r((String) purchaseKeys.get("uidList"));
+        DatabaseReference listsRef = FirebaseDatabase.getInstance().getReference().child("lists");
+        DatabaseReference purchaseRef = listsRef.child((String) purchaseKeys.get("uidOwnerList")).child((String) purchaseKeys.get("uidList"));
 
-        purchaseRef.r("data").r(path).x(childUpdates);
+        purchaseRef.child("data").child(path).updateChildren(childUpdates);
 
         // Built-in icons pass null for the image entry under path. Photos pass the base64 encoding
         // of the file named by iconName.
         if (iconName.contains("icon"))
-            purchaseRef.r("images").r(path).v(null);
+            purchaseRef.child("images").child(path).setValue(null);
         else
-            purchaseRef.r("images").r(path).v(AppContext.getInstance().encodePhotoBase64(iconName));
+            purchaseRef.child("images").child(path).setValue(AppContext.getInstance().encodePhotoBase64(iconName));
     }
 
     // ----- Members of piece 10 (notes/main-structure.md §2.3, "File 10") -----
@@ -7580,7 +7639,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (recipient instanceof Purchase2) {
             String[] listNames = ((Purchase2) item.getOwner()).getNameParts();
             parts.append(listNames[1]);
-            ArrayList<ShoppingItem> sharedListItems = repository.getItems().getListItems(((Purchase2) item.getOwner()).getId(), false);
+            ArrayList<ShoppingItem> sharedListItems = repository.getItems().getItems(((Purchase2) item.getOwner()).getId(), false);
 
             int counter = 0;
             // Type 0 lists count purchased items as done, and any other type counts items in cart.
@@ -7695,7 +7754,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void removeItem2(ShoppingItem shoppingItem) {
-        repository.getItems().removeItem(shoppingItem);
+        repository.getItems().delete(shoppingItem);
         refreshList2();
     }
 
@@ -8034,7 +8093,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     new MessageDialogBuilder(this, 2131951934)
                             .setTitle(getString(R.string.edit_group_title))
                             .setMessage(getString(R.string.group_invitation_confirm, fireUser.getDisplayName()))
-                            .setPositiveButton(android.R.string.ok, (d, i) -> onCreateDefaultList(d, i))
+                            .setPositiveButton(android.R.string.ok, (d, i) -> onConfirmClearAll(d, i))
                             .setNegativeButton(android.R.string.cancel, (d, i) -> onReloadClicked(d, i))
                             .show();
                     return true;
@@ -8095,7 +8154,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             row.setVisibility(View.VISIBLE);
             // The cast needs the item's owner to be a Product whenever the store-products tab is
             // in view mode 4. A product with no matching category shows the no-area hint.
-            Category group = repository.getCategories().getCategoryById(((Product) item.getOwner()).getCategoryId());
+            Category group = repository.getCategories().getCategory(((Product) item.getOwner()).getCategoryId());
             if (group == null) {
                 ((TextView) row.findViewById(R.id.row_subtitle)).setText(R.string.hint_noArea);
             } else {
@@ -8123,7 +8182,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onResetConfirmed(DialogInterface dialog, int id) {
-        clearLocalData();
+        signOutAndReset();
         refreshList();
         updateMenuVisibility();
         dialog.dismiss();
@@ -8166,8 +8225,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (getListType() == 1 || binding.bottomNavigation.getSelectedItemId() == R.id.nav_store_products) {
                         long fromId = currentList == null ? -1L : currentList.getId();
                         long toId = currentList == null ? -1L : 0L;
-                        repository.getItems().moveProductItems((Product) item.getOwner(), -1L, fromId, (list) -> applyFirstItems(list));
-                        repository.getItems().moveProductItems((Product) item.getOwner(), fromId, toId, (list) -> applySecondItems(list));
+                        repository.getItems().deleteByArticle((Product) item.getOwner(), -1L, fromId, (list) -> applyFirstItems(list));
+                        repository.getItems().deleteByArticle((Product) item.getOwner(), fromId, toId, (list) -> applySecondItems(list));
                         // In list type 1 the quantity is reset. With no current list the item
                         // leaves the cart; otherwise it is unhidden. The change is then saved
                         // through applyItemChanges.
@@ -8178,7 +8237,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             } else {
                                 item.setHidden(false);
                             }
-                            applyItemChanges(item);
+                            refreshAdapterItem(item);
                         }
                     } else {
                         moveItemToSelectedList(item);
@@ -8198,11 +8257,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 private void applyFirstItems(ArrayList listItems) {
-                    addItemsToList(listItems);
+                    pushOwnedItems(listItems);
                 }
 
                 private void applySecondItems(ArrayList listItems) {
-                    addItemsToList(listItems);
+                    pushOwnedItems(listItems);
                 }
             });
             sheet.show(getSupportFragmentManager(), null);
@@ -8231,7 +8290,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // and when viewMode2 is 1.
         if (item.getOwner() instanceof Product && ((Product) item.getOwner()).getId() != AppContext.sentinelTime && viewMode2 != 1) {
             row.setVisibility(View.VISIBLE);
-            Category group = repository.getCategories().getCategoryById(((Product) item.getOwner()).getCategoryId());
+            Category group = repository.getCategories().getCategory(((Product) item.getOwner()).getCategoryId());
             if (group == null) {
                 ((TextView) row.findViewById(R.id.row_subtitle)).setText(R.string.hint_noArea);
             } else {
@@ -8316,12 +8375,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // neither, nothing is subscribed and only the views are refreshed.
     private void syncUserLists() {
         for (UserList uList : (ArrayList<UserList>) userLists) {
-            if (repository.getUsers().getUserByUid(AppContext.sha256(uList.getUid())) == null) {
+            if (repository.getUsers().findByUid(AppContext.sha256(uList.getUid())) == null) {
                 User usr = new User();
                 usr.setName(uList.getOwner_name());
                 usr.setEmail(uList.getOwner_email());
                 usr.setUid(uList.getUid());
-                repository.getUsers().insertUser(usr);
+                repository.getUsers().insert(usr);
             }
         }
         String inviteId = AppContext.ThemePrefs.getStringPref(R.string.session_remote_uid, "");
@@ -8342,7 +8401,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             // When no shared list matches the stored session uid, selectUserList receives null.
             if (sharedList == null) {
-                selectUserList(sharedList);
+                openSelectedUserList(sharedList);
             } else {
 
                 currentUserList = sharedList;
@@ -8350,14 +8409,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // the new subscription is tied to the fresh id.
                 cloudDatabase.removeListeners();
                 repository.getDatabase().setSessionId(UUID.randomUUID().toString());
-                cloudDatabase.subscribe(AppContext.ThemePrefs.getLongPref(R.string.session_time, 0L), currentUserList.getUid(), currentUserList.getCheckedUidList(), repository.getDatabase().getSessionId(), repository.getItems().queryItems(-1L, false), (item) -> removeItem3(item));
+                cloudDatabase.subscribe(AppContext.ThemePrefs.getLongPref(R.string.session_time, 0L), currentUserList.getUid(), currentUserList.getCheckedUidList(), repository.getDatabase().getSessionId(), repository.getItems().getItems(-1L, false), (item) -> removeItem2(item));
             }
         } else {
             fireUser = FirebaseAuth.getInstance().getCurrentUser();
             if (fireUser != null) {
                 cloudDatabase.removeListeners();
                 repository.getDatabase().setSessionId(UUID.randomUUID().toString());
-                cloudDatabase.subscribe(AppContext.ThemePrefs.getLongPref(R.string.session_time, 0L), fireUser.getUid(), "my_list", repository.getDatabase().getSessionId(), repository.getItems().queryItems(-1L, false), (item) -> removeItem2(item));
+                cloudDatabase.subscribe(AppContext.ThemePrefs.getLongPref(R.string.session_time, 0L), fireUser.getUid(), "my_list", repository.getDatabase().getSessionId(), repository.getItems().getItems(-1L, false), (item) -> removeItem2(item));
             }
         }
         refreshSelectedView();
@@ -8410,7 +8469,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // Drops the shared list and starts sync mode 2 under a new session id.
     private void onSwitchToPersonal(DialogInterface dialog, int id) {
-        selectUserList(null);
+        openSelectedUserList(null);
         repository.getDatabase().setSessionId(UUID.randomUUID().toString());
         syncManager.start(true, repository, 2);
     }
@@ -8425,7 +8484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void handleWidgetPick() {
         if (getIntent().getAction() != null && getIntent().getAction().equals("android.appwidget.action.APPWIDGET_PICK")) {
             int appWidgetId = getIntent().getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
-            String uid = PreferenceHelper.getPreferences(AppContext.getInstance()).getString("widget_list_" + appWidgetId, "invalid_uid");
+            String uid = PreferenceHelper.getPrefs(AppContext.getInstance()).getString("widget_list_" + appWidgetId, "invalid_uid");
             if (!uid.equals("invalid_uid")) {
                 Purchase2 group = repository.getShoppingLists().getShoppingListByUid(uid);
                 if (group != null) {
@@ -8524,7 +8583,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setTitle(getString(R.string.share_list_title, list.getOwner_name()))
                         .setMessage(getString(R.string.welcome_message_title, list.getOwner_name()))
                         .setPositiveButton(android.R.string.ok, (d, i) -> onUserListPicked(foundList, d, i))
-                        .setNegativeButton(android.R.string.cancel, (d, i) -> onListInviteCancelled(d, i))
+                        .setNegativeButton(android.R.string.cancel, (d, i) -> onDismissReset(d, i))
                         .show();
                 return true;
             }
@@ -8573,7 +8632,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void toggleItemSlide(final View view, final ShoppingItem shoppingItem) {
         clearFocusedView();
         shoppingItem.setPurchased(!shoppingItem.isPurchased());
-        this.repository.getItems().saveItem(shoppingItem);
+        this.repository.getItems().update(shoppingItem);
         if (shoppingItem.getOwnerUid() != null) {
             final ArrayList arrayList = new ArrayList();
             arrayList.add(shoppingItem.getOwnerUid());
@@ -8588,7 +8647,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final View viewById = view.findViewById(R.id.wrapper);
         final int widthPixels = getResources().getDisplayMetrics().widthPixels;
         if (shoppingItem.isPurchased()) {
-            viewById.animate().translationX(0.0f).setDuration(200L).withEndAction(() -> clearViewAnimatorListenerAlt(viewById)).start();
+            viewById.animate().translationX(0.0f).setDuration(200L).withEndAction(() -> clearViewAnimatorListener(viewById)).start();
         } else {
             viewById.animate().translationX(-(float) widthPixels).setDuration(200L).withEndAction(() -> clearViewAnimatorListener(viewById)).start();
         }
@@ -8623,7 +8682,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void updateActionButtons(final int n) {
         if (this.binding.contentPanel.getTranslationX() > 0.0f) {
             if (this.getViewMode() != 3 && this.getViewMode() != 4) {
-                if (this.bottomSheet.o0() == 3 && (this.currentList != null || this.binding.bottomNavigation.getSelectedItemId() == R.id.navCart)) {
+                if (this.bottomSheet.getState() == 3 && (this.currentList != null || this.binding.bottomNavigation.getSelectedItemId() == R.id.navCart)) {
                     this.disableClickTemporarily(this.binding.listActionButton);
                     this.disableClickTemporarily(this.binding.addButton);
                     this.disableClickTemporarily(this.binding.closeButton);
@@ -8654,16 +8713,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // n3. For example 1 plus -2 gives -1 and nothing is written. Returns the adjusted item, or
     // null when none matches.
     private ShoppingItem adjustItemAmount(final double n, final Product product, final long n2, final long n3) {
-        ShoppingItem item = repository.getItems().findItem(product, n2, n3);
+        ShoppingItem item = repository.getItems().findItemByArticle(product, n2, n3);
         if (item != null) {
             item.setLastQuantity(item.getLastQuantity() + n);
             if (item.getLastQuantity() < 0.0) {
-                repository.getItems().loadItemsFor(product, -1L, n2, (it) -> {applyItemsUpdate(it);
+                repository.getItems().deleteByArticle(product, -1L, n2, (it) -> {pushOwnedItems(it);
                 });
-                repository.getItems().loadItemsFor(product, n2, n3, (it) -> {applyItemsUpdate(it);
+                repository.getItems().deleteByArticle(product, n2, n3, (it) -> {pushOwnedItems(it);
                 });
             } else {
-                repository.getItems().saveItem(item);
+                repository.getItems().update(item);
                 if (item.getOwnerUid() != null) {
                     ArrayList ownerUids = new ArrayList();
                     ownerUids.add(item.getOwnerUid());
@@ -8692,15 +8751,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         HashMap values = new HashMap();
-        values.put("uidOwnerList", user.p0());
+        values.put("uidOwnerList", user.getUid());
         values.put("uidList", "my_list");
-        writeListsToDb(list, values);
-        ArrayList lists = repository.getShoppingLists().getAll();
+        pushOwnedItemsTo(list, values);
+        ArrayList lists = repository.getShoppingLists().getAllLists();
         Iterator iterator = lists.iterator();
         while (iterator.hasNext()) {
             ShoppingItem tmp = (ShoppingItem) iterator.next();
             values.put("uidList", tmp.getUid());
-            writeListsToDb(list, values);
+            pushOwnedItemsTo(list, values);
         }
 
     }
@@ -8708,7 +8767,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // sheet.L1() runs before the purchase flow, even if launching then fails. Any exception is
     // shown as a message instead of propagating.
     private void sendInvitation(BottomSheetDialogFragment sheet, String id, String value) {
-        sheet.L1();
+        sheet.dismiss();
 
         try {
             billingManager.launchPurchaseFlow(id, value);
@@ -8742,7 +8801,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             singleUserList = currentUserList;
         }
 
-        if (repository.getItems().findItem((Product) item.getOwner(), listId, tabId) == null) {
+        if (repository.getItems().findItemByArticle((Product) item.getOwner(), listId, tabId) == null) {
             // The promo banner and the one-second delayed confirm dialog appear only when
             // pref_user_type has been stored and is false.
             if (AppContext.ThemePrefs.hasPref(R.string.pref_user_type) && !AppContext.ThemePrefs.getBooleanPref(R.string.pref_user_type, false)) {
@@ -8752,7 +8811,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }, 1000L);
             }
 
-            ShoppingItem newItem = this.createItemWithDefaults((Product) item.getOwner(), listId, tabId, singleUserList);
+            ShoppingItem newItem = this.createItem((Product) item.getOwner(), listId, tabId, singleUserList);
             item.setLastQuantity(newItem.getLastQuantity());
             if (getListType() == 1) {
                 this.refreshList2();
@@ -8784,13 +8843,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     this.showPromoBanner(false, 2);
                 }
 
-                ShoppingItem foundItem = this.addItemQuantity((Product) item.getOwner(), listId, tabId, singleUserList, 1.0D);
+                ShoppingItem foundItem = this.createItemWithQuantity((Product) item.getOwner(), listId, tabId, singleUserList, 1.0D);
                 item.setLastQuantity(foundItem.getLastQuantity());
                 if (this.getListType() == 1) {
-                    this.updateItemRow(item);
+                    this.refreshAdapterItem(item);
                 }
             } else {
-                repository.getItems().loadItemsFor((Product) item.getOwner(), listId, tabId, (it) -> {applyItemsUpdate(it);});
+                repository.getItems().deleteByArticle((Product) item.getOwner(), listId, tabId, (it) -> {pushOwnedItems(it);});
                 if (listId == -1) {
                     item.setInCart(false);
                 } else {
@@ -8808,7 +8867,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 View wrapper = rowView.findViewById(R.id.wrapper);
 
                 int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
-                wrapper.animate().translationX(-((float) screenWidth)).setDuration(200L).withEndAction(() -> clearViewAnimatorListenerC(wrapper)).start();
+                wrapper.animate().translationX(-((float) screenWidth)).setDuration(200L).withEndAction(() -> clearViewAnimatorListener(wrapper)).start();
             }
         }
 
@@ -8829,18 +8888,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (AppContext.ThemePrefs.getBooleanPref(R.string.pref_show_rates_dialog, false)) {
             AppContext.ThemePrefs.setBooleanPref(R.string.pref_show_rates_dialog, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .h(R.string.dialog_simple_confirmation_title)
-                    .q(R.string.toast_rate_app_message)
-                    .m(R.string.mercury_auth_rate_app_positive, (dialog, which) -> {
-                        onRateAppClicked(dialog, which);
-                    }).i(R.string.check_right_button, (dialog, which) -> {
+                    .setMessage(R.string.dialog_simple_confirmation_title)
+                    .setTitle(R.string.toast_rate_app_message)
+                    .setPositiveButton(R.string.mercury_auth_rate_app_positive, (dialog, which) -> {
+                        onRateNowClicked(dialog, which);
+                    }).setNegativeButton(R.string.check_right_button, (dialog, which) -> {
                         onFeedbackRateClicked(this, dialog, which);
-                    }).j(R.string.later, (dialog, which) -> {
+                    }).setNeutralButton(R.string.later, (dialog, which) -> {
                         onRateLaterClicked(dialog, which);
-                    }).k(dialog -> {
+                    }).setOnCancelListener(dialog -> {
                         onRateCancelled(dialog);
                     });
-            builder.u();
+            builder.show();
             return true;
         } else {
             return false;
@@ -8853,9 +8912,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // Only success is handled; a failed update query does nothing.
     private void checkForUpdate() {
-        UpdateManager updateManager = UpdateManagerFactory.create(this);
-        updateManager.requestUpdateInfo().addOnSuccessListener((info) -> {
-            startUpdateResolution(updateManager, info);
+        AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
+        updateManager.getAppUpdateInfo().addOnSuccessListener((info) -> {
+            startUpdateIfAvailable(updateManager, info);
         });
 
     }
@@ -8867,7 +8926,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         currentList = listToDelete;
         switchToList(listToDelete.getId());
         /*delete list here*/
-        this.repository.getShoppingLists().removeList(listToDelete, null);
+        this.repository.getShoppingLists().deleteShoppingList(listToDelete, null);
         currentList = null;
         //update in cloud
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -8876,11 +8935,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             //update user invitation list
             HashMap updateUserList = new HashMap<>();
             // One entry per known uid, each mapped to null, sent together in a single call.
-            for (String uid : allUids) {
+            for (Object uid : allUids) {
                 updateUserList.put(uid + "/availableLists/" + listToDelete.getUid(), null);
             }
-            FirebaseDatabase.getInstance().getReference().child("lists").child(firebaseUser.p0()).child(listToDelete.getUid()).v(null);
-            FirebaseDatabase.getInstance().getReference().child("users").child("Info").child(firebaseUser.p0()).child("invited_users").x(updateUserList);
+            FirebaseDatabase.getInstance().getReference().child("lists").child(firebaseUser.getUid()).child(listToDelete.getUid()).setValue(null);
+            FirebaseDatabase.getInstance().getReference().child("users").child("Info").child(firebaseUser.getUid()).child("invited_users").updateChildren(updateUserList);
         }
         refreshList2();
         // Dismissed last, after local removal, cloud calls and refresh.
@@ -8892,7 +8951,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setItemDate(ShoppingItem item, DatePicker picker, int y, int m, int d) {
         Calendar calendar = new GregorianCalendar(y, m, d);
         item.setLastUpdate(calendar.getTimeInMillis());
-        this.repository.getItems().saveItem(item);
+        this.repository.getItems().update(item);
         if (item.getOwnerUid() != null) {
             ArrayList<String> ownerUids = new ArrayList();
             ownerUids.add(item.getOwnerUid());
@@ -8906,7 +8965,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // greyed before the views refresh.
     private void resetSelection() {
         this.currentList = null;
-        if (this.bottomSheet.o0() == 3) {
+        if (this.bottomSheet.getState() == 3) {
             TextView majorAction = this.findViewById(R.id.major_action);
             majorAction.setEnabled(false);
             majorAction.setTextColor(this.getResources().getColor(R.color.grey));
@@ -9009,7 +9068,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             if (this.binding.bottomNavigation.getSelectedItemId() == R.id.navCart) {
                 if (this.currentUserList == null) {
-                    return user.p0().equals(ownerId) && listUid.equals("my_list");
+                    return user.getUid().equals(ownerId) && listUid.equals("my_list");
                 } else {
                     return this.currentUserList.getUid().equals(ownerId) && this.currentUserList.getCheckedUidList().equals(listUid);
                 }
@@ -9019,7 +9078,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!this.cloudListIds.contains(listUid)) {
                     return false;
                 } else {
-                    return user.p0().equals(ownerId) && this.currentList.getUid().equals(listUid);
+                    return user.getUid().equals(ownerId) && this.currentList.getUid().equals(listUid);
                 }
             }
         }
@@ -9031,7 +9090,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void saveListsWithMap(HashMap map, ArrayList itemsUid) {
-        writeListsToDb(itemsUid, map);
+        pushOwnedItemsTo(itemsUid, map);
 
     }
 
@@ -9040,7 +9099,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 1:
                 // A date of 0 clears the item's date.
                 item.setLastUpdate(0L);
-                this.repository.getItems().saveItem(item);
+                this.repository.getItems().update(item);
                 if (item.getOwnerUid() != null) {
                     ArrayList<String> uidRequest = new ArrayList();
                     uidRequest.add(item.getOwnerUid());
@@ -9077,13 +9136,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         //check if we have permit to invite more users
-        if (this.cloudEnabled) {
+        if (this.cloudEnabled != null && this.cloudEnabled) {
             if (this.currentList != null && !this.cloudListIds.contains(this.currentList.getUid())) {
                 // Blocks inviting on a list not yet in cloudListIds once the size reaches one more
                 // than the count of the user's own uid entry. Holding only the user's uid (size 1,
                 // limit 2) passes, while the uid plus one list (size 2) shows the subscribe
                 // dialog.
-                if ((this.cloudListIds.contains(firebaseUser.p0()) ? 1 : 0) + 1 <= this.cloudListIds.size()) {
+                if ((this.cloudListIds.contains(firebaseUser.getUid()) ? 1 : 0) + 1 <= this.cloudListIds.size()) {
                     (new MessageDialogBuilder(this, R.style.RatingsAlertDialog)).setTitle(R.string.dialog_invite_users_subscribe_title).setMessage(R.string.label_no_subscription_limit).setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         onRestoreSubscriptionClicked(dialog, which);
                     }).setNegativeButton(android.R.string.cancel, null).show();
@@ -9106,10 +9165,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View customView = this.getLayoutInflater().inflate(R.layout.dialog_purchase_affiliate_code, null);
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this)
-                        .i(android.R.string.cancel, null)
-                        .m(R.string.ok_enter_code, (dialog, which) -> openThemesScreen(this, dialog, which))
-                        .t(customView);
-        builder.u();
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .setPositiveButton(R.string.ok_enter_code, (dialog, which) -> openThemesScreen(this, dialog, which))
+                        .setView(customView);
+        builder.show();
     }
 
     // Upgrade shows when authHelper is null or a banner exists. Sync shows only when both articles
@@ -9121,9 +9180,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.binding.toolbar.getMenu().findItem(R.id.action_upgrade).setVisible(false);
         }
 
-        if (this.repository.getArticles().count() != 0
-                || this.repository.getCategories().count() != 0
-                || this.repository.getDatabase().isReady()) {
+        if (this.repository.getArticles().countArticles() != 0
+                || this.repository.getCategories().countCategories() != 0
+                || this.repository.getDatabase().isOpen()) {
             this.binding.toolbar.getMenu().findItem(R.id.action_sync).setVisible(false);
         } else {
             this.binding.toolbar.getMenu().findItem(R.id.action_sync).setVisible(true);
@@ -9141,14 +9200,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // this banner is in it.
     private void setupAdView() {
         if (this.adView == null) {
-            this.adView = new BannerView(this);
+            this.adView = new AdView(this);
             this.binding.adContainer.removeAllViews();
             this.binding.adContainer.addView(this.adView);
             this.adView.setAdSize(this.getAdSize());
             this.adView.setAdUnitId(this.getString(R.string.BANNER_AD_UNIT_ID));
-            this.adView.setAdListener(new BannerListener() {
+            this.adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadError loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     MainActivity.this.adLoading2 = false;
                     // until an ad has loaded once, about one failure in five shows the promo button
@@ -9178,26 +9237,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // stays true until either callback fires.
             this.adLoading2 = true;
             this.isBusy = false;
-            this.adView.load((new AdRequestData.Builder()).build());
+            this.adView.loadAd((new AdRequest.Builder()).build());
         }
 
     }
 
     private void storeListMap(HashMap map, ArrayList itemsUid) {
-        writeListsToDb(itemsUid, map);
+        pushOwnedItemsTo(itemsUid, map);
 
     }
 
     // Every item of the list gets the same midnight timestamp as the list itself.
     private void setListDate(Purchase2 list, DatePicker picker, int y, int m, int d) {
         Calendar calendar = new GregorianCalendar(y, m, d);
-        for (ShoppingItem listItem : (ArrayList<ShoppingItem>) this.repository.getItems().getItemsForList(list.getId(), false)) {
+        for (ShoppingItem listItem : (ArrayList<ShoppingItem>) this.repository.getItems().getItems(list.getId(), false)) {
             listItem.setLastUpdate(calendar.getTimeInMillis());
-            this.repository.getItems().saveItem(listItem);
+            this.repository.getItems().update(listItem);
         }
 
         list.setDatePurchase(calendar.getTimeInMillis());
-        this.repository.getShoppingLists().saveList(list);
+        this.repository.getShoppingLists().updateShoppingList(list);
         refreshList2();
     }
 
@@ -9253,13 +9312,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         miQuickAccess.setVisible(fragmentId == R.id.navMyList);
         MenuItem miDeleteAll = popupMenu.getMenu().add(0, 10, 0, R.string.label_delete_all);
         // Delete all is offered only in My List when articles and categories are both empty.
-        miDeleteAll.setVisible(fragmentId == R.id.navMyList && this.repository.getArticles().count() == 0 && this.repository.getCategories().count() == 0);
+        miDeleteAll.setVisible(fragmentId == R.id.navMyList && this.repository.getArticles().countArticles() == 0 && this.repository.getCategories().countCategories() == 0);
         MenuItem miOrder = popupMenu.getMenu().add(0, 11, 0, fragmentId == R.id.navCloud ? R.string.mark_order_prompt : R.string.sort_order);
         // Sort order shows in the cloud or list tab only while no list is selected.
         miOrder.setVisible((fragmentId == R.id.navCloud || fragmentId == R.id.navList) && this.currentList == null);
         popupMenu.getMenu().add(0, 13, 0, R.string.item_group_by);
         popupMenu.getMenu().add(0, 14, 0, R.string.backup_data);
-        popupMenu.c();
+        popupMenu.show();
         popupMenu.setOnMenuItemClickListener((menuItem) -> {
             // fragmentId is captured when the menu is built, so the handler sees the tab as it was
             // when opened.
@@ -9275,7 +9334,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ConsentRequestParameters build = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
         MainActivity activity = this;
         calendarHelper = UserMessagingPlatform.getConsentInformation(this);
-        calendarHelper.requestConsentInfoUpdate(this, build, () -> showConsentForm(activity), this::discardResult);
+        calendarHelper.requestConsentInfoUpdate(this, build, () -> showConsentForm(activity), MainActivity::discardResult);
     }
 
     // An interstitial is loaded once, and only while shared lists exist. When there are none, it
@@ -9334,10 +9393,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void refreshWidgets() {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(AppContext.getInstance());
         int[] allWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(AppContext.getInstance().getPackageName(), WidgetList.class.getCanonicalName()));
-        SharedPreferences.Editor filePref = U.b_2.a(AppContext.getInstance()).edit();
+        SharedPreferences.Editor filePref = PreferenceHelper.getPrefs(AppContext.getInstance()).edit();
 
         for (int widgetId : allWidgetIds) {
-            String listId = U.b_2.a(AppContext.getInstance()).getString("widget_list_" + widgetId, "invalid_uid");
+            String listId = PreferenceHelper.getPrefs(AppContext.getInstance()).getString("widget_list_" + widgetId, "invalid_uid");
             if (listId.equals("invalid_uid") || !cloudListIds.contains(listId)) {
                 filePref.remove("widget_list_sync_cloud_" + widgetId);
             } else {
@@ -9366,7 +9425,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // The full resource name is the preference key. An unknown id gives false instead of throwing.
     private boolean isPreferenceSet(int resId) {
-        SharedPreferences pref = U.b_2.a(AppContext.getInstance());
+        SharedPreferences pref = PreferenceHelper.getPrefs(AppContext.getInstance());
         String resourceName;
         try {
             resourceName = getResources().getResourceName(resId);
@@ -9995,7 +10054,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			Iterator iterator = selection.getItems().iterator();
 			while (iterator.hasNext()) {
 				ShoppingItem item = (ShoppingItem) iterator.next();
-				createShoppingItem((Product) item.getOwner(), currentListId, categoryId,
+				createItemFull((Product) item.getOwner(), currentListId, categoryId,
 						userList, item.getLastQuantity(), item.getUnitId(),
 						item.getUserUnitName(),
 						item.getNameParts()[0], item.getNameSearch());
@@ -10008,11 +10067,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 		}
 		// This runs on every path, including when nothing was copied.
-		bottomSheet.P0(5);
+		bottomSheet.setState(5);
 	}
 
 	private void onUserListPicked(UserList userList, DialogInterface dialogInterface, int i2) {
-		selectUserList(userList);
+		openSelectedUserList(userList);
 	}
 
 	private void openRecipe() {
@@ -10031,10 +10090,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			} else {
 				binding.drawerContent.signInButton.setVisibility(View.VISIBLE);
 			}
-			com.bumptech.glide.b_2.w(this)
-					.u(2131230994)
-					.f(j_2.d)
-					.w0(binding.drawerContent.avatarImage);
+			Glide.with(this)
+					.load(2131230994)
+					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+					.into(binding.drawerContent.avatarImage);
 			binding.drawerContent.avatarImage.setColorFilter(resolveThemeColor(2130968870, 2131099771), PorterDuff.Mode.SRC_IN);
 		} else {
 			// Hiding the panel also closes the right drawer and stores a preference flag as true.
@@ -10067,17 +10126,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			units[0] = (selected == 0 ? item.getUnitLabel() : getResources().getStringArray(2130903046)[0]) + " - " + getString(2131886159);
 		}
 
-		b_2.a_2 dialog = new b_2.a_2(activity).p(units, selected, (dialogInterface, which) ->
+		AlertDialog.Builder dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(units, selected, (dialogInterface, which) ->
 		{
 			onEditOptionChosen(item, dialogInterface, which);
 		});
-		dialog.u();
+		dialog.show();
 	}
 
-	private static void deliverPurchases(Fragment fragment, com.android.billingclient.api.d_2 result, List purchases) {
+	private static void deliverPurchases(Fragment fragment, com.android.billingclient.api.BillingResult result, List purchases) {
 		// The sheet gets details only when result.b() is 0 and the list is non-null. Otherwise it
 		// gets nothing.
-		if (result.b() == 0 && purchases != null) {
+		if (result.getResponseCode() == 0 && purchases != null) {
 			PurchaseSheet sheet = (PurchaseSheet) fragment;
 			sheet.setSkuDetails(purchases);
 		}
@@ -10088,24 +10147,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	private void showOverflowMenu(View view) {
-		Q_2 popup = new Q_2(this, view, 8388613);
-		popup.a().add(0, 0, 0, 2131886168);
-		popup.a().add(0, 1, 0, 2131886281);
-		popup.a().add(0, 2, 0, 2131886688);
-		popup.a().add(0, 3, 0, 2131886689);
-		popup.a().add(0, 4, 0, getString(2131886495, ""));
+		PopupMenu popup = new PopupMenu(this, view, 8388613);
+		popup.getMenu().add(0, 0, 0, 2131886168);
+		popup.getMenu().add(0, 1, 0, 2131886281);
+		popup.getMenu().add(0, 2, 0, 2131886688);
+		popup.getMenu().add(0, 3, 0, 2131886689);
+		popup.getMenu().add(0, 4, 0, getString(2131886495, ""));
 
-		popup.c();
-		popup.b(item -> handleDateFilter(this, item));
+		popup.show();
+		popup.setOnMenuItemClickListener(item -> handleDateFilter(this, item));
 	}
 
 	private void updateSignedOutPanel(boolean visible) {
 		if (visible) {
 			binding.bottomSheet.signedOutPanel.setVisibility(View.VISIBLE);
-			com.bumptech.glide.b_2.w(this)
-					.u(2131230994)
-					.f(j_2.d)
-					.w0(binding.bottomSheet.signedOutImage);
+			Glide.with(this)
+					.load(2131230994)
+					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+					.into(binding.bottomSheet.signedOutImage);
 			binding.bottomSheet.signedOutImage.setColorFilter(resolveThemeColor(2130968870, 2131099771), PorterDuff.Mode.SRC_IN);
 			binding.bottomSheet.signInAction.setOnClickListener(v -> onPanelClosed(v));
 		} else {
@@ -10116,29 +10175,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 	}
 
-	// Local items load first. The search owner is set only when signed in.
+	// Local items are removed first. The cloud copy is removed only when signed in.
 	private void switchToList(long listId) {
 		resetListState(listId);
 
-		repository.getItems().loadItems(listId, (items) -> onListItemsLoaded(items));
+		repository.getItems().deleteByShoppingList(listId, (items) -> pushOwnedItems(items));
 
-		u_2 user = FirebaseAuth.getInstance().e();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		if (user != null) {
-			// A listId of -1 means the user-list view. Without a chosen user list, the search
-			// owner is the signed-in user's p0() with the "my_list" key.
+			// A listId of -1 means the user-list view. Without a chosen user list, the cloud
+			// list is the signed-in user's "my_list".
 			if (listId == -1) {
 
 				if (currentUserList == null) {
-					repository.getSearch().updateSearchOwner(user.p0(), "my_list");
+					repository.getSearch().deleteList(user.getUid(), "my_list");
 				} else {
 
 					String searchList = currentUserList.getCheckedUidList();
-					repository.getSearch().updateSearchOwner(currentUserList.getUid(), searchList);
+					repository.getSearch().deleteList(currentUserList.getUid(), searchList);
 				}
 			} else {
-				Purchase2 shoppingList = repository.getShoppingLists().findListById(listId);
+				Purchase2 shoppingList = repository.getShoppingLists().getShoppingListById(listId);
 				if (shoppingList != null) {
-					repository.getSearch().updateSearchOwner(user.p0(), shoppingList.getUid());
+					repository.getSearch().deleteList(user.getUid(), shoppingList.getUid());
 				}
 			}
 		}
@@ -10163,27 +10222,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	private void showInterstitial() {
-		A1.a_2 ad = this.interstitialAd;
+		InterstitialAd ad = this.interstitialAd;
 		if (ad != null) {
 			ad.show(this);
 		}
 	}
 
 	@Override
-	public void onImageRemoved(String listUid, String listUuid, com.google.firebase.database.a_2 snapshot) {
+	public void onImageRemoved(String listUid, String listUuid, DataSnapshot snapshot) {
 		if (!isOwnedList(listUid, listUuid)) {
 			return;
 		}
 
 		// The local photo is deleted even when no visible item refers to it. The list is only
 		// updated if a match is found.
-		AppContext.deletePhoto(snapshot.e() + ".jpg");
+		AppContext.deletePhoto(snapshot.getKey() + ".jpg");
 
 		Iterator iterator = visibleItems.iterator();
 
 		while (iterator.hasNext()) {
 			ShoppingItem item = (ShoppingItem) iterator.next();
-			if (item.getOwnerUid() != null && item.getOwnerUid().equals(snapshot.e())) {
+			if (item.getOwnerUid() != null && item.getOwnerUid().equals(snapshot.getKey())) {
 				item.setUrgent(true);
 				updateItemList(visibleItems);
 				break;
@@ -10195,24 +10254,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                              String message,
                              CharSequence action,
 							 View.OnClickListener listener) {
-		Snackbar snackbar = Snackbar.n0(view, message, 0);
+		Snackbar snackbar = Snackbar.make(view, message, 0);
 		if (listener != null) {
 			// An action is added only when a listener is given. A null or empty label becomes
 			// "Action".
-			snackbar.q0(action == null || action.equals("") ? "Action" : action, listener);
+			snackbar.setAction(action == null || action.equals("") ? "Action" : action, listener);
 		}
-		View v = snackbar.H();
+		View v = snackbar.getView();
 		v.setBackgroundColor(resolveThemeColor(2130968844, 2131099766));
 		((TextView) v.findViewById(2131297027)).setTextColor(-1);
 		((TextView) v.findViewById(2131297026)).setTextColor(resolveThemeColor(2130968876, 2131099797));
-		snackbar.X();
+		snackbar.show();
 	}
 
-	@Override
 	public void onProgressMessage(String message) {
 		// The message text is not shown. Repeated calls while the dialog is showing do nothing.
-		if (!loadingDialog.isShowing()) {
-			loadingDialog.show();
+		if (!drawerToggle.isShowing()) {
+			drawerToggle.show();
 		}
 	}
 
@@ -10221,7 +10279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	@Override
-	public void onAutoSyncChanged(boolean enabled) {
+	public void onSyncActiveChanged(boolean enabled) {
 		if (repository != null) {
 			repository.setEnabled(enabled);
 		}
@@ -10239,8 +10297,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	public void saveSku(final BuyingSKU skuDetail) {
 		// The loading dialog is dismissed first. The two sku checks that follow are independent,
 		// so both may open a dialog.
-		if (loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
+		if (drawerToggle.isShowing()) {
+			drawerToggle.dismiss();
 		}
 		if (skuDetail.getSku().contains("inapp_remove_ads")) {
 			showCustomDialog();
@@ -10256,8 +10314,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	@Override
-	public void H0(Fragment fragment) {
-		super.H0(fragment);
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
 		// Attaching a PurchaseSheet starts a query for four "inapp" SKUs.
 		if (fragment instanceof PurchaseSheet) {
 			List items = new ArrayList();
@@ -10265,7 +10323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			items.add(getString(2131886318));
 			items.add(getString(2131886319));
 			items.add(getString(2131886320));
-			billingManager.querySkuDetails(items, "inapp", (billingResult, skuDetailList) ->
+			billingManager.buyWithCallback(items, "inapp", (billingResult, skuDetailList) ->
 			{
 				MainActivity.deliverPurchases(fragment, billingResult, skuDetailList);
 			});
@@ -10338,7 +10396,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	@Override
-	public void onExistsRecRemoved(String listUid, String listUuid, com.google.firebase.database.a_2 snapshot) {
+	public void onExistsRecRemoved(String listUid, String listUuid, DataSnapshot snapshot) {
 		if (!isOwnedList(listUid, listUuid)) {
 			return;
 		}
@@ -10352,18 +10410,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// ItemListFirebase. Any parse exception is ignored.
 		try {
 			ItemListFirebase firebaseItem = (ItemListFirebase) snapshot
-					.h(ItemListFirebase.class);
+					.getValue(ItemListFirebase.class);
 			if (firebaseItem == null) {
 				return;
 			}
 		} catch (Exception e2) {
 			return;
 		}
-		ShoppingItem item = repository.getItems().findItem(snapshot.e());
+		ShoppingItem item = repository.getItems().findItemByUidCloud(snapshot.getKey());
 		if (item == null) {
 			return;
 		}
-		repository.getItems().deleteItem(item);
+		repository.getItems().delete(item);
 		refreshList2();
 	}
 
@@ -10423,16 +10481,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	@Override
-	public void onFirebaseItemAdded(String listUid, String listUuid, ItemListFirebase firebaseItem, boolean isOwner) {
+	public void onItemChanged(String listUid, String listUuid, ItemListFirebase firebaseItem, boolean isOwner) {
 		addFirebaseItem(listUid, listUuid, firebaseItem, isOwner);
 	}
 
 	// Called whenever the auth state changes. BillingManager is created once and reused.
 	// startConnection() runs on every sign-in, and disconnect() runs on sign-out.
 	@Override
-	public void T(FirebaseAuth auth) {
+	public void onAuthStateChanged(FirebaseAuth auth) {
 		clearFocusedView();
-		u_2 user = auth.e();
+		FirebaseUser user = auth.getCurrentUser();
 		if (user != null) {
 			refreshList();
 			if (billingManager == null) {
@@ -10472,33 +10530,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			AppContext.ThemePrefs.setLongPref(2131886656, 0L);
 			// On sign-out every list's timeStampList is reset to 0. applyCurrentList passes this
 			// value to subscribe(), so the next subscription for a list starts from 0.
-			ArrayList items = repository.getShoppingLists().getAll();
+			ArrayList items = repository.getShoppingLists().getAllLists();
 			for (ShoppingItem item : (ArrayList<ShoppingItem>) items) {
 				Purchase2 list = (Purchase2) item.getOwner();
 				list.setTimeStampList(0L);
-				repository.getShoppingLists().updateList(list);
+				repository.getShoppingLists().updateShoppingList(list);
 			}
 
 			cloudSync2.detachListeners();
 		}
 		// The header is updated for both states. Missing name or email values show as empty text.
-		View headerView = binding.navigationView.g(0);
+		View headerView = binding.navigationView.getHeaderView(0);
 		if (user == null) {
 			((TextView) headerView.findViewById(2131296356)).setText(2131886597);
 			((TextView) headerView.findViewById(2131296355)).setText(2131886610);
 		} else {
-			((TextView) headerView.findViewById(2131296356)).setText(user.j0() == null ? "" : user.j0());
-			((TextView) headerView.findViewById(2131296355)).setText(user.k0() != null ? user.k0() : "");
+			((TextView) headerView.findViewById(2131296356)).setText(user.getDisplayName() == null ? "" : user.getDisplayName());
+			((TextView) headerView.findViewById(2131296355)).setText(user.getEmail() != null ? user.getEmail() : "");
 		}
 	}
 
 	@Override
 	public void logEvent(String event, Bundle params) {
-		analytics.a(event, params);
+		analytics.logEvent(event, params);
 	}
 
 	@Override
-	public void onOwnedProducts(ArrayList skus) {
+	public void onThemesLoaded(ArrayList skus) {
 		// This local copy shadows the field. If one of these three themes is active but its sha256
 		// name is not among the owned skus, the theme is reset and the activity is recreated.
 		int themeId = this.themeId;
@@ -10526,13 +10584,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	@Override
-	public void onImageAdded(String listUid, String listUuid, com.google.firebase.database.a_2 snapshot) {
+	public void onImageAdded(String listUid, String listUuid, DataSnapshot snapshot) {
 		if (!isOwnedList(listUid, listUuid)) {
 			return;
 		}
 
-		String imageId = snapshot.e();
-		String encodedData = (String) snapshot.h(String.class);
+		String imageId = snapshot.getKey();
+		String encodedData = (String) snapshot.getValue(String.class);
 		if (encodedData == null) {
 			return;
 		}
@@ -10618,7 +10676,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	private void applyCurrentList(Purchase2 list) {
 		footerAdapter.removeListeners();
 		currentList = list;
-		if (bottomSheet.o0() == 3) {
+		if (bottomSheet.getState() == 3) {
 			TextView editIcon = (TextView) findViewById(2131297148);
 			editIcon.setEnabled(true);
 			editIcon.setTextColor(resolveThemeColor(2130968828, 2131099698));
@@ -10630,15 +10688,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (selection != null && selection.getItems().size() > 0) {
 			refreshList2();
 		}
-		u_2 user = FirebaseAuth.getInstance().e();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		// A cloud subscription starts only when a user is signed in and the list uid is in
 		// cloudListIds. The timestamp falls back to 0 when the list is not found locally.
 		if (user != null && cloudListIds.contains(currentList.getUid())) {
-			Purchase2 remoteList = repository.getShoppingLists().findList(currentList.getUid());
+			Purchase2 remoteList = repository.getShoppingLists().getShoppingListByUid(currentList.getUid());
 			long timestamp = remoteList == null ? 0 : remoteList.getTimeStampList();
-			footerAdapter.subscribe(timestamp, user.p0(), currentList.getUid(),
+			footerAdapter.subscribe(timestamp, user.getUid(), currentList.getUid(),
 					repository.getDatabase().getSessionId(),
-					repository.getItems().getItemsForList(currentList.getId(), false), item ->
+					repository.getItems().getItems(currentList.getId(), false), item ->
 				{
 					deleteItem(item);
 				});
@@ -11166,19 +11224,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void uploadJson(JSONObject json) {
+    public void logJsonEvent(JSONObject json) {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        database.getReference().r(getString(R.string.url_database_messages)).c(new FcmMessageSender(json, this));
+        database.getReference().child(getString(R.string.url_database_messages)).addListenerForSingleValueEvent(new FcmMessageSender(json, this));
     }
 
-    @Override
     public void onPremiumStateChanged(boolean isPremium) {
         // Shared lists are left on every premium change, whether the user gains or loses premium.
         cloudEnabled = isPremium;
         leaveSharedLists();
     }
 
-    @Override
     public void onSortModeChanged(int mode) {
         // The mode is stored in pendingAction before the current tab is refreshed.
         pendingAction = mode;
@@ -11194,9 +11250,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!isOwnedList(ownerId, listId)) {
             return;
         }
-        u_2 user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            String currentUid = user.p0();
+            String currentUid = user.getUid();
             if (firebase.getName() == null) {
                 ArrayList keys = new ArrayList();
                 keys.add(firebase.getKey());
@@ -11205,34 +11261,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             // Items are matched by Firebase key, so a key seen before updates its row instead of
             // adding a duplicate.
-            ShoppingItem item = this.repository.getItems().findByKey(firebase.getKey());
+            ShoppingItem item = this.repository.getItems().findItemByUidCloud(firebase.getKey());
             Product product;
             if (item == null) {
                 item = new ShoppingItem();
                 Purchase2 list = this.currentList;
                 long defaultId = -1L;
                 // A new item gets list id -1 when no list is open.
-                item.setListId(list == null ? -1L : list.getId());
+                item.setTimeStamp(list == null ? -1L : list.getId());
                 // With an owner list name, the owner is the list found by that name, or 0 if none
                 // matches. Without one, it is 0 when a list is open and -1 otherwise.
                 if (firebase.getNameOwnerList() != null && !firebase.getNameOwnerList().isEmpty()) {
-                    Purchase2 ownerList = this.repository.getShoppingLists().findByName(firebase.getNameOwnerList(), 1);
-                    item.setOwnerListId(ownerList == null ? 0L : ownerList.getId());
+                    Purchase2 ownerList = this.repository.getShoppingLists().getShoppingListBySearch(firebase.getNameOwnerList(), 1);
+                    item.setCategoryId(ownerList == null ? 0L : ownerList.getId());
                 } else {
-                    item.setOwnerListId(this.currentList != null ? 0L : defaultId);
+                    item.setCategoryId(this.currentList != null ? 0L : defaultId);
                 }
                 // The new row is inserted here with only its list ids. The single update further
                 // down then fills it, and the same update also serves existing items.
                 this.repository.getItems().insert(item);
                 // Products are reused by name. A new product and, if needed, a new category are
                 // created only when no product of that name exists.
-                product = this.repository.getArticles().findByName(firebase.getName());
+                product = this.repository.getArticles().getArticleByName(firebase.getName());
                 if (product == null) {
                     String nameCategory = firebase.getNameCategory();
                     String noSharer = null;
                     Category category;
                     if (nameCategory != null && !firebase.getNameCategory().isEmpty()) {
-                        category = this.repository.getCategories().findByName(firebase.getNameCategory());
+                        category = this.repository.getCategories().findCategoryByName(firebase.getNameCategory());
                         if (category == null) {
                             category = new Category();
                             category.setName(firebase.getNameCategory());
@@ -11241,7 +11297,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // Otherwise it is the editor's SHA-256 hash. An empty current uid
                             // always gives the hash.
                             category.setUidOwner(!currentUid.isEmpty() && currentUid.equals(firebase.getEditor()) ? null : AppContext.sha256(firebase.getEditor()));
-                            this.repository.getCategories().insert(category);
+                            this.repository.getCategories().insertCategory(category);
                         }
                     } else {
                         // With no category name, the product gets category id 0 and no category
@@ -11257,19 +11313,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     product.setIconName(firebase.getIconName());
                     product.setCategoryId(category.getId());
                     product.setUidOwner(currentUid.isEmpty() || !currentUid.equals(firebase.getEditor()) ? AppContext.sha256(firebase.getEditor()) : noSharer);
-                    this.repository.getArticles().insert(product);
+                    this.repository.getArticles().insertArticle(product);
                 }
             } else {
                 // An existing item's owner must be a Product here. The item is renamed only when
                 // the first name part differs from the remote name, ignoring case.
-                product = this.repository.getArticles().findById(((Product) item.getOwner()).getId());
+                product = this.repository.getArticles().getArticleById(((Product) item.getOwner()).getId());
                 if (!product.getNameParts()[0].equalsIgnoreCase(firebase.getName())) {
                     item.setName(firebase.getName());
                 }
             }
-            item.setFirebaseKey(firebase.getKey());
-            item.setIconName(firebase.getIconName());
-            item.setNameOwnerList(firebase.getNameOwnerList());
+            item.setOwnerUid(firebase.getKey());
+            item.setNameSearch(firebase.getIconName());
+            item.setFullName(firebase.getNameOwnerList());
             item.setOwner(product);
             item.setLastPrice(firebase.getPrice());
             item.setSalesTax(firebase.getSalesTax());
@@ -11282,22 +11338,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.repository.getItems().update(item);
             // Pass notify=false when merging several items, then reload once at the end.
             if (notify) {
-                reloadItems();
+                refreshVisibleItems(false);
             }
         }
     }
 
     @Override
-    public void onPhotoRemoved(String name) {
-        AppContext.getMediaFile(name, "jpg").delete();
+    public void onImageRemoved(String name) {
+        AppContext.getPhotoFile(name, "jpg").delete();
         refreshImages(false);
     }
 
     // toggleSoftInput flips the keyboard rather than hiding it. The flag is cleared first, so a
     // repeated call does not bring the keyboard back.
     public void hideKeyboard() {
-        if (this.keyboardVisible) {
-            this.keyboardVisible = false;
+        if (this.indexOnLeft) {
+            this.indexOnLeft = false;
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
             if (inputMethodManager != null) {
                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -11325,7 +11381,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             case 102:
                                 String recipe = data.getStringExtra("recipe");
                                 this.currentList.setRecipe(recipe);
-                                this.repository.getShoppingLists().update(this.currentList);
+                                this.repository.getShoppingLists().updateShoppingList(this.currentList);
                                 AppCompatTextView recipeView = findViewById(2131297162);
                                 StringBuilder builder = new StringBuilder();
                                 if (this.currentList.getRecipe() != null && !this.currentList.getRecipe().isEmpty()) {
@@ -11349,11 +11405,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (listId == -100L) {
                                     break;
                                 }
-                                this.openList(this.repository.getShoppingLists().findById(listId));
+                                this.applyCurrentList(this.repository.getShoppingLists().getShoppingListById(listId));
                         }
                     } else if (resultCode != -1) {
                         if (resultCode != 0) {
-                            this.handleUpdateFailure();
+                            this.checkForUpdate();
                         } else {
                             this.finish();
                         }
@@ -11397,7 +11453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Restore runs only when the user confirms with OK.
-                            MainActivity.this.restoreBackup(zipFile);
+                            MainActivity.this.restoreFromArchive(zipFile);
                         }
                     }).show();
                 }
@@ -11407,7 +11463,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Failures are only logged.
                     ParcelFileDescriptor descriptor = this.getContentResolver().openFileDescriptor(data.getData(), "w");
                     FileOutputStream output = new FileOutputStream(descriptor.getFileDescriptor());
-                    this.writeBackup(output);
+                    this.exportBackup(output);
                     output.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -11422,10 +11478,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // category panels, the panel in state 1, then the side panel. Only after those does it
         // leave the open list or the activity.
         this.dismissPopups();
-        if (this.binding.drawerLayout.C(GravityCompat.START)) {
-            this.binding.drawerLayout.d(GravityCompat.START);
+        if (this.binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.binding.drawerLayout.closeDrawer(GravityCompat.START);
         } else if (this.bottomSheetOpen) {
-            this.bottomSheet.P0(5);
+            this.bottomSheet.setState(5);
         } else if (binding.optionsPanel.container.getVisibility() == View.VISIBLE) {
             this.showOptionsPanel(false);
         } else if (binding.sortPanel.container.getVisibility() == View.VISIBLE) {
@@ -11434,26 +11490,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.showCategoryPanel(false, 0);
         } else if (this.getPanelState() == 1) {
             this.closePanel();
-        } else if (this.binding.sidePanel.getTranslationX() == 0.0F) {
+        } else if (this.binding.sidePanelContainer.getTranslationX() == 0.0F) {
             this.closeSidePanel();
-        } else if (this.getScreenMode() != 3 && this.getScreenMode() != 4) {
+        } else if (this.getViewMode() != 3 && this.getViewMode() != 4) {
             // Leaving an open list returns to the top level: add mode, filter and search are
             // cleared and both folder ids go back to 0.
             if (this.currentList != null) {
                 this.currentList = null;
-                if (this.bottomSheet.o0() == 3) {
+                if (this.bottomSheet.getState() == 3) {
                     ((TextView) this.findViewById(2131297148)).setEnabled(false);
                     ((TextView) this.findViewById(2131297148)).setTextColor(this.getResources().getColor(2131099762));
                 }
                 this.setAddMode(false);
-                this.setFilterButtonSelected(this.binding.filterButton, false);
+                this.setToggleButtonColor(this.binding.filterButton, false);
                 this.binding.searchText.setText("");
                 this.currentFolderId = 0L;
                 this.currentParentId = 0L;
                 setListMode(AppContext.Preferences.getBooleanPref(2131886593, false) ? 2 : 1);
                 this.updateToolbar();
                 this.updateCounters();
-                this.updateHeader();
+                this.refreshTabView();
                 this.refreshList();
             } else {
                 // A second back press within one second leaves the activity
@@ -11461,24 +11517,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     super.onBackPressed();
                 } else {
                     this.lastBackPressTime = (new Date()).getTime();
-                    if (H_2.b(this).a()) {
+                    if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                         Toast.makeText(this, 2131886251, Toast.LENGTH_SHORT).show();
                     } else {
                         final MainActivity activity = this;
                         this.showMessageAction(this.getString(2131886251), getString(2131886260), view -> {
-                            activity.onExitSnackbarAction(view);
+                            activity.exitAppFromView(view);
                         });
                     }
                 }
             }
         } else {
             this.setAddMode(false);
-            this.setFilterButtonSelected(this.binding.filterButton, false);
+            this.setToggleButtonColor(this.binding.filterButton, false);
             this.binding.searchText.setText("");
             setListMode(AppContext.Preferences.getBooleanPref(2131886593, false) ? 2 : 1);
             updateToolbar();
             updateCounters();
-            updateHeader();
+            refreshTabView();
             refreshList();
         }
     }
@@ -11486,29 +11542,90 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onClick(View view) {
 
+        // The views onCreate registers on this reach the handlers the pieces hold for them. The
+        // ones whose handler is a branch further down are given that branch's id below.
+        if (view == binding.addFab || view == binding.searchBar.addButton) {
+            addNewEntry();
+            return;
+        } else if (view == binding.playFab) {
+            openDrawer();
+            return;
+        } else if (view == binding.shareButton) {
+            onOrderToggleClicked(view);
+            return;
+        } else if (view == binding.closeButton) {
+            slideSideBarAway();
+            return;
+        } else if (view == binding.backButton) {
+            onBackPressed();
+            return;
+        } else if (view == binding.deleteButton || view == binding.searchBar.highlightButton) {
+            setToggleButtonState((ImageButton) view, !view.isSelected());
+            refreshList();
+            return;
+        } else if (view == binding.durationText) {
+            showOverflowMenu(view);
+            return;
+        } else if (view == binding.searchBar.moreButton || view.getId() == R.id.toolbar || view.getId() == R.id.sortingTitle) {
+            showPopupMenu(view);
+            return;
+        } else if (view.getId() == 2131296671) {
+            showIconPicker((ImageView) view);
+            return;
+        } else if (view == binding.selectionBar.moveButton || view == binding.selectionBar.copyButton
+                || view == binding.selectionBar.shareButton || view == binding.selectionBar.deleteButton) {
+            // The selection bar's buttons run the selection toolbar's actions under their ids.
+            int action = view == binding.selectionBar.moveButton ? R.id.selection_list_move
+                    : view == binding.selectionBar.copyButton ? R.id.selection_list_copy
+                    : view == binding.selectionBar.shareButton ? R.id.selection_share_list : R.id.selection_delete_list;
+            onActionItemSelected(new PopupMenu(this, view).getMenu().add(Menu.NONE, action, Menu.NONE, ""));
+            return;
+        }
+
         int position;
         // Edits the first selected item. Its position is its index in the adapter's list.
-        if (view.getId() == 2131296651) {
+        if (view.getId() == 2131296651 || view == binding.prevButton) {
             position = 0;
             if (this.binding.itemsRecycler.getAdapter() != null) {
                 Iterator iterator = ((SectionedCardAdapter) this.binding.itemsRecycler.getAdapter()).getItems().iterator();
                 while (iterator.hasNext()) {
                     ShoppingItem item = (ShoppingItem) iterator.next();
                     if (item.isSelected()) {
-                        editItem(item, position);
+                        showEditItemDialog(item, position);
                         break;
                     }
                     ++position;
                 }
             }
-            this.bottomSheet.P0(5);
+            this.bottomSheet.setState(5);
         } else if (view.getId() == 2131297146) {
-            this.bottomSheet.P0(5);
+            this.bottomSheet.setState(5);
         } else {
             if (this.bottomSheetOpen) {
-                this.bottomSheet.P0(5);
+                this.bottomSheet.setState(5);
             }
             int id = view.getId();
+            if (view == binding.micButton || view == binding.shuffleFab || view == binding.searchBar.voiceButton) {
+                id = R.id.microphone;
+            } else if (view == binding.clearIcon) {
+                id = R.id.removesearch;
+            } else if (view == binding.searchBar.clearButton) {
+                id = R.id.clearsearch;
+            } else if (view == binding.searchBar.searchEdit) {
+                id = R.id.search_frame;
+            } else if (view == binding.searchBar.editButton) {
+                id = R.id.searchbutton;
+            } else if (view == binding.editButton) {
+                id = R.id.removetextsearch;
+            } else if (view == binding.avatarImage) {
+                id = R.id.userbutton;
+            } else if (id == 2131297162) {
+                id = R.id.restore_option_button_1;
+            } else if (view == binding.selectionBar.closeButton) {
+                id = R.id.acceptselectionButton;
+            }
+            // Other views (cameraButton, footerLayout, row14Layout) take the default branch,
+            // which resets the filters and reloads.
             if (id == 2131296795) {
                 new MessageDialogBuilder(MainActivity.this, 2131951934).setMessage(MainActivity.this.getString(2131886340) + "\n" + MainActivity.this.getString(2131886477)).setPositiveButton(android.R.string.ok, null).show();
             } else if (id == R.id.backuprestoreoption) {
@@ -11586,7 +11703,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     previous.requestFocus();
                 }
             } else if (id == R.id.acceptselectionButton) {
-                this.bottomSheet.P0(5);
+                this.bottomSheet.setState(5);
             } else if (id == R.id.search_frame) {
                 this.binding.editPanel.frame.setBackgroundColor(this.getResources().getColor(2131099764));
                 // Selects the whole text so the next typing replaces it.
@@ -11617,35 +11734,35 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // is handled.
                 this.clearingSearch = true;
                 this.binding.articleSearch.input.setText("");
-                filterArticles("");
+                applySearchQuery("");
             } else if (id == R.id.searchbutton) {
                 this.prepareSearch();
-                this.filterArticles(this.binding.articleSearch.input.getText().toString());
-                this.binding.articleSearch.results.j1(0);
+                this.applySearchQuery(this.binding.articleSearch.input.getText().toString());
+                this.binding.articleSearch.results.scrollToPosition(0);
             } else if (id == R.id.assistedbutton1) {
                 this.startAssistant();
             } else if (id == R.id.microphone) {
                 this.startVoiceInput();
             } else if (id != R.id.weareusingapp && id != R.id.secondwearentusing) {
                 if (id == R.id.promolinearLayout) {
-                    this.setArticlesButtonSelected((ImageButton) view, !view.isSelected());
+                    this.setToggleButtonColor((ImageButton) view, !view.isSelected());
                     this.updateSearchMode();
                     this.binding.articleSearch.input.setText("");
-                    this.filterArticles("");
+                    this.applySearchQuery("");
                     return;
                 } else if (id == R.id.userbutton) {
                     this.onUserClick(view);
                     return;
                 } else if (id == R.id.removetextsearch) {
-                    this.onFilterButtonClick((ImageButton) view);
+                    this.toggleFilterButton((ImageButton) view);
                 } else if (id == R.id.refreshbutton) {
                     // Ignored in screen mode 4.
-                    if (this.getScreenMode() == 4) {
+                    if (this.getViewMode() == 4) {
                         return;
                     }
 
                     if (this.binding.articlesButton.isSelected()) {
-                        this.setArticlesButtonSelected(this.binding.articlesButton, false);
+                        this.setToggleButtonColor(this.binding.articlesButton, false);
                     } else {
                         // Add mode toggles the same way either way. The preference only decides
                         // whether an add panel may open. Opening one returns early, which skips
@@ -11669,18 +11786,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     }
                 } else if (id == R.id.myListButton) {
-                    if (this.getScreenMode() == 4) {
+                    if (this.getViewMode() == 4) {
                         return;
                     }
 
                     this.setAddMode(false);
-                    this.setArticlesButtonSelected((ImageButton) view, !view.isSelected());
+                    this.setToggleButtonColor((ImageButton) view, !view.isSelected());
                 } else if (id == R.id.btnAddOpt) {
                     this.showAddOptions();
                     return;
                 } else if (id == R.id.btnUserLists) {
                     // User lists need a signed-in user. Otherwise a sign-in prompt is shown.
-                    if (FirebaseAuth.getInstance().e() == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         final MainActivity activity = this;
                         new MessageDialogBuilder(this, 2131951934).setTitle(2131886249).setMessage(2131886141).setPositiveButton(2131886343, (dialog, which) -> activity.onSignInDialogClick(dialog, which)).setNegativeButton(android.R.string.cancel, null).show();
                     } else {
@@ -11689,7 +11806,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     return;
                 } else {
-                    this.setFilterButtonSelected(this.binding.filterButton, false);
+                    this.setToggleButtonColor(this.binding.filterButton, false);
                     this.binding.searchText.setText("");
                     this.setAddMode(false);
                     this.currentFolderId = 0L;
@@ -11702,7 +11819,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.updateToolbar();
                 this.updateCounters();
                 this.updateSelection();
-                this.updateHeader();
+                this.refreshTabView();
                 this.selectedItems.clear();
                 this.hasSelectAll = AppContext.Preferences.getBooleanPref(2131886178, false);
                 this.items.clear();
@@ -11720,7 +11837,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // contentHelper may still be null here.
         this.dismissPopups();
         if (this.contentHelper != null) {
-            this.contentHelper.refresh();
+            this.contentHelper.updateBackground();
         }
 
         this.updateLayout();
@@ -11775,7 +11892,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The listener captures the owner and item the sheet was opened for, so a rename applies
         // to them even if the list changes meanwhile.
         bottomSheetDialog.setIconListener((iconName1) -> mainActivity.renameItem(bottomSheetDialog, from, shoppingItem, iconName1));
-        bottomSheetDialog.Y1(this.getSupportFragmentManager(), null);
+        bottomSheetDialog.show(this.getSupportFragmentManager(), null);
     }
 
     // Focus is always requested, but the soft keyboard is forced open only while indexOnLeft is
@@ -11797,21 +11914,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onTimestampUpdated(long timestamp) {
         if (binding.bottomNavigation.getSelectedItemId() == R.id.menu_find) {
-            AppContext.ThemePrefs.setLong(2131886656, timestamp);
+            AppContext.ThemePrefs.setLongPref(2131886656, timestamp);
         } else if (repository != null && currentList != null) {
             // Update the current list's timestamp
             currentList.setTimeStampList(timestamp);
             // Save the list to the database
-            repository.getShoppingLists().update(currentList);
+            repository.getShoppingLists().updateShoppingList(currentList);
 
         }
     }
 
-    // Both branches end by updating menu visibility. When offline with a theme outside the four
+    // Both branches end by updating menu visibility. With ads kept and a theme outside the four
     // listed ones and no preference for it, the first listed theme is stored and the activity is
     // recreated so the theme takes effect.
     @Override
-    public void onConnectionChanged(boolean b) {
+    public void onRemoveAdsChanged(boolean b) {
         if (b) {
             resetPendingState();
         } else {
@@ -11823,8 +11940,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     themeId != 2131951652 &&
                     themeId != 2131951638 &&
                     !isPreferenceSet(themeId)) {
-                AppContext.ThemePrefs.setString(2131886230, getResources().getResourceName(2131951626));
-                AppContext.ThemePrefs.setBoolean(2131886255, true);
+                AppContext.ThemePrefs.setStringPref(2131886230, getResources().getResourceName(2131951626));
+                AppContext.ThemePrefs.setBooleanPref(2131886255, true);
                 recreate();
             }
         }
@@ -11837,7 +11954,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onItemsDeleted(ArrayList deletedImgRefs) {
 
-        for (ShoppingItem shoppingItem : visibleItems) {
+        for (ShoppingItem shoppingItem : (ArrayList<ShoppingItem>) visibleItems) {
             if (shoppingItem.getNote() != null && deletedImgRefs.contains(shoppingItem.getNote().replace(".jpg", "")))
                 shoppingItem.setUrgent(true);
         }
@@ -11894,7 +12011,206 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // A changed image is handled exactly like a newly added one.
     @Override
-    public void onImageChanged(String imageName, String localUri, com.google.firebase.database.a_2 snapshot) {
+    public void onImageChanged(String imageName, String localUri, DataSnapshot snapshot) {
         onImageAdded(imageName, localUri, snapshot);
+    }
+
+    // ----- Members written for region B (called by the pieces, declared in none) -----
+
+    // Sets the view mode that getViewMode returns (1 list, 2 tiles, 3 sort, 4 filter).
+    private void setListMode(int mode) {
+        viewMode = mode;
+    }
+
+    // Sends the feature vote (1 to 5 stars) like the other dialog events.
+    private void sendRating(int rating) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("event", "vote_features");
+            object.put("rating", rating);
+            logJsonEvent(object);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Shows the rows again after a photo changed, so their icons are reloaded.
+    private void refreshImages(boolean clearSearch) {
+        submitItems(visibleItems, clearSearch);
+    }
+
+    // Clears what is kept for a list before its items go: listeners on the open list are dropped
+    // and the stored list timestamp goes back to 0.
+    private void resetListState(long listId) {
+        if (currentList != null && currentList.getId() == listId) {
+            footerAdapter.removeListeners();
+        }
+        Purchase2 list = repository.getShoppingLists().getShoppingListById(listId);
+        if (list != null) {
+            list.setTimeStampList(0L);
+            repository.getShoppingLists().updateShoppingList(list);
+        }
+    }
+
+    // Closes the item list sheet when it is open.
+    private void dismissPopups() {
+        Fragment sheet = getSupportFragmentManager().findFragmentByTag(ItemListSheet.class.getSimpleName());
+        if (sheet instanceof BottomSheetDialogFragment) {
+            ((BottomSheetDialogFragment) sheet).dismiss();
+        }
+    }
+
+    private void showOptionsPanel(boolean show) {
+        binding.optionsPanel.container.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    private void showSortPanel(boolean show) {
+        binding.sortPanel.container.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    // categoryId names the category the panel is opened for; the only caller hides it with 0.
+    private void showCategoryPanel(boolean show, int categoryId) {
+        binding.categoryPanel.container.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    // 1 while the search panel (the drawer at the end side) is open, 0 otherwise.
+    private int getPanelState() {
+        return binding.drawerLayout.isDrawerOpen(GravityCompat.END) ? 1 : 0;
+    }
+
+    private void closePanel() {
+        binding.drawerLayout.closeDrawer(GravityCompat.END);
+    }
+
+    // Slides the side panel back to where resizeSidePanel puts it, 10 dp inside the right edge.
+    private void closeSidePanel() {
+        float scale = getResources().getDisplayMetrics().density;
+        binding.sidePanelContainer.animate().translationX(getResources().getDisplayMetrics().widthPixels - (int) (10 * scale)).setDuration(200L).start();
+    }
+
+    // In add mode the rows show the quantity and price editors.
+    private void setAddMode(boolean addMode) {
+        editorMode = addMode;
+    }
+
+    // Header views for the tab and view mode.
+    private void updateToolbar() {
+        refreshSelectedView();
+    }
+
+    // The "n selected" title is kept only in selection mode.
+    private void updateCounters() {
+        if (selectionMode) {
+            updateSelectionCount();
+        }
+    }
+
+    // Drops the items picked in selection mode.
+    private void updateSelection() {
+        if (selection != null) {
+            selection.clear();
+        }
+    }
+
+    // Sizes the side panel and rebuilds the list for the new configuration.
+    private void updateLayout() {
+        resizeSidePanel();
+        rebuildAdapter();
+    }
+
+    // The bottom sheet's confirm button asks where the selected items go.
+    private void onSheetConfirm() {
+        showDeleteDialog();
+    }
+
+    // Night and day looks are themes, chosen on the themes screen.
+    private void toggleNightMode(ImageView button) {
+        startActivity(new Intent(this, ThemesActivity.class));
+    }
+
+    // The folder button opens the date menu of the open list.
+    private void onFolderClick(View view) {
+        if (currentList != null) {
+            showFolderMenu(view, currentList);
+        }
+    }
+
+    // Search products only (viewMode2 2) while the button is selected.
+    private void onArticlesOnlyClick(View view) {
+        setToggleButtonColor((ImageButton) view, !view.isSelected());
+        setViewMode(view.isSelected() ? 2 : 0);
+    }
+
+    private void onPromoClick() {
+        startSignInFlow();
+    }
+
+    // The search results list is set up before the first search.
+    private void prepareSearch() {
+        if (binding.searchBar.recyclerView.getAdapter() == null) {
+            setupRecyclerView();
+        }
+    }
+
+    private void startAssistant() {
+        startVoiceRecognition();
+    }
+
+    private void onUsageClick() {
+        startActivity(new Intent(this, FeedbackActivity.class));
+    }
+
+    // The articles button picks the search source: products when selected, list items otherwise.
+    private void updateSearchMode() {
+        viewMode2 = binding.articlesButton.isSelected() ? 2 : 0;
+    }
+
+    // Signed out, the avatar starts the sign-in; signed in, it opens the users of the list.
+    private void onUserClick(View view) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            startSignInFlow();
+        } else {
+            openUsersScreen();
+        }
+    }
+
+    // Both add panels are the search panel, where products are found or created.
+    private void showHomeAddPanel() {
+        openDrawer();
+    }
+
+    private void showListAddPanel() {
+        openDrawer();
+    }
+
+    private void showAddOptions() {
+        addNewEntry();
+    }
+
+    // After the consent update the form is shown when consent is still required; its error, if
+    // any, goes to discardResult like the update's.
+    private void showConsentForm(MainActivity activity) {
+        if (calendarHelper.isConsentFormAvailable() && calendarHelper.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, MainActivity::discardResult);
+        }
+    }
+
+    // Ends adding a product typed into the search: the search starts over empty, so the results
+    // no longer show the typed name.
+    private void addNewItem(ShoppingItem item) {
+        clearingSearch = true;
+        binding.searchBar.searchInput.setText("");
+        applySearchQuery("");
+    }
+
+    // Deletes the local items whose cloud key is in keys.
+    private void removeItemsByKeys(ArrayList keys) {
+        for (Object key : keys) {
+            ShoppingItem item = repository.getItems().findItemByUidCloud((String) key);
+            if (item != null) {
+                repository.getItems().delete(item);
+            }
+        }
+        refreshList2();
     }
 }

@@ -5,7 +5,7 @@ import app.callback.CloudUidListener;
 import java.util.ArrayList;
 
 /**
- * Passes loaded uids straight to MainActivity.onUidsLoaded.
+ * Passes the uids of deleted items straight to MainActivity.pushOwnedItems.
  */
 class PhotoUrlsListener implements CloudUidListener {
     final MainActivity mainActivity;
@@ -16,6 +16,6 @@ class PhotoUrlsListener implements CloudUidListener {
 
     @Override
     public void onUidsDeleted(ArrayList result) {
-        mainActivity.onUidsLoaded(result);
+        mainActivity.pushOwnedItems(result);
     }
 }
