@@ -69,6 +69,14 @@ public class CloudUsersSync {
         }
     }
 
+    /**
+     * The callback is cleared first, so nothing is delivered after release.
+     */
+    public void release() {
+        callback = null;
+        stopListening();
+    }
+
     public interface UsersCallback {
         void onUsersLoaded(DataSnapshot dataSnapshot);
     }

@@ -438,4 +438,9 @@ public class SectionedCardAdapter extends RecyclerView.Adapter
         void onListMove(int from, int to, ArrayList items);
     }
 
+
+    // The name MainActivity's piece 13 calls for setFooterListener, for its header card row.
+    public void setHeaderClickListener(FooterBindListener footerListener) {
+        setFooterListener(footerListener);
+    }
 }

@@ -678,4 +678,24 @@ public class ArticleDao {
         database.markTransactionSuccessful();
         database.endTransaction();
     }
+
+    // The name MainActivity's pieces 7, 13 and 15 call for getArticleByName.
+    public Product findByName(String name) {
+        return getArticleByName(name);
+    }
+
+    // The name MainActivity's pieces 4, 7, 13 and 15 call for updateArticle.
+    public void update(Product product) {
+        updateArticle(product);
+    }
+
+    // The name MainActivity's pieces 13 and 15 call for insertArticle.
+    public void insert(Product product) {
+        insertArticle(product);
+    }
+
+    // The name MainActivity's piece 15 calls for countArticles.
+    public int count() {
+        return countArticles();
+    }
 }

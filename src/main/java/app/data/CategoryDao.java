@@ -560,4 +560,31 @@ public class CategoryDao
 		mDatabase.endTransaction();
 	}
 
+
+	// The name MainActivity's pieces 4 and 15 call for updateCategory.
+	public void update(Category p_category)
+	{
+		updateCategory(p_category);
+	}
+
+	// The name MainActivity's pieces 13 and 15 call for findCategoryByName.
+	public Category findByName(String p_name)
+	{
+		return findCategoryByName(p_name);
+	}
+
+	// The name MainActivity's pieces 13 and 15 call for insertCategory.
+	public void insert(Category p_category)
+	{
+		insertCategory(p_category);
+	}
+
+	/**
+	 * Sends the category's stored values to the cloud: its rows are written again, and
+	 * updateCategory pushes them when sync is on.
+	 */
+	public void upload(Category p_category)
+	{
+		updateCategory(p_category);
+	}
 }

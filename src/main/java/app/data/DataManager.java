@@ -126,4 +126,34 @@ public class DataManager
 	{
 		database.setSyncEnabled(p_b);
 	}
+
+	// The name MainActivity's piece 4 calls for getDatabase, for the session id.
+	public CloudSyncDatabase getSession()
+	{
+		return getDatabase();
+	}
+
+	// The name MainActivity's piece 4 calls for getSettings.
+	public SettingsDao getImages()
+	{
+		return getSettings();
+	}
+
+	// The name MainActivity's piece 4 calls for getShoppingLists.
+	public ShoppingListDao getLists()
+	{
+		return getShoppingLists();
+	}
+
+	// The name MainActivity's piece 7 calls for getArticles.
+	public ArticleDao getProductDao()
+	{
+		return getArticles();
+	}
+
+	// The name MainActivity's piece 7 calls for getItems.
+	public ShoppingItemDao getItemDao()
+	{
+		return getItems();
+	}
 }

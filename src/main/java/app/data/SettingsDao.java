@@ -69,4 +69,9 @@ public class SettingsDao
     public void clearAll() {
         database.deleteRows("UploadFile", null, null);
     }
+
+    // The name MainActivity's pieces 4 and 13 call for findByName.
+    public Operation find(String name) {
+        return findByName(name);
+    }
 }

@@ -906,4 +906,90 @@ public class ShoppingItemDao {
         db.updateRows(TABLE_ITEMSHOPPINGLIST, contentValues, TABLE_ITEMSHOPPINGLIST + "." + KEY_ID + " = " +
                 item.getId(), null);
     }
+
+    // The name MainActivity's piece 3 calls for getItems.
+    public ArrayList listItems(long myListId, boolean byPurchased) {
+        return getItems(myListId, byPurchased);
+    }
+
+    // The name MainActivity's piece 3 calls for deleteByArticle, the "remove from the list" branch.
+    public void toggleItem(Product article, long idShoppingList, long categoryId, CloudUidListener uidListener) {
+        deleteByArticle(article, idShoppingList, categoryId, uidListener);
+    }
+
+    // The name MainActivity's pieces 3 and 14 call for update.
+    public void updateItem(ShoppingItem item) {
+        update(item);
+    }
+
+    // The name MainActivity's pieces 3, 4 and 7 call for findItemByArticle.
+    public ShoppingItem findItem(Product article, long myListId, long categoryId) {
+        return findItemByArticle(article, myListId, categoryId);
+    }
+
+    // The name MainActivity's piece 4 calls for getItems.
+    public ArrayList loadAll(long myListId, boolean byPurchased) {
+        return getItems(myListId, byPurchased);
+    }
+
+    // The name MainActivity's piece 13 calls for getItems.
+    public ArrayList getItemsForList(long myListId, boolean byPurchased) {
+        return getItems(myListId, byPurchased);
+    }
+
+    // The name MainActivity's pieces 7 and 15 call for findItemByName.
+    public ShoppingItem findByName(String name, long myListId) {
+        return findItemByName(name, myListId);
+    }
+
+    /**
+     * Reports the uidCloud of every row of the list, without changing any row, so the caller can
+     * hand the list's items on.
+     */
+    public void load(long idShoppingList, CloudUidListener uidListener) {
+
+        ArrayList<String> uids = new ArrayList<>();
+
+        Cursor cursor = db.query(" SELECT " + KEY_UIDCLOUD + " FROM " +
+                TABLE_ITEMSHOPPINGLIST + " WHERE " + KEY_IDSHOPPINGLIST + " = ?", new String[] {String.valueOf(idShoppingList)});
+
+        if (cursor.moveToFirst()) {
+            do {
+                if (cursor.getString(cursor.getColumnIndex(KEY_UIDCLOUD)) != null)
+                    uids.add(cursor.getString(cursor.getColumnIndex(KEY_UIDCLOUD)));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+
+        if (uidListener != null)
+            uidListener.onUidsDeleted(uids);
+    }
+
+    /**
+     * Unlinks the list's rows from the signed-out account: their uidCloud is cleared, so they stay
+     * as local items. The cleared uids are reported, read before the update.
+     */
+    public void reassign(long idShoppingList, CloudUidListener uidListener) {
+
+        ArrayList<String> uids = new ArrayList<>();
+
+        Cursor cursor = db.query(" SELECT " + KEY_UIDCLOUD + " FROM " +
+                TABLE_ITEMSHOPPINGLIST + " WHERE " + KEY_IDSHOPPINGLIST + " = ? and " + KEY_UIDCLOUD + " IS NOT NULL", new String[] {String.valueOf(idShoppingList)});
+
+        if (cursor.moveToFirst()) {
+            do {
+                uids.add(cursor.getString(cursor.getColumnIndex(KEY_UIDCLOUD)));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+
+        ContentValues contentValues = new ContentValues();
+        contentValues.putNull(KEY_UIDCLOUD);
+
+        db.updateRows(TABLE_ITEMSHOPPINGLIST, contentValues, KEY_IDSHOPPINGLIST + " = ? and " + KEY_UIDCLOUD + " IS NOT NULL",
+                new String[] { String.valueOf(idShoppingList) });
+
+        if (uidListener != null)
+            uidListener.onUidsDeleted(uids);
+    }
 }

@@ -425,4 +425,14 @@ public class ShoppingListDao
         database.markTransactionSuccessful();
         database.endTransaction();
     }
+
+    // The name MainActivity's piece 3 calls for getShoppingListById.
+    public Purchase2 getList(long id) {
+        return getShoppingListById(id);
+    }
+
+    // The name MainActivity's pieces 4, 13 and 15 call for updateShoppingList.
+    public void update(Purchase2 list) {
+        updateShoppingList(list);
+    }
 }

@@ -141,4 +141,11 @@ public class Category {
         this.userOrder = cursor.getInt(cursor.getColumnIndex("user_order"));
     }
 
+
+    // The name MainActivity's piece 4 calls for setIconName.
+    public void setIcon(String iconName) {setIconName(iconName);}
+
+    // The name MainActivity's piece 6 calls for getParentName, the owner's name shown on the notes
+    // row (shortName holds the owner's email).
+    public String getNotes() {return getParentName();}
 }

@@ -62,4 +62,14 @@ public class Operation {
         this.ext = cursor.getString(cursor.getColumnIndex("ext"));
     }
 
+
+    // The name MainActivity's piece 4 calls for setExt.
+    public void setExtension(String ext) {
+        setExt(ext);
+    }
+
+    // The name MainActivity's piece 4 calls for setOperation.
+    public void setDefaultId(int operation) {
+        setOperation(operation);
+    }
 }

@@ -295,4 +295,20 @@ public class Product {
         // Only a stored 1 counts as favorite. Any other value reads as false.
         this.favorite = cursor.getInt(cursor.getColumnIndex("favorite")) == 1;
     }
+
+    // The name MainActivity's pieces 3 and 7 call for getNameParts.
+    public String[] getNames() {
+        return getNameParts();
+    }
+
+    // The name MainActivity's piece 4 calls for setIconName.
+    public void setIcon(String iconName) {
+        setIconName(iconName);
+    }
+
+    // The name MainActivity's piece 6 calls for getSortName, the owner's name shown on the notes
+    // row (description holds the owner's email).
+    public String getNotes() {
+        return getSortName();
+    }
 }

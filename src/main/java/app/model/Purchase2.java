@@ -191,4 +191,23 @@ public class Purchase2 {
 
     }
 
+
+    // The name MainActivity's piece 4 calls for setIconName.
+    public void setIcon(String iconName) {
+        setIconName(iconName);
+    }
+
+    /**
+     * The group a list belongs to, carried from a source list to a list made from it. It is held
+     * only in memory; no table stores it.
+     */
+    private long groupId;
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
 }

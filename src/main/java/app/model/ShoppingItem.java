@@ -441,4 +441,87 @@ public class ShoppingItem {
         this.visible = shoppingItem.visible;
         this.actionsShown = shoppingItem.actionsShown;
     }
+
+    // The name MainActivity's piece 4 calls for setNameSearch, which holds the icon or photo name.
+    public void setIcon(String iconName) {
+        setNameSearch(iconName);
+    }
+
+    // The name MainActivity's piece 4 calls for setNameSearch, which holds the icon or photo name.
+    public void setImage(String imageName) {
+        setNameSearch(imageName);
+    }
+
+    // The name MainActivity's piece 4 calls for getNameSearch, which holds the icon or photo name.
+    public String getImage() {
+        return getNameSearch();
+    }
+
+    // The name MainActivity's piece 7 calls for getNameSearch, which holds the icon or photo name.
+    public String getImageName() {
+        return getNameSearch();
+    }
+
+    // The name MainActivity's piece 4 calls for setUrgent, the flag that makes the diff rebind the
+    // row once.
+    public void setChanged(boolean changed) {
+        setUrgent(changed);
+    }
+
+    // The name MainActivity's piece 7 calls for getOwner.
+    public Object getProduct() {
+        return getOwner();
+    }
+
+    // The name MainActivity's piece 7 calls for getNameParts.
+    public String[] getNames() {
+        return getNameParts();
+    }
+
+    // The name MainActivity's piece 7 calls for getLastQuantity.
+    public double getQuantity() {
+        return getLastQuantity();
+    }
+
+    // The name MainActivity's piece 7 calls for getLastPrice.
+    public double getPrice() {
+        return getLastPrice();
+    }
+
+    // The name MainActivity's piece 7 calls for isHidden, set when the item sits in a shopping list.
+    public boolean isListed() {
+        return isHidden();
+    }
+
+    // The name MainActivity's piece 8 calls for isHidden, set when the item sits in a shopping list.
+    public boolean isDeleted() {
+        return isHidden();
+    }
+
+    // The name MainActivity's piece 7 calls for getOwnerUid, the uid under which the item is synced.
+    public String getSharedItem() {
+        return getOwnerUid();
+    }
+
+    /**
+     * A row owned by a category: it separates the products listed under it.
+     */
+    public boolean isSeparator() {
+        return owner instanceof Category;
+    }
+
+    /**
+     * An item under a name of its own: its first name part is set, so it is not shown under its
+     * product's name.
+     */
+    public boolean isCustom() {
+        return !getNameParts()[0].isEmpty();
+    }
+
+    /**
+     * An item synced under a cloud uid, so its photo is shared with the lists it is in.
+     */
+    public boolean isShared() {
+        return ownerUid != null;
+    }
 }

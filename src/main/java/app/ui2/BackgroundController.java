@@ -159,4 +159,13 @@ public class BackgroundController {
         // again when they finish.
         applyBackground();
     }
+
+    /**
+     * Drops the image shown now and applies the theme's background again, so a theme with several
+     * images shows a newly drawn one.
+     */
+    public void clear() {
+        ((ImageView) activity.findViewById(R.id.content_image)).setImageDrawable(null);
+        applyBackground();
+    }
 }

@@ -839,7 +839,7 @@ public class AppContext extends Application implements Application.ActivityLifec
      * Creates the per-device id on first use. registerUserInfo does the same, so whichever runs
      * first fixes the id.
      */
-    private void recordSignIn(){
+    void recordSignIn(){
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String uid = getStringPref(R.string.pref_device_id, "");
 
@@ -1521,4 +1521,9 @@ public class AppContext extends Application implements Application.ActivityLifec
         notificationManager.notify(id, notificationBuilder.build());
     }
     
+
+    // The name MainActivity's piece 4 calls for getPhotoFile.
+    public static File getFile(String img, String ext) {
+        return getPhotoFile(img, ext);
+    }
 }

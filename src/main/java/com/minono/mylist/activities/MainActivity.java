@@ -50,7 +50,7 @@ import prefs.PreferenceHelper;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import app.sheets.ColorPickerSheet;
-import sync.CloudListSync;
+import sync.CloudUsersSync;
 import sync.CloudStorageSync;
 import tracking.AnalyticsEventListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -203,7 +203,7 @@ import org.json.JSONObject;
  * them in onDestroy. Its callbacks assume onCreate has run to the end.
  */
 @SuppressLint({"UseCompatLoadingForDrawables", "Range"})
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, FirebaseAuth.AuthStateListener, AnalyticsEventListener, View.OnClickListener, OwnedProductsListener, BillingManager.LoginRequiredListener, BillingManager.SkuSaveListener, BillingManager.PurchaseListener, BillingManager.ExpiryListener, AdsStateListener, ItemListSync.ListSyncCallback, UserListsLoader.UserListsCallback, SyncManager.DataListener, SyncManager.StateListener, RecognitionListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, FirebaseAuth.AuthStateListener, AnalyticsEventListener, View.OnClickListener, OwnedProductsListener, BillingManager.LoginRequiredListener, BillingManager.SkuSaveListener, BillingManager.PurchaseListener, BillingManager.ExpiryListener, AdsStateListener, ItemListSync.ListSyncCallback, UserListsLoader.UserListsCallback, SyncManager.DataListener, SyncManager.StateListener, RecognitionListener, CloudUsersSync.UsersCallback {
     // Holds UserList entries, one for each owner who shared lists.
     private ArrayList userLists = new ArrayList();
     private int emptyIconResId;
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // Boxed on purpose: null means the cloud state is not known yet, and leaveSharedLists treats
     // null like false.
     private Boolean cloudEnabled;
-    private CloudListSync cloudSync2;
+    private CloudUsersSync cloudSync2;
     private SelectionState selection;
     private SwitchCompat autoSyncSwitch;
     private long currentFolderId = 0;
@@ -1502,7 +1502,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         footerAdapter = new ItemListSync(this);
         syncManager = new SyncManager(this, this, this);
         dialogHelper = new UserListsLoader(this);
-        cloudSync2 = new CloudListSync(this);
+        cloudSync2 = new CloudUsersSync(this);
         FirebaseAuth.getInstance().addAuthStateListener(this);
         analytics = FirebaseAnalytics.getInstance(this);
         drawerToggle = new AlertDialog.Builder(this).setView(2131493051).create();
@@ -2449,7 +2449,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void signOutAndReset() {
 
 
-        repository.items().reassign(-1L, null);
+        repository.getItems().reassign(-1L, null);
         refreshList();
 
         if (billingManager != null) {
@@ -2478,7 +2478,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         stopSyncing();
-        cloudSync2.reset();
+        cloudSync2.stopListening();
 
         refreshTabView();
         FirebaseAuth.getInstance().signOut();
@@ -2940,7 +2940,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Check that the list to which it is going to add does not have that article
             if (repository.getItems().findItem((Product) shoppingItem.getOwner(), -1, idList) == null) {
-                createItemWithDefaults((Product) shoppingItem.getOwner(), -1, idList, currentUserList);
+                createItem((Product) shoppingItem.getOwner(), -1, idList, currentUserList);
             } else {
                 repository.getItems().toggleItem((Product) shoppingItem.getOwner(), -1, idList, ownedItems -> pushOwnedItems(ownedItems));
             }
@@ -2998,7 +2998,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             MessageDialogBuilder dlgConfirm = new MessageDialogBuilder(MainActivity.this, R.style.myDialogTheme);
             dlgConfirm.p(R.string.sync_data);
-            dlgConfirm.j(spannableStringBuilder);
+            dlgConfirm.setMessage(spannableStringBuilder);
             dlgConfirm.n(android.R.string.ok, this::onSwitchToPersonal);
             dlgConfirm.k(android.R.string.cancel, null);
             dlgConfirm.r();
@@ -3027,12 +3027,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 showEditDialog(shoppingItem);
                 break;
             case 2:
-                if (object instanceof Product) showArticleOptions(shoppingItem, position);
+                if (object instanceof Product) showEditItemDialog(shoppingItem, position);
                 else showItemEditor(shoppingItem);
                 break;
             case 5: // Copy
-                if (object instanceof ShoppingList) {
-                    ShoppingList shoppingList = (ShoppingList) object;
+                if (object instanceof Purchase2) {
+                    Purchase2 shoppingList = (Purchase2) object;
                     // A type 0 list is opened as the current list. Other types go to the copy
                     // dialog.
                     if (shoppingList.getType() == 0) {
@@ -3044,8 +3044,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             case 6: // Insert into list
-                if (object instanceof ShoppingList) {
-                    ShoppingList shoppingList = (ShoppingList) object;
+                if (object instanceof Purchase2) {
+                    Purchase2 shoppingList = (Purchase2) object;
                     if (shoppingList.getType() == 0) {
                         applyCurrentList(shoppingList);
                         loadItemsForFolder(shoppingList.getId());
@@ -3058,18 +3058,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             case 9: // Delete
-                if (object instanceof ShoppingList)
-                    showDeleteListDialog(((ShoppingList) object).getId());
+                if (object instanceof Purchase2)
+                    showDeleteListDialog(((Purchase2) object).getId());
                 break;
             case 8: // Share
-                if (object instanceof ShoppingList)
-                    showListActionDialog(((ShoppingList) object).getId());
+                if (object instanceof Purchase2)
+                    showListActionDialog(((Purchase2) object).getId());
                 break;
             case 7:
                 // Selection mode is flipped, but every item is made selectable either way.
                 selectionMode ^= true;
                 for (ShoppingItem mItem : (ArrayList<ShoppingItem>) visibleItems)
-                    mItem.setSelectable(true);
+                    mItem.setUrgent(true);
 
                 // Submit changes to recyclerView
                 submitItems(visibleItems, true);
@@ -3098,7 +3098,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * @param bottomSheetDialog
      */
     private void dismissSheet(BottomSheetDialogFragment bottomSheetDialog) {
-        bottomSheetDialog.L1();
+        bottomSheetDialog.dismiss();
         startSignInFlow();
     }
 
@@ -3111,7 +3111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (filter.isEmpty())
             return;
 
-        repository.getSearch().pushItems(ownedItemsIdList, (String) filter.get("uidOwnerList"), (String) filter.get("uidList"));
+        repository.getSearch().deleteItems(ownedItemsIdList, (String) filter.get("uidOwnerList"), (String) filter.get("uidList"));
     }
 
     // LIST
@@ -3138,7 +3138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // while a quantity of 0 leaves it unchanged. Only a new item writes a history entry.
         ShoppingItem shoppingItem = repository.getItems().findItem(product, listId, categoryId);
         if (shoppingItem == null) {
-            repository.getHistory().addEntry(product.getId());
+            repository.getHistory().incrementRate(product.getId());
 
             String articleCategoryName = "";
             String uidOwnerList = "";
@@ -3201,7 +3201,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // A negative unitId means no forced unit, and the unit is inherited.
             // createItemWithQuantity relies on this by passing -1.
             if (unitId < 0) {
-                shoppingItem.setUnitId(categoryItem == null ? product.getUnitId() : categoryItem.getUnitId());
+                shoppingItem.setUnitId(categoryItem == null ? product.getLastIdUnit() : categoryItem.getUnitId());
                 shoppingItem.setUserUnitName(categoryItem == null ? product.getUserUnitName() : categoryItem.getUserUnitName());
             } else {
                 shoppingItem.setUnitId(unitId);
@@ -3220,7 +3220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             shoppingItem.setLastPrice(categoryItem == null ? product.getLastPrice() : categoryItem.getLastPrice());
             shoppingItem.setSalesTax(categoryItem == null ? product.getSalesTax() : categoryItem.getSalesTax());
             shoppingItem.setLastUpdate(categoryItem == null ? 0 : categoryItem.getLastUpdate());
-            repository.getItems().insertItem(shoppingItem);
+            repository.getItems().insert(shoppingItem);
 
             // A new item syncs through syncOwnedLists, while an existing one syncs through
             // syncSharedItems below.
@@ -3380,12 +3380,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Menu ids 0 to 9 must match the cases in onItemMenuClicked. Entries 5, 6, 8 and 9 are
         // visible only for lists, and 1 and 7 only for products.
         popup.getMenu().add(0, 2, 0, R.string.edit_list);
-        popup.getMenu().add(0, 8, 0, R.string.sharelist).setVisible(shoppingItemInstance instanceof ShoppingList);
+        popup.getMenu().add(0, 8, 0, R.string.sharelist).setVisible(shoppingItemInstance instanceof Purchase2);
         popup.getMenu().add(0, 0, 0, R.string.menu_count);
-        popup.getMenu().add(0, 9, 0, R.string.delete_list).setVisible(shoppingItemInstance instanceof ShoppingList);
+        popup.getMenu().add(0, 9, 0, R.string.delete_list).setVisible(shoppingItemInstance instanceof Purchase2);
         popup.getMenu().add(0, 1, 0, R.string.menu_edit_article).setVisible(shoppingItemInstance instanceof Product);
-        popup.getMenu().add(0, 5, 0, shoppingItemInstance instanceof ShoppingList && ((ShoppingList) shoppingItemInstance).getType() == 0 ? R.string.copy_folder : R.string.copy).setVisible(shoppingItemInstance instanceof ShoppingList);
-        popup.getMenu().add(0, 6, 0, shoppingItemInstance instanceof ShoppingList && ((ShoppingList) shoppingItemInstance).getType() == 0 ? R.string.insert_folder : R.string.insert_into_list).setVisible(shoppingItemInstance instanceof ShoppingList);
+        popup.getMenu().add(0, 5, 0, shoppingItemInstance instanceof Purchase2 && ((Purchase2) shoppingItemInstance).getType() == 0 ? R.string.copy_folder : R.string.copy).setVisible(shoppingItemInstance instanceof Purchase2);
+        popup.getMenu().add(0, 6, 0, shoppingItemInstance instanceof Purchase2 && ((Purchase2) shoppingItemInstance).getType() == 0 ? R.string.insert_folder : R.string.insert_into_list).setVisible(shoppingItemInstance instanceof Purchase2);
         popup.getMenu().add(0, 3, 0, R.string.edit);
         // View is offered for a product with a category id above 0, or for a Category.
         popup.getMenu().add(0, 4, 0, R.string.view).setVisible(shoppingItemInstance instanceof Product && ((Product) shoppingItemInstance).getCategoryId() > 0 || shoppingItemInstance instanceof Category);
@@ -3459,7 +3459,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (currentList.getType() == 0)
                         loadItemsForFolder(currentList.getId());
                     else
-                        loadSharedItems(currentList.getId());
+                        syncFolderItems(currentList.getId());
                 }
                 break;
             case 6: // deletelist
@@ -3467,7 +3467,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialogBuilder.setTitle(R.string.delete)
                 .setMessage(getString(R.string.delete_list) + " ?")
                 .setMessageColor(getResources().getColor(android.R.color.holo_red_dark))
-                .setPositiveButton(R.string.delete_list, (i, w) -> confirmDeleteList(i, w))
+                .setPositiveButton(R.string.delete_list, (i, w) -> deleteCurrentList(i, w))
                 .setNegativeButton(android.R.string.cancel, null).show();
                 break;
             case 7: // toggle selection mode
@@ -3486,7 +3486,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setDuration(200)
                 .setStartDelay(300)
                 .translationX(0)
-                .withEndAction(() -> onScrollBarRestored()).start();
+                .withEndAction(() -> refreshListForSelection()).start();
                 break;
             case 9:
                 checkBeforeDelete();
@@ -3499,7 +3499,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                  // The groupId picks between the folder and list delete question.
                  dialogBuilder2.setMessage(getString(groupId==R.id.icon_container ? R.string.question_delete_folder : R.string.question_delete_list) + "?")
                 .setMessageColor(getResources().getColor(android.R.color.holo_red_dark))
-                .setPositiveButton(R.string.delete_confirm, (i, w) -> confirmDeleteItems(groupId, i, w))
+                .setPositiveButton(R.string.delete_confirm, (i, w) -> onListTypeChosen(groupId, i, w))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
                 break;
@@ -3603,7 +3603,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 cloudDatabase.subscribe(0, user.getUid(), "my_list",
                     repository.getSession().getId(),
                     repository.getItems().loadAll(-1, false),
-                     (v) -> onListItemLoaded(v)
+                     (v) -> deleteItem(v)
 
                     );
                 }
@@ -3616,7 +3616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             cloudDatabase.subscribe(0, list.getUid(), list.getCheckedUidList(),
                 repository.getSession().getId(),
                 repository.getItems().loadAll(-1, false),
-                 (v) -> onSharedItemLoaded(v)
+                 (v) -> deleteItem(v)
                     );
             currentUserList = list;
         }
@@ -3647,7 +3647,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // On the shared tab, items sync only if the list id is one of the known cloud
                 // lists.
                 if (binding.bottomNavigation.getSelectedItemId() == R.id.shared &&!cloudListIds.contains(filterIds.get("uidList"))) return;
-                repository.getSearch().syncItems(
+                repository.getSearch().uploadItems(
                 items,
                 filterIds.get("uidOwnerList"),
                 filterIds.get("uidList"));
@@ -3706,7 +3706,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (binding.bottomNavigation.getSelectedItemId() == R.id.menu_categories || getListType() == 1) {  // Product in categories view or in a folder
                 Product product = (Product) key;
                 product.setIcon(value);
-                repository.getProducts().update(product);
+                repository.getArticles().update(product);
                  if (binding.bottomNavigation.getSelectedItemId()==R.id.menu_categories) {  // Product in categories view
                     int existingIndex = visibleItems.indexOf(item);
                     if (existingIndex >= 0) {
@@ -3762,7 +3762,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
                 if (value.contains("icon")) {
-                    deletePhotoFile(product.getIcon());
+                    deletePhotoFile(product.getIconName());
                 }else{
                   refreshPhotoView(value);
                 }
@@ -3816,7 +3816,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             if (value.contains("icon")) {
-                deletePhotoFile(category.getIcon());
+                deletePhotoFile(category.getIconName());
             }else{
                 refreshPhotoView(value);
             }
@@ -3837,7 +3837,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             if (value.contains("icon")){
-                deletePhotoFile(purchase.getIcon());
+                deletePhotoFile(purchase.getIconName());
             }else{
                 refreshPhotoView(value);
             }
@@ -3962,7 +3962,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int existingIndex = visibleItems.indexOf(item);
         if (existingIndex >= 0) {
             ShoppingItem existingItem = (ShoppingItem) visibleItems.get(existingIndex);
-            existingItem.setMarked(false);
+            existingItem.setStarred(false);
             submitItems(visibleItems, false);
         }
     }
@@ -4470,7 +4470,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void stopSyncing() {
         if (this.syncManager != null) {
-            this.syncManager.setSyncEnabled(true);
+            this.syncManager.reset(true);
         }
         if (this.repository != null) {
             this.repository.getSettings().clearAll();
@@ -4478,12 +4478,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void loadItemsForList(long idShoppingList) {
-        repository.getItems().loadByList(idShoppingList, this::syncSharedItems);
+        repository.getItems().load(idShoppingList, this::syncSharedItems);
         refreshListState();
     }
 
     private void loadArticleInfo(Product article) {
-        repository.getArticles().findArticleInfo(article, this::saveListsToUsers);
+        repository.getArticles().deleteArticle(article, this::saveListsToUsers);
     }
 
     private void deleteCurrentList(DialogInterface dialogInterface, int num) {
@@ -4513,7 +4513,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void requestSync() {
 
-        if (FirebaseAuth.getInstance().e() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             new MessageDialogBuilder(this, R.style.MessageDialogTheme)
                     .setTitle(R.string.synchronize)
                     .setMessage(R.string.info_title_cloud)
@@ -4537,7 +4537,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showSignUpDialog() {
-        if (FirebaseAuth.getInstance().e() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             signInWithCurrentAccount();
         } else {
             JSONObject obj = new JSONObject();
@@ -4601,11 +4601,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void startPurchase(int tier) {
 
-        if (FirebaseAuth.getInstance().e() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             new MessageDialogBuilder(this, R.style.MessageDialogTheme)
                     .setTitle(R.string.error)
                     .setMessage(R.string.info_title_cloud)
-                    .setPositiveButton(R.string.log_in, (dialog, i) -> onDismissRefresh(dialog, i))
+                    .setPositiveButton(R.string.log_in, (dialog, i) -> onRefreshDialogClick(dialog, i))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else {
@@ -5331,7 +5331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ((TextView) view.findViewById(R.id.notesText)).setText(((Product) item.getOwner()).getNotes());
         }
         if (item.getOwner() instanceof Category && (((Category) item.getOwner()).getNotes() != null && !((Category) item.getOwner()).getNotes().isEmpty()
-                || ((Category) item.getOwner()).getDescription() != null && !((Category) item.getOwner()).getDescription().isEmpty())) {
+                || ((Category) item.getOwner()).getShortName() != null && !((Category) item.getOwner()).getShortName().isEmpty())) {
             view.setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.notesText)).setText(((Category) item.getOwner()).getNotes());
         }
@@ -5409,8 +5409,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppContext.getInstance().getUserSync().refresh();
-            AppContext.onUserSignedIn();
+            AppContext.getInstance().recordSignIn();
+            AppContext.registerFcmToken();
             new MessageDialogBuilder(this, 2131951934).setMessage(2131886607)
                     .setPositiveButton(android.R.string.ok, null).show();
         } else {
@@ -5437,10 +5437,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Object obj = item.getProduct();
         if (obj instanceof Product) {
             Product selectedProduct = (Product) obj;
-            if (selectedProduct.getTimestamp() != AppContext.sentinelTime) {
+            if (selectedProduct.getId() != AppContext.sentinelTime) {
                 icon.setVisibility(View.VISIBLE);
                 // The icon follows the product's checked state.
-                icon.setImageResource(selectedProduct.isChecked()
+                icon.setImageResource(selectedProduct.isFavorite()
                         ? 2131231191
                         : 2131231190);
                 icon.setColorFilter(resolveThemeColor(2130968868, 2131099766),
@@ -5484,7 +5484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case 2131297077:
             case 2131296692: {
-                if (item.isPlanned()) {
+                if (item.isInCart()) {
                     startIntent.putBoolean("visible_quantity", true);
                 } else {
                     startIntent.putBoolean("visible_quantity", false);
@@ -5523,7 +5523,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             && !((Product) item.getProduct()).getNames()[0].replaceAll("&&$", "")
                             .equalsIgnoreCase(name.replaceAll("&&$", ""))
                             && (repository.getProductDao().findByName(name) != null
-                            || repository.getItemDao().findByName(name, item.getOwnerId()) != null)) {
+                            || repository.getItemDao().findByName(name, item.getTimeStamp()) != null)) {
                         // The message gets the refused name as its format argument, and the
                         // sheet's values are discarded.
                         new MessageDialogBuilder(
@@ -5612,7 +5612,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // Only the linked shared item is passed on to sync, as a one-element
                             // list.
                             if (listItem.getSharedItem() != null) {
-                                ArrayList<ShoppingItem> shareItems = new ArrayList<>();
+                                ArrayList<String> shareItems = new ArrayList<>();
                                 shareItems.add(listItem.getSharedItem());
                                 syncSharedItems(shareItems);
                             }
@@ -5972,7 +5972,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int index = ((SectionedCardAdapter) binding.content.itemList.getAdapter()).getItems().indexOf(item);
 
         if (index >= 0) {
-            binding.content.itemList.getAdapter().k(index);
+            binding.content.itemList.getAdapter().notifyItemChanged(index);
         }
     }
 
@@ -5999,7 +5999,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         itemView.setOnClickListener(v -> onItemClicked(item, v));
 
         // A colour of 0 means none was set, so the theme colour is used.
-        int color = item.getColor();
+        int color = item.getPriority();
         if (color == 0) {
             color = resolveThemeColor(2130968868, 2131099766);
         }
@@ -6027,7 +6027,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (item.isSeparator()) {
             Glide.with(this)
                     .load(2131231120)
-                    .f(CacheStrategy.RESOURCE_IMAGES)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(imageView);
         } else if (item.getImageName() != null && !item.getImageName().isEmpty()) {
             // Names containing "icon" load a bundled jpg from the assets icons folder; other names
@@ -6036,7 +6036,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Glide.with(this)
                         .load(Uri.parse("file:///android_asset/icons/"
                                 + item.getImageName() + ".jpg"))
-                        .f(CacheStrategy.RESOURCE_IMAGES)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
             } else {
                 // The share badge shows only for items with their own photo.
@@ -6051,15 +6051,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (file.exists()) {
                     Glide.with(this)
                             .load(file)
-                            .d0(true)
-                            .f(CacheStrategy.FILE_IMAGES)
-                            .a(new ImageOptions().resize(40, 40))
-                            .h().into(imageView);
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .apply(new RequestOptions().override(40, 40))
+                            .centerCrop().into(imageView);
                 } else {
                     Glide.with(this)
                             .load(
                                     2131230945)
-                            .f(CacheStrategy.RESOURCE_IMAGES)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(imageView);
 
                     imageView.setColorFilter(
@@ -6072,12 +6072,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (item.isCustom()) {
                 Glide.with(this)
                         .load(2131231214)
-                        .f(CacheStrategy.RESOURCE_IMAGES)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
             } else {
                 Glide.with(this)
                         .load(2131230945)
-                        .f(CacheStrategy.RESOURCE_IMAGES)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
             }
 
@@ -6118,7 +6118,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragment.setArguments(arguments);
             // The picked file goes to exportBackup together with the original request code, so one
             // handler serves both export and import.
-            fragment.setOnFileSelectedListener((d1, d2) -> exportBackup(request, d1, d2));
+            fragment.setListener((d1, d2) -> handleBackupPath(request, d1, d2));
             fragment.show(getSupportFragmentManager(), FileBrowserFragment.class.getCanonicalName());
         }
     }
@@ -7292,8 +7292,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         if (bottomSheetOpen)
             bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        cloudSync2.d();
-        cloudSync2.e();
+        cloudSync2.stopListening();
+        cloudSync2.startListening();
         selectedItems.clear();
         // With pref_keep_unselected set, the next rebuild starts with every section collapsed.
         hasSelectAll = AppContext.ThemePrefs.getBooleanPref(R.string.pref_keep_unselected, false);
@@ -9349,7 +9349,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void restoreLists(HashMap hashMap, ArrayList arrayList) {
-        applyUserLists(arrayList, hashMap);
+        pushOwnedItemsTo(arrayList, hashMap);
     }
 
     // Item 1 clears the date, setting it to 0, on every item of the list and on the list itself,
@@ -9361,10 +9361,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 List<ShoppingItem> itemsArray;
                 itemsArray = repository.getItems().getItemsForList(srcList.getId(), false);
                 for (ShoppingItem temp : itemsArray) {
-                    temp.setDate(0);
+                    temp.setLastUpdate(0);
                     repository.getItems().update(temp);
                 }
-                srcList.setDate(0);
+                srcList.setDatePurchase(0);
                 repository.getShoppingLists().update(srcList);
                 refreshList2();
                 break;
@@ -9441,11 +9441,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void handleBackupPath(int dialogToken, String dir, String filename) {
         if (dialogToken == 202) {
             File fin = new File(dir, filename);
-            importBackup(fin);
+            restoreFromArchive(fin);
         } else {
             File path = new File(dir, "mylist_" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date()) + ".zip");
             try {
-                writeBackup(new FileOutputStream(path));
+                exportBackup(new FileOutputStream(path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -9483,7 +9483,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MainActivity activity = this;
             new MessageDialogBuilder(this, R.style.AlertDialogErrorNotice)
                     .setMessage(getString(R.string.no_more_speech, AppContext.getThemeName(themeId)))
-                    .setPositiveButton(R.string.new_permission, (dialog, which) -> activity.J9(dialog, which))
+                    .setPositiveButton(R.string.new_permission, (dialog, which) -> activity.openThemesScreen(activity, dialog, which))
                     .setNegativeButton(R.string.cancel_permission, null)
                     .show();
             return true;
@@ -9564,7 +9564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             repository.getCategories().insert(category);
                             repository.getCategories().upload(category);
                             refreshList2();
-                            binding.indexList.j1(0);
+                            binding.indexList.scrollToPosition(0);
                         } else {
                             new MessageDialogBuilder((Activity) activity, R.style.AlertDialogErrorNotice).setMessage(getResources().getString(R.string.already_exists, name)).setPositiveButton(android.R.string.ok, null).show();
                         }
@@ -9575,8 +9575,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     }
                 });
-                editNameDialog.x1(args);
-                editNameDialog.Y1(getSupportFragmentManager(), null);
+                editNameDialog.setArguments(args);
+                editNameDialog.show(getSupportFragmentManager(), null);
             } else if (getViewMode() == 2 || getViewMode() == 4) {
                 editNameDialog = new TextEditFragment();
                 args = new Bundle();
@@ -9601,8 +9601,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     }
                 });
-                editNameDialog.x1(args);
-                editNameDialog.Y1(getSupportFragmentManager(), null);
+                editNameDialog.setArguments(args);
+                editNameDialog.show(getSupportFragmentManager(), null);
             }
         } else { // add list or template
             if (binding.bottomNavigation.getSelectedItemId() == R.id.menuToBuy || currentList != null) {
@@ -9625,7 +9625,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         else
                             list.setType(0);
 
-                        repository.getShoppingLists().insert(list);
+                        repository.getShoppingLists().insertShoppingList(list);
                         refreshList2();
                     }
 
@@ -9634,8 +9634,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     }
                 });
-                sheet.x1(args);
-                sheet.Y1(getSupportFragmentManager(), null);
+                sheet.setArguments(args);
+                sheet.show(getSupportFragmentManager(), null);
             }
         }
     }
@@ -9679,15 +9679,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (adapter == null) return; // no adapter it's currently connected
 
         if (binding.shareButton.isSelected()) {
-            adapter.removeHeader();
+            adapter.clearFooter();
             adapter.setHeaderClickListener(null);
-            adapter.r(adapter.e() - 1);
+            adapter.notifyItemRemoved(adapter.getItemCount() - 1);
             return;
         }
 
         if (oldList == R.id.menuToBuy || currentList != null) {
-            if (!adapter.hasHeader()) {
-                adapter.addHeader(R.layout.header_card);
+            if (!adapter.hasFooter()) {
+                adapter.setFooterLayout(R.layout.header_card);
                 MainActivity activity = this;
                 adapter.setHeaderClickListener(view -> activity.onHeaderClicked(view));
             }
@@ -9715,10 +9715,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ItemListSheet dialog = new ItemListSheet();
             Bundle args = new Bundle();
             args.putString("name_article", articleName);
-            dialog.x1(args);
+            dialog.setArguments(args);
             MainActivity activity = this;
             dialog.setListener(category -> activity.applyItemSelection(storedProduct, dialog, category));
-            dialog.Y1(getSupportFragmentManager(), ItemListSheet.class.getSimpleName());
+            dialog.show(getSupportFragmentManager(), ItemListSheet.class.getSimpleName());
         }
     }
 
@@ -9744,7 +9744,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             activity = this;
             new MessageDialogBuilder(this, R.style.AlertDialogErrorNotice)
                     .setTitleRes(R.string.activate_speech)
-                    .setMessageRes(R.string.google_app)
+                    .setMessage(R.string.google_app)
                     .setPositiveButton(R.string.go_store, (dialog, which) -> activity.openAppStoreListing(dialog, which))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
@@ -9831,7 +9831,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // 8388613 is Gravity.END, the drawer on the trailing side.
     private void closeDrawer() {
-        binding.drawerLayout.J(8388613, true);
+        binding.drawerLayout.closeDrawer(8388613, true);
     }
 
     // Returns true when the sync warning was shown, and the caller should stop because the dialog
@@ -9841,7 +9841,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MainActivity activity = this;
             new MessageDialogBuilder(this, R.style.AlertDialogErrorNotice)
                     .setMessage(getString(R.string.sync_warning))
-                    .setPositiveButton(android.R.string.ok, (dialog, which) -> activity.onDeleteAndSwitch(dialog, which))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> activity.onDismissClicked(dialog, which))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
             return true;
@@ -9885,10 +9885,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         args.putString("iconName", currentList.getIconName());
         args.putString("iconNameCloud", "");
         args.putString("uid", currentList.getUid());
-        iconDialog.x1(args);
+        iconDialog.setArguments(args);
         MainActivity activity = this;
         iconDialog.setIconListener(iconResId -> activity.loadIconInto(imageView, iconResId));
-        iconDialog.Y1(getSupportFragmentManager(), null);
+        iconDialog.show(getSupportFragmentManager(), null);
     }
 
     // The view becomes clickable at once, and its entry animation starts 200 ms later.
@@ -9942,7 +9942,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case 2:
                 binding.bottomNavigation.setSelectedItemId(R.id.menuToBuy);
-                openList(target.getId());
+                refreshItemsOfList(target.getId());
                 break;
         }
         return true;
@@ -9987,7 +9987,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 itemCount++;
             }
         }
-        popup.c();
+        popup.show();
 
         MainActivity activity = this;
         popup.setOnMenuItemClickListener(item -> activity.selectListFromMenu(categoryFlag, indexAndArticleName, item));
@@ -9999,7 +9999,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showPromoBanner(boolean collapsed, int position) {
         if (collapsed) {
             binding.promoBanner.container.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(this).load(R.drawable.promo_icon).f(j_2.d)).into(binding.promoBanner.icon);
+            ((RequestBuilder) Glide.with(this).load(R.drawable.promo_icon).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(binding.promoBanner.icon);
             binding.promoBanner.icon.setColorFilter(resolveThemeColor(R.attr.themeColor, R.color.ocean), PorterDuff.Mode.SRC_IN);
             MainActivity activity = this;
             binding.promoBanner.closeButton.setOnClickListener(view -> activity.collapsePanel(position, view));
@@ -10331,44 +10331,44 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	// Each snapshot rebuilds allUids, cloudListIds and editorCounts from scratch. When snapshot is
-	// null or c() is false, they stay empty and leaveSharedLists() is not called.
+	// null or does not exist, they stay empty and leaveSharedLists() is not called.
 	@Override
-	public void onUserSnapshot(com.google.firebase.database.a_2 snapshot) {
-		u_2 firebaseUser = FirebaseAuth.getInstance().e();
+	public void onUsersLoaded(DataSnapshot snapshot) {
+		FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 		allUids.clear();
 		cloudListIds.clear();
 		editorCounts.clear();
 
-		if (snapshot != null && snapshot.c()) {
-			Iterator iterator = snapshot.d().iterator();
+		if (snapshot != null && snapshot.exists()) {
+			Iterator iterator = snapshot.getChildren().iterator();
 			while (iterator.hasNext()) {
-				com.google.firebase.database.a_2 userSnap = (com.google.firebase.database.a_2) iterator.next();
-				User userObj = (User) userSnap.h(User.class);
-				if (!allUids.contains(userSnap.e())) {
-					allUids.add(userSnap.e());
+				DataSnapshot userSnap = (DataSnapshot) iterator.next();
+				User userObj = (User) userSnap.getValue(User.class);
+				if (!allUids.contains(userSnap.getKey())) {
+					allUids.add(userSnap.getKey());
 				}
 				// Every key put into editorCounts is added to cloudListIds in the same branch, so
 				// the get() calls on both counter paths never return null. Editor entries are
-				// counted under the signed-in user's p0(), not under userSnap.
+				// counted under the signed-in user's uid, not under userSnap.
 				if (userObj.isEditor()) {
-					if (cloudListIds.contains(firebaseUser.p0())) {
-						editorCounts.put(firebaseUser.p0(), ((Integer) editorCounts.get(firebaseUser.p0())).intValue() + 1);
+					if (cloudListIds.contains(firebaseUser.getUid())) {
+						editorCounts.put(firebaseUser.getUid(), ((Integer) editorCounts.get(firebaseUser.getUid())).intValue() + 1);
 					} else {
-						cloudListIds.add(firebaseUser.p0());
-						editorCounts.put(firebaseUser.p0(), 1);
+						cloudListIds.add(firebaseUser.getUid());
+						editorCounts.put(firebaseUser.getUid(), 1);
 					}
 				}
 
 				// A list id that appears under two users ends with a count of 2.
-				if (userSnap.b("availableLists").c()) {
-					for (com.google.firebase.database.a_2 listSnap : (Iterable<com.google.firebase.database.a_2>) userSnap
-							.b("availableLists").d()) {
-						String listUuid = listSnap.e();
-						Purchase2 localList = repository.getShoppingLists().findList(listUuid);
+				if (userSnap.child("availableLists").exists()) {
+					for (DataSnapshot listSnap : (Iterable<DataSnapshot>) userSnap
+							.child("availableLists").getChildren()) {
+						String listUuid = listSnap.getKey();
+						Purchase2 localList = repository.getShoppingLists().getShoppingListByUid(listUuid);
 						// Lists not yet known locally are inserted with type 0 before they are
 						// counted, so later findList() calls on this uuid succeed.
 						if (localList == null) {
-							String title = String.valueOf(listSnap.g());
+							String title = String.valueOf(listSnap.getValue());
 							// A stored value of "true" carries no name, so the list is titled with
 							// a localized prefix and today's date in DateFormat.SHORT style.
 							if (title.equals("true")) {
@@ -10379,7 +10379,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							remoteList.setName(title);
 							remoteList.setNameSearch(title.toLowerCase());
 							remoteList.setType(0);
-							repository.getShoppingLists().insertList(remoteList);
+							repository.getShoppingLists().insertShoppingList(remoteList);
 						}
 						if (cloudListIds.contains(listUuid)) {
 							editorCounts.put(listUuid, ((Integer) editorCounts.get(listUuid)).intValue() + 1);
@@ -10515,7 +10515,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			syncManager.processUploadQueue(100);
 
 			dialogHelper.detachListener();
-			cloudSync2.attachListeners();
+			cloudSync2.startListening();
 		} else {
 
 			if (billingManager != null) {
@@ -10537,7 +10537,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				repository.getShoppingLists().updateShoppingList(list);
 			}
 
-			cloudSync2.detachListeners();
+			cloudSync2.stopListening();
 		}
 		// The header is updated for both states. Missing name or email values show as empty text.
 		View headerView = binding.navigationView.getHeaderView(0);
@@ -10645,12 +10645,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			args.putString("hint", getString(2131886256));
 			args.putString(getString(2131886659), getString(2131886670));
 			fragment.setListener(new ItemInputListener(this, item));
-			fragment.x1(args);
-			fragment.Y1(y0(), null);
+			fragment.setArguments(args);
+			fragment.show(getSupportFragmentManager(), null);
 		} else {
 			if (binding.bottomNavigation.getSelectedItemId() == 2131296417) {
 				((Product) item.getOwner()).setUserUnitName("");
-				repository.getArticles().updateProduct((Product) item.getOwner());
+				repository.getArticles().updateArticle((Product) item.getOwner());
 			} else {
 				item.setUserUnitName("");
 				repository.getItems().updateItem(item);
@@ -10753,11 +10753,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         newProduct.setOwner(productFound);
                                         // The new entry goes directly after the edited row.
                                         itemsArrayList.add(oldIndex + 1, newProduct);
-                                        binding.searchBar.recyclerView.getAdapter().l(oldIndex + 1);
+                                        binding.searchBar.recyclerView.getAdapter().notifyItemInserted(oldIndex + 1);
                                     }
                                     ((Product) item.getOwner()).setName("");
                                     ((Product) item.getOwner()).setNameSearch("");
-                                    binding.searchBar.recyclerView.getAdapter().n(oldIndex, 1);
+                                    binding.searchBar.recyclerView.getAdapter().notifyItemRangeChanged(oldIndex, 1);
                                     binding.searchBar.clearIcon.setVisibility(View.GONE);
                                     return;
                                 }
@@ -10806,13 +10806,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     newProduct.setUid(product.getUid());
                                     newProduct.setOwner(product);
                                     itemsArrayList.add(oldIndex + 1, newProduct);
-                                    binding.searchBar.recyclerView.getAdapter().l(oldIndex + 1);
+                                    binding.searchBar.recyclerView.getAdapter().notifyItemInserted(oldIndex + 1);
                                     // The two delayed steps depend on their order: the selection
                                     // runs at 1000 ms, then at 2000 ms either the current search
                                     // text is applied again or the product is added as a new item.
                                     // Neither runs when viewMode2 is 1.
                                     if (viewMode2 != 1) {
-                                        new Handler(Looper.getMainLooper()).postDelayed(() -> handleItemSelection(binding.searchBar.recyclerView.getLayoutManager().E(oldIndex + 1), newProduct), 1000);
+                                        new Handler(Looper.getMainLooper()).postDelayed(() -> handleItemSelection(binding.searchBar.recyclerView.getLayoutManager().findViewByPosition(oldIndex + 1), newProduct), 1000);
                                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                             if (binding.searchBar.searchToggle.isSelected()) {
                                                 applySearchQuery(binding.searchBar.searchInput.getText().toString());
@@ -10824,7 +10824,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
                                 ((Product) item.getOwner()).setName("");
                                 ((Product) item.getOwner()).setNameSearch("");
-                                binding.searchBar.recyclerView.getAdapter().n(oldIndex, 1);
+                                binding.searchBar.recyclerView.getAdapter().notifyItemRangeChanged(oldIndex, 1);
                                 binding.searchBar.clearIcon.setVisibility(View.GONE);
                             }
                         } else {
@@ -10885,7 +10885,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // below 1, so each falls in 0 to 254; for example 0.5 gives 127.
                             category.setColor(Color.rgb((int) (Math.random() * 255), (int) (Math.random() * 255), (int) (Math.random() * 255)));
                             repository.getCategories().insert(category);
-                            repository.getCategories().notifyInserted(category);
+                            repository.getCategories().upload(category);
                         } else {
                             category = (Category) item.getOwner();
                             category.setName(object);
@@ -10895,7 +10895,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // When the lookup keyed by ItemListSheet's simple name returns a fragment,
                         // the refresh is deferred by 1000 ms and the cast assumes that fragment is
                         // an ItemListSheet.
-                        Fragment fragment = getSupportFragmentManager().i0(ItemListSheet.class.getSimpleName());
+                        Fragment fragment = getSupportFragmentManager().findFragmentByTag(ItemListSheet.class.getSimpleName());
                         if (fragment != null) {
                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                 ((ItemListSheet)fragment).refreshItems();
@@ -10921,7 +10921,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         newCategory.setUid(category.getUid());
                                         newCategory.setOwner(category);
                                         itemsArrayList.add(oldIndex + 1, newCategory);
-                                        binding.searchBar.recyclerView.getAdapter().l(oldIndex + 1);
+                                        binding.searchBar.recyclerView.getAdapter().notifyItemInserted(oldIndex + 1);
                                     }
 
                                     // The new category row goes right after the placeholder, the
@@ -10981,8 +10981,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
         }
-        textEditor.x1(arguments);
-        textEditor.Y1(getSupportFragmentManager(), null);
+        textEditor.setArguments(arguments);
+        textEditor.show(getSupportFragmentManager(), null);
     }
 
     // Each snapshot key is split on ":"; part 1 is used as the table name and part 2 as the row
@@ -10997,11 +10997,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Snapshots without a key are skipped.
             if (null == snapshot.getKey()) continue;
             String[] items = snapshot.getKey().split(":");
-            final long id = repository.getDatabase().findRowId(items[1], items[2]);
+            final long id = repository.getDatabase().findIdByUid(items[1], items[2]);
             if (id > -1) {
-                repository.getDatabase().update(items[1], snapshotToValues(snapshot), items[1] + "._id = ?", new String[]{String.valueOf(id)});
+                repository.getDatabase().updateRows(items[1], snapshotToValues(snapshot), items[1] + "._id = ?", new String[]{String.valueOf(id)});
             } else {
-                repository.getDatabase().insert(items[1], snapshotToValues(snapshot));
+                repository.getDatabase().insertRow(items[1], snapshotToValues(snapshot));
             }
         }
 
@@ -11018,7 +11018,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         clearFocusedView();
-        binding.drawerLayout.e(GravityCompat.START, true);
+        binding.drawerLayout.closeDrawer(GravityCompat.START, true);
         if (item.getItemId() == R.id.nav_privacy_policy) {
             startActivity(new Intent(MainActivity.this, PrivacyActivity.class));
             return true;
@@ -11043,7 +11043,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             labels[1] = getString(R.string.option_device_signin);
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setItems(labels, (d, which) -> onChoiceSelected(d, which))
-                    .i(android.R.string.cancel, null)
+                    .setNegativeButton(android.R.string.cancel, null)
                     .create();
             ListView list = dialog.getListView();
             ColorDrawable divider = new ColorDrawable(Color.GRAY);
@@ -11062,8 +11062,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             labels[1] = getString(R.string.option_device_restore);
             AlertDialog dialog = new AlertDialog.Builder(this)
-                    .setItems(labels, (d, which) -> onChoiceWithCheck(d, which))
-                    .i(android.R.string.cancel, null)
+                    .setItems(labels, (d, which) -> onSyncChoiceSelected(d, which))
+                    .setNegativeButton(android.R.string.cancel, null)
                     .create();
             ListView list = dialog.getListView();
             ColorDrawable divider = new ColorDrawable(Color.GRAY);
@@ -11132,9 +11132,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (item.getItemId() == R.id.nav_vote_features) {
 
             AlertDialog dialog = new AlertDialog.Builder(this)
-                    .q(R.string.nav_vote_features)
-                    .m(R.string.action_rate_app, (d, which) -> onCancelRating(d, which))
-                    .i(android.R.string.cancel, null)
+                    .setTitle(R.string.nav_vote_features)
+                    .setPositiveButton(R.string.action_rate_app, (d, which) -> onConfirmRating(d, which))
+                    .setNegativeButton(android.R.string.cancel, null)
                     .create();
 
             RelativeLayout voteView = new RelativeLayout(dialog.getContext());
@@ -11203,7 +11203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             voteView.addView(drawable, widget);
 
             // Add your controls to the dialog view
-            dialog.n(voteView);
+            dialog.setView(voteView);
 
             dialog.show();
         }
@@ -12212,5 +12212,97 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         refreshList2();
+    }
+
+    // ----- Members written from their callers (phase 4) -----
+
+    // A card swiped fully away is left off screen. Its row is rebound in the list that shows it,
+    // so the card returns to its start and the action menu is hidden again.
+    private void resetSwipedItem(ShoppingItem item) {
+        for (RecyclerView list : new RecyclerView[]{binding.recyclerView, binding.searchPanel.searchResults}) {
+            if (list.getAdapter() instanceof SectionedCardAdapter) {
+                int index = ((SectionedCardAdapter) list.getAdapter()).getItems().indexOf(item);
+                if (index >= 0) list.getAdapter().notifyItemChanged(index);
+            }
+        }
+    }
+
+    // The name MainActivity's piece 4 calls for setSelectMode.
+    private void setSelectionMode(boolean mode) {
+        setSelectMode(mode);
+    }
+
+    // The name MainActivity's piece 4 calls for refreshAdapterItem.
+    private void refreshItemView(ShoppingItem item) {
+        refreshAdapterItem(item);
+    }
+
+    // The name MainActivity's piece 4 calls for restorePhotoIfPresent.
+    private void refreshPhotoView(String photoId) {
+        restorePhotoIfPresent(photoId);
+    }
+
+    // The name MainActivity's piece 5 calls for openSelectedUserList.
+    private void setCurrentList(UserList userList) {
+        openSelectedUserList(userList);
+    }
+
+    // The name MainActivity's pieces 13 and 17 call for openSelectedUserList.
+    private void openUserList(UserList userList) {
+        openSelectedUserList(userList);
+    }
+
+    // The name MainActivity's piece 5 calls for refreshList2.
+    private void refreshListState() {
+        refreshList2();
+    }
+
+    // The name MainActivity's piece 5 calls for pushOwnedItems.
+    private void onItemsChanged(ArrayList ownedItemsIdList) {
+        pushOwnedItems(ownedItemsIdList);
+    }
+
+    // The name MainActivity's piece 15 calls for refreshVisibleItems.
+    private void updateSearchState(boolean isUserAction) {
+        refreshVisibleItems(isUserAction);
+    }
+
+    // Shows a sheet handed back by IconPickerSheet once the activity it started has returned.
+    private void showBottomSheet(BottomSheetDialogFragment dialog) {
+        dialog.show(getSupportFragmentManager(), null);
+    }
+
+    // With the search text about to be emptied, its clear button has nothing left to clear.
+    private void clearSearchUi() {
+        binding.searchBar.clearIcon.setVisibility(View.GONE);
+    }
+
+    // The summary card's selection button: selection mode is flipped and every visible card is
+    // flagged as changed, so the adapter rebinds all of them in the new mode.
+    private void toggleSelectionMode(View view) {
+        selectionMode = !selectionMode;
+        for (ShoppingItem i : (ArrayList<ShoppingItem>) visibleItems) {
+            i.setUrgent(true);
+        }
+        updateItemList(visibleItems);
+    }
+
+    // An empty list shows the tab's banner instead, so its adapter drops the footer row.
+    private void resetFooter() {
+        if (binding.mainList.getAdapter() != null) {
+            ((SectionedCardAdapter) binding.mainList.getAdapter()).clearFooter();
+        }
+    }
+
+    // A backup request is pending while the file browser that startBackupFileChooser opened is
+    // still shown.
+    private boolean isRequestPending() {
+        return getSupportFragmentManager().findFragmentByTag(FileBrowserFragment.class.getCanonicalName()) != null;
+    }
+
+    // Bound to the header card that updateAdapterActions adds: a tap on it opens the list popup,
+    // as the title does.
+    private void onHeaderClicked(View header) {
+        header.setOnClickListener(this::showListPopup);
     }
 }
