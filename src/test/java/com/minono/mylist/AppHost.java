@@ -1,0 +1,96 @@
+package com.minono.mylist;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.minono.mylist.activities.AppStart;
+
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part of a start under Robolectric, shared by the start harness and the tests: the
+ * manifest's providers that Robolectric does not create, launching activities and following the
+ * ones the app starts by itself.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** The host's part, then AppStart and whatever the app starts from it; returns the screen shown. */
+    public static Activity launch() throws Exception {
+        setUpProviders(RuntimeEnvironment.getApplication());
+        return follow(Robolectric.buildActivity(AppStart.class).setup().visible().get());
+    }
+
+    /** Opens each activity the app starts by itself, from the given one on; returns the last. */
+    public static Activity follow(Activity activity) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = nextStarted(app)) != null) {
+            Class<? extends Activity> type =
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().visible().get();
+        }
+        return activity;
+    }
+
+    /** The providers the manifest declares (and Firebase's, which its library adds on a device). */
+    public static void setUpProviders(Application app) {
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
+                "com.minono.mylist.androidx-startup");
+        FirebaseApp.initializeApp(app);
+    }
+
+    /** Runs the main looper until it is quiet and returns the next activity the app started, if any. */
+    public static Intent nextStarted(Application app) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    public static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    public static void saveScreenshot(View root, String path) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
