@@ -305,8 +305,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean adLoading2;
     private ConsentInformation calendarHelper;
 
-    // ----- Inner classes -----
-
     /** Items picked in selection mode. */
     private class SelectionState {
         private String title;
@@ -651,8 +649,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (cb != null) cb.onLeftSwipeStarted();
         }
     }
-
-    // ----- Constructor (piece 1): the adapter listeners -----
 
     public MainActivity() {
         // Set in the constructor because the field is final.
@@ -1382,8 +1378,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
     }
 
-    // ----- Lifecycle, speech results and list selection (piece 17) -----
-
     @Override
     protected void onCreate(Bundle bundle) {
         // A pending theme flag moves the stored pending theme name into the active theme
@@ -1912,8 +1906,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.setColorListener(result -> setItemPriority(item, result));
         dialog.show(getSupportFragmentManager(), null);
     }
-
-    // ----- Members of piece 2 (notes/main-structure.md §2.3, "File 2") -----
 
     // The service can be null, so the cancel is skipped in that case.
     private void cancelAllNotifications() {
@@ -2655,8 +2647,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    // ----- Members of piece 3 (notes/main-structure.md §2.3, "File 3") -----
-
     /**
      * This method toggles every article of the given list in the item store and refreshes the view.
      * @param idList The id of the list
@@ -3396,8 +3386,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         popup.setOnMenuItemClickListener(menuItem -> onItemMenuClicked(shoppingItem, shoppingItemInstance, position, menuItem));
     }
 
-    // ----- Members of piece 4 (notes/main-structure.md §2.3, "File 4") -----
-
     // The tapped entry is logged to analytics before it is handled. The method returns true for
     // every id, including ids it does not handle.
     private boolean handleSelectionMenu(int groupId, Activity activity, MenuItem item){
@@ -4092,8 +4080,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         refreshList2();
     }
 
-    // ----- Members of piece 5 (notes/main-structure.md §2.3, "File 5") -----
-
     // Maps a synced Firebase entry to local table values; the table name follows the ':' in its key.
     private ContentValues snapshotToValues(DataSnapshot snapshot) {
         SnapshotFields dataSnapshot = new SnapshotFields(snapshot);
@@ -4703,8 +4689,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> onDialogDismissed(dialog, which))
                 .show();
     }
-
-    // ----- Members of piece 6 (notes/main-structure.md §2.3, "File 6") -----
 
     private void setupRecyclerView() {
         boolean enableSections = this.binding.listPanel.selectAll.isSelected();
@@ -5396,8 +5380,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return true;
 
     }
-
-    // ----- Members of piece 7 (notes/main-structure.md §2.3, "File 7") -----
 
     private void onSignUpComplete(Task task) {
         if (task.isSuccessful()) {
@@ -6123,8 +6105,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    // ----- Members of piece 8 (notes/main-structure.md §2.3, "File 8") -----
-
     private static void discardResult(com.google.android.ump.FormError task) {
     }
 
@@ -6812,8 +6792,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    // ----- Members written for region A (called by the pieces, declared in none) -----
-
     // Search rows: the quantity the product already has in the list, without trailing zeros.
     // Rows with no quantity hide the count.
     private void bindItemQuantity(View view, ShoppingItem item) {
@@ -6848,8 +6826,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onPurchased(String skuId) {
     }
-
-    // ----- Members of piece 9 (notes/main-structure.md §2.3, "File 9") -----
 
     private void updateHeader(int selectedItem) {
         // dateStr is only ever the empty string, so when no editor count is stored the subtitle is
@@ -7394,8 +7370,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else
             purchaseRef.child("images").child(path).setValue(AppContext.getInstance().encodePhotoBase64(iconName));
     }
-
-    // ----- Members of piece 10 (notes/main-structure.md §2.3, "File 10") -----
 
     // Sets theme-specific backgrounds on the bottom bar, content area and drawer header. This
     // method only ever makes the FAB bases and decoration visible and never hides them, so
@@ -8004,8 +7978,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             showNameInputDialog(selectedItemId, 1);
         }
     }
-
-    // ----- Members of piece 11 (notes/main-structure.md §2.3, "File 11") -----
 
     private boolean handleDateFilter(Activity activity, MenuItem menuItem) {
         GregorianCalendar now = new GregorianCalendar();
@@ -8623,8 +8595,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         signInWithCurrentAccount();
         dialog.dismiss();
     }
-
-    // ----- Members of piece 12 (notes/main-structure.md §2.3, "File 12") -----
 
     // The toggle is saved and synced before the early returns, so archived items and rows without
     // a view still persist. Purchased rows slide back to 0; others slide left by the full screen
@@ -9326,8 +9296,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    // ----- Members of piece 13 (notes/main-structure.md §2.3, "File 13") -----
-
     // If the consent update succeeds, the consent form is shown; if it fails, the result is passed
     // to discardResult.
     private void requestConsent() {
@@ -10019,8 +9987,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    // ----- Members of piece 14 (notes/main-structure.md §2.3, "File 14") -----
-
 	private void saveSelectionToLists(DialogInterface dialogInterface, int i2) {
 		HashMap search = buildListKeys();
 
@@ -10703,8 +10669,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 	}
 
-    // ----- Members of piece 15 (notes/main-structure.md §2.3, "File 15") -----
-
     public void showItemEditor(ShoppingItem shoppingItem) {
         // The editor works on a new ShoppingItem built from the argument, so every
         // visibleItems.indexOf(item) below finds a row only if ShoppingItem equality matches this
@@ -11240,8 +11204,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         pendingAction = mode;
         refreshCurrentTab();
     }
-
-    // ----- Members of piece 16 (notes/main-structure.md §2.3, "File 16") -----
 
     // Merges one remote item into the local store. Nothing happens when the list is not owned or
     // no user is signed in. A remote item with a null name counts as a deletion: the local item
@@ -11844,8 +11806,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.refreshList();
     }
 
-    // ----- Members of piece 18 (notes/main-structure.md §2.3, "File 18") -----
-
     // Opens the icon picker for an item. Only Product, Category and Purchase2 owners are handled;
     // for any other owner it returns without hiding the keyboard or showing anything.
     public void showEditDialog(ShoppingItem shoppingItem) {
@@ -12014,8 +11974,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onImageChanged(String imageName, String localUri, DataSnapshot snapshot) {
         onImageAdded(imageName, localUri, snapshot);
     }
-
-    // ----- Members written for region B (called by the pieces, declared in none) -----
 
     // Sets the view mode that getViewMode returns (1 list, 2 tiles, 3 sort, 4 filter).
     private void setListMode(int mode) {
@@ -12213,8 +12171,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         refreshList2();
     }
-
-    // ----- Members written from their callers (phase 4) -----
 
     // A card swiped fully away is left off screen. Its row is rebound in the list that shows it,
     // so the card returns to its start and the action menu is hidden again.
