@@ -21,6 +21,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -655,6 +656,23 @@ public class CloudSyncDatabase {
                         + " uid text "
                         + ", ru text, uk text, en text )";
                 db.execSQL(sql);
+                // Every list reader joins RecipeLocale, so each list made before this version gets
+                // an empty recipe row, as insertShoppingList gives new lists.
+                cur = db.rawQuery("SELECT _id FROM ShoppingList", null);
+                if (cur.moveToFirst()) {
+                    do {
+                        cv = new ContentValues();
+                        cv.put("uid", UUID.randomUUID().toString());
+                        cv.put("ru", "");
+                        cv.put("uk", "");
+                        cv.put("en", "");
+                        long idRecipeLocale = db.insert("RecipeLocale", null, cv);
+                        cv = new ContentValues();
+                        cv.put("idRecipeLocale", idRecipeLocale);
+                        db.update("ShoppingList", cv, "_id = ?", new String[]{cur.getString(0)});
+                    } while (cur.moveToNext());
+                }
+                cur.close();
             }
             // Для версии 6 добавляем облачные поля и таблицу User
             if (oldVersion < 6) {

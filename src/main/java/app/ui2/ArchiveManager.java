@@ -24,7 +24,7 @@ public class ArchiveManager {
      */
     public void writeArchive(FileOutputStream fileOutputStream, ArchiveCallback callback) {
         try {
-            File db = new File(Environment.getDataDirectory(), "/data/" + AppContext.getInstance().getPackageName() + "/databases/" + "mydb");
+            File db = AppContext.getInstance().getDatabasePath("mydb");
             File photoDir = new File(AppContext.getInstance().getFilesDir(), "/photos");
             ZipOutputStream zos = new ZipOutputStream(fileOutputStream);
             ZipUtils.addToZip(db, zos, "");
@@ -119,7 +119,7 @@ public class ArchiveManager {
         try {
             // Only an entry named exactly mydb is taken, written into the databases directory.
             ZipUtils.unzipMatching(archive, "^mydb$",
-                    new File(Environment.getDataDirectory(), "/data/" + AppContext.getInstance().getPackageName() + "/databases/"));
+                    AppContext.getInstance().getDatabasePath("mydb").getParentFile());
 
             File photoDirRestore = new File(AppContext.getInstance().getFilesDir() + "/photos");
             // Photo entries are named photos/..., so extracting into the files directory places

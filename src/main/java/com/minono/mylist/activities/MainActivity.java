@@ -853,8 +853,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // This branch runs outside the favourites module, unless the list
                             // module has no open list. In that branch, -1 is passed as the list id
                             // when no list is open.
-                            if (binding.bottomNavigation.getSelectedItemId() != R.id.nav_fav_module
-                                    && (binding.bottomNavigation.getSelectedItemId() != R.id.nav_list_module
+                            if (tabAs(binding.bottomNavigation.getSelectedItemId(), R.id.nav_catalog_module, R.id.nav_fav_module, R.id.nav_list_module, R.id.tab_templates) != R.id.nav_fav_module
+                                    && (tabAs(binding.bottomNavigation.getSelectedItemId(), R.id.nav_catalog_module, R.id.nav_fav_module, R.id.nav_list_module, R.id.tab_templates) != R.id.nav_list_module
                                     || currentList == null)) {
                                 if (getViewMode() != 1 && getViewMode() != 4) {
                                     long listId = currentList == null ? -1L : currentList.getId();
@@ -1518,6 +1518,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setupRecyclerView();
 
         repository = new DataManager(this);
+        // The category rows toggle their ids in toggledCategoryIds; the lists and the search read
+        // the opened categories from selectedItems. Both names are one list.
+        selectedItems = toggledCategoryIds;
         // First launch only: runs the setup, then clears the first-launch flag and seeds three
         // other flags with false.
         if (AppContext.Preferences.getBooleanPref(2131886279, true)) {
@@ -2795,6 +2798,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // caught here.
                                 if (!data[0].isEmpty())
                                     cv.put("rate", Integer.parseInt(data[0]));
+                                // No unit name is "", as insertArticle stores it: the list item
+                                // copies it into a column that takes no NULL.
+                                cv.put("userUnitName", "");
                             }
 
                             cv.put("idNameLocale", idNameLocale);
@@ -3575,7 +3581,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Loading happens only when called for the home tab. From any other tab, this only selects
         // home and returns.
-        if (selectedId != R.id.menu_home) {
+        if (selectedId != R.id.tab_my_list) {
             binding.bottomNavigation.setSelectedItemId(R.id.menu_home);
             return;
         }
@@ -4643,7 +4649,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         Product product = (Product) shoppingItem.getOwner();
-        final int id = binding.bottomNavigation.getSelectedItemId();
+        final int id = tabAs(binding.bottomNavigation.getSelectedItemId(), R.id.tab_catalog, R.id.navigation_listCarrello, R.id.navigation_carrello, R.id.navigation_ricetta);
         // On the listCarrello tab the row's category id is passed as the third argument. On the
         // ricetta and carrello tabs two deletes run against the current list, which must be
         // non-null there.
@@ -6828,6 +6834,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateHeader(int selectedItem) {
+        selectedItem = tabAs(selectedItem, R.id.shopping_list, R.id.main_list, R.id.lists, R.id.cloud_list);
         // dateStr is only ever the empty string, so when no editor count is stored the subtitle is
         // blanked.
         String dateStr;
@@ -6953,10 +6960,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadItems(binding.bottomNavigation.getSelectedItemId(), getViewMode());
     }
 
+    // The pieces call the bottom tabs by names of their own. This gives the tab id under the name
+    // the caller compares with: catalogue, my list, lists (type 0), templates (type 1).
+    private static int tabAs(int tabId, int catalog, int myList, int lists, int templates) {
+        return tabId == R.id.tab_catalog ? catalog : tabId == R.id.tab_my_list ? myList
+                : tabId == R.id.tab_lists ? lists : tabId == R.id.tab_templates ? templates : tabId;
+    }
+
     // Rebuilds visibleItems for the given tab and view mode. parentIds collects distinct positive
     // category ids, and itemsCount is set only for the list overview. Both feed the share button
     // check at the end.
     private void loadItems(int selectedItem, int viewMode) {
+        selectedItem = tabAs(selectedItem, R.id.shopping_list, R.id.main_list, R.id.lists, R.id.cloud_list);
         // Reset here so the loop below can turn it on again only if an item has a lastUpdate above
         // zero.
         isGridLayout = false;
@@ -7493,7 +7508,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         TextView headerTitle = findViewById(R.id.current_list_info);
         headerTitle.setText(currentList.getNameParts()[1]);
 
-        final TextView headerSubtitle = (AppCompatTextView) findViewById(R.id.current_list_info_recipient);
+        final TextView headerSubtitle = (AppCompatTextView) findViewById(R.id.recipe_text);
         // A null or empty recipe falls back to a string resource; either way the same suffix is
         // appended.
         headerSubtitle.setText(
@@ -7669,7 +7684,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             textView.setTextColor(color);
         }
 
-        TextView infoLabel = itemView.findViewById(R.id.categoryInfo);
+        TextView infoLabel = textView;
         infoLabel.setText(parts);
     }
 
@@ -7681,7 +7696,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         final HashMap filters = new HashMap();
 
-        if (binding.bottomNavigation.getSelectedItemId() == R.id.nav_to_buy_categories || binding.bottomNavigation.getSelectedItemId() == R.id.nav_all_categories) {
+        if (binding.bottomNavigation.getSelectedItemId() == R.id.tab_my_list || binding.bottomNavigation.getSelectedItemId() == R.id.nav_all_categories) {
             if (currentUserList == null) {
                 filters.put("uidOwnerList", user != null ?
                         user.getUid() : null);
@@ -7943,7 +7958,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             textView.setTextColor(resolveThemeColor(2130968898, 2131099830));
         }
 
-        TextView tw = itemView.findViewById(R.id.categoryInfo);
+        TextView tw = textView;
         tw.setText(info);
     }
 
@@ -9036,7 +9051,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (user == null) {
             return false;
         } else {
-            if (this.binding.bottomNavigation.getSelectedItemId() == R.id.navCart) {
+            if (this.binding.bottomNavigation.getSelectedItemId() == R.id.tab_my_list) {
                 if (this.currentUserList == null) {
                     return user.getUid().equals(ownerId) && listUid.equals("my_list");
                 } else {
@@ -9231,7 +9246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showPopupMenu(View anchor) {
-        int fragmentId = this.binding.bottomNavigation.getSelectedItemId();
+        int fragmentId = tabAs(this.binding.bottomNavigation.getSelectedItemId(), R.id.navMyList, R.id.navCart, R.id.navList, R.id.navCloud);
         PopupMenu popupMenu = new PopupMenu(this, anchor, Gravity.END);
         boolean devMode = AppContext.ThemePrefs.getBooleanPref(R.string.pref_developer, false);
         SpannableStringBuilder titleShowAsHeader = new SpannableStringBuilder();
@@ -9573,12 +9588,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editNameDialog.show(getSupportFragmentManager(), null);
             }
         } else { // add list or template
-            if (binding.bottomNavigation.getSelectedItemId() == R.id.menuToBuy || currentList != null) {
+            if (tabAs(binding.bottomNavigation.getSelectedItemId(), R.id.menuBought, R.id.menuToBuy, R.id.menuTodo, R.id.menuTemplate) == R.id.menuToBuy || currentList != null) {
                 closeDrawer();
             } else {
                 TextEditFragment sheet = new TextEditFragment();
                 Bundle args = new Bundle();
                 int resTitle = binding.bottomNavigation.getSelectedItemId() == R.id.menuTemplate ? R.string.add_template : R.string.add_list;
+                // This piece calls the templates tab menuTemplate.
+                if (binding.bottomNavigation.getSelectedItemId() == R.id.tab_templates) resTitle = R.string.add_template;
                 args.putString(getString(R.string.text_hint), getString(resTitle));
                 sheet.setListener(new TextEditFragment.TextListener() {
                     @Override
@@ -9592,6 +9609,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             list.setType(1);
                         else
                             list.setType(0);
+                        if (binding.bottomNavigation.getSelectedItemId() == R.id.tab_templates) list.setType(1);
 
                         repository.getShoppingLists().insertShoppingList(list);
                         refreshList2();
@@ -9799,7 +9817,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // 8388613 is Gravity.END, the drawer on the trailing side.
     private void closeDrawer() {
-        binding.drawerLayout.closeDrawer(8388613, true);
+        binding.drawerLayout.openDrawer(8388613, true);
     }
 
     // Returns true when the sync warning was shown, and the caller should stop because the dialog
@@ -9935,7 +9953,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (categoryFlag == 1) {
             popup.getMenu().add(0, -1, 0, getString(R.string.shared_to_me));
         } else {
-            if (binding.bottomNavigation.getSelectedItemId() != R.id.menuToBuy) return;
+            if (binding.bottomNavigation.getSelectedItemId() != R.id.tab_my_list) return;
             popup.getMenu().add(0, -1, 0, getString(R.string.my_lists));
         }
         int itemCount = 1;
@@ -11301,6 +11319,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Pass notify=false when merging several items, then reload once at the end.
             if (notify) {
                 refreshVisibleItems(false);
+                refreshCurrentTab();
             }
         }
     }

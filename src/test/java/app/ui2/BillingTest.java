@@ -1,0 +1,114 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.minono.mylist.AppHost;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        AppHost.setUpProviders(RuntimeEnvironment.getApplication());
+        idle();
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        idle();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        idle();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @Test
+    public void withoutThePlayStoreNothingIsBoughtAndAStoredSubscriptionUnlocksNothing() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
+                "x." + Base64.encodeToString("{\"sub\":\"u1\",\"email\":\"ann@example.com\",\"name\":\"Ann\"}".getBytes(),
+                        Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".y", null));
+        Map<String, Object> record = new HashMap<>();
+        record.put("sku", "sub_remove_ads_year");
+        record.put("token", "token-1");
+        record.put("purchaseTime", String.valueOf(System.currentTimeMillis()));
+        FirebaseDatabase.getInstance().getReference().child("users/usersPurchases/u1/purchases/p1").setValue(record);
+        idle();
+        BillingManager billing = new BillingManager(activity);
+
+        billing.startConnection();
+        idle();
+        billing.buyInApp("inapp_remove_ads");
+        idle();
+
+        DataSnapshot info = read("users/Info/u1");
+        assertEquals(Boolean.FALSE, info.child("SubRemoveADS").getValue(Boolean.class));
+        assertEquals(Boolean.TRUE, info.child("limited_shared_lists").getValue(Boolean.class));
+        assertFalse(info.child("RemoveADS").exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        billing.disconnect();
+    }
+
+    @Test
+    public void buyingSignedOutAsksForSignIn() {
+        BillingManager billing = new BillingManager(activity);
+        boolean[] asked = new boolean[1];
+        billing.setLoginListener(() -> asked[0] = true);
+        billing.startConnection();
+        idle();
+
+        billing.buyInApp("inapp_remove_ads");
+
+        assertTrue(asked[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static DataSnapshot read(String path) {
+        DataSnapshot[] result = new DataSnapshot[1];
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(path);
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return result[0];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,493 @@
+package com.minono.mylist.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cardlist.SectionedCardAdapter;
+import app.model.Category;
+import app.model.Product;
+import app.model.ShoppingItem;
+import app.sheets.EditItemFragment;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.minono.mylist.AppHost;
+import com.minono.mylist.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The "My list" tab: adding items from the search panel, marking them bought, editing, totals. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class ShoppingListItemsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void firstStart() throws Exception {
+        // Signed out, with an empty cloud tree, whatever tests ran before in this JVM.
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity start = AppHost.launch();
+        start.findViewById(R.id.option_two).performClick();
+        start.findViewById(R.id.hide_bottom_sheet).performClick();
+        main = (MainActivity) AppHost.follow(start);
+        settle();
+    }
+
+    @Test
+    public void addsATypedNameAndAFoundProductFromTheSearchPanel() {
+        main.binding.addFab.performClick();
+        settle();
+        assertTrue(main.binding.drawerLayout.isDrawerOpen(Gravity.END));
+        main.findViewById(R.id.gridbutton).performClick();
+        settle();
+
+        type("Quinoa bars");
+        tap(main.binding.searchBar.recyclerView, "Quinoa bars");
+        type("Milk");
+        tap(main.binding.searchBar.recyclerView, "Milk");
+        main.onBackPressed();
+        settle();
+
+        // The typed name became a catalogue product; both are on the list and on screen.
+        assertNotNull(main.getRepository().getArticles().getArticleByName("Quinoa bars"));
+        assertNotNull(item("Quinoa bars"));
+        assertNotNull(item("Milk"));
+        assertEquals(2, main.getRepository().getItems().getItems(-1, false).size());
+        assertNotNull(row(main.binding.indexList, "Quinoa bars"));
+        assertNotNull(row(main.binding.indexList, "Milk"));
+    }
+
+    @Test
+    public void aCategoryOfTheSearchPanelOpensOnItsProducts() {
+        main.binding.addFab.performClick();
+        settle();
+        tapCategory("Dairy");
+        tap(main.binding.searchBar.recyclerView, "Cheese");
+
+        assertNotNull(item("Cheese"));
+    }
+
+    @Test
+    public void tappingARowMarksItBoughtAndTappingAgainTakesItBack() {
+        addFromSearch("Milk");
+
+        tap(main.binding.indexList, "Milk");
+        assertTrue(item("Milk").isPurchased());
+        assertTrue(texts(main.binding.indexList).contains("Purchased (1)"));
+
+        tap(main.binding.indexList, "Milk");
+        assertFalse(item("Milk").isPurchased());
+    }
+
+    @Test
+    public void theEditSheetSavesNamePriceAndTax() {
+        addFromSearch("Milk");
+
+        EditItemFragment sheet = openEditSheet("Milk");
+        text(sheet, R.id.fieldName, "Oat milk");
+        text(sheet, R.id.fieldPrice, "1.25");
+        text(sheet, R.id.fieldSalesTax, "8");
+        sheet.getView().findViewById(R.id.btnSave).performClick();
+        settle();
+
+        ShoppingItem milk = item("Oat milk");
+        assertEquals(1.25, milk.getLastPrice(), 0.0);
+        assertEquals(8f, milk.getSalesTax(), 0f);
+        assertNotNull(row(main.binding.indexList, "Oat milk"));
+    }
+
+    @Test
+    public void theSwipeMenuDeletesAnItem() {
+        addFromSearch("Milk", "Bread");
+
+        row(main.binding.indexList, "Milk").findViewById(R.id.nav_select).performClick();
+        settle();
+
+        assertNull(item("Milk"));
+        assertNotNull(item("Bread"));
+    }
+
+    @Test
+    public void removePurchasedItemsKeepsTheOnesStillToBuy() {
+        addFromSearch("Milk", "Bread");
+        tap(main.binding.indexList, "Milk");
+
+        main.findViewById(R.id.sortingTitle).performClick();
+        settle();
+        clickMenu(main.getString(R.string.shopping_list_label));
+        clickMenu(main.getString(R.string.menu_remove_purchased));
+        dialog().findViewById(R.id.positive_button).performClick();
+        settle();
+
+        assertNull(item("Milk"));
+        assertNotNull(item("Bread"));
+    }
+
+    @Test
+    public void aVoiceResultIsSearchedAndCanBeAdded() {
+        // The device's part: recording allowed, a speech recognizer installed.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ResolveInfo speech = new ResolveInfo();
+        speech.activityInfo = new ActivityInfo();
+        speech.activityInfo.packageName = "speech";
+        speech.activityInfo.name = "Recognizer";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), speech);
+        main.binding.addFab.performClick();
+        settle();
+        main.findViewById(R.id.gridbutton).performClick();
+        settle();
+
+        type("Br");
+        main.binding.searchBar.voiceButton.performClick();
+        settle();
+        main.binding.errorState.reloadButton.performClick();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getLastRecognizerIntent().getAction());
+        // Nothing heard leaves the search as it is; the first of the results is searched.
+        recognizer.triggerOnResults(heard());
+        settle();
+        assertEquals("Br", main.binding.searchBar.searchEdit.getText().toString());
+        recognizer.triggerOnResults(heard("Bread", "Red"));
+        settle();
+
+        assertEquals("Bread", main.binding.searchBar.searchEdit.getText().toString());
+        tap(main.binding.searchBar.recyclerView, "Bread");
+        assertNotNull(item("Bread"));
+    }
+
+    @Test
+    public void theTotalsCardCountsItemsAndSumsPrices() {
+        addFromSearch("Milk", "Bread");
+        EditItemFragment sheet = openEditSheet("Bread");
+        text(sheet, R.id.fieldPrice, "2.5");
+        sheet.getView().findViewById(R.id.btnSave).performClick();
+        settle();
+        // A found product tapped again adds one to its quantity.
+        addFromSearch("Bread", "Bread");
+
+        View label = main.binding.indexList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.summary_text);
+        assertEquals("Shopping list: 2 of 2, 0 left", ((TextView) label).getText().toString());
+        label.performClick();
+        settle();
+        label = main.binding.indexList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.summary_text);
+        assertEquals("Shopping list: 2 of 2, 0 left\nTotal: 5.00 of 5.00, 0.00 left $",
+                ((TextView) label).getText().toString());
+    }
+
+    // --- rules the jobs rest on ---
+
+    @Test
+    public void theSearchPutsTheNewRowOrTheExactNameOnTop() {
+        // A product made from a typed name is rated above every other one.
+        addFromSearch("Milk chocolate");
+        main.binding.addFab.performClick();
+        settle();
+        main.findViewById(R.id.gridbutton).performClick();
+        settle();
+        List<String> all = results();
+        assertEquals("", all.get(0));
+        assertEquals("Milk chocolate", all.get(1));
+        assertEquals(AppContext.sentinelTime, ((Product) result(0).getOwner()).getId());
+
+        // The exact name, trimmed and in any case, comes first, and no "new" row is offered.
+        type("  MILK ");
+        assertEquals(List.of("Milk", "Milk chocolate"), results());
+        // Without an exact name, the typed text is offered as a new product on top.
+        type("milk c");
+        assertEquals(List.of("Milk c", "Milk chocolate"), results());
+        assertEquals(AppContext.sentinelTime, ((Product) result(0).getOwner()).getId());
+    }
+
+    @Test
+    public void aNewItemTakesTheProductQuantityOrOneAndATapAgainAddsOne() {
+        addFromSearch("Milk");
+        assertEquals(0.0, item("Milk").getLastQuantity(), 0.0);
+        addFromSearch("Milk", "Milk");
+        assertEquals(2.0, item("Milk").getLastQuantity(), 0.0);
+
+        AppContext.Preferences.setBooleanPref(R.string.pref_autoqt, true);
+        addFromSearch("Bread");
+        assertEquals(1.0, item("Bread").getLastQuantity(), 0.0);
+    }
+
+    @Test
+    public void theEditSheetRefusesANameAnotherProductOrItemHas() {
+        addFromSearch("Milk", "Bread");
+        rename("Milk", "Oat milk");
+
+        // Another product's name, in any case: refused with a message, nothing saved.
+        rename("Oat milk", "BREAD");
+        assertEquals(main.getString(R.string.name_already_exists, "BREAD"), message());
+        assertNotNull(item("Oat milk"));
+        // Another item's own name.
+        rename("Bread", "Oat milk");
+        assertEquals(main.getString(R.string.name_already_exists, "Oat milk"), message());
+        assertNotNull(item("Bread"));
+        // The item's own product name is no clash.
+        rename("Oat milk", "MILK");
+        assertNotNull(item("MILK"));
+    }
+
+    @Test
+    public void theTotalsShowABeforeTaxLineOnlyWhenTaxChangesTheSum() {
+        addFromSearch("Milk", "Milk", "Milk", "Bread", "Bread");
+        EditItemFragment sheet = openEditSheet("Milk");
+        text(sheet, R.id.fieldPrice, "1.25");
+        text(sheet, R.id.fieldSalesTax, "8");
+        sheet.getView().findViewById(R.id.btnSave).performClick();
+        settle();
+        sheet = openEditSheet("Bread");
+        text(sheet, R.id.fieldPrice, "0.335");
+        sheet.getView().findViewById(R.id.btnSave).performClick();
+        settle();
+
+        // Milk 2 × 1.25 = 2.50, +8 % = 2.70; Bread 1 × 0.34 (the price is kept to 2 places).
+        main.binding.indexList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.summary_text).performClick();
+        settle();
+        assertEquals("Shopping list: 2 of 2, 0 left\n"
+                        + "Total before tax: 2.84 of 2.84, 0.00 left $\n"
+                        + "Total: 3.04 of 3.04, 0.00 left $",
+                ((TextView) main.binding.indexList.findViewHolderForAdapterPosition(0).itemView
+                        .findViewById(R.id.summary_text)).getText().toString());
+    }
+
+    @Test
+    public void theFirstStartSeedsTheCatalogueOnce() throws Exception {
+        List<String> categories = new ArrayList<>();
+        for (Object entry : main.getRepository().getCategories().getCategories(1)) {
+            categories.add(((Category) ((ShoppingItem) entry).getOwner()).getNameParts()[1]);
+        }
+        // Categories are numbered in the order of their names.
+        assertEquals(List.of("Bakery", "Dairy", "Fruit", "Vegetables"), categories);
+        Product milk = main.getRepository().getArticles().getArticleByName("Milk");
+        assertEquals(main.getRepository().getCategories().findCategoryByName("Dairy").getId(), milk.getCategoryId());
+        assertEquals(5, milk.getRate());
+        assertEquals(4, main.getRepository().getArticles().getArticleByName("Cheese").getRate());
+        assertEquals("", milk.getUserUnitName());
+        assertEquals(7, main.getRepository().getArticles().countArticles());
+
+        MainActivity again = (MainActivity) AppHost.follow(
+                org.robolectric.Robolectric.buildActivity(AppStart.class).setup().get());
+        assertEquals(7, again.getRepository().getArticles().countArticles());
+        assertEquals(4, again.getRepository().getCategories().countCategories());
+    }
+
+    // --- helpers: what the user does, and what the app shows or stores ---
+
+    private static Bundle heard(String... words) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(words)));
+        return results;
+    }
+
+    private void rename(String name, String newName) {
+        EditItemFragment sheet = openEditSheet(name);
+        text(sheet, R.id.fieldName, newName);
+        sheet.getView().findViewById(R.id.btnSave).performClick();
+        settle();
+    }
+
+    private static Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        return dialogs.get(dialogs.size() - 1);
+    }
+
+    /** The message of the dialog on screen, which is then closed. */
+    private static String message() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            TextView message = dialogs.get(i).findViewById(R.id.alert_message);
+            if (dialogs.get(i).isShowing() && message != null) {
+                dialogs.get(i).dismiss();
+                return message.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private ShoppingItem result(int position) {
+        return (ShoppingItem) ((SectionedCardAdapter) main.binding.searchBar.recyclerView.getAdapter()).getItems().get(position);
+    }
+
+    /** The product names the search panel lists, in order. */
+    private List<String> results() {
+        List<String> names = new ArrayList<>();
+        for (Object entry : ((SectionedCardAdapter) main.binding.searchBar.recyclerView.getAdapter()).getItems()) {
+            names.add(((Product) ((ShoppingItem) entry).getOwner()).getNameParts()[1]);
+        }
+        return names;
+    }
+
+    private void addFromSearch(String... names) {
+        main.binding.addFab.performClick();
+        settle();
+        main.findViewById(R.id.gridbutton).performClick();
+        settle();
+        for (String name : names) {
+            type(name);
+            tap(main.binding.searchBar.recyclerView, name);
+        }
+        main.onBackPressed();
+        settle();
+    }
+
+    private EditItemFragment openEditSheet(String name) {
+        row(main.binding.indexList, name).findViewById(R.id.linearLayoutCard).performLongClick();
+        settle();
+        main.binding.prevButton.performClick();
+        settle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EditItemFragment) {
+                return (EditItemFragment) fragment;
+            }
+        }
+        throw new AssertionError("no edit sheet");
+    }
+
+    private void type(String text) {
+        main.binding.searchBar.searchEdit.setText(text);
+        settle();
+    }
+
+    private static void text(Fragment sheet, int id, String text) {
+        ((TextView) sheet.getView().findViewById(id)).setText(text);
+    }
+
+    private void tap(RecyclerView list, String name) {
+        row(list, name).findViewById(R.id.linearLayoutCard).performClick();
+        settle();
+    }
+
+    private void tapCategory(String name) {
+        SectionedCardAdapter adapter = (SectionedCardAdapter) main.binding.searchBar.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            Object owner = ((ShoppingItem) adapter.getItems().get(i)).getOwner();
+            if (owner instanceof Category && name.equals(((Category) owner).getNameParts()[1])) {
+                main.binding.searchBar.recyclerView.findViewHolderForAdapterPosition(i).itemView
+                        .findViewById(R.id.linearLayoutCard).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no category row " + name);
+    }
+
+    /** The row of a product, by the item's own name or else the product's. */
+    private static View row(RecyclerView list, String name) {
+        SectionedCardAdapter adapter = (SectionedCardAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            ShoppingItem item = (ShoppingItem) adapter.getItems().get(i);
+            if (item.getOwner() instanceof Product && (name.equals(item.getNameParts()[1])
+                    || name.equals(((Product) item.getOwner()).getNameParts()[1]))) {
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The item of "My list" (list -1) named so, read back through the app's DAO. */
+    private ShoppingItem item(String name) {
+        for (Object entry : main.getRepository().getItems().getItems(-1, false)) {
+            ShoppingItem item = (ShoppingItem) entry;
+            if (name.equals(item.getNameParts()[1])) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Picks an entry of the popup menu on screen, as a finger on it would. */
+    private void clickMenu(String title) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            ListView list = find(windows.get(w), ListView.class);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                Object entry = list.getAdapter().getItem(i);
+                if (entry instanceof MenuItem && title.contentEquals(((MenuItem) entry).getTitle())) {
+                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the app's delayed work and draws frames, so the drawer and list animations end. */
+    private void settle() {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View decor = main.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
