@@ -853,8 +853,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // This branch runs outside the favourites module, unless the list
                             // module has no open list. In that branch, -1 is passed as the list id
                             // when no list is open.
-                            if (tabAs(binding.bottomNavigation.getSelectedItemId(), R.id.nav_catalog_module, R.id.nav_fav_module, R.id.nav_list_module, R.id.tab_templates) != R.id.nav_fav_module
-                                    && (tabAs(binding.bottomNavigation.getSelectedItemId(), R.id.nav_catalog_module, R.id.nav_fav_module, R.id.nav_list_module, R.id.tab_templates) != R.id.nav_list_module
+                            if (binding.bottomNavigation.getSelectedItemId() != R.id.nav_fav_module
+                                    && (binding.bottomNavigation.getSelectedItemId() != R.id.nav_list_module
                                     || currentList == null)) {
                                 if (getViewMode() != 1 && getViewMode() != 4) {
                                     long listId = currentList == null ? -1L : currentList.getId();
@@ -1451,6 +1451,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         showKeyboard(binding.searchBar.searchEdit);
                     }
                     binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
+                    // List type 1 while the search panel is open, 2 again once it is closed.
+                    setCurrentTab(1);
                     setViewMode(1);
                     applySearchQuery("");
                     binding.searchBar.resultsList.scrollToPosition(0);
@@ -1481,6 +1483,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     hideKeyboard();
                     hideLanguageBanner();
                     clearListItems();
+                    setCurrentTab(2);
                     setViewMode(2);
                     refreshList();
                 }
@@ -1614,7 +1617,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         bottomNav = findViewById(R.id.bottom_navigation);
         bottomNav.setLabelVisibilityMode(1);
-        bottomNav.setOnNavigationItemSelectedListener(item -> switchTab(item));
+        bottomNav.setOnNavigationItemSelectedListener(item -> onBottomNavItemSelected(item));
 
         binding.selectCheckBox.setOnCheckedChangeListener((button, checked) -> onSelectAllChanged(button, checked));
         binding.titleText.setOnClickListener(view -> showListPopup(view));
@@ -1741,6 +1744,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         binding.selectionBar.deleteButton.setOnClickListener(this);
         binding.selectionBar.shareButton.setOnClickListener(this);
         binding.selectionBar.closeButton.setOnClickListener(this);
+        // The sheet's confirm: the selection picked for move or copy goes into the list opened since.
+        findViewById(2131297148).setOnClickListener(this);
         setToggleButtonState(binding.searchBar.highlightButton, AppContext.Preferences.getBooleanPref(2131886225, false));
         setToggleButtonState(binding.deleteButton, AppContext.Preferences.getBooleanPref(2131886224, false));
         resizeSidePanel();
@@ -3581,7 +3586,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Loading happens only when called for the home tab. From any other tab, this only selects
         // home and returns.
-        if (selectedId != R.id.tab_my_list) {
+        if (selectedId != R.id.menu_home) {
             binding.bottomNavigation.setSelectedItemId(R.id.menu_home);
             return;
         }
@@ -3849,6 +3854,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      }
 
     // Switches bottom navigation tabs and updates the UI
+    // Answers the tab that setupNavigationMode picks in onCreate, before switchTab takes over: the
+    // tab is only marked, and onCreate loads its content further down.
+    private boolean onBottomNavItemSelected(MenuItem item) {
+        return true;
+    }
+
     private boolean switchTab(MenuItem item) {
         hideKeyboard();
         clearFocusedView();
@@ -4649,7 +4660,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         Product product = (Product) shoppingItem.getOwner();
-        final int id = tabAs(binding.bottomNavigation.getSelectedItemId(), R.id.tab_catalog, R.id.navigation_listCarrello, R.id.navigation_carrello, R.id.navigation_ricetta);
+        final int id = binding.bottomNavigation.getSelectedItemId();
         // On the listCarrello tab the row's category id is passed as the third argument. On the
         // ricetta and carrello tabs two deletes run against the current list, which must be
         // non-null there.
@@ -6834,7 +6845,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateHeader(int selectedItem) {
-        selectedItem = tabAs(selectedItem, R.id.shopping_list, R.id.main_list, R.id.lists, R.id.cloud_list);
         // dateStr is only ever the empty string, so when no editor count is stored the subtitle is
         // blanked.
         String dateStr;
@@ -6960,18 +6970,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadItems(binding.bottomNavigation.getSelectedItemId(), getViewMode());
     }
 
-    // The pieces call the bottom tabs by names of their own. This gives the tab id under the name
-    // the caller compares with: catalogue, my list, lists (type 0), templates (type 1).
-    private static int tabAs(int tabId, int catalog, int myList, int lists, int templates) {
-        return tabId == R.id.tab_catalog ? catalog : tabId == R.id.tab_my_list ? myList
-                : tabId == R.id.tab_lists ? lists : tabId == R.id.tab_templates ? templates : tabId;
-    }
-
     // Rebuilds visibleItems for the given tab and view mode. parentIds collects distinct positive
     // category ids, and itemsCount is set only for the list overview. Both feed the share button
     // check at the end.
     private void loadItems(int selectedItem, int viewMode) {
-        selectedItem = tabAs(selectedItem, R.id.shopping_list, R.id.main_list, R.id.lists, R.id.cloud_list);
         // Reset here so the loop below can turn it on again only if an item has a lastUpdate above
         // zero.
         isGridLayout = false;
@@ -7696,7 +7698,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         final HashMap filters = new HashMap();
 
-        if (binding.bottomNavigation.getSelectedItemId() == R.id.tab_my_list || binding.bottomNavigation.getSelectedItemId() == R.id.nav_all_categories) {
+        if (binding.bottomNavigation.getSelectedItemId() == R.id.nav_to_buy_categories || binding.bottomNavigation.getSelectedItemId() == R.id.nav_all_categories) {
             if (currentUserList == null) {
                 filters.put("uidOwnerList", user != null ?
                         user.getUid() : null);
@@ -9051,7 +9053,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (user == null) {
             return false;
         } else {
-            if (this.binding.bottomNavigation.getSelectedItemId() == R.id.tab_my_list) {
+            if (this.binding.bottomNavigation.getSelectedItemId() == R.id.navCart) {
                 if (this.currentUserList == null) {
                     return user.getUid().equals(ownerId) && listUid.equals("my_list");
                 } else {
@@ -9246,7 +9248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showPopupMenu(View anchor) {
-        int fragmentId = tabAs(this.binding.bottomNavigation.getSelectedItemId(), R.id.navMyList, R.id.navCart, R.id.navList, R.id.navCloud);
+        int fragmentId = this.binding.bottomNavigation.getSelectedItemId();
         PopupMenu popupMenu = new PopupMenu(this, anchor, Gravity.END);
         boolean devMode = AppContext.ThemePrefs.getBooleanPref(R.string.pref_developer, false);
         SpannableStringBuilder titleShowAsHeader = new SpannableStringBuilder();
@@ -9588,14 +9590,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editNameDialog.show(getSupportFragmentManager(), null);
             }
         } else { // add list or template
-            if (tabAs(binding.bottomNavigation.getSelectedItemId(), R.id.menuBought, R.id.menuToBuy, R.id.menuTodo, R.id.menuTemplate) == R.id.menuToBuy || currentList != null) {
+            if (binding.bottomNavigation.getSelectedItemId() == R.id.menuToBuy || currentList != null) {
                 closeDrawer();
             } else {
                 TextEditFragment sheet = new TextEditFragment();
                 Bundle args = new Bundle();
                 int resTitle = binding.bottomNavigation.getSelectedItemId() == R.id.menuTemplate ? R.string.add_template : R.string.add_list;
-                // This piece calls the templates tab menuTemplate.
-                if (binding.bottomNavigation.getSelectedItemId() == R.id.tab_templates) resTitle = R.string.add_template;
                 args.putString(getString(R.string.text_hint), getString(resTitle));
                 sheet.setListener(new TextEditFragment.TextListener() {
                     @Override
@@ -9609,7 +9609,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             list.setType(1);
                         else
                             list.setType(0);
-                        if (binding.bottomNavigation.getSelectedItemId() == R.id.tab_templates) list.setType(1);
 
                         repository.getShoppingLists().insertShoppingList(list);
                         refreshList2();
@@ -9953,7 +9952,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (categoryFlag == 1) {
             popup.getMenu().add(0, -1, 0, getString(R.string.shared_to_me));
         } else {
-            if (binding.bottomNavigation.getSelectedItemId() != R.id.tab_my_list) return;
+            if (binding.bottomNavigation.getSelectedItemId() != R.id.menuToBuy) return;
             popup.getMenu().add(0, -1, 0, getString(R.string.my_lists));
         }
         int itemCount = 1;
@@ -11604,6 +11603,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 id = R.id.restore_option_button_1;
             } else if (view == binding.selectionBar.closeButton) {
                 id = R.id.acceptselectionButton;
+            } else if (id == 2131297148) {
+                id = R.id.backuprestoreoption;
             }
             // Other views (cameraButton, footerLayout, row14Layout) take the default branch,
             // which resets the filters and reloads.

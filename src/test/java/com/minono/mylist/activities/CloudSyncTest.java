@@ -379,6 +379,29 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void myListsInTheTitleMenuLeadsBackFromAListSharedWithMeToMyOwn() {
+        signIn("u2", "bob@example.com", "Bob");
+        UserList ann = new UserList();
+        ann.setOwner_name("Ann");
+        ann.setOwner_email("ann@example.com");
+        FirebaseDatabase.getInstance().getReference().child("users/Info/u2/lists/u1").setValue(ann);
+        writeFromOtherDevice("u1/my_list", "k1", "Bread", 2, false);
+        main.binding.titleText.performClick();
+        idle();
+        pickInPopup("Ann");
+        pickInPopup(main.getString(R.string.My_List));
+        assertTrue(shows(main.binding.mainList, "Bread"));
+
+        main.binding.titleText.performClick();
+        idle();
+        pickInPopup(main.getString(R.string.my_lists));
+        writeFromOtherDevice("u2/my_list", "k2", "Milk", 1, false);
+
+        assertTrue(shows(main.binding.mainList, "Milk"));
+        assertFalse(shows(main.binding.mainList, "Bread"));
+    }
+
+    @Test
     public void signingOutFromTheDrawerEndsTheSessionAndTheSync() {
         signIn("u1", "ann@example.com", "Ann");
         toggleSync();

@@ -34,6 +34,7 @@ import app.model.Category;
 import app.model.Product;
 import app.model.ShoppingItem;
 import app.sheets.EditItemFragment;
+import app.sheets.TextEditFragment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -102,7 +103,7 @@ public class ShoppingListItemsTest {
     public void aCategoryOfTheSearchPanelOpensOnItsProducts() {
         main.binding.addFab.performClick();
         settle();
-        tapCategory("Dairy");
+        tapCategory(main.binding.searchBar.recyclerView, "Dairy");
         tap(main.binding.searchBar.recyclerView, "Cheese");
 
         assertNotNull(item("Cheese"));
@@ -214,6 +215,43 @@ public class ShoppingListItemsTest {
         label = main.binding.indexList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.summary_text);
         assertEquals("Shopping list: 2 of 2, 0 left\nTotal: 5.00 of 5.00, 0.00 left $",
                 ((TextView) label).getText().toString());
+    }
+
+    @Test
+    public void theCatalogueTakesOneOffAProductOnMyList() {
+        addFromSearch("Milk", "Milk", "Milk");
+        assertEquals(2.0, item("Milk").getLastQuantity(), 0.0);
+
+        main.binding.bottomNavigation.setSelectedItemId(R.id.tab_catalog);
+        settle();
+        tapCategory(main.binding.indexList, "Dairy");
+        row(main.binding.indexList, "Milk").findViewById(R.id.button_action_right).performClick();
+        settle();
+
+        assertEquals(1.0, item("Milk").getLastQuantity(), 0.0);
+    }
+
+    @Test
+    public void theEmptyNewRowOfTheSearchPanelIsNamedIntoANewProductOnTheList() {
+        main.binding.addFab.performClick();
+        settle();
+        main.findViewById(R.id.gridbutton).performClick();
+        settle();
+
+        main.binding.searchBar.recyclerView.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.linearLayoutCard).performClick();
+        settle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TextEditFragment && fragment.getView() != null) {
+                text(fragment, R.id.fieldName, "Quinoa");
+                fragment.getView().findViewById(R.id.btnSave).performClick();
+            }
+        }
+        settle();
+
+        assertNotNull(main.getRepository().getArticles().getArticleByName("Quinoa"));
+        assertEquals("Quinoa", results().get(1));
+        assertNotNull(item("Quinoa"));
     }
 
     // --- rules the jobs rest on ---
@@ -400,12 +438,12 @@ public class ShoppingListItemsTest {
         settle();
     }
 
-    private void tapCategory(String name) {
-        SectionedCardAdapter adapter = (SectionedCardAdapter) main.binding.searchBar.recyclerView.getAdapter();
+    private void tapCategory(RecyclerView list, String name) {
+        SectionedCardAdapter adapter = (SectionedCardAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItems().size(); i++) {
             Object owner = ((ShoppingItem) adapter.getItems().get(i)).getOwner();
             if (owner instanceof Category && name.equals(((Category) owner).getNameParts()[1])) {
-                main.binding.searchBar.recyclerView.findViewHolderForAdapterPosition(i).itemView
+                list.findViewHolderForAdapterPosition(i).itemView
                         .findViewById(R.id.linearLayoutCard).performClick();
                 settle();
                 return;

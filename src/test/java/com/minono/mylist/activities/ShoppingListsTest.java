@@ -73,8 +73,9 @@ public class ShoppingListsTest {
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().removeValue();
         idle();
+        // The third mode: lists and templates (the second one has no templates tab).
         Activity start = AppHost.launch();
-        start.findViewById(R.id.option_two).performClick();
+        start.findViewById(R.id.option_three).performClick();
         start.findViewById(R.id.hide_bottom_sheet).performClick();
         main = (MainActivity) AppHost.follow(start);
     }
@@ -149,6 +150,45 @@ public class ShoppingListsTest {
         assertEquals(2, main.repository.getItems().getItems(party.getId(), false).size());
         assertNotNull(row("Cheese"));
         assertNotNull(row("Bread"));
+    }
+
+    @Test
+    public void aTemplatesSwipeMenuPutsItIntoMyList() {
+        Purchase2 party = newList("Party", 1);
+        put("Cheese", party.getId());
+        tab(R.id.tab_templates);
+
+        row("Party").findViewById(R.id.nav_settings).performClick();
+        idle();
+        pickPopup(2);
+
+        assertEquals(R.id.tab_my_list, main.binding.bottomNavigation.getSelectedItemId());
+        assertEquals(1, main.repository.getItems().getItems(-1, false).size());
+        assertNotNull(row("Cheese"));
+    }
+
+    @Test
+    public void selectedItemsAreCopiedIntoTheListOpenedNext() {
+        Purchase2 weekend = newList("Weekend", 0);
+        Purchase2 camping = newList("Camping", 0);
+        put("Apple", weekend.getId());
+        put("Milk", weekend.getId());
+        open("Weekend");
+        row("Apple").findViewById(R.id.linearLayoutCard).performLongClick();
+        idle();
+        main.binding.selectionBar.copyButton.performClick();
+        idle();
+
+        open("Camping");
+        main.findViewById(R.id.edit_icon_text).performClick();
+        idle();
+        confirm();
+
+        ArrayList<ShoppingItem> copied = main.repository.getItems().getItems(camping.getId(), false);
+        assertEquals(1, copied.size());
+        assertEquals("Apple", ((Product) copied.get(0).getOwner()).getNameParts()[1]);
+        assertEquals(2, main.repository.getItems().getItems(weekend.getId(), false).size());
+        assertNotNull(row("Apple"));
     }
 
     @Test
@@ -359,6 +399,7 @@ public class ShoppingListsTest {
         put("Bread", weekend.getId());
         tab(R.id.tab_lists);
 
+        AppContext.Preferences.setIntPref(R.string.pref_interaction_mode, 2);
         rowMenu("Weekend", 8);
         assertEquals(main.getString(R.string.new_list_name), saveName("Camping"));
         Purchase2 camping = list("Camping");
@@ -370,7 +411,7 @@ public class ShoppingListsTest {
         assertEquals(camping.getUid(), camping.getIconName());
         assertTrue(AppContext.getPhotoFile(camping.getUid(), "jpg").exists());
 
-        // The third mode chosen at the first start offers list or template.
+        // The third mode offers list or template.
         AppContext.Preferences.setIntPref(R.string.pref_interaction_mode, 3);
         rowMenu("Weekend", 8);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
