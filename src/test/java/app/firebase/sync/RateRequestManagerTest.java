@@ -1,20 +1,15 @@
 package app.firebase.sync;
 
+import static com.minono.mylist.AppHost.idle;
+import static com.minono.mylist.AppHost.signIn;
+import static com.minono.mylist.AppHost.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.util.Base64;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.minono.mylist.AppHost;
 import com.minono.mylist.R;
 import com.minono.mylist.activities.AppContext;
@@ -49,34 +44,6 @@ public class RateRequestManagerTest {
         FirebaseDatabase.getInstance().getReference().removeValue();
         FirebaseAuth.getInstance().signOut();
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void signIn(String uid, String email, String name) {
-        String json = "{\"sub\":\"" + uid + "\",\"email\":\"" + email + "\",\"name\":\"" + name + "\"}";
-        String token = "x." + Base64.encodeToString(json.getBytes(),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".y";
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
-        idle();
-    }
-
-    static DataSnapshot read(String path) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
     }
 
     /** The rate dialog's answers recorded for the device or account, as the event service stores them. */

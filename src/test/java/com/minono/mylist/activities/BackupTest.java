@@ -1,5 +1,6 @@
 package com.minono.mylist.activities;
 
+import static com.minono.mylist.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -111,10 +111,6 @@ public class BackupTest {
 
         assertNotNull(list("Weekend"));
         assertTrue(new File(photos, "weekend.jpg").exists());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the drawer entry and picks the given line of the choice it shows. */

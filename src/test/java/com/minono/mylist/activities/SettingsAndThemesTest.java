@@ -1,5 +1,6 @@
 package com.minono.mylist.activities;
 
+import static com.minono.mylist.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,7 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.minono.mylist.AppHost;
 import com.minono.mylist.R;
 
@@ -109,10 +107,6 @@ public class SettingsAndThemesTest {
         return activity;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -162,11 +156,7 @@ public class SettingsAndThemesTest {
 
     /** The Google sign-in the device would do, as the Firebase Auth stand-in takes it. */
     private static void signIn() {
-        String json = "{\"sub\":\"theme-buyer\",\"email\":\"ann@example.com\",\"name\":\"Ann\"}";
-        String token = "x." + Base64.encodeToString(json.getBytes(),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".y";
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
-        idle();
+        AppHost.signIn("theme-buyer", "ann@example.com", "Ann");
     }
 
     private static View inLatestDialog(int id) {

@@ -1,5 +1,6 @@
 package com.minono.mylist.activities;
 
+import static com.minono.mylist.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -521,10 +522,6 @@ public class ShoppingListsTest {
     }
 
     // --- the user's steps ---
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Lets animations (the side panel's drawer) run to their end. */
     private void settle() {
