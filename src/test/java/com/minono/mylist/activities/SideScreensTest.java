@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,9 +159,7 @@ public class SideScreensTest {
         assertEquals(advicesUrl("en/1"), shownUrl(french));
     }
 
-    @Test
-    public void bundledIconPickedInTheGalleryComesBackToTheIconSheet() throws Exception {
-        AppCompatActivity host = open(AppCompatActivity.class, null);
+    private IconPickerSheet showIconSheet(AppCompatActivity host) {
         IconPickerSheet sheet = new IconPickerSheet();
         Bundle args = new Bundle();
         args.putBoolean("removedAds", true);
@@ -166,11 +168,17 @@ public class SideScreensTest {
         args.putString("iconNameCloud", "");
         args.putString("uid", "item-1");
         sheet.setArguments(args);
-        String[] picked = new String[1];
-        sheet.setIconListener(name -> picked[0] = name);
         sheet.show(host.getSupportFragmentManager(), null);
         idle();
+        return sheet;
+    }
 
+    @Test
+    public void bundledIconPickedInTheGalleryComesBackToTheIconSheet() throws Exception {
+        AppCompatActivity host = open(AppCompatActivity.class, null);
+        IconPickerSheet sheet = showIconSheet(host);
+        String[] picked = new String[1];
+        sheet.setIconListener(name -> picked[0] = name);
         sheet.getView().findViewById(R.id.item_icons).performClick();
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(GalleryIconActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -192,6 +200,27 @@ public class SideScreensTest {
         sheet.getView().findViewById(R.id.button_save).performClick();
         idle();
         assertEquals(iconName, picked[0]);
+    }
+
+    /** The device gallery's photo is scaled into the sheet's temp file and decoded for its preview. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoPickedFromTheDeviceGalleryShowsInTheIconSheet() throws Exception {
+        AppCompatActivity host = open(AppCompatActivity.class, null);
+        IconPickerSheet sheet = showIconSheet(host);
+        sheet.getView().findViewById(R.id.item_gallery).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+
+        File photo = new File(host.getCacheDir(), "photo.jpg");
+        Bitmap picture = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        ImageView preview = sheet.getView().findViewById(R.id.view_src);
+        assertEquals(600, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
