@@ -439,7 +439,7 @@ public class SectionedCardAdapter extends RecyclerView.Adapter
     }
 
 
-    // The name MainActivity's piece 13 calls for setFooterListener, for its header card row.
+    // Another name for setFooterListener, which binds the header card row.
     public void setHeaderClickListener(FooterBindListener footerListener) {
         setFooterListener(footerListener);
     }

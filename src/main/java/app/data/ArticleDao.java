@@ -679,22 +679,22 @@ public class ArticleDao {
         database.endTransaction();
     }
 
-    // The name MainActivity's pieces 7, 13 and 15 call for getArticleByName.
+    // Another name for getArticleByName.
     public Product findByName(String name) {
         return getArticleByName(name);
     }
 
-    // The name MainActivity's pieces 4, 7, 13 and 15 call for updateArticle.
+    // Another name for updateArticle.
     public void update(Product product) {
         updateArticle(product);
     }
 
-    // The name MainActivity's pieces 13 and 15 call for insertArticle.
+    // Another name for insertArticle.
     public void insert(Product product) {
         insertArticle(product);
     }
 
-    // The name MainActivity's piece 15 calls for countArticles.
+    // Another name for countArticles.
     public int count() {
         return countArticles();
     }

@@ -561,19 +561,19 @@ public class CategoryDao
 	}
 
 
-	// The name MainActivity's pieces 4 and 15 call for updateCategory.
+	// Another name for updateCategory.
 	public void update(Category p_category)
 	{
 		updateCategory(p_category);
 	}
 
-	// The name MainActivity's pieces 13 and 15 call for findCategoryByName.
+	// Another name for findCategoryByName.
 	public Category findByName(String p_name)
 	{
 		return findCategoryByName(p_name);
 	}
 
-	// The name MainActivity's pieces 13 and 15 call for insertCategory.
+	// Another name for insertCategory.
 	public void insert(Category p_category)
 	{
 		insertCategory(p_category);

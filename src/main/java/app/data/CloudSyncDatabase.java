@@ -898,23 +898,23 @@ public class CloudSyncDatabase {
     }
 
 
-    // The name MainActivity's piece 4 calls for setSessionId.
+    // Another name for setSessionId.
     public void setId(String sessionId) {
         setSessionId(sessionId);
     }
 
-    // The name MainActivity's piece 4 calls for getSessionId.
+    // Another name for getSessionId.
     public String getId() {
         return getSessionId();
     }
 
-    // The name MainActivity's piece 15 calls for isSyncEnabled.
+    // Another name for isSyncEnabled.
     public boolean isEnabled() {
         return isSyncEnabled();
     }
 
-    // The name MainActivity's piece 8 calls for isSyncEnabled: its backup and restore menus offer
-    // stopping the sync at the entry that the nav menu labels by isSyncEnabled.
+    // Another name for isSyncEnabled: the backup and restore menus offer stopping the sync at the
+    // entry that the drawer labels by it.
     public boolean isEmpty() {
         return isSyncEnabled();
     }

@@ -127,31 +127,31 @@ public class DataManager
 		database.setSyncEnabled(p_b);
 	}
 
-	// The name MainActivity's piece 4 calls for getDatabase, for the session id.
+	// Another name for getDatabase, which holds the session id.
 	public CloudSyncDatabase getSession()
 	{
 		return getDatabase();
 	}
 
-	// The name MainActivity's piece 4 calls for getSettings.
+	// Another name for getSettings: the operations recorded per image.
 	public SettingsDao getImages()
 	{
 		return getSettings();
 	}
 
-	// The name MainActivity's piece 4 calls for getShoppingLists.
+	// Another name for getShoppingLists.
 	public ShoppingListDao getLists()
 	{
 		return getShoppingLists();
 	}
 
-	// The name MainActivity's piece 7 calls for getArticles.
+	// Another name for getArticles: the products.
 	public ArticleDao getProductDao()
 	{
 		return getArticles();
 	}
 
-	// The name MainActivity's piece 7 calls for getItems.
+	// Another name for getItems: the items of the lists.
 	public ShoppingItemDao getItemDao()
 	{
 		return getItems();

@@ -70,7 +70,7 @@ public class SettingsDao
         database.deleteRows("UploadFile", null, null);
     }
 
-    // The name MainActivity's pieces 4 and 13 call for findByName.
+    // Another name for findByName.
     public Operation find(String name) {
         return findByName(name);
     }

@@ -907,37 +907,37 @@ public class ShoppingItemDao {
                 item.getId(), null);
     }
 
-    // The name MainActivity's piece 3 calls for getItems.
+    // Another name for getItems: the items of a list.
     public ArrayList listItems(long myListId, boolean byPurchased) {
         return getItems(myListId, byPurchased);
     }
 
-    // The name MainActivity's piece 3 calls for deleteByArticle, the "remove from the list" branch.
+    // Another name for deleteByArticle: takes the product off the list.
     public void toggleItem(Product article, long idShoppingList, long categoryId, CloudUidListener uidListener) {
         deleteByArticle(article, idShoppingList, categoryId, uidListener);
     }
 
-    // The name MainActivity's pieces 3 and 14 call for update.
+    // Another name for update.
     public void updateItem(ShoppingItem item) {
         update(item);
     }
 
-    // The name MainActivity's pieces 3, 4 and 7 call for findItemByArticle.
+    // Another name for findItemByArticle: the product's item in a list.
     public ShoppingItem findItem(Product article, long myListId, long categoryId) {
         return findItemByArticle(article, myListId, categoryId);
     }
 
-    // The name MainActivity's piece 4 calls for getItems.
+    // Another name for getItems: the items of a list.
     public ArrayList loadAll(long myListId, boolean byPurchased) {
         return getItems(myListId, byPurchased);
     }
 
-    // The name MainActivity's piece 13 calls for getItems.
+    // Another name for getItems: the items of a list.
     public ArrayList getItemsForList(long myListId, boolean byPurchased) {
         return getItems(myListId, byPurchased);
     }
 
-    // The name MainActivity's pieces 7 and 15 call for findItemByName.
+    // Another name for findItemByName: the item of that name in a list.
     public ShoppingItem findByName(String name, long myListId) {
         return findItemByName(name, myListId);
     }

@@ -426,12 +426,12 @@ public class ShoppingListDao
         database.endTransaction();
     }
 
-    // The name MainActivity's piece 3 calls for getShoppingListById.
+    // Another name for getShoppingListById.
     public Purchase2 getList(long id) {
         return getShoppingListById(id);
     }
 
-    // The name MainActivity's pieces 4, 13 and 15 call for updateShoppingList.
+    // Another name for updateShoppingList.
     public void update(Purchase2 list) {
         updateShoppingList(list);
     }

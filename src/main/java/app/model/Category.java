@@ -142,10 +142,10 @@ public class Category {
     }
 
 
-    // The name MainActivity's piece 4 calls for setIconName.
+    // Another name for setIconName: the icon (or photo) shown for the category.
     public void setIcon(String iconName) {setIconName(iconName);}
 
-    // The name MainActivity's piece 6 calls for getParentName, the owner's name shown on the notes
-    // row (shortName holds the owner's email).
+    // Another name for getParentName, the owner's name shown on the notes row (shortName holds the
+    // owner's email).
     public String getNotes() {return getParentName();}
 }

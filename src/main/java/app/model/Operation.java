@@ -63,12 +63,12 @@ public class Operation {
     }
 
 
-    // The name MainActivity's piece 4 calls for setExt.
+    // Another name for setExt: the file extension the operation's file takes.
     public void setExtension(String ext) {
         setExt(ext);
     }
 
-    // The name MainActivity's piece 4 calls for setOperation.
+    // Another name for setOperation: the id of the operation this record stands for.
     public void setDefaultId(int operation) {
         setOperation(operation);
     }

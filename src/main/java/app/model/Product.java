@@ -296,18 +296,18 @@ public class Product {
         this.favorite = cursor.getInt(cursor.getColumnIndex("favorite")) == 1;
     }
 
-    // The name MainActivity's pieces 3 and 7 call for getNameParts.
+    // Another name for getNameParts: the name split at "&&" into the name and its description.
     public String[] getNames() {
         return getNameParts();
     }
 
-    // The name MainActivity's piece 4 calls for setIconName.
+    // Another name for setIconName: the icon (or photo) shown for the product.
     public void setIcon(String iconName) {
         setIconName(iconName);
     }
 
-    // The name MainActivity's piece 6 calls for getSortName, the owner's name shown on the notes
-    // row (description holds the owner's email).
+    // Another name for getSortName, the owner's name shown on the notes row (description holds the
+    // owner's email).
     public String getNotes() {
         return getSortName();
     }

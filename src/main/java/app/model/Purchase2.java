@@ -192,7 +192,7 @@ public class Purchase2 {
     }
 
 
-    // The name MainActivity's piece 4 calls for setIconName.
+    // Another name for setIconName: the icon (or photo) shown for the list.
     public void setIcon(String iconName) {
         setIconName(iconName);
     }

@@ -442,63 +442,62 @@ public class ShoppingItem {
         this.actionsShown = shoppingItem.actionsShown;
     }
 
-    // The name MainActivity's piece 4 calls for setNameSearch, which holds the icon or photo name.
+    // Another name for setNameSearch, which holds the icon or photo name.
     public void setIcon(String iconName) {
         setNameSearch(iconName);
     }
 
-    // The name MainActivity's piece 4 calls for setNameSearch, which holds the icon or photo name.
+    // Another name for setNameSearch, which holds the icon or photo name.
     public void setImage(String imageName) {
         setNameSearch(imageName);
     }
 
-    // The name MainActivity's piece 4 calls for getNameSearch, which holds the icon or photo name.
+    // Another name for getNameSearch, which holds the icon or photo name.
     public String getImage() {
         return getNameSearch();
     }
 
-    // The name MainActivity's piece 7 calls for getNameSearch, which holds the icon or photo name.
+    // Another name for getNameSearch, which holds the icon or photo name.
     public String getImageName() {
         return getNameSearch();
     }
 
-    // The name MainActivity's piece 4 calls for setUrgent, the flag that makes the diff rebind the
-    // row once.
+    // Another name for setUrgent, the flag that makes the diff rebind the row once.
     public void setChanged(boolean changed) {
         setUrgent(changed);
     }
 
-    // The name MainActivity's piece 7 calls for getOwner.
+    // Another name for getOwner: the product, category or list the row stands for.
     public Object getProduct() {
         return getOwner();
     }
 
-    // The name MainActivity's piece 7 calls for getNameParts.
+    // Another name for getNameParts: the name split into the name and its description.
     public String[] getNames() {
         return getNameParts();
     }
 
-    // The name MainActivity's piece 7 calls for getLastQuantity.
+    // Another name for getLastQuantity: the quantity to buy.
     public double getQuantity() {
         return getLastQuantity();
     }
 
-    // The name MainActivity's piece 7 calls for getLastPrice.
+    // Another name for getLastPrice: the price of one unit.
     public double getPrice() {
         return getLastPrice();
     }
 
-    // The name MainActivity's piece 7 calls for isHidden, set when the item sits in a shopping list.
+    // Another name for isHidden, set when the item sits in a shopping list.
     public boolean isListed() {
         return isHidden();
     }
 
-    // The name MainActivity's piece 8 calls for isHidden, set when the item sits in a shopping list.
+    // Another name for isHidden, set when the item sits in a shopping list.
     public boolean isDeleted() {
         return isHidden();
     }
 
-    // The name MainActivity's piece 7 calls for getOwnerUid, the uid under which the item is synced.
+    // Another name for getOwnerUid, the uid under which the item is synced.
     public String getSharedItem() {
         return getOwnerUid();
     }

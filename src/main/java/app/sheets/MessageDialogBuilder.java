@@ -285,32 +285,32 @@ public class MessageDialogBuilder {
     }
 
 
-    // The name MainActivity's pieces 13 and 15 call for setTitle.
+    // Another name for setTitle.
     public MessageDialogBuilder setTitleRes(int title) {
         return setTitle(title);
     }
 
-    // The name MainActivity's piece 3 calls for setTitle.
+    // Short name for setTitle.
     public MessageDialogBuilder p(int title) {
         return setTitle(title);
     }
 
-    // The name MainActivity's piece 3 calls for setMessage.
+    // Short name for setMessage.
     public MessageDialogBuilder i(int messageId) {
         return setMessage(messageId);
     }
 
-    // The name MainActivity's piece 3 calls for setPositiveButton.
+    // Short name for setPositiveButton.
     public MessageDialogBuilder n(int idText, DialogInterface.OnClickListener listener) {
         return setPositiveButton(idText, listener);
     }
 
-    // The name MainActivity's piece 3 calls for setNegativeButton.
+    // Short name for setNegativeButton.
     public MessageDialogBuilder k(int idText, DialogInterface.OnClickListener listener) {
         return setNegativeButton(idText, listener);
     }
 
-    // The name MainActivity's piece 3 calls for show.
+    // Short name for show.
     public void r() {
         show();
     }

@@ -16,6 +16,14 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.minono.mylist.AppHost;
+import com.minono.mylist.R;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.sheets.PurchaseSheet;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,6 +80,41 @@ public class BillingTest {
         assertEquals(Boolean.TRUE, info.child("limited_shared_lists").getValue(Boolean.class));
         assertFalse(info.child("RemoveADS").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        billing.disconnect();
+    }
+
+    @Test
+    public void eachProductOfThePurchaseSheetOnceRecordedGivesItsEntitlement() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PurchaseSheet sheet = new PurchaseSheet();
+        List<String> chosen = new ArrayList<>();
+        sheet.setPurchaseListener((dialog, productId, type) -> chosen.add(productId));
+        sheet.show(host.getSupportFragmentManager(), null);
+        idle();
+        for (int box : new int[] {R.id.cb_month, R.id.cb_year, R.id.cb_life, R.id.cb_donate}) {
+            sheet.getView().findViewById(box).performClick();
+            sheet.getView().findViewById(R.id.btn_buy).performClick();
+        }
+
+        // Month and year take the ads away while their term runs, lifetime for good, and the
+        // donation counts one coffee: each from the store's purchase record of it alone.
+        assertEquals(4, chosen.size());
+        String[] entitlements = {"SubRemoveADS", "SubRemoveADS", "RemoveADS", "coffee_caps"};
+        AppHost.signIn("u1", "ann@example.com", "Ann");
+        BillingManager billing = new BillingManager(activity);
+        billing.startConnection();
+        idle();
+        for (int i = 0; i < 4; i++) {
+            Map<String, Object> record = new HashMap<>();
+            record.put("sku", chosen.get(i));
+            record.put("token", "token-" + i);
+            record.put("purchaseTime", String.valueOf(System.currentTimeMillis()));
+            FirebaseDatabase.getInstance().getReference().child("users/usersPurchases/u1/purchases")
+                    .setValue(Map.of("p" + i, record));
+            idle();
+            Object granted = read("users/Info/u1").child(entitlements[i]).getValue();
+            assertTrue(chosen.get(i), Boolean.TRUE.equals(granted) || Long.valueOf(1).equals(granted));
+        }
         billing.disconnect();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config: fetch settings (nothing is fetched, so they change nothing).
+// Stand-in for Firebase Remote Config: fetch settings (the published file is read on every fetch, so they change nothing).
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {

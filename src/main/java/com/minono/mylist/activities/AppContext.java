@@ -1522,7 +1522,7 @@ public class AppContext extends Application implements Application.ActivityLifec
     }
     
 
-    // The name MainActivity's piece 4 calls for getPhotoFile.
+    // Another name for getPhotoFile.
     public static File getFile(String img, String ext) {
         return getPhotoFile(img, ext);
     }

@@ -1890,8 +1890,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         syncManager.start(false, repository, 0);
     }
 
-    // Priority dialog; named showItemDialog in its piece, where it clashed with the move/delete
-    // sheet showItemDialog below.
+    // Priority dialog of an item (showItemDialog below is the move/delete sheet).
     public void showItemDetails(ShoppingItem item) {
         hideKeyboard();
         String name;
@@ -2860,8 +2859,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * @param item The item in which we toggle selection state
      * @param textView
      */
-    // Selection-mode toggle; named toggleItemSelection in its piece, where it clashed with the
-    // category collapse toggle toggleItemSelection below.
+    // Selection-mode toggle of an item (toggleItemSelection below collapses a category).
     private void toggleSelection(ShoppingItem item, View textView) {
         // An item that is not on screen changes nothing, but the list is still resubmitted and the
         // count refreshed.
@@ -11522,8 +11520,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onClick(View view) {
 
-        // The views onCreate registers on this reach the handlers the pieces hold for them. The
-        // ones whose handler is a branch further down are given that branch's id below.
+        // The views onCreate registers on this reach their handlers here. The ones whose handler is a
+        // branch further down are given that branch's id below.
         if (view == binding.addFab || view == binding.searchBar.addButton) {
             addNewEntry();
             return;
@@ -12203,42 +12201,42 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    // The name MainActivity's piece 4 calls for setSelectMode.
+    // Another name for setSelectMode.
     private void setSelectionMode(boolean mode) {
         setSelectMode(mode);
     }
 
-    // The name MainActivity's piece 4 calls for refreshAdapterItem.
+    // Another name for refreshAdapterItem: redraws the item's row.
     private void refreshItemView(ShoppingItem item) {
         refreshAdapterItem(item);
     }
 
-    // The name MainActivity's piece 4 calls for restorePhotoIfPresent.
+    // Another name for restorePhotoIfPresent.
     private void refreshPhotoView(String photoId) {
         restorePhotoIfPresent(photoId);
     }
 
-    // The name MainActivity's piece 5 calls for openSelectedUserList.
+    // Another name for openSelectedUserList: makes the list the current one.
     private void setCurrentList(UserList userList) {
         openSelectedUserList(userList);
     }
 
-    // The name MainActivity's pieces 13 and 17 call for openSelectedUserList.
+    // Another name for openSelectedUserList: opens the list shared with the user.
     private void openUserList(UserList userList) {
         openSelectedUserList(userList);
     }
 
-    // The name MainActivity's piece 5 calls for refreshList2.
+    // Another name for refreshList2.
     private void refreshListState() {
         refreshList2();
     }
 
-    // The name MainActivity's piece 5 calls for pushOwnedItems.
+    // Another name for pushOwnedItems: sends the changed items to the shared list.
     private void onItemsChanged(ArrayList ownedItemsIdList) {
         pushOwnedItems(ownedItemsIdList);
     }
 
-    // The name MainActivity's piece 15 calls for refreshVisibleItems.
+    // Another name for refreshVisibleItems.
     private void updateSearchState(boolean isUserAction) {
         refreshVisibleItems(isUserAction);
     }

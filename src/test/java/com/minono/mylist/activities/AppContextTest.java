@@ -19,12 +19,22 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.minono.mylist.AppHost;
 import com.minono.mylist.R;
 import com.minono.mylist.works.RemindCreateList;
 import com.minono.mylist.works.SendRateRequest;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +58,33 @@ public class AppContextTest {
 
     @Test
     public void leavingTheAppSchedulesARemindThatNotifiesAndOnceADayHasPassedARateRequest() throws Exception {
-        Robolectric.buildActivity(AppStart.class).setup().pause().stop();
+        // The admin token the events go out with; Volley's connection is sent to a closed local port.
+        FirebaseDatabase.getInstance().getReference().child(app.getString(R.string.global_tokens))
+                .setValue(new HashMap<>(Map.of("key", "admin-key", "to", "/topics/admin")));
+        List<URI> sent = new CopyOnWriteArrayList<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                sent.add(uri);
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException failure) {
+            }
+        });
+        try {
+            Robolectric.buildActivity(AppStart.class).setup().pause().stop();
+            // The app-open event is handed to Volley, which finds no server.
+            for (int i = 0; i < 250 && sent.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(URI.create("https://fcm.googleapis.com/fcm/send"), sent.get(0));
 
         assertTrue(works(RemindCreateList.class.getName()).get(0).getTags()
                 .contains(RemindCreateList.class.getName()));

@@ -147,6 +147,18 @@ public class ShoppingListItemsTest {
 
         assertNull(item("Milk"));
         assertNotNull(item("Bread"));
+
+        // The date button's menu sets the row's date and clears it again.
+        row(main.binding.indexList, "Bread").findViewById(R.id.nav_edit).performClick();
+        settle();
+        clickMenu("Set date");
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(item("Bread").getLastUpdate() > 0);
+        row(main.binding.indexList, "Bread").findViewById(R.id.nav_edit).performClick();
+        settle();
+        clickMenu("Clear");
+        assertEquals(0, item("Bread").getLastUpdate());
     }
 
     @Test

@@ -228,6 +228,15 @@ public class ShoppingListsTest {
         assertNotNull(row("Milk"));
         assertNull(row("Bread"));
 
+        // Due within two days: the menu's entry and the toolbar then say the same.
+        put("Cheese", -1, midnight(2));
+        main.binding.durationText.performClick();
+        idle();
+        CharSequence twoDays = pickPopup(2);
+        assertEquals(twoDays.toString(), main.binding.durationText.getText().toString());
+        assertNotNull(row("Cheese"));
+        assertNull(row("Bread"));
+
         main.binding.durationText.performClick();
         idle();
         pickPopup(4);
@@ -612,7 +621,7 @@ public class ShoppingListsTest {
     }
 
     /** Picks the entry with the given id in the popup menu shown last, or in its submenu. */
-    private void pickPopup(int itemId) {
+    private CharSequence pickPopup(int itemId) {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = findList(window.getContentView());
         ListAdapter adapter = menu.getAdapter();
@@ -622,10 +631,7 @@ public class ShoppingListsTest {
                     || item.hasSubMenu() && item.getSubMenu().findItem(itemId) != null)) {
                 menu.performItemClick(null, i, adapter.getItemId(i));
                 idle();
-                if (item.hasSubMenu()) {
-                    pickPopup(itemId);
-                }
-                return;
+                return item.hasSubMenu() ? pickPopup(itemId) : item.getTitle();
             }
         }
         throw new AssertionError("no popup entry " + itemId);

@@ -19,13 +19,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.storage.FirebaseStorage;
 import com.minono.mylist.AppHost;
 import com.minono.mylist.R;
@@ -137,6 +141,80 @@ public class SideScreensTest {
         assertFalse(((CheckBox) again.findViewById(R.id.checkbox_toggle)).isChecked());
         again.findViewById(R.id.button_back).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    /** Opens each activity the app starts by itself, as AppHost.follow does, closed after the test. */
+    private Activity follow(Activity activity) throws Exception {
+        Intent next;
+        while ((next = AppHost.nextStarted(RuntimeEnvironment.getApplication())) != null) {
+            activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
+        return activity;
+    }
+
+    /** The popup menu shown last. */
+    private static ListView optionsMenu() {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(content instanceof ListView)) {
+            content = ((ViewGroup) content).getChildAt(0);
+        }
+        return (ListView) content;
+    }
+
+    private static MenuItem menuEntry(ListView menu, int id) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == id) {
+                return (MenuItem) menu.getAdapter().getItem(i);
+            }
+        }
+        throw new AssertionError("no menu entry " + id);
+    }
+
+    /** What the Remote Config console publishes for the app, where its stand-in reads it. */
+    private static void publishRemoteConfig(String json) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(
+                FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase-remoteconfig.json"))) {
+            out.write(json.getBytes());
+        }
+    }
+
+    @Test
+    public void tipsAndDefaultThemePublishedInRemoteConfigArriveFromTheStart() throws Exception {
+        publishAdvices("en/1", "en/2");
+        publishRemoteConfig("{\"pref_remote_config_ts\": 9, \"pref_theme_remote\": \"com.minono.mylist:style/AppThemeGrass\"}");
+        try {
+            Activity start = open(AppStart.class, null);
+            start.findViewById(R.id.option_two).performClick();
+            start.findViewById(R.id.hide_bottom_sheet).performClick();
+            MainActivity main = (MainActivity) follow(start);
+            for (int i = 0; i < 250 && AppContext.Preferences.getLongPref(R.string.pref_remote_config_ts, 0) == 0; i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals(9L, AppContext.Preferences.getLongPref(R.string.pref_remote_config_ts, 0));
+            assertEquals(RuntimeEnvironment.getApplication().getResources().getResourceName(R.style.AppThemeGrass),
+                    AppContext.Preferences.getStringPref(R.string.pref_theme_key, ""));
+
+            main.binding.navigationView.getMenu().performIdentifierAction(R.id.nav_advices, 0);
+            AdvicesActivity advices = (AdvicesActivity) follow(main);
+            assertEquals(advicesUrl("en/1"), shownUrl(advices));
+            assertEquals(main.getString(R.string.advices_show), ((CheckBox) advices.findViewById(R.id.checkbox_toggle)).getText().toString());
+
+            // The list's options menu reads as the drawer where both do the same: settings, tips.
+            main.findViewById(R.id.sortingTitle).performClick();
+            idle();
+            ListView options = optionsMenu();
+            Menu drawer = main.binding.navigationView.getMenu();
+            assertEquals(drawer.findItem(R.id.nav_settings).getTitle(), menuEntry(options, 13).getTitle());
+            for (int i = 0; i < options.getAdapter().getCount(); i++) {
+                if (drawer.findItem(R.id.nav_advices).getTitle().equals(((MenuItem) options.getAdapter().getItem(i)).getTitle())) {
+                    options.performItemClick(null, i, options.getAdapter().getItemId(i));
+                }
+            }
+            assertTrue(follow(main) instanceof AdvicesActivity);
+        } finally {
+            publishRemoteConfig("{}");
+        }
     }
 
     @Test
