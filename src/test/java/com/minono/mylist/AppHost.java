@@ -111,11 +111,15 @@ public final class AppHost {
      * payload names the user.
      */
     public static void signIn(String uid, String email, String name) {
-        String json = "{\"sub\":\"" + uid + "\",\"email\":\"" + email + "\",\"name\":\"" + name + "\"}";
-        String token = "x." + Base64.encodeToString(json.getBytes(),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".y";
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken(uid, email, name), null));
         idle();
+    }
+
+    /** The Google id token of the user, whose payload names the user. */
+    public static String idToken(String uid, String email, String name) {
+        String json = "{\"sub\":\"" + uid + "\",\"email\":\"" + email + "\",\"name\":\"" + name + "\"}";
+        return "x." + Base64.encodeToString(json.getBytes(),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".y";
     }
 
     /** The value stored at the path, read back through the database API. */

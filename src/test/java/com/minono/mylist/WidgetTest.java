@@ -145,7 +145,12 @@ public class WidgetTest {
     }
 
     @Test
-    public void theHeaderOpensTheAppAndARemovedWidgetForgetsItsList() {
+    public void theHeaderOpensTheAppOnItsListAndARemovedWidgetForgetsItsList() throws Exception {
+        // The app was started once and its mode chosen.
+        Activity first = Robolectric.buildActivity(AppStart.class).setup().get();
+        first.findViewById(R.id.option_two).performClick();
+        first.findViewById(R.id.hide_bottom_sheet).performClick();
+        AppHost.follow(first);
         newList("Weekend");
         int widgetId = host.createWidget(WidgetList.class, R.layout.widget_list);
         chooseList(widgetId, 0);
@@ -155,6 +160,9 @@ public class WidgetTest {
         assertEquals(AppStart.class.getName(), open.getComponent().getClassName());
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, open.getAction());
         assertEquals(widgetId, open.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        // The app started so shows the widget's list.
+        Activity main = AppHost.follow(Robolectric.buildActivity(AppStart.class, open).setup().get());
+        assertEquals("Weekend", ((TextView) main.findViewById(R.id.main_status_text)).getText().toString());
 
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setClass(app, WidgetList.class)

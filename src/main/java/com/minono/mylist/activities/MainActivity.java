@@ -13,6 +13,7 @@ import app.data.ShoppingListDao;
 import app.firebase.sync.FileStore;
 import app.firebase.sync.ItemListSync;
 import app.firebase.sync.RemoveAdsSubscription;
+import app.firebase.sync.SharedListsLimit;
 import app.firebase.sync.SyncManager;
 import app.firebase.sync.ThemeSync;
 import app.firebase.sync.UserListsLoader;
@@ -44,6 +45,7 @@ import callbacks.AdsStateListener;
 import callbacks.OwnedProductsListener;
 import com.bumptech.glide.request.RequestOptions;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import listeners.PremiumStateListener;
 import listeners.SwipeCallback;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import prefs.PreferenceHelper;
@@ -203,7 +205,7 @@ import org.json.JSONObject;
  * them in onDestroy. Its callbacks assume onCreate has run to the end.
  */
 @SuppressLint({"UseCompatLoadingForDrawables", "Range"})
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, FirebaseAuth.AuthStateListener, AnalyticsEventListener, View.OnClickListener, OwnedProductsListener, BillingManager.LoginRequiredListener, BillingManager.SkuSaveListener, BillingManager.PurchaseListener, BillingManager.ExpiryListener, AdsStateListener, ItemListSync.ListSyncCallback, UserListsLoader.UserListsCallback, SyncManager.DataListener, SyncManager.StateListener, RecognitionListener, CloudUsersSync.UsersCallback {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, FirebaseAuth.AuthStateListener, AnalyticsEventListener, View.OnClickListener, OwnedProductsListener, BillingManager.LoginRequiredListener, BillingManager.SkuSaveListener, BillingManager.PurchaseListener, BillingManager.ExpiryListener, AdsStateListener, ItemListSync.ListSyncCallback, UserListsLoader.UserListsCallback, SyncManager.DataListener, SyncManager.StateListener, RecognitionListener, CloudUsersSync.UsersCallback, PremiumStateListener {
     // Holds UserList entries, one for each owner who shared lists.
     private ArrayList userLists = new ArrayList();
     private int emptyIconResId;
@@ -252,6 +254,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // null like false.
     private Boolean cloudEnabled;
     private CloudUsersSync cloudSync2;
+    private SharedListsLimit sharedListsLimit;
     private SelectionState selection;
     private SwitchCompat autoSyncSwitch;
     private long currentFolderId = 0;
@@ -769,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (((Product) item.getOwner()).getId() == AppContext.sentinelTime) {
                             return true;
                         }
-                        deleteItem(item);
+                        deleteItem(item, position);
                     } else {
                         // Collapsed items are expanded before selection mode starts.
                         if (itemsCollapsed) {
@@ -1500,6 +1503,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         syncManager = new SyncManager(this, this, this);
         dialogHelper = new UserListsLoader(this);
         cloudSync2 = new CloudUsersSync(this);
+        sharedListsLimit = new SharedListsLimit(this);
         FirebaseAuth.getInstance().addAuthStateListener(this);
         analytics = FirebaseAnalytics.getInstance(this);
         drawerToggle = new AlertDialog.Builder(this).setView(2131493051).create();
@@ -1659,6 +1663,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         (findViewById(R.id.sortingTitle)).setOnClickListener(this);
         (binding.row14Layout).setOnClickListener(this);
         binding.avatarImage.setOnClickListener(this);
+        binding.inviteButton.setOnClickListener(this);
+        // The rows' quantity and price editor: its mode toggle, and its keys in the header's input bar.
+        findViewById(R.id.refreshbutton).setOnClickListener(this);
+        binding.toolbar.firstButton.setOnClickListener(this);
+        binding.toolbar.secondButton.setOnClickListener(this);
+        binding.toolbar.thirdButton.setOnClickListener(this);
+        binding.toolbar.fourthButton.setOnClickListener(this);
+        findViewById(R.id.btnUserLists).setOnClickListener(this);
 
         binding.scrollBar.setOnTouchListener(new View.OnTouchListener() {
             // Horizontal drag of the scroll bar. On release it snaps either to x 0 or to the right
@@ -1746,6 +1758,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         binding.selectionBar.closeButton.setOnClickListener(this);
         // The sheet's confirm: the selection picked for move or copy goes into the list opened since.
         findViewById(2131297148).setOnClickListener(this);
+        // The sheet's own title row: cancel, and edit the one item selected.
+        binding.hintText.setOnClickListener(this);
+        binding.menuButton.setOnClickListener(this);
         setToggleButtonState(binding.searchBar.highlightButton, AppContext.Preferences.getBooleanPref(2131886225, false));
         setToggleButtonState(binding.deleteButton, AppContext.Preferences.getBooleanPref(2131886224, false));
         resizeSidePanel();
@@ -1791,6 +1806,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (syncManager != null) syncManager.release();
         if (dialogHelper != null) dialogHelper.release();
         if (cloudSync2 != null) cloudSync2.release();
+        if (sharedListsLimit != null) sharedListsLimit.release();
         if (backupManager != null) backupManager.release();
         if (repository != null) repository.close();
         if (adView != null) {
@@ -1829,7 +1845,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppContext.Preferences.setIntPref(2131886332, 1);
         } else if (selectedItemId == R.id.navigation_suppliers) {
             AppContext.Preferences.setIntPref(2131886332, 2);
-        } else if (selectedItemId == R.id.navigation_categories) {
+        } else if (selectedItemId == R.id.navigation_all_lists) {
             AppContext.Preferences.setIntPref(2131886332, 3);
         } else if (selectedItemId == R.id.navigation_items) {
             AppContext.Preferences.setIntPref(2131886332, 4);
@@ -5000,7 +5016,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
             inputQuantity.setOnFocusChangeListener((v, hasFocus) -> {
-                this.onPriceFocusChanged(position, inputPrice, item, v, hasFocus);
+                this.onQuantityFocusChanged(position, inputPrice, item, v, hasFocus);
             });
             inputPrice.setText(item.getLastPrice() != 0.0D ? this.quantityFormat.format(item.getLastPrice()) : "");
             inputPrice.addTextChangedListener(new TextWatcher() {
@@ -5019,7 +5035,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
             inputPrice.setOnFocusChangeListener((v, hasFocus) -> {
-                this.onQuantityFocusChanged(position, inputQuantity, item, v, hasFocus);
+                this.onPriceFocusChanged(position, inputQuantity, item, v, hasFocus);
             });
             // The row total is quantity times price, for example 2 × 1.5 = 3.
             double priceValue = item.getLastQuantity() * item.getLastPrice();
@@ -5408,7 +5424,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppContext.getInstance().recordSignIn();
+            AppContext.getInstance().getRateManager().initRateState();
             AppContext.registerFcmToken();
             new MessageDialogBuilder(this, 2131951934).setMessage(2131886607)
                     .setPositiveButton(android.R.string.ok, null).show();
@@ -8182,6 +8198,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         refreshList2();
     }
 
+    // A catalogue row: its product leaves the catalogue and the lists, as the product sheet's
+    // delete does.
+    private void deleteItem(ShoppingItem item, int position) {
+        loadArticleInfo((Product) item.getOwner());
+        refreshList2();
+    }
+
     private void showGroupMenu(View anchor, Purchase2 group) {
         PopupMenu popup = new PopupMenu(this, anchor, Gravity.END);
 
@@ -10522,6 +10545,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 			cloudSync2.stopListening();
 		}
+		// The shared-lists limit follows the user now signed in, or is lifted when none is.
+		sharedListsLimit.start();
 		// The header is updated for both states. Missing name or email values show as empty text.
 		View headerView = binding.navigationView.getHeaderView(0);
 		if (user == null) {
@@ -11524,8 +11549,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The views onCreate registers on this reach the handlers the pieces hold for them. The
         // ones whose handler is a branch further down are given that branch's id below.
-        if (view == binding.addFab || view == binding.searchBar.addButton) {
+        if (view == binding.addFab) {
             addNewEntry();
+            return;
+        } else if (view == binding.searchBar.addButton) {
+            // The typed name is the panel's first row: the add button takes it as a tap on that row does.
+            View typed = binding.searchBar.recyclerView.getLayoutManager().findViewByPosition(0);
+            if (typed != null) {
+                typed.findViewById(R.id.linearLayoutCard).performClick();
+            }
             return;
         } else if (view == binding.playFab) {
             openDrawer();
@@ -11597,8 +11629,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 id = R.id.searchbutton;
             } else if (view == binding.editButton) {
                 id = R.id.removetextsearch;
-            } else if (view == binding.avatarImage) {
+            } else if (view == binding.avatarImage || view == binding.inviteButton) {
                 id = R.id.userbutton;
+            } else if (view == binding.toolbar.firstButton) {
+                id = R.id.movebackimgican;
+            } else if (view == binding.toolbar.secondButton) {
+                id = R.id.addbttonican;
+            } else if (view == binding.toolbar.thirdButton) {
+                id = R.id.removebttonican;
+            } else if (view == binding.toolbar.fourthButton) {
+                id = R.id.moveforwardimgican;
             } else if (id == 2131297162) {
                 id = R.id.restore_option_button_1;
             } else if (view == binding.selectionBar.closeButton) {
@@ -12066,9 +12106,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         binding.sidePanelContainer.animate().translationX(getResources().getDisplayMetrics().widthPixels - (int) (10 * scale)).setDuration(200L).start();
     }
 
-    // In add mode the rows show the quantity and price editors.
+    // In add mode the rows show the quantity and price editors; the toggle shows the mode.
     private void setAddMode(boolean addMode) {
         editorMode = addMode;
+        setToggleButtonColor(findViewById(R.id.refreshbutton), addMode);
     }
 
     // Header views for the tab and view mode.

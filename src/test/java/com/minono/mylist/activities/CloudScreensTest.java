@@ -221,8 +221,16 @@ public class CloudScreensTest {
     @Test
     public void scannedBarcodeBecomesANamedCard() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The cards open from the list screen's cards button.
+        Activity start = open(AppStart.class, null);
+        start.findViewById(R.id.option_two).performClick();
+        start.findViewById(R.id.hide_bottom_sheet).performClick();
+        MainActivity main = open(MainActivity.class, AppHost.nextStarted(RuntimeEnvironment.getApplication()));
         signIn("u1", "ann@example.com", "Ann");
-        CardsActivity cards = open(CardsActivity.class, null);
+        main.findViewById(R.id.btnUserLists).performClick();
+        Intent cardsScreen = AppHost.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(CardsActivity.class.getName(), cardsScreen.getComponent().getClassName());
+        CardsActivity cards = open(CardsActivity.class, cardsScreen);
         idle();
 
         // The scan tile, then the scanner, which asks the camera app for a picture.

@@ -27,8 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cardlist.SectionedCardAdapter;
 import app.model.Product;
+import app.model.Purchase2;
 import app.model.ShoppingItem;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -58,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The list screen's cloud jobs: manual sync of the database, shared lists, sign-out, the rate request. */
@@ -177,6 +180,27 @@ public class CloudSyncTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    private Purchase2 newList(String name) {
+        Purchase2 list = new Purchase2();
+        list.setName(name);
+        list.setNameSearch(name.toLowerCase());
+        list.setType(0);
+        main.repository.getShoppingLists().insertShoppingList(list);
+        return list;
+    }
+
+    /** The row of the list so named on the lists tab. */
+    private View listRow(String name) {
+        SectionedCardAdapter adapter = (SectionedCardAdapter) main.binding.mainList.getAdapter();
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            Object owner = ((ShoppingItem) adapter.getItems().get(i)).getOwner();
+            if (owner instanceof Purchase2 && name.equals(((Purchase2) owner).getNameParts()[1])) {
+                return main.binding.mainList.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no list " + name);
     }
 
     /** Taps the entry of the menu shown last. */
@@ -370,6 +394,59 @@ public class CloudSyncTest {
 
         assertTrue(shows(main.binding.mainList, "Milk"));
         assertFalse(shows(main.binding.mainList, "Bread"));
+    }
+
+    @Test
+    public void withoutTheSharedListsSubscriptionInvitingOnAListPastTheLimitAsksToSubscribe() throws Exception {
+        signIn("u1", "ann@example.com", "Ann");
+        // Bob has one of Ann's lists already; no shared-lists subscription is known for Ann.
+        Purchase2 weekend = newList("Weekend");
+        Purchase2 party = newList("Party");
+        DatabaseReference bob = FirebaseDatabase.getInstance().getReference().child("users/Info/u1/invited_users/i1");
+        bob.child("email").setValue("bob@example.com");
+        bob.child("uid").setValue("u2");
+        bob.child("availableLists").child(weekend.getUid()).setValue("Weekend");
+        idle();
+
+        main.binding.bottomNavigation.setSelectedItemId(R.id.tab_lists);
+        idle();
+        listRow("Party").findViewById(R.id.linearLayoutCard).performClick();
+        idle();
+        main.binding.inviteButton.performClick();
+        idle();
+        assertEquals(main.getString(R.string.label_no_subscription_limit), shownMessage());
+        assertNull(AppHost.nextStarted(RuntimeEnvironment.getApplication()));
+
+        // With the subscription (set by the test: billing here stays unpaid) the invite screen opens.
+        ShadowDialog.getLatestDialog().dismiss();
+        FirebaseDatabase.getInstance().getReference().child("users/Info/u1/limited_shared_lists").setValue(false);
+        idle();
+        main.binding.inviteButton.performClick();
+        Intent users = AppHost.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(UsersActivity.class.getName(), users.getComponent().getClassName());
+        assertEquals(party.getUid(), users.getStringExtra("uid_list"));
+    }
+
+    @Test
+    public void aSignInFromTheListScreenStoresTheUsersRateCounters() throws Exception {
+        main.binding.avatarImage.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        idle();
+        // Google's sign-in screen answers with Ann's account.
+        ShadowActivity.IntentForResult google = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(101, google.requestCode);
+        String account = "{\"id\":\"1\",\"email\":\"ann@example.com\",\"expirationTime\":4102444800,"
+                + "\"obfuscatedIdentifier\":\"1\",\"grantedScopes\":[],\"tokenId\":\""
+                + AppHost.idToken("u1", "ann@example.com", "Ann") + "\"}";
+        shadowOf(main).receiveResult(google.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(account)));
+        idle();
+
+        assertEquals("u1", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        DataSnapshot counters = read("users/Info/u1/count_rate_events");
+        assertEquals(0L, counters.child("count_rate_requests").getValue());
+        assertEquals(false, counters.child("deny_rate_sent_request").getValue());
     }
 
     @Test

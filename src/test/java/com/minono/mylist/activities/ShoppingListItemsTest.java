@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,14 +88,20 @@ public class ShoppingListItemsTest {
         tap(main.binding.searchBar.recyclerView, "Quinoa bars");
         type("Milk");
         tap(main.binding.searchBar.recyclerView, "Milk");
+        // The panel's add button takes the typed name as its row does.
+        type("Rye bread");
+        main.binding.searchBar.addButton.performClick();
+        settle();
         main.onBackPressed();
         settle();
 
-        // The typed name became a catalogue product; both are on the list and on screen.
+        // The typed names became catalogue products; all are on the list and on screen.
         assertNotNull(main.getRepository().getArticles().getArticleByName("Quinoa bars"));
+        assertNotNull(main.getRepository().getArticles().getArticleByName("Rye bread"));
         assertNotNull(item("Quinoa bars"));
         assertNotNull(item("Milk"));
-        assertEquals(2, main.getRepository().getItems().getItems(-1, false).size());
+        assertNotNull(item("Rye bread"));
+        assertEquals(3, main.getRepository().getItems().getItems(-1, false).size());
         assertNotNull(row(main.binding.indexList, "Quinoa bars"));
         assertNotNull(row(main.binding.indexList, "Milk"));
     }
@@ -136,6 +143,47 @@ public class ShoppingListItemsTest {
         assertEquals(1.25, milk.getLastPrice(), 0.0);
         assertEquals(8f, milk.getSalesTax(), 0f);
         assertNotNull(row(main.binding.indexList, "Oat milk"));
+    }
+
+    @Test
+    public void theRowEditorStepsQuantityAndPriceEachInItsOwnField() {
+        addFromSearch("Milk");
+
+        // The toggle turns the editor on and opens the search panel to add more; back shows the rows.
+        main.findViewById(R.id.refreshbutton).performClick();
+        settle();
+        main.onBackPressed();
+        settle();
+        EditText quantity = row(main.binding.indexList, "Milk").findViewById(R.id.inputQuantity);
+        assertTrue(quantity.isShown());
+
+        // The keys of the header's input bar: one less, one more.
+        focus(quantity);
+        assertTrue(main.binding.toolbar.inputBar.isShown());
+        main.binding.toolbar.thirdButton.performClick();
+        main.binding.toolbar.thirdButton.performClick();
+        main.binding.toolbar.thirdButton.performClick();
+        main.binding.toolbar.secondButton.performClick();
+        focus(row(main.binding.indexList, "Milk").findViewById(R.id.inputPrice));
+        assertEquals(2.0, item("Milk").getLastQuantity(), 0.0);
+        assertEquals(0.0, item("Milk").getLastPrice(), 0.0);
+
+        // The rows were redrawn with the saved quantity: the price field is tapped again.
+        EditText price = row(main.binding.indexList, "Milk").findViewById(R.id.inputPrice);
+        focus(price);
+        price.setText("2.5");
+        main.binding.toolbar.thirdButton.performClick();
+        price.clearFocus();
+        settle();
+        assertEquals(3.5, item("Milk").getLastPrice(), 0.0);
+        assertEquals(2.0, item("Milk").getLastQuantity(), 0.0);
+
+        // The toggle again: the rows show no editor.
+        main.findViewById(R.id.refreshbutton).performClick();
+        settle();
+        main.onBackPressed();
+        settle();
+        assertFalse(row(main.binding.indexList, "Milk").findViewById(R.id.inputQuantity).isShown());
     }
 
     @Test
@@ -414,7 +462,8 @@ public class ShoppingListItemsTest {
     private EditItemFragment openEditSheet(String name) {
         row(main.binding.indexList, name).findViewById(R.id.linearLayoutCard).performLongClick();
         settle();
-        main.binding.prevButton.performClick();
+        // The edit button of the selection sheet.
+        main.binding.menuButton.performClick();
         settle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EditItemFragment) {
@@ -422,6 +471,13 @@ public class ShoppingListItemsTest {
             }
         }
         throw new AssertionError("no edit sheet");
+    }
+
+    /** A tap on a field: it takes the focus, which the device reports as the screen's current one. */
+    private void focus(View field) {
+        field.requestFocus();
+        shadowOf(main).setCurrentFocus(field);
+        settle();
     }
 
     private void type(String text) {

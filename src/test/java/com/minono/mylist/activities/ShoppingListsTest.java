@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -82,7 +83,7 @@ public class ShoppingListsTest {
     }
 
     @Test
-    public void newListAndNewTemplateAreSavedWithTheirTypeAndShownOnTheirTab() {
+    public void newListAndNewTemplateAreSavedWithTheirTypeAndShownOnTheirTab() throws Exception {
         tab(R.id.tab_lists);
         main.binding.addFab.performClick();
         idle();
@@ -100,6 +101,11 @@ public class ShoppingListsTest {
         tab(R.id.tab_lists);
         assertNotNull(row("Weekend"));
         assertNull(row("Party"));
+
+        // Left on the Lists tab, the app comes back to it.
+        new Instrumentation().callActivityOnPause(main);
+        MainActivity again = (MainActivity) AppHost.follow(Robolectric.buildActivity(AppStart.class).setup().get());
+        assertEquals(R.id.tab_lists, again.binding.bottomNavigation.getSelectedItemId());
     }
 
     @Test
@@ -299,6 +305,13 @@ public class ShoppingListsTest {
         put("Milk", weekend.getId());
         open("Weekend");
 
+        // The sheet's cancel ends the selection.
+        row("Apple").findViewById(R.id.linearLayoutCard).performLongClick();
+        idle();
+        main.binding.hintText.performClick();
+        settle();
+        assertFalse(main.binding.selectionToolbar.isShown());
+
         row("Apple").findViewById(R.id.linearLayoutCard).performLongClick();
         idle();
         assertTrue(main.binding.selectionToolbar.isShown());
@@ -357,6 +370,12 @@ public class ShoppingListsTest {
         assertEquals(0, main.repository.getItems().getItems(weekend.getId(), false).size());
         assertNull(row("Milk"));
         assertNotNull(row("Apple"));
+
+        // A long press deletes a product too.
+        row("Apple").findViewById(R.id.linearLayoutCard).performLongClick();
+        idle();
+        assertNull(main.repository.getArticles().findByName("Apple"));
+        assertNull(row("Apple"));
     }
 
     @Test
