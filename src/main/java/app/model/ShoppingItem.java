@@ -488,9 +488,10 @@ public class ShoppingItem {
         return getLastPrice();
     }
 
-    // The name MainActivity's piece 7 calls for isHidden, set when the item sits in a shopping list.
+    // The name MainActivity's piece 7 calls for an item that sits in a shopping list: a row of a
+    // list (its list id, -1 for My list, in timeStamp) or a catalogue row whose product is on My list.
     public boolean isListed() {
-        return isHidden();
+        return getTimeStamp() != 0 || isInCart();
     }
 
     // The name MainActivity's piece 8 calls for isHidden, set when the item sits in a shopping list.
@@ -504,10 +505,10 @@ public class ShoppingItem {
     }
 
     /**
-     * A row owned by a category: it separates the products listed under it.
+     * A row of a collapsed section (archived): the row binder shows only its divider.
      */
     public boolean isSeparator() {
-        return owner instanceof Category;
+        return isArchived();
     }
 
     /**

@@ -304,8 +304,12 @@ public class CloudScreensTest {
         // The invite just sent turns into an editor of the list by itself.
         assertEquals("editor", read("lists/u1/my_list/members/u2").getValue());
         assertEquals(true, read("users/Info/u1/invited_users/" + invite.getKey() + "/editor").getValue());
-
+        // The editor's row still shows the address and the name.
         layout(list);
+        assertTrue(list.getChildAt(0).findViewById(R.id.textProductCaptionItem).isShown());
+        assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.textNoteItem)).getText().toString());
+        assertTrue(list.getChildAt(0).findViewById(R.id.textNoteItem).isShown());
+
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(read("lists/u1/my_list/members/u2").exists());

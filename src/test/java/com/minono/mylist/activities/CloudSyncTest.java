@@ -139,11 +139,15 @@ public class CloudSyncTest {
 
     /** What another member's device writes for an item of the list, as CloudListSync does. */
     private static void writeFromOtherDevice(String list, String key, String name, double quantity, boolean bought) {
+        writeFromOtherDevice("u2", list, key, name, quantity, bought);
+    }
+
+    private static void writeFromOtherDevice(String editor, String list, String key, String name, double quantity, boolean bought) {
         ItemListFirebase item = new ItemListFirebase();
         item.setName(name);
         item.setQuantity(quantity);
         item.setPurchased(bought);
-        item.setEditor("u2");
+        item.setEditor(editor);
         item.setUidSession("bobs-session");
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("lists").child(list);
         ref.child("data").child(key).setValue(item);
@@ -216,8 +220,11 @@ public class CloudSyncTest {
         signIn("u1", "ann@example.com", "Ann");
         int articles = main.repository.getArticles().countArticles();
         assertTrue(articles > 0);
-        // The apple's picture is a photo taken on the device.
+        // The apple's picture is a photo taken on the device, in place of its bundled icon.
         Files.write(AppContext.getPhotoFile("apple", "jpg").toPath(), new byte[]{1, 2, 3});
+        Product apple = main.repository.getArticles().getArticleByName("apple");
+        apple.setIconName("apple");
+        main.repository.getArticles().update(apple);
 
         toggleSync();
 
@@ -329,6 +336,8 @@ public class CloudSyncTest {
         ann.setOwner_email("ann@example.com");
         FirebaseDatabase.getInstance().getReference().child("users/Info/u2/lists/u1").setValue(ann);
         writeFromOtherDevice("u1/my_list", "k1", "Bread", 2, false);
+        // One item Ann added herself: its row notes her as its owner.
+        writeFromOtherDevice("u1", "u1/my_list", "k2", "Juice", 1, false);
         assertNull(main.repository.getItems().findItemByUidCloud("k1"));
 
         // The title opens the lists shared with me: Ann, then her list.
@@ -340,6 +349,7 @@ public class CloudSyncTest {
         ShoppingItem bread = main.repository.getItems().findItemByUidCloud("k1");
         assertEquals(2.0, bread.getLastQuantity(), 0);
         assertTrue(shows(main.binding.mainList, "Bread"));
+        assertTrue(shows(row(main.binding.mainList, "Juice"), "Ann"));
 
         // Bob marks it bought: Ann's list in the cloud has it bought.
         row(main.binding.mainList, "Bread").findViewById(R.id.linearLayoutCard).performClick();

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -348,12 +352,15 @@ public class SettingsAndThemesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lockedThemeIsUnlockedThroughTheRewardedAdPathAndAppliedToTheList() throws Exception {
         ThemesActivity themes = openThemes(MainActivity.class);
-        View formal = card(themes, "Formal");
-        assertEquals(View.VISIBLE, formal.findViewById(R.id.card_locked).getVisibility());
+        View cyber = card(themes, "Cyber");
+        assertEquals(View.VISIBLE, cyber.findViewById(R.id.card_locked).getVisibility());
+        // The lock shows on the theme's card: the middle of its body.
+        assertTrue(standsOut(themes, cyber.findViewById(R.id.card_locked), 0.5f, 0.625f));
 
-        formal.performClick();
+        cyber.performClick();
         idle();
         assertEquals(themes.getString(R.string.dialog_purchase_theme_message),
                 ((TextView) inLatestDialog(R.id.alert_message)).getText().toString());
@@ -361,15 +368,33 @@ public class SettingsAndThemesTest {
         idle();
 
         // No ad fills here: the "no fill" answer lets the theme unlock without one.
-        assertTrue(PreferenceHelper.getPrefs(themes).getBoolean(themes.getResources().getResourceName(R.style.FormalTheme), false));
-        formal = card(themes, "Formal");
-        assertEquals(View.GONE, formal.findViewById(R.id.card_locked).getVisibility());
+        assertTrue(PreferenceHelper.getPrefs(themes).getBoolean(themes.getResources().getResourceName(R.style.CyberTheme), false));
+        cyber = card(themes, "Cyber");
+        assertEquals(View.GONE, cyber.findViewById(R.id.card_locked).getVisibility());
         assertNull(AppHost.nextStarted(RuntimeEnvironment.getApplication()));
 
-        formal.performClick();
+        cyber.performClick();
         Activity main = follow(themes);
         assertTrue(main instanceof MainActivity);
-        assertEquals(R.style.FormalTheme, (int) shadowOf(main).callGetThemeResId());
+        assertEquals(R.style.CyberTheme, (int) shadowOf(main).callGetThemeResId());
+        // The add button shows on the theme's background: its body, left of its icon, beside it.
+        assertTrue(standsOut(main, ((MainActivity) main).binding.addFab, 0.2f, 0.5f));
+    }
+
+    /**
+     * Whether the screen draws the view's point (fx, fy as fractions of its size) clearly apart
+     * from the background just left of the view.
+     */
+    private static boolean standsOut(Activity activity, View view, float fx, float fy) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int point = drawn.getPixel(at[0] + (int) (fx * view.getWidth()), at[1] + (int) (fy * view.getHeight()));
+        int beside = drawn.getPixel(at[0] - 2, at[1] + view.getHeight() / 2);
+        return Math.abs(Color.red(point) - Color.red(beside)) + Math.abs(Color.green(point) - Color.green(beside))
+                + Math.abs(Color.blue(point) - Color.blue(beside)) > 120;
     }
 
     @Test

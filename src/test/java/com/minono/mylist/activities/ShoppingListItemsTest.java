@@ -15,14 +15,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +90,7 @@ public class ShoppingListItemsTest {
         type("Quinoa bars");
         tap(main.binding.searchBar.recyclerView, "Quinoa bars");
         type("Milk");
+        assertTrue(onScreen(main.binding.searchBar.recyclerView, "Milk"));
         tap(main.binding.searchBar.recyclerView, "Milk");
         main.onBackPressed();
         settle();
@@ -103,7 +108,9 @@ public class ShoppingListItemsTest {
     public void aCategoryOfTheSearchPanelOpensOnItsProducts() {
         main.binding.addFab.performClick();
         settle();
+        assertTrue(onScreen(main.binding.searchBar.recyclerView, "Dairy"));
         tapCategory(main.binding.searchBar.recyclerView, "Dairy");
+        assertTrue(onScreen(main.binding.searchBar.recyclerView, "Cheese"));
         tap(main.binding.searchBar.recyclerView, "Cheese");
 
         assertNotNull(item("Cheese"));
@@ -126,6 +133,8 @@ public class ShoppingListItemsTest {
         addFromSearch("Milk");
 
         EditItemFragment sheet = openEditSheet("Milk");
+        // An item of My list: its quantity and unit are edited here too.
+        assertEquals(View.VISIBLE, sheet.getView().findViewById(R.id.layoutQuantity).getVisibility());
         text(sheet, R.id.fieldName, "Oat milk");
         text(sheet, R.id.fieldPrice, "1.25");
         text(sheet, R.id.fieldSalesTax, "8");
@@ -183,7 +192,9 @@ public class ShoppingListItemsTest {
         type("Br");
         main.binding.searchBar.voiceButton.performClick();
         settle();
-        main.binding.errorState.reloadButton.performClick();
+        // The banner shows on top, in the panel the microphone opened, and a finger on it starts.
+        assertTrue(onTop(main.binding.errorState.reloadButton));
+        tapWithFinger(main.binding.errorState.reloadButton);
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getLastRecognizerIntent().getAction());
         // Nothing heard leaves the search as it is; the first of the results is searched.
@@ -224,7 +235,9 @@ public class ShoppingListItemsTest {
 
         main.binding.bottomNavigation.setSelectedItemId(R.id.tab_catalog);
         settle();
+        assertTrue(onScreen(main.binding.indexList, "Dairy"));
         tapCategory(main.binding.indexList, "Dairy");
+        assertTrue(onScreen(main.binding.indexList, "Cheese"));
         row(main.binding.indexList, "Milk").findViewById(R.id.button_action_right).performClick();
         settle();
 
@@ -474,6 +487,51 @@ public class ShoppingListItemsTest {
             }
         }
         return null;
+    }
+
+    /** Whether a text of the view is drawn within the screen, not hidden or slid off with its row's layer. */
+    private static boolean onScreen(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view.getGlobalVisibleRect(new Rect());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (onScreen(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether no other layer of the screen (the content, the side panels) lies over the view's start. */
+    private boolean onTop(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        ViewGroup layers = main.binding.drawerLayout;
+        Rect layer = new Rect();
+        for (int i = layers.getChildCount() - 1; i >= 0; i--) {
+            if (layers.getChildAt(i).getGlobalVisibleRect(layer) && layer.contains(at[0] + 1, at[1] + 1)) {
+                for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                    if (parent == layers.getChildAt(i)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** A finger on the first letters of a text on screen: it reaches whatever lies on top there. */
+    private void tapWithFinger(TextView view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getTextSize();
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View decor = main.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     private static List<String> texts(View view) {

@@ -15,11 +15,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,12 +30,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.cardlist.SectionedCardAdapter;
 import app.model.Product;
 import app.model.Purchase2;
 import app.model.ShoppingItem;
 import app.sheets.ChoiceSheet;
+import app.sheets.IconPickerSheet;
 import app.sheets.ItemListSheet;
 import app.sheets.TextEditFragment;
 
@@ -98,7 +103,7 @@ public class ShoppingListsTest {
         assertNotNull(row("Party"));
         assertNull(row("Weekend"));
         tab(R.id.tab_lists);
-        assertNotNull(row("Weekend"));
+        assertTrue(onScreen(row("Weekend"), "Weekend"));
         assertNull(row("Party"));
     }
 
@@ -113,7 +118,7 @@ public class ShoppingListsTest {
         idle();
 
         assertEquals("Weekend", main.binding.statusText.getText().toString());
-        assertNotNull(row("Apple"));
+        assertTrue(onScreen(row("Apple"), "Apple"));
         assertNull(row("Milk"));
 
         tab(R.id.tab_templates);
@@ -428,6 +433,35 @@ public class ShoppingListsTest {
     }
 
     @Test
+    public void aBundledIconPickedForAnItemShowsInItsRow() throws Exception {
+        Purchase2 weekend = newList("Weekend", 0);
+        put("Apple", weekend.getId());
+        open("Weekend");
+
+        rowMenu("Apple", 3);
+        IconPickerSheet sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof IconPickerSheet) {
+                sheet = (IconPickerSheet) f;
+            }
+        }
+        sheet.getView().findViewById(R.id.item_icons).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        GalleryIconActivity gallery = Robolectric.buildActivity(GalleryIconActivity.class, request.intent).setup().visible().get();
+        RecyclerView grid = gallery.findViewById(R.id.gallery_grid);
+        grid.getChildAt(0).performClick();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        idle();
+        sheet.getView().findViewById(R.id.button_save).performClick();
+        settle();
+
+        // The bundled picture itself, not the tinted placeholder of a missing photo.
+        ImageView image = row("Apple").findViewById(R.id.row_icon);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertNull(image.getColorFilter());
+    }
+
+    @Test
     public void aTemplatePutTwiceIntoMyListAddsUpTheQuantities() {
         Purchase2 party = newList("Party", 1);
         ShoppingItem cheese = put("Cheese", party.getId());
@@ -572,6 +606,11 @@ public class ShoppingListsTest {
             }
         }
         return null;
+    }
+
+    /** Whether the row's text is drawn within the screen, not slid off with a layer of the row. */
+    private static boolean onScreen(View row, String text) {
+        return findText(row, text).getGlobalVisibleRect(new Rect());
     }
 
     private static View findText(View view, String text) {
