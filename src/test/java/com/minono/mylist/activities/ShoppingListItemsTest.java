@@ -182,6 +182,10 @@ public class ShoppingListItemsTest {
         focus(price);
         price.setText("2.5");
         main.binding.toolbar.thirdButton.performClick();
+        assertEquals("3.50", price.getText().toString());
+        // Back from the price goes to the quantity beside it.
+        main.binding.toolbar.firstButton.performClick();
+        assertTrue(row(main.binding.indexList, "Milk").findViewById(R.id.inputQuantity).isFocused());
         price.clearFocus();
         settle();
         assertEquals(3.5, item("Milk").getLastPrice(), 0.0);
