@@ -1420,12 +1420,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             isListening = false;
         }
 
-        // Prices use at most three decimals, trailing zeros dropped and no grouping: 12345.6
+        // The names are crossed: rows, their keys and blur handlers and the shared text style
+        // quantities with priceFormat and prices with quantityFormat.
+        // Quantities use at most three decimals, trailing zeros dropped and no grouping: 12345.6
         // prints "12345.6" and 3.0 prints "3".
         priceFormat = new DecimalFormat("#.###");
         priceFormat.setRoundingMode(RoundingMode.HALF_UP);
         priceFormat.setGroupingUsed(false);
-        // Quantities always show two decimals with half-up rounding: 1.5 prints "1.50" and 0.125
+        // Prices always show two decimals with half-up rounding: 1.5 prints "1.50" and 0.125
         // prints "0.13".
         quantityFormat = new DecimalFormat("0.00");
         quantityFormat.setRoundingMode(RoundingMode.HALF_UP);
@@ -4811,6 +4813,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback(((SectionedCardAdapter) this.binding.itemsList.getAdapter()).getItems(), copy));
         diffResult.dispatchUpdatesTo(this.binding.itemsList.getAdapter());
         ((SectionedCardAdapter) this.binding.itemsList.getAdapter()).setItemsQuietly(copy);
+        // The diff sees the "first_item" summary row as unchanged, but it counts the other rows.
+        if (!copy.isEmpty() && "first_item".equals(((ShoppingItem) copy.get(0)).getUid())) this.binding.itemsList.getAdapter().notifyItemChanged(0);
         if (clearSearch) {
             refreshCurrentTab();
         }
@@ -7756,6 +7760,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Picking a date resets the parent so the refreshed view starts at the top level.
         currentParentId = 0;
         refreshList2();
+        // The label too: handleDateFilter drew it before the date was picked.
+        refreshTabView();
     }
 
     private void removeItem2(ShoppingItem shoppingItem) {
@@ -8936,6 +8942,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         /*delete list here*/
         this.repository.getShoppingLists().deleteShoppingList(listToDelete, null);
         currentList = null;
+        refreshSelectedView();
         //update in cloud
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
@@ -9790,7 +9797,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String valueString = AppContext.normalizeDecimal(((TextView) view).getText().toString(), "0");
             item.setLastPrice(Double.parseDouble(valueString));
             repository.getItems().update(item);
-            ((EditText) view).setText(priceFormat.format(item.getLastPrice()));
+            ((EditText) view).setText(quantityFormat.format(item.getLastPrice()));
             ((Product) item.getOwner()).setLastPrice(Double.parseDouble(valueString));
             repository.getArticles().update((Product) item.getOwner());
             if (item.getOwnerUid() != null) {
@@ -9927,7 +9934,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String valueString = AppContext.normalizeDecimal(((TextView) view).getText().toString(), "0");
             item.setLastQuantity(Double.parseDouble(valueString));
             repository.getItems().update(item);
-            ((EditText) view).setText(quantityFormat.format(item.getLastQuantity()));
+            ((EditText) view).setText(priceFormat.format(item.getLastQuantity()));
             ((Product) item.getOwner()).setLastQuantity(Double.parseDouble(valueString));
             repository.getArticles().update((Product) item.getOwner());
             if (item.getOwnerUid() != null) {

@@ -173,6 +173,9 @@ public class ShoppingListItemsTest {
         main.binding.toolbar.thirdButton.performClick();
         main.binding.toolbar.thirdButton.performClick();
         main.binding.toolbar.secondButton.performClick();
+        // A finger on the price leaves the quantity, which keeps the style the row shows it in.
+        finger(row(main.binding.indexList, "Milk").findViewById(R.id.inputPrice));
+        assertEquals("2", quantity.getText().toString());
         focus(row(main.binding.indexList, "Milk").findViewById(R.id.inputPrice));
         assertEquals(2.0, item("Milk").getLastQuantity(), 0.0);
         assertEquals(0.0, item("Milk").getLastPrice(), 0.0);
@@ -186,6 +189,7 @@ public class ShoppingListItemsTest {
         // Back from the price goes to the quantity beside it.
         main.binding.toolbar.firstButton.performClick();
         assertTrue(row(main.binding.indexList, "Milk").findViewById(R.id.inputQuantity).isFocused());
+        assertEquals("3.50", price.getText().toString());
         price.clearFocus();
         settle();
         assertEquals(3.5, item("Milk").getLastPrice(), 0.0);
@@ -208,6 +212,7 @@ public class ShoppingListItemsTest {
 
         assertNull(item("Milk"));
         assertNotNull(item("Bread"));
+        assertEquals("Shopping list: 1 of 1, 0 left", summary());
 
         // The date button's menu sets the row's date and clears it again.
         row(main.binding.indexList, "Bread").findViewById(R.id.nav_edit).performClick();
@@ -236,6 +241,7 @@ public class ShoppingListItemsTest {
 
         assertNull(item("Milk"));
         assertNotNull(item("Bread"));
+        assertEquals("Shopping list: 1 of 1, 0 left", summary());
     }
 
     @Test
@@ -604,6 +610,23 @@ public class ShoppingListItemsTest {
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
+    }
+
+    /** A finger on the middle of a view; what it posts is left to run later. */
+    private static void finger(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The list's summary row at the top. */
+    private String summary() {
+        return ((TextView) main.binding.indexList.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.summary_text)).getText().toString();
     }
 
     private static List<String> texts(View view) {

@@ -145,6 +145,8 @@ public class ShoppingListsTest {
         assertNull(main.repository.getShoppingLists().getShoppingListById(weekend.getId()));
         assertEquals(0, main.repository.getItems().getItems(weekend.getId(), false).size());
         assertNull(row("Weekend"));
+        // No list is open, so no recipe panel is left to tap.
+        assertFalse(main.findViewById(R.id.recipe_text).isShown());
     }
 
     @Test
@@ -257,6 +259,8 @@ public class ShoppingListsTest {
         picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(main.getString(R.string.id_105, java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT)
+                .format(new java.util.Date(midnight(10)))), main.binding.durationText.getText().toString());
         assertNotNull(row("Bread"));
         assertNull(row("Apple"));
         assertNull(row("Milk"));
