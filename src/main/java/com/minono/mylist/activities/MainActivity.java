@@ -5992,7 +5992,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void bindItemPosition(View convertView, ShoppingItem item, int position) {
         View itemView = convertView.findViewById(2131296929);
 
-        // Separator rows show only the separator view and return before any binding, so the click
+        // Separator rows show the separator view instead of the picture and return, so the click
         // handler and image are not set on them.
         if (item.isSeparator()) {
             convertView.findViewById(2131296931).setVisibility(View.VISIBLE);
@@ -6002,7 +6002,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             convertView.findViewById(2131296931).setVisibility(View.GONE);
         }
 
-        // While pref 2131886685 is on, every non-separator row is hidden.
+        // While pref 2131886685 is on, no row shows its picture (itemView is the picture frame).
         if (AppContext.ThemePrefs.getBooleanPref(2131886685, false)) {
             itemView.setVisibility(View.GONE);
             return;

@@ -81,6 +81,7 @@ public class ShoppingListItemsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void addsATypedNameAndAFoundProductFromTheSearchPanel() {
         main.binding.addFab.performClick();
         settle();
@@ -89,6 +90,9 @@ public class ShoppingListItemsTest {
         settle();
 
         type("Quinoa bars");
+        // The typed-name row reads its name under its label.
+        assertTrue(onScreen(main.binding.searchBar.recyclerView,
+                main.getString(R.string.new_item_label).toUpperCase() + "\nQuinoa bars"));
         tap(main.binding.searchBar.recyclerView, "Quinoa bars");
         type("Milk");
         assertTrue(onScreen(main.binding.searchBar.recyclerView, "Milk"));
@@ -124,6 +128,7 @@ public class ShoppingListItemsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void tappingARowMarksItBoughtAndTappingAgainTakesItBack() {
         addFromSearch("Milk");
 
@@ -518,8 +523,9 @@ public class ShoppingListItemsTest {
         ((TextView) sheet.getView().findViewById(id)).setText(text);
     }
 
+    /** A finger on the row's name: it reaches the row's card. */
     private void tap(RecyclerView list, String name) {
-        row(list, name).findViewById(R.id.linearLayoutCard).performClick();
+        AppHost.tap(row(list, name).findViewById(R.id.textview_title));
         settle();
     }
 
@@ -528,8 +534,7 @@ public class ShoppingListItemsTest {
         for (int i = 0; i < adapter.getItems().size(); i++) {
             Object owner = ((ShoppingItem) adapter.getItems().get(i)).getOwner();
             if (owner instanceof Category && name.equals(((Category) owner).getNameParts()[1])) {
-                list.findViewHolderForAdapterPosition(i).itemView
-                        .findViewById(R.id.linearLayoutCard).performClick();
+                AppHost.tap(list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textview_title));
                 settle();
                 return;
             }

@@ -3,6 +3,7 @@ package com.minono.mylist.activities;
 import static com.minono.mylist.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,18 +116,20 @@ public class ShoppingListsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void tappingAListOpensItsItemsUnderItsNameAndSwitchingTabLeavesIt() {
         Purchase2 weekend = newList("Weekend", 0);
         put("Apple", weekend.getId());
         put("Milk", -1);
         tab(R.id.tab_lists);
 
-        row("Weekend").findViewById(R.id.linearLayoutCard).performClick();
-        idle();
+        AppHost.tap(findText(row("Weekend"), "Weekend"));
 
         assertEquals("Weekend", main.binding.statusText.getText().toString());
         assertTrue(onScreen(row("Apple"), "Apple"));
         assertNull(row("Milk"));
+        // The date filter's label shows inside the open list too.
+        assertTrue(main.binding.durationText.isShown());
 
         tab(R.id.tab_templates);
         tab(R.id.tab_lists);
@@ -309,6 +313,38 @@ public class ShoppingListsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void theNameSortToggleIsOnScreenAndOrdersTheRowsByName() {
+        Purchase2 weekend = newList("Weekend", 0);
+        put("Milk", weekend.getId());
+        put("Apple", weekend.getId());
+        put("Bread", weekend.getId());
+        open("Weekend");
+        // By category (Bakery, Dairy, Fruit) until the toggle sorts by name.
+        assertNotEquals(List.of("Apple", "Bread", "Milk"), names());
+        assertTrue(main.binding.deleteButton.isShown() && main.binding.deleteButton.getGlobalVisibleRect(new Rect()));
+
+        AppHost.tap(main.binding.deleteButton);
+        assertEquals(List.of("Apple", "Bread", "Milk"), names());
+        AppHost.tap(main.binding.deleteButton);
+        assertNotEquals(List.of("Apple", "Bread", "Milk"), names());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void theSimpleTextTilesShowTheirTitles() {
+        newList("Weekend", 0);
+        tab(R.id.tab_lists);
+        AppHost.tap(main.findViewById(R.id.sortingTitle));
+        pickPopup(15);
+
+        assertTrue(onScreen(row("Weekend"), "Weekend"));
+        tab(R.id.tab_catalog);
+        assertTrue(onScreen(row("Apple"), "Apple"));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void aLongPressSelectsItemsThatCanBeSharedWithTotalsAndDeleted() {
         Purchase2 weekend = newList("Weekend", 0);
         ShoppingItem apple = put("Apple", weekend.getId());
@@ -319,15 +355,13 @@ public class ShoppingListsTest {
         put("Milk", weekend.getId());
         open("Weekend");
 
-        // The sheet's cancel ends the selection.
-        row("Apple").findViewById(R.id.linearLayoutCard).performLongClick();
-        idle();
+        // A finger held on the row selects it; the sheet's cancel ends the selection.
+        AppHost.hold(findText(row("Apple"), "Apple"));
         main.binding.hintText.performClick();
         settle();
         assertFalse(main.binding.selectionToolbar.isShown());
 
-        row("Apple").findViewById(R.id.linearLayoutCard).performLongClick();
-        idle();
+        AppHost.hold(findText(row("Apple"), "Apple"));
         assertTrue(main.binding.selectionToolbar.isShown());
 
         main.binding.selectionBar.shareButton.performClick();
@@ -461,12 +495,14 @@ public class ShoppingListsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void aBundledIconPickedForAnItemShowsInItsRow() throws Exception {
         Purchase2 weekend = newList("Weekend", 0);
         put("Apple", weekend.getId());
         open("Weekend");
 
-        rowMenu("Apple", 3);
+        // A finger on the row's picture opens its icon sheet.
+        AppHost.tap(row("Apple").findViewById(R.id.row_item_view));
         IconPickerSheet sheet = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof IconPickerSheet) {
@@ -566,14 +602,15 @@ public class ShoppingListsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void aProductMarkedFavouriteInTheSearchPanelIsListedAmongTheFavourites() {
         main.binding.addFab.performClick();
         settle();
         main.findViewById(R.id.gridbutton).performClick();
         settle();
 
-        searchRow("Apple").findViewById(R.id.linearlayout0).performClick();
-        idle();
+        // The row's popup opens from its own control.
+        AppHost.tap(searchRow("Apple").findViewById(R.id.linearlayout0));
         pickPopup(5);
         settle();
         assertTrue(main.repository.getArticles().findByName("Apple").isFavorite());
@@ -636,6 +673,17 @@ public class ShoppingListsTest {
         return null;
     }
 
+    /** The products of the rows, in their order on screen. */
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (Object entry : ((SectionedCardAdapter) main.binding.indexList.getAdapter()).getItems()) {
+            if (((ShoppingItem) entry).getOwner() instanceof Product) {
+                names.add(((Product) ((ShoppingItem) entry).getOwner()).getNameParts()[1]);
+            }
+        }
+        return names;
+    }
+
     /** Whether the row's text is drawn within the screen, not slid off with a layer of the row. */
     private static boolean onScreen(View row, String text) {
         return findText(row, text).getGlobalVisibleRect(new Rect());
@@ -658,8 +706,7 @@ public class ShoppingListsTest {
 
     private void open(String listName) {
         tab(R.id.tab_lists);
-        row(listName).findViewById(R.id.linearLayoutCard).performClick();
-        idle();
+        AppHost.tap(findText(row(listName), listName));
     }
 
     /** The text the app last handed to a share target. */
@@ -671,10 +718,9 @@ public class ShoppingListsTest {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** Opens the row's menu button and picks the entry with the given id. */
+    /** Opens the row's menu button with a finger and picks the entry with the given id. */
     private void rowMenu(String text, int itemId) {
-        row(text).findViewById(R.id.delete_button).performClick();
-        idle();
+        AppHost.tap(row(text).findViewById(R.id.delete_button));
         pickPopup(itemId);
     }
 
