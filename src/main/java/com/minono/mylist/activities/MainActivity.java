@@ -747,10 +747,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (itemId == R.id.nav_edit) {
                     showFolderMenu(bottomMenu.findViewById(R.id.nav_edit), (Purchase2) item.getOwner());
                 } else if (itemId == R.id.nav_settings) {
-                    // Type 0 lists get the list menu and other types get the group menu. This
+                    // Type 0 lists are shared as text and other types get the group menu. This
                     // matches the relabelling of menu position 1 in onCardBind.
                     if (((Purchase2) item.getOwner()).getType() == 0) {
-                        showListMenu(bottomMenu.findViewById(R.id.nav_settings), (Purchase2) item.getOwner());
+                        showListItems(((Purchase2) item.getOwner()).getId());
                     } else {
                         showGroupMenu(bottomMenu.findViewById(R.id.nav_settings), (Purchase2) item.getOwner());
                     }
@@ -1606,6 +1606,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         binding.navigationView.getMenu().findItem(2131296744).getIcon().setColorFilter(getResources().getColor(android.R.color.holo_red_light), PorterDuff.Mode.SRC_IN);
 
         binding.navigationView.setNavigationItemSelectedListener(this);
+        binding.toolbar.getMenu().findItem(R.id.action_upgrade).setOnMenuItemClickListener(menuItem -> { startSignInFlow(); return true; });
+        binding.toolbar.getMenu().findItem(R.id.action_sync).setOnMenuItemClickListener(menuItem -> { requestSync(); return true; });
 
         String versionName;
         try {
@@ -2895,10 +2897,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void onListTypeChosen(int which, DialogInterface dlgConfirm, int id) {
         ShoppingListDao shoppingListDao = repository.getShoppingLists();
-        // The folder radio button deletes lists of type 1, and anything else deletes type 0.
+        // On the templates tab (rbFolderAction) templates, type 1, are deleted; elsewhere lists, type 0.
         shoppingListDao.deleteListsByType(which == R.id.rbFolderAction ? 1 : 0, ownedItems -> pushOwnedItems(ownedItems));
 
-        refreshItems();
+        refreshList2();
         dlgConfirm.dismiss();
     }
 
@@ -3396,8 +3398,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // visible only for lists, and 1 and 7 only for products.
         popup.getMenu().add(0, 2, 0, R.string.edit_list);
         popup.getMenu().add(0, 8, 0, R.string.sharelist).setVisible(shoppingItemInstance instanceof Purchase2);
-        popup.getMenu().add(0, 0, 0, R.string.menu_count);
-        popup.getMenu().add(0, 9, 0, R.string.delete_list).setVisible(shoppingItemInstance instanceof Purchase2);
+        popup.getMenu().add(0, 0, 0, shoppingItemInstance instanceof Purchase2 ? R.string.delete_list : R.string.menu_count);
+        popup.getMenu().add(0, 9, 0, R.string.delete_list_button).setVisible(shoppingItemInstance instanceof Purchase2);
         popup.getMenu().add(0, 1, 0, R.string.menu_edit_article).setVisible(shoppingItemInstance instanceof Product);
         popup.getMenu().add(0, 5, 0, shoppingItemInstance instanceof Purchase2 && ((Purchase2) shoppingItemInstance).getType() == 0 ? R.string.copy_folder : R.string.copy).setVisible(shoppingItemInstance instanceof Purchase2);
         popup.getMenu().add(0, 6, 0, shoppingItemInstance instanceof Purchase2 && ((Purchase2) shoppingItemInstance).getType() == 0 ? R.string.insert_folder : R.string.insert_into_list).setVisible(shoppingItemInstance instanceof Purchase2);
@@ -3419,9 +3421,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         iconBundle.putString("content", "popup_menu");
         analytics.logEvent("item_click", iconBundle);
         switch (item.getItemId()) {
+            // Every item of the open list (my list when none is open) is checked first, then:
             // On the categories tab this only clears the category selection. Elsewhere it collects
             // the category id of each Product card into items, skipping ids already present.
             case 1: // select all
+                repository.getItems().markPurchased(currentList == null ? -1L : currentList.getId(), this::onItemsChanged);
                 AppContext.ThemePrefs.setBooleanPref(R.string.check_mode_pref, true);
                 if (binding.bottomNavigation.getSelectedItemId() == R.id.menu_categories) {
                     selectedItems.clear();
@@ -3433,10 +3437,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
                 setSelectionMode(false);
+                refreshListState();
                 break;
+            // Every item of the open list (my list when none is open) is unchecked first, then:
             // On the categories tab this adds each Category card's id once. Elsewhere it clears
             // select_all and rereads hasSelectAll so both stay in step.
             case 2:
+                repository.getItems().unmarkPurchased(currentList == null ? -1L : currentList.getId(), this::onItemsChanged);
                 AppContext.ThemePrefs.setBooleanPref(R.string.check_mode_pref, true);
                 if (binding.bottomNavigation.getSelectedItemId() == R.id.menu_categories) {
                     for (ShoppingItem shoppingItem : (ArrayList<ShoppingItem>) ((SectionedCardAdapter) binding.indexList.getAdapter()).getItems()) {
@@ -3449,6 +3456,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     items.clear();
                 }
                 setSelectionMode(false);
+                refreshListState();
                 break;
             case 3://discardselection
                 AppContext.ThemePrefs.setBooleanPref(R.string.check_mode_pref, false);
@@ -3478,9 +3486,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 6: // deletelist
                 MessageDialogBuilder dialogBuilder= new MessageDialogBuilder(MainActivity.this, R.style.AlertDialogTheme);
                 dialogBuilder.setTitle(R.string.delete)
-                .setMessage(getString(R.string.delete_list) + " ?")
+                .setMessage(getString(R.string.my_list) + " ?")
                 .setMessageColor(getResources().getColor(android.R.color.holo_red_dark))
-                .setPositiveButton(R.string.delete_list, (i, w) -> deleteCurrentList(i, w))
+                .setPositiveButton(R.string.my_list, (i, w) -> deleteCurrentList(i, w))
                 .setNegativeButton(android.R.string.cancel, null).show();
                 break;
             case 7: // toggle selection mode
@@ -11088,6 +11096,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (item.getItemId() == R.id.nav_signin) {
             startSignInFlow();
             return true;
+        }
+        if (item.getItemId() == R.id.nav_account) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                startSignInFlow();
+            } else {
+                showSignOutDialog();
+            }
+        }
+        if (item.getItemId() == R.id.button_remove_ads) {
+            startSignInFlow();
+        }
+        if (item.getItemId() == R.id.nav_quit) {
+            super.onBackPressed();
         }
         if (item.getItemId() == R.id.nav_themes) {
             Intent themesIntent = new Intent(this, ThemesActivity.class);

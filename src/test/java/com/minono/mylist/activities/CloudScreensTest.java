@@ -226,6 +226,11 @@ public class CloudScreensTest {
         start.findViewById(R.id.option_two).performClick();
         start.findViewById(R.id.hide_bottom_sheet).performClick();
         MainActivity main = open(MainActivity.class, AppHost.nextStarted(RuntimeEnvironment.getApplication()));
+        // Signed out, the button asks for a sign-in first.
+        main.findViewById(R.id.btnUserLists).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.loyalty_cards), ((TextView) ask.findViewById(R.id.alert_title)).getText().toString());
+        ask.dismiss();
         signIn("u1", "ann@example.com", "Ann");
         main.findViewById(R.id.btnUserLists).performClick();
         Intent cardsScreen = AppHost.nextStarted(RuntimeEnvironment.getApplication());

@@ -6,6 +6,7 @@ import static com.minono.mylist.AppHost.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -23,15 +28,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cardlist.SectionedCardAdapter;
 import app.model.Product;
 import app.model.Purchase2;
 import app.model.ShoppingItem;
+import app.sheets.PurchaseSheet;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -119,6 +128,79 @@ public class CloudSyncTest {
     private static String shownMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString() : null;
+    }
+
+    /** Google's sign-in screen, asked for by the app, answers with Ann's account. */
+    private void googleAnswersWithAnn() throws Exception {
+        ShadowActivity.IntentForResult google = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(101, google.requestCode);
+        String account = "{\"id\":\"1\",\"email\":\"ann@example.com\",\"expirationTime\":4102444800,"
+                + "\"obfuscatedIdentifier\":\"1\",\"grantedScopes\":[],\"tokenId\":\""
+                + AppHost.idToken("u1", "ann@example.com", "Ann") + "\"}";
+        shadowOf(main).receiveResult(google.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(account)));
+        idle();
+    }
+
+    /** A finger on the middle of the view, sent to its window. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Lets the drawer's slide and the posted work run, drawing the frames they wait for. */
+    private void settle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            View decor = main.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** Opens the drawer with its button and taps the entry. */
+    private void drawerEntry(int id) {
+        tap(main.binding.nextButton);
+        RecyclerView entries = (RecyclerView) main.binding.navigationView.getChildAt(0);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View entry = entries.getChildAt(i);
+            if (entry instanceof NavigationMenuItemView && ((NavigationMenuItemView) entry).getItemData().getItemId() == id) {
+                tap(entry);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + main.getResources().getResourceEntryName(id));
+    }
+
+    /** Taps the toolbar's overflow button, then its entry so titled. */
+    private void overflowEntry(int title) {
+        tap(find(main.findViewById(R.id.menu_toolbar), "OverflowMenuButton"));
+        pickInPopup(main.getString(title));
+    }
+
+    private static View find(View view, String className) {
+        if (view.getClass().getSimpleName().equals(className)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), className);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private PurchaseSheet purchaseSheet() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PurchaseSheet && f.isAdded()) return (PurchaseSheet) f;
+        }
+        return null;
+    }
+
+    private String accountEntry() {
+        return main.binding.navigationView.getMenu().findItem(R.id.nav_account).getTitle().toString();
     }
 
     /** The rows of one table in a base's data ("<n>:<Table>:<uid>" keys). */
@@ -237,6 +319,58 @@ public class CloudSyncTest {
         AppContext.Preferences.setBooleanPref(R.string.pref_show_rates_dialog, true);
         follow(open(AppStart.class, null));
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theDrawersAccountEntrySignsInWithTheReturnedAccountAndOutAfterAsking() throws Exception {
+        assertEquals("Sign in", accountEntry());
+        drawerEntry(R.id.nav_account);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        googleAnswersWithAnn();
+        assertEquals("u1", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals("Exit", accountEntry());
+
+        drawerEntry(R.id.nav_account);
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("Sign in", accountEntry());
+    }
+
+    @Test
+    public void removeAdsInTheDrawerAndUpgradeInTheToolbarOpenThePurchaseSheetAndNothingIsPaid() {
+        signIn("u1", "ann@example.com", "Ann");
+        drawerEntry(R.id.button_remove_ads);
+        assertNotNull(purchaseSheet());
+        purchaseSheet().dismiss();
+        settle();
+
+        overflowEntry(R.string.upgrade_button_text);
+        PurchaseSheet sheet = purchaseSheet();
+        tap(sheet.getView().findViewById(R.id.cb_life));
+        tap(sheet.getView().findViewById(R.id.btn_buy));
+        // No Play Store here: the purchase never completes, so the ads stay.
+        DataSnapshot info = read("users/Info/u1");
+        assertFalse(info.child("RemoveADS").exists());
+        assertNotEquals(Boolean.TRUE, info.child("SubRemoveADS").getValue());
+    }
+
+    @Test
+    public void quitInTheDrawerLeavesTheListScreen() {
+        drawerEntry(R.id.nav_quit);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theToolbarsSynchroniseUploadsTheLocalDatabase() {
+        signIn("u1", "ann@example.com", "Ann");
+        int articles = main.repository.getArticles().countArticles();
+        // Shown only while the database is closed and empty: reached through the toolbar's menu.
+        ((Toolbar) main.findViewById(R.id.menu_toolbar)).getMenu().performIdentifierAction(R.id.action_sync, 0);
+        idle();
+
+        String base = AppContext.ThemePrefs.getString(R.string.pref_uid_database, "0");
+        assertEquals(articles, count(read("bases/u1/" + base + "/data"), "Article"));
     }
 
     @Test
@@ -443,15 +577,7 @@ public class CloudSyncTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         idle();
-        // Google's sign-in screen answers with Ann's account.
-        ShadowActivity.IntentForResult google = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(101, google.requestCode);
-        String account = "{\"id\":\"1\",\"email\":\"ann@example.com\",\"expirationTime\":4102444800,"
-                + "\"obfuscatedIdentifier\":\"1\",\"grantedScopes\":[],\"tokenId\":\""
-                + AppHost.idToken("u1", "ann@example.com", "Ann") + "\"}";
-        shadowOf(main).receiveResult(google.intent, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(account)));
-        idle();
+        googleAnswersWithAnn();
 
         assertEquals("u1", FirebaseAuth.getInstance().getCurrentUser().getUid());
         DataSnapshot counters = read("users/Info/u1/count_rate_events");

@@ -231,11 +231,40 @@ public class ShoppingListItemsTest {
         settle();
         clickMenu(main.getString(R.string.shopping_list_label));
         clickMenu(main.getString(R.string.menu_remove_purchased));
+        assertEquals("Remove purchased items ?", ((TextView) dialog().findViewById(R.id.alert_message)).getText().toString());
         dialog().findViewById(R.id.positive_button).performClick();
         settle();
 
         assertNull(item("Milk"));
         assertNotNull(item("Bread"));
+    }
+
+    @Test
+    public void theOptionsCheckAndUncheckEveryItemAndClearTheList() {
+        addFromSearch("Milk", "Bread");
+
+        main.findViewById(R.id.sortingTitle).performClick();
+        settle();
+        clickMenu(main.getString(R.string.label_actions));
+        clickMenu("Check all");
+        assertTrue(item("Milk").isPurchased());
+        assertTrue(item("Bread").isPurchased());
+        assertTrue(texts(main.binding.indexList).contains("Purchased (2)"));
+
+        main.findViewById(R.id.sortingTitle).performClick();
+        settle();
+        clickMenu(main.getString(R.string.label_actions));
+        clickMenu("Uncheck all");
+        assertFalse(item("Milk").isPurchased());
+        assertFalse(item("Bread").isPurchased());
+
+        main.findViewById(R.id.sortingTitle).performClick();
+        settle();
+        clickMenu("Clear list");
+        assertEquals("Delete all items of My list?", ((TextView) dialog().findViewById(R.id.alert_message)).getText().toString());
+        dialog().findViewById(R.id.positive_button).performClick();
+        settle();
+        assertEquals(0, main.getRepository().getItems().getItems(-1, false).size());
     }
 
     @Test
@@ -259,6 +288,7 @@ public class ShoppingListItemsTest {
         // The banner shows on top, in the panel the microphone opened, and a finger on it starts.
         assertTrue(onTop(main.binding.errorState.reloadButton));
         tapWithFinger(main.binding.errorState.reloadButton);
+        assertEquals("Speak now", main.binding.errorState.message.getText().toString());
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getLastRecognizerIntent().getAction());
         // Nothing heard leaves the search as it is; the first of the results is searched.

@@ -19,7 +19,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import app.sheets.IconPickerSheet;
 import app.sheets.ItemListSheet;
 import app.sheets.TextEditFragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
@@ -139,12 +142,29 @@ public class ShoppingListsTest {
         put("Apple", weekend.getId());
         tab(R.id.tab_lists);
 
-        rowMenu("Weekend", 0);
+        assertEquals("Delete list", rowMenu("Weekend", 0));
         confirm();
 
         assertNull(main.repository.getShoppingLists().getShoppingListById(weekend.getId()));
         assertEquals(0, main.repository.getItems().getItems(weekend.getId(), false).size());
         assertNull(row("Weekend"));
+    }
+
+    @Test
+    public void deleteListsOnTheTemplatesTabDeletesTheTemplatesAndKeepsTheLists() {
+        newList("Weekend", 0);
+        newList("Party", 1);
+        tab(R.id.tab_templates);
+
+        tap(main.findViewById(R.id.sortingTitle));
+        assertEquals("Delete lists", pickPopup(11));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Delete all templates?", ((TextView) ask.findViewById(R.id.alert_message)).getText().toString());
+        tap(ask.findViewById(R.id.positive_button));
+
+        assertNull(findList("Party"));
+        assertNotNull(findList("Weekend"));
+        assertNull(row("Party"));
     }
 
     @Test
@@ -194,6 +214,9 @@ public class ShoppingListsTest {
         open("Camping");
         main.findViewById(R.id.edit_icon_text).performClick();
         idle();
+        Dialog copy = ShadowDialog.getLatestDialog();
+        assertEquals("Copy the checked products into Camping?", ((TextView) copy.findViewById(R.id.alert_message)).getText().toString());
+        assertEquals("Copy", ((TextView) copy.findViewById(R.id.positive_button)).getText().toString());
         confirm();
 
         ArrayList<ShoppingItem> copied = main.repository.getItems().getItems(camping.getId(), false);
@@ -220,6 +243,13 @@ public class ShoppingListsTest {
         assertTrue(text, text.contains(". Apple - 2.5"));
         assertTrue(text, text.contains(". Bread - 1"));
         assertFalse(text, text.contains("Total"));
+
+        // The row's swipe button so titled shares it too.
+        tab(R.id.tab_lists);
+        assertEquals("Share", swipeTitle(row("Weekend"), R.id.nav_settings));
+        row("Weekend").findViewById(R.id.nav_settings).performClick();
+        idle();
+        assertEquals(text, sharedText());
     }
 
     @Test
@@ -434,7 +464,7 @@ public class ShoppingListsTest {
         tab(R.id.tab_lists);
 
         AppContext.Preferences.setIntPref(R.string.pref_interaction_mode, 2);
-        rowMenu("Weekend", 8);
+        assertEquals("New list from this", rowMenu("Weekend", 8));
         assertEquals(main.getString(R.string.new_list_name), saveName("Camping"));
         Purchase2 camping = list("Camping");
         assertEquals(0, camping.getType());
@@ -445,9 +475,11 @@ public class ShoppingListsTest {
         assertEquals(camping.getUid(), camping.getIconName());
         assertTrue(AppContext.getPhotoFile(camping.getUid(), "jpg").exists());
 
-        // The third mode offers list or template.
+        // The third mode offers list or template; the row's swipe button so titled does the same.
         AppContext.Preferences.setIntPref(R.string.pref_interaction_mode, 3);
-        rowMenu("Weekend", 8);
+        assertEquals("New list", swipeTitle(row("Weekend"), R.id.nav_share_list));
+        row("Weekend").findViewById(R.id.nav_share_list).performClick();
+        idle();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 1, 1);
         idle();
@@ -671,11 +703,20 @@ public class ShoppingListsTest {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** Opens the row's menu button and picks the entry with the given id. */
-    private void rowMenu(String text, int itemId) {
+    /** The title of the row's swipe button with the given id. */
+    private static CharSequence swipeTitle(View row, int id) {
+        View bar = row.findViewById(id);
+        while (!(bar instanceof BottomNavigationView)) {
+            bar = (View) bar.getParent();
+        }
+        return ((BottomNavigationView) bar).getMenu().findItem(id).getTitle();
+    }
+
+    /** Opens the row's menu button, picks the entry with the given id and returns its title. */
+    private CharSequence rowMenu(String text, int itemId) {
         row(text).findViewById(R.id.delete_button).performClick();
         idle();
-        pickPopup(itemId);
+        return pickPopup(itemId);
     }
 
     /** Picks the entry with the given id in the popup menu shown last, or in its submenu. */
@@ -710,6 +751,18 @@ public class ShoppingListsTest {
         return null;
     }
 
+    /** A finger on the middle of the view, sent to its window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Presses the positive button of the message dialog shown last. */
     private void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -729,13 +782,21 @@ public class ShoppingListsTest {
     }
 
     private Purchase2 list(String name) {
+        Purchase2 list = findList(name);
+        if (list == null) {
+            throw new AssertionError("no list " + name);
+        }
+        return list;
+    }
+
+    private Purchase2 findList(String name) {
         for (Object row : main.repository.getShoppingLists().getAllLists()) {
             Purchase2 list = (Purchase2) ((ShoppingItem) row).getOwner();
             if (name.equals(list.getNameParts()[1])) {
                 return list;
             }
         }
-        throw new AssertionError("no list " + name);
+        return null;
     }
 
     private ShoppingItem put(String product, long listId, long date) {
