@@ -20,9 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -162,11 +160,11 @@ public class ShoppingListsTest {
         newList("Party", 1);
         tab(R.id.tab_templates);
 
-        tap(main.findViewById(R.id.sortingTitle));
+        AppHost.tap(main.findViewById(R.id.sortingTitle));
         assertEquals("Delete lists", pickPopup(11));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Delete all templates?", ((TextView) ask.findViewById(R.id.alert_message)).getText().toString());
-        tap(ask.findViewById(R.id.positive_button));
+        AppHost.tap(ask.findViewById(R.id.positive_button));
 
         assertNull(findList("Party"));
         assertNotNull(findList("Weekend"));
@@ -799,18 +797,6 @@ public class ShoppingListsTest {
             }
         }
         return null;
-    }
-
-    /** A finger on the middle of the view, sent to its window. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** Presses the positive button of the message dialog shown last. */
