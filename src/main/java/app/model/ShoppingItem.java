@@ -457,8 +457,12 @@ public class ShoppingItem {
         return getNameSearch();
     }
 
-    // Another name for getNameSearch, which holds the icon or photo name.
+    // The row's picture: a category's or a list's icon, an item's own icon or photo name
+    // (nameSearch), else its product's icon.
     public String getImageName() {
+        if (owner instanceof Category) return ((Category) owner).getIconName();
+        if (owner instanceof Purchase2) return ((Purchase2) owner).getIconName();
+        if ((nameSearch == null || nameSearch.isEmpty()) && owner instanceof Product) return ((Product) owner).getIconName();
         return getNameSearch();
     }
 

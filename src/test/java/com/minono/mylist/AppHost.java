@@ -118,6 +118,24 @@ public final class AppHost {
         touch(view, true);
     }
 
+    /** A finger's swipe from the view's centre by dx pixels, in steps, then the rows' 100 ms slides run. */
+    public static void swipe(View view, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        // Steps past the rows' 70 px drag threshold from the first, so no step is taken for a held finger.
+        for (int i = 1; i <= 3; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 3, y, 0));
+            idle();
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     private static void touch(View view, boolean held) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

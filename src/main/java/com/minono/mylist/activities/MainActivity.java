@@ -276,6 +276,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public ArrayList selectedItems;
     private boolean isGridLayout;
     private boolean touchActionsDisabled;
+    // The row whose card was last swiped away, its action menu open.
+    private ShoppingItem swipedItem;
     private int layoutMode;
     private Purchase2 currentList; //actual List or Repices
     private boolean itemsCollapsed;
@@ -957,6 +959,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     float leftStartX = swipeContainerLeft.getX();
                     // The action menu waits off-screen on the right until the card is swiped left
                     swipeContainer.setX(getResources().getDisplayMetrics().widthPixels);
+                    // The card, which a swipe may have left off screen in this reused view, is back.
+                    view.findViewById(R.id.linearLayoutCard).setTranslationX(0.0F);
                     SwipeCallback swipeCallback = new SwipeCallback() {
                         @Override
                         public void onLeftSwipeCancelled() {
@@ -1260,6 +1264,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 View swipeContainer = view.findViewById(R.id.swipeLinearContainer);
                 BottomNavigationView bottomMenu = (BottomNavigationView) view.findViewById(R.id.nav_menu);
                 swipeContainer.setX(getResources().getDisplayMetrics().widthPixels);
+                linearLayoutCard.setTranslationX(0.0F);
                 // Only products other than the one with id AppContext.sentinelTime get swipe
                 // actions. Every other row clears the touch listeners a reused view may still
                 // hold.
@@ -12259,12 +12264,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         refreshList2();
     }
 
-    // A card swiped fully away is left off screen. Its row is rebound in the list that shows it,
-    // so the card returns to its start and the action menu is hidden again.
+    // A card swiped fully away leaves its row's action menu open. The row swiped open before it is
+    // rebound, so its card comes back and its menu goes off screen; this row stays open until a
+    // right swipe on its menu brings the card back.
     private void resetSwipedItem(ShoppingItem item) {
+        ShoppingItem previous = swipedItem;
+        swipedItem = item;
         for (RecyclerView list : new RecyclerView[]{binding.recyclerView, binding.searchPanel.searchResults}) {
-            if (list.getAdapter() instanceof SectionedCardAdapter) {
-                int index = ((SectionedCardAdapter) list.getAdapter()).getItems().indexOf(item);
+            if (previous != null && !previous.equals(item) && list.getAdapter() instanceof SectionedCardAdapter) {
+                int index = ((SectionedCardAdapter) list.getAdapter()).getItems().indexOf(previous);
                 if (index >= 0) list.getAdapter().notifyItemChanged(index);
             }
         }

@@ -233,6 +233,22 @@ public class ShoppingListItemsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aRightSwipeOnASwipedRowsMenuBringsItBackAndNoRowIsLeftBlank() {
+        addFromSearch("Milk", "Bread");
+        for (String name : new String[]{"Milk", "Bread", "Milk"}) {
+            AppHost.swipe(row(main.binding.indexList, name).findViewById(R.id.linearLayoutCard), -300);
+        }
+        // Bread's row, closed by the next swipe, is whole again.
+        assertTrue(title("Bread").getGlobalVisibleRect(new Rect()));
+        View menu = row(main.binding.indexList, "Milk").findViewById(R.id.nav_slide);
+        assertTrue(menu.getGlobalVisibleRect(new Rect()));
+        AppHost.swipe(menu, 300);
+        assertFalse(menu.getGlobalVisibleRect(new Rect()));
+        assertTrue(title("Milk").getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
     public void removePurchasedItemsKeepsTheOnesStillToBuy() {
         addFromSearch("Milk", "Bread");
         tap(main.binding.indexList, "Milk");
@@ -589,6 +605,10 @@ public class ShoppingListItemsTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    private View title(String name) {
+        return row(main.binding.indexList, name).findViewById(R.id.textview_title);
     }
 
     /** The item of "My list" (list -1) named so, read back through the app's DAO. */

@@ -535,28 +535,42 @@ public class ShoppingListsTest {
         put("Apple", weekend.getId());
         open("Weekend");
 
-        // A finger on the row's picture opens its icon sheet.
-        AppHost.tap(row("Apple").findViewById(R.id.row_item_view));
-        IconPickerSheet sheet = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof IconPickerSheet) {
-                sheet = (IconPickerSheet) f;
-            }
-        }
-        sheet.getView().findViewById(R.id.item_icons).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        GalleryIconActivity gallery = Robolectric.buildActivity(GalleryIconActivity.class, request.intent).setup().visible().get();
-        RecyclerView grid = gallery.findViewById(R.id.gallery_grid);
-        grid.getChildAt(0).performClick();
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-        idle();
-        sheet.getView().findViewById(R.id.button_save).performClick();
-        settle();
+        pickBundledIcon(row("Apple"));
+        assertTrue(hasPicture(row("Apple")));
+    }
 
-        // The bundled picture itself, not the tinted placeholder of a missing photo.
-        ImageView image = row("Apple").findViewById(R.id.row_icon);
-        assertTrue(image.getDrawable() instanceof BitmapDrawable);
-        assertNull(image.getColorFilter());
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aListsPictureStaysWhenDrawnAgainAndAfterARestartAndTheCatalogueShowsItsIcons() throws Exception {
+        newList("Weekend", 0);
+        tab(R.id.tab_lists);
+        pickBundledIcon(row("Weekend"));
+        tab(R.id.tab_catalog);
+        assertTrue(hasPicture(row("Bakery")));
+
+        new Instrumentation().callActivityOnPause(main);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main = (MainActivity) AppHost.follow(Robolectric.buildActivity(AppStart.class).setup().visible().get());
+        tab(R.id.tab_lists);
+        settle();
+        assertTrue(hasPicture(row("Weekend")));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aLeftSwipeOnAListRowLeavesItsMenuOnScreenForAFinger() {
+        newList("Weekend", 0);
+        newList("Camping", 0);
+        tab(R.id.tab_lists);
+
+        AppHost.swipe(row("Weekend").findViewById(R.id.linearLayoutCard), -300);
+        settle();
+        View delete = row("Weekend").findViewById(R.id.nav_order_list);
+        assertTrue(delete.getGlobalVisibleRect(new Rect()));
+        AppHost.tap(delete);
+        confirm();
+        assertNull(findList("Weekend"));
+        assertTrue(onScreen(row("Camping"), "Camping"));
     }
 
     @Test
@@ -655,6 +669,36 @@ public class ShoppingListsTest {
     }
 
     // --- the user's steps ---
+
+    /** A finger on the row's picture opens its icon sheet; the first bundled icon is picked and saved. */
+    private void pickBundledIcon(View row) {
+        AppHost.tap(row.findViewById(R.id.row_item_view));
+        IconPickerSheet sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof IconPickerSheet) {
+                sheet = (IconPickerSheet) f;
+            }
+        }
+        sheet.getView().findViewById(R.id.item_icons).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        GalleryIconActivity gallery = Robolectric.buildActivity(GalleryIconActivity.class, request.intent).setup().visible().get();
+        RecyclerView grid = gallery.findViewById(R.id.gallery_grid);
+        grid.getChildAt(0).performClick();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        idle();
+        sheet.getView().findViewById(R.id.button_save).performClick();
+        settle();
+    }
+
+    /** Whether the row shows a picture itself, not the tinted placeholder of a missing one; Glide decodes off the main thread. */
+    private static boolean hasPicture(View row) throws InterruptedException {
+        ImageView image = row.findViewById(R.id.row_icon);
+        for (int i = 0; i < 40 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return image.getDrawable() instanceof BitmapDrawable && image.getColorFilter() == null;
+    }
 
     /** Lets animations (the side panel's drawer) run to their end. */
     private void settle() {
