@@ -1628,7 +1628,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         bottomNav.setOnNavigationItemSelectedListener(item -> onBottomNavItemSelected(item));
 
         binding.selectCheckBox.setOnCheckedChangeListener((button, checked) -> onSelectAllChanged(button, checked));
-        binding.titleText.setOnClickListener(view -> showListPopup(view));
+        binding.statusText.setOnClickListener(view -> showListPopup(view));
 
         // Falls back to 2 only if the mode was never stored. The block above normally sets it to 2
         // or 3.

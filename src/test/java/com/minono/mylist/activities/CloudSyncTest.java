@@ -491,7 +491,7 @@ public class CloudSyncTest {
         assertNull(main.repository.getItems().findItemByUidCloud("k1"));
 
         // The title opens the lists shared with me: Ann, then her list.
-        main.binding.titleText.performClick();
+        main.binding.statusText.performClick();
         idle();
         pickInPopup("Ann");
         pickInPopup(main.getString(R.string.My_List));
@@ -510,6 +510,22 @@ public class CloudSyncTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void theHeaderNamesTheOwnerAndTheListSharedWithMe() {
+        assertTrue(shows(main.binding.statusText, main.getString(R.string.app_name)));
+        signIn("u2", "bob@example.com", "Bob");
+        UserList ann = new UserList();
+        ann.setOwner_name("Ann");
+        FirebaseDatabase.getInstance().getReference().child("users/Info/u2/lists/u1").setValue(ann);
+        idle();
+
+        tap(main.binding.statusText);
+        pickInPopup("Ann");
+        pickInPopup(main.getString(R.string.My_List));
+        assertTrue(shows(main.binding.statusText, "Ann:\n" + main.getString(R.string.My_List)));
+    }
+
+    @Test
     public void myListsInTheTitleMenuLeadsBackFromAListSharedWithMeToMyOwn() {
         signIn("u2", "bob@example.com", "Bob");
         UserList ann = new UserList();
@@ -517,13 +533,13 @@ public class CloudSyncTest {
         ann.setOwner_email("ann@example.com");
         FirebaseDatabase.getInstance().getReference().child("users/Info/u2/lists/u1").setValue(ann);
         writeFromOtherDevice("u1/my_list", "k1", "Bread", 2, false);
-        main.binding.titleText.performClick();
+        main.binding.statusText.performClick();
         idle();
         pickInPopup("Ann");
         pickInPopup(main.getString(R.string.My_List));
         assertTrue(shows(main.binding.mainList, "Bread"));
 
-        main.binding.titleText.performClick();
+        main.binding.statusText.performClick();
         idle();
         pickInPopup(main.getString(R.string.my_lists));
         writeFromOtherDevice("u2/my_list", "k2", "Milk", 1, false);

@@ -209,6 +209,28 @@ public class ShoppingListItemsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void theSelectionBarCountsHeldRowsAndEditsTheOneSelected() {
+        addFromSearch("Milk", "Bread");
+
+        AppHost.hold(row(main.binding.indexList, "Milk").findViewById(R.id.textview_title));
+        settle();
+        assertTrue(onScreen(main.binding.selectionToolbar, "Selected: 1"));
+        tap(main.binding.indexList, "Bread");
+        assertTrue(onScreen(main.binding.selectionToolbar, "Selected: 2"));
+        assertFalse(main.binding.prevButton.isShown());
+
+        tap(main.binding.indexList, "Bread");
+        AppHost.tap(main.binding.prevButton);
+        settle();
+        EditItemFragment sheet = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EditItemFragment) sheet = (EditItemFragment) fragment;
+        }
+        assertEquals("Milk", ((TextView) sheet.getView().findViewById(R.id.fieldName)).getText().toString());
+    }
+
+    @Test
     public void theSwipeMenuDeletesAnItem() {
         addFromSearch("Milk", "Bread");
 

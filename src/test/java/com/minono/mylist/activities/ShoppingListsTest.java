@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -39,6 +41,7 @@ import app.model.Product;
 import app.model.Purchase2;
 import app.model.ShoppingItem;
 import app.sheets.ChoiceSheet;
+import app.sheets.ColorPickerSheet;
 import app.sheets.IconPickerSheet;
 import app.sheets.ItemListSheet;
 import app.sheets.TextEditFragment;
@@ -414,6 +417,31 @@ public class ShoppingListsTest {
         assertEquals(1, left.size());
         assertEquals("Milk", ((Product) left.get(0).getOwner()).getNameParts()[1]);
         assertNull(row("Apple"));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aSwatchPickedInTheRowsColourSheetColoursTheItem() {
+        put("Milk", -1);
+        tab(R.id.tab_lists);
+        tab(R.id.tab_my_list);
+
+        rowMenu("Milk", 4);
+        settle();
+        ColorPickerSheet sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ColorPickerSheet) sheet = (ColorPickerSheet) f;
+        }
+        GridView swatches = sheet.getView().findViewById(R.id.swatches);
+        AppHost.tap(swatches.getChildAt(1));
+        settle();
+        AppHost.tap(sheet.getView().findViewById(R.id.confirm_button));
+
+        int color = Color.rgb(main.getResources().getIntArray(R.array.swatch_red_colors)[1],
+                main.getResources().getIntArray(R.array.swatch_green_colors)[1],
+                main.getResources().getIntArray(R.array.swatch_blue_colors)[1]);
+        Product milk = main.repository.getArticles().findByName("Milk");
+        assertEquals(color, main.repository.getCategories().getCategory(milk.getCategoryId()).getColor());
     }
 
     @Test
