@@ -107,7 +107,7 @@ public final class AppHost {
 
     /** A finger's tap at the view's centre, sent to the window as a phone sends it. */
     public static void tap(View view) {
-        touch(view, false);
+        touch(view, false, 0);
     }
 
     /**
@@ -115,28 +115,16 @@ public final class AppHost {
      * looper's clock; the rows' SwipeTouchListener by the wall clock (new Date()), so both advance.
      */
     public static void hold(View view) {
-        touch(view, true);
+        touch(view, true, 0);
     }
 
     /** A finger's swipe from the view's centre by dx pixels, in steps, then the rows' 100 ms slides run. */
     public static void swipe(View view, float dx) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        // Steps past the rows' 70 px drag threshold from the first, so no step is taken for a held finger.
-        for (int i = 1; i <= 3; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 3, y, 0));
-            idle();
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+        touch(view, false, dx);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static void touch(View view, boolean held) {
+    private static void touch(View view, boolean held, float dx) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -152,7 +140,13 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        // A swipe steps past the rows' 70 px drag threshold from the first, so no step is taken for a held finger.
+        for (int i = 1; dx != 0 && i <= 3; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 3, y, 0));
+            idle();
+        }
+        long up = dx != 0 ? down + 40 : SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x + dx, y, 0));
         idle();
     }
 
