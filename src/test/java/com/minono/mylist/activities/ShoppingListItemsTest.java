@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -209,13 +210,16 @@ public class ShoppingListItemsTest {
     }
 
     @Test
-    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSelectionBarCountsHeldRowsAndEditsTheOneSelected() {
         addFromSearch("Milk", "Bread");
 
         AppHost.hold(row(main.binding.indexList, "Milk").findViewById(R.id.textview_title));
         settle();
         assertTrue(onScreen(main.binding.selectionToolbar, "Selected: 1"));
+        // The count is read whole on a phone's width.
+        TextView count = main.binding.titleText;
+        assertTrue(count.getPaint().measureText(count.getText().toString()) <= count.getWidth());
         tap(main.binding.indexList, "Bread");
         assertTrue(onScreen(main.binding.selectionToolbar, "Selected: 2"));
         assertFalse(main.binding.prevButton.isShown());

@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -367,7 +369,8 @@ public class ShoppingListsTest {
 
     @Test
     @Config(qualifiers = "w480dp-h800dp")
-    public void theSimpleTextTilesShowTheirTitles() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSimpleTextTilesShowTheirTitlesAndTakeAFingersTap() {
         newList("Weekend", 0);
         tab(R.id.tab_lists);
         AppHost.tap(main.findViewById(R.id.sortingTitle));
@@ -376,6 +379,38 @@ public class ShoppingListsTest {
         assertTrue(onScreen(row("Weekend"), "Weekend"));
         tab(R.id.tab_catalog);
         assertTrue(onScreen(row("Apple"), "Apple"));
+        assertTrue(drawn(findText(row("Apple"), "Apple")));
+        // A finger on a product's tile adds it to my list; on my list's tile, marks it.
+        AppHost.tap(findText(row("Apple"), "Apple"));
+        settle();
+        tab(R.id.tab_my_list);
+        AppHost.tap(findText(row("Apple"), "Apple"));
+        settle();
+        assertTrue(((ShoppingItem) main.repository.getItems().getItems(-1, false).get(0)).isPurchased());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhonesWidthTheHeaderShowsTheListsWholeNameAndEachOfItsControls() {
+        newList("Weekend", 0);
+        open("Weekend");
+        settle();
+        assertEquals("Weekend", main.binding.statusText.getText().toString());
+        TextView title = main.binding.statusText;
+        assertTrue(title.getPaint().measureText("Weekend") <= title.getWidth());
+        int width = main.getWindow().getDecorView().getWidth();
+        for (int id : new int[] {R.id.back_button, R.id.avatar_image, R.id.menu_toolbar, R.id.invite_button,
+                R.id.edit_button, R.id.share_button, R.id.sort_button, R.id.articles_button, R.id.next_button}) {
+            View control = main.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue(main.getResources().getResourceEntryName(id),
+                    control.isShown() && at[0] >= 0 && at[0] + control.getWidth() <= width);
+        }
+        AppHost.tap(main.binding.nextButton);
+        settle();
+        assertTrue(main.binding.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -726,6 +761,21 @@ public class ShoppingListsTest {
             idle();
         }
         return image.getDrawable() instanceof BitmapDrawable && image.getColorFilter() == null;
+    }
+
+    /** Whether the text's ink shows on the drawn screen where the view lies, not a layer drawn over it. */
+    private boolean drawn(View text) {
+        View decor = main.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        Rect at = new Rect();
+        text.getGlobalVisibleRect(at);
+        for (int x = at.left; x < at.right; x++) {
+            for (int y = at.top; y < at.bottom; y++) {
+                if (Color.luminance(screen.getPixel(x, y)) < 0.3f) return true;
+            }
+        }
+        return false;
     }
 
     /** Lets animations (the side panel's drawer) run to their end. */
