@@ -132,13 +132,17 @@ public class ShoppingListItemsTest {
     @Config(qualifiers = "w480dp-h800dp")
     public void tappingARowMarksItBoughtAndTappingAgainTakesItBack() {
         addFromSearch("Milk");
+        for (int round = 0; round < 2; round++) {
+            tap(main.binding.indexList, "Milk");
+            assertTrue(item("Milk").isPurchased());
+            assertTrue(texts(main.binding.indexList).contains("Purchased (1)"));
+            assertTrue(onScreen(main.binding.indexList, "Milk"));
 
-        tap(main.binding.indexList, "Milk");
-        assertTrue(item("Milk").isPurchased());
-        assertTrue(texts(main.binding.indexList).contains("Purchased (1)"));
-
-        tap(main.binding.indexList, "Milk");
-        assertFalse(item("Milk").isPurchased());
+            tap(main.binding.indexList, "Milk");
+            assertFalse(item("Milk").isPurchased());
+            // The row taken back is drawn again, not left slid off the screen.
+            assertTrue(onScreen(main.binding.indexList, "Milk"));
+        }
     }
 
     @Test
