@@ -18,6 +18,7 @@ import com.minono.mylist.R;
 import com.minono.mylist.objects.Card;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -92,9 +93,9 @@ public class CardAdapter extends RecyclerView.Adapter{
             // icons/<imageStr>.jpg. Any other non-empty value only marks that a photo exists, and
             // the photo is read from photos/<key>.jpg in app storage.
             if (imageStr.contains("icon")){
-                try {
-                    bitmap = BitmapFactory.decodeStream(context.getAssets()
-                            .open("icons/" + imageStr + ".jpg"));
+                try (InputStream in = context.getAssets()
+                        .open("icons/" + imageStr + ".jpg")) {
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     // A missing asset leaves the image empty rather than failing the bind.
                     bitmap = null;
