@@ -17,6 +17,7 @@ import com.minono.mylist.R;
 import com.minono.mylist.activities.AppContext;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Grid of bundled icons. Each name maps to the asset icons/<name>.jpg.
@@ -40,8 +41,8 @@ public class IconAdapter extends RecyclerView.Adapter{
         // e.g. 61.5px gives 30.
         float radius = AppContext.getInstance().getResources()
                 .getDimension(R.dimen.icon_item_width);
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open("icons/" + fileName + ".jpg"));
+        try (InputStream in = context.getAssets().open("icons/" + fileName + ".jpg")) {
+            bitmap = BitmapFactory.decodeStream(in);
             holder.iconView.setImageBitmap(BitmapUtils.toCircle(
                     bitmap, (int)(radius / 2)));
         } catch (IOException e) {
