@@ -267,7 +267,8 @@ public class SectionedCardAdapter extends RecyclerView.Adapter
 
             // Thins the letters to about sectionLimit. Example: 26 letters with a limit of 20 give
             // ratio 26 / 6 = 4. Indexes 4, 8, 12, 16, 20 and 24 are dropped, leaving 20 letters.
-            // Each kept letter keeps its matching position.
+            // Each kept letter keeps its matching position. When fewer than half are kept, the
+            // kept letters are spread evenly instead.
             if (sectionLimit > 0 && sectionsList.size() > sectionLimit){
                 int ratio = sectionsList.size() /
                         (sectionsList.size() - sectionLimit);
@@ -275,7 +276,8 @@ public class SectionedCardAdapter extends RecyclerView.Adapter
                 int i = 0;
                 int j = 0;
                 for (Object obj: sectionsList){
-                    if (i < ratio){
+                    if (ratio > 1 ? i < ratio
+                            : (j * sectionLimit) % sectionsList.size() < sectionLimit){
                         newSectionList.add(obj);
                         sectionPositions.add(positionsList.get(j));
                     }
