@@ -96,7 +96,7 @@ public class ArticleRateDao
             }
             ratesCsr.close();
             SyncRecord newRate = new SyncRecord();
-            newRate.setVersion(rate + 1);
+            newRate.setVersion(1);
             newRate.setCreatedAt(id);
             newRate.setUpdatedAt(today.getTimeInMillis());
             insertRate(newRate);

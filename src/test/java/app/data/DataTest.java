@@ -146,6 +146,13 @@ public class DataTest {
         old.setVersion(5);
         db.getHistory().insertRate(old);
 
+        Product bread = new Product();
+        bread.setName("Bread");
+        bread.setNameSearch("bread");
+        bread.setRate(40);
+        db.getArticles().insertArticle(bread);
+
+        // The first use of a day counts one, whatever rate another article carries.
         assertEquals(1, db.getHistory().incrementRate(shake.getId()));
         assertEquals(2, db.getHistory().incrementRate(shake.getId()));
         db.reload();
