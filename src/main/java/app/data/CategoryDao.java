@@ -523,13 +523,13 @@ public class CategoryDao
 
 	public void moveCategoryToEnd(Category p_category)
 	{
-		// Targets the lowest existing user_order, or 1 when there are no categories.
-		Cursor t_curcatn = mDatabase.query("SELECT user_order FROM Category ORDER BY user_order", null);
+		// Targets the highest existing user_order, or 1 when there are no categories.
+		Cursor t_curcatn = mDatabase.query("SELECT user_order FROM Category ORDER BY user_order DESC", null);
 		int t_iCount = 1;
 		if (t_curcatn.moveToFirst()) t_iCount = t_curcatn.getInt(t_curcatn.getColumnIndex("user_order"));
 		t_curcatn.close();
 
-		moveCategory(p_category.getUserOrder(), t_iCount);
+		moveCategory(t_iCount, p_category.getUserOrder());
 	}
 
 	public void updateCategory(Category p_category)
