@@ -213,7 +213,7 @@ public class CloudSyncDatabase {
         // Nothing is sent while the stored database uid still equals the "0" default, or when no
         // rows matched. Keys are relative to bases/<user uid>/<database uid>, and updateChildren
         // applies all of them as one multi-path update.
-        if (childUpdates.size() > 0 && !uidDataBase.equals("0"))
+        if (childUpdates.size() > 0 && !uidDataBase.equals("0") && currentUser != null)
             FirebaseDatabase.getInstance().getReference()
                     .child("bases").child(currentUser.getUid()).child(uidDataBase)
                     .updateChildren(childUpdates);
@@ -291,7 +291,7 @@ public class CloudSyncDatabase {
         cursor.close();
         // The same guards apply as in pushToCloud: there must be something to send, a database uid
         // other than "0", and a signed-in user.
-        if (childUpdates.size() > 0 && !uidDataBase.equals("0"))
+        if (childUpdates.size() > 0 && !uidDataBase.equals("0") && currentUser != null)
             FirebaseDatabase.getInstance().getReference()
                 .child("bases").child(currentUser.getUid()).child(uidDataBase)
                 .updateChildren(childUpdates);
@@ -591,16 +591,20 @@ public class CloudSyncDatabase {
                             deleteItem = false;
                             curArt.close();
                         } else {
+                            curArt.close();
                             curArt = db.rawQuery("SELECT _id FROM Category WHERE idNameLocale = " + idNameLocale, null);
                             if (curArt.moveToFirst())
                             {
                                 deleteItem = false;
                                 curArt.close();
                             } else {
+                                curArt.close();
                                 curArt = db.rawQuery("SELECT _id FROM ShoppingList WHERE idNameLocale = " + idNameLocale, null);
                                 if (curArt.moveToFirst())
                                 {
                                     deleteItem = false;
+                                    curArt.close();
+                                } else {
                                     curArt.close();
                                 }
                             }
