@@ -270,11 +270,11 @@ public class ShoppingItemDao {
                 TABLE_ITEMSHOPPINGLIST + "." + KEY_IDARTICLE + " = " + TABLE_ARTICLE + "." + KEY_ID + " and " +
                 TABLE_ARTICLE + "." + KEY_IDNAMELOCALE + " = " + TABLE_NAMELOCALE + "." + KEY_ID +
                 " ) a " +
-                " LEFT JOIN (SELECT -1 " + KEY_IDMYLIST + ", ifNull(" + KEY_UIDCLOUD + ", '') uidCloudIsl, ifNull(" + KEY_IDOWNERSHOPPINGLIST + ", '') idOwnerShoppingListIsl, " + KEY_IDARTICLE + " idArticleIsl FROM " + TABLE_ITEMSHOPPINGLIST + " WHERE " + KEY_IDSHOPPINGLIST + " = -1 and " + KEY_UIDCLOUD + " = ?) isl ON a." + KEY_ID + " = isl.idArticleIsl and (a." + KEY_UIDCLOUD + " = isl.uidCloudIsl or a." + KEY_IDSHOPPINGLIST + " = isl.idOwnerShoppingListIsl) " +
+                " LEFT JOIN (SELECT -1 " + KEY_IDMYLIST + ", ifNull(" + KEY_UIDCLOUD + ", '') uidCloudIsl, ifNull(" + KEY_IDOWNERSHOPPINGLIST + ", '') idOwnerShoppingListIsl, " + KEY_IDARTICLE + " idArticleIsl FROM " + TABLE_ITEMSHOPPINGLIST + " WHERE " + KEY_IDSHOPPINGLIST + " = -1 and " + KEY_IDOWNERSHOPPINGLIST + " = ?) isl ON a." + KEY_ID + " = isl.idArticleIsl and (a." + KEY_UIDCLOUD + " = isl.uidCloudIsl or a." + KEY_IDSHOPPINGLIST + " = isl.idOwnerShoppingListIsl) " +
                 " LEFT JOIN (SELECT " + KEY_UID + " " + KEY_OWNERUID + ", " + KEY_NAME + " " + KEY_OWNERNAME + ", " + KEY_EMAIL + " " + KEY_OWNEREMAIL + " FROM " + TABLE_USER + ") u ON a." + KEY_UIDOWNER + " = u." + KEY_OWNERUID +
                 " LEFT JOIN (SELECT " + TABLE_SHOPPINGLIST + "." + KEY_ID + ", " + TABLE_NAMELOCALE + "." + lang + " " + KEY_OWNERLISTNAME + " FROM " + TABLE_SHOPPINGLIST + ", " + TABLE_NAMELOCALE + " WHERE " + TABLE_SHOPPINGLIST + "." + KEY_IDNAMELOCALE + " = " + TABLE_NAMELOCALE + "." + KEY_ID + ") sl ON a." + KEY_IDOWNERSHOPPINGLIST + " = sl." + KEY_ID + " ";
 
-        Cursor cursor = db.query(query, new String[]{name, String.valueOf(myListId), name, String.valueOf(myListId)});
+        Cursor cursor = db.query(query, new String[]{name, String.valueOf(myListId), name, String.valueOf(myListId), String.valueOf(myListId)});
 
         // Only the first row is read, and with several matches the union gives no fixed order. No
         // match returns null.
