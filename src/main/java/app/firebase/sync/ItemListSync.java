@@ -29,6 +29,7 @@ public class ItemListSync {
     private ListSyncCallback callback;
     private ArrayList items;
     private StaleItemListener staleListener;
+    private ArrayList<Query> itemQueries = new ArrayList<>();
 
     /**
      * Attached once per item at lists/{owner}/{list}/data/{itemKey}, so the item's parent,
@@ -104,6 +105,7 @@ public class ItemListSync {
                 // seen on every pass.
                 item.removeEventListener(itemsListener);
                 item.addValueEventListener(itemsListener);
+                if (!itemQueries.contains(item)) itemQueries.add(item);
             }
             // The timestamp only moves forward while a callback is set.
             if (lastExistTime > 0 && callback != null) {
@@ -260,11 +262,11 @@ public class ItemListSync {
     }
 
     /**
-     * Detaching only happens while a user is signed in. The ids are cleared either way, so a later
+     * Detaching happens whether or not a user is signed in. The ids are then cleared, so a later
      * subscribe to the same list attaches again.
      */
     public void removeListeners() {
-        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+        if (ownerId != null) {
             if (listId != null && !listId.isEmpty()) {
                 FirebaseDatabase.getInstance()
                         .getReference()
@@ -289,6 +291,8 @@ public class ItemListSync {
                         .removeEventListener(imagesChildListener);
             }
         }
+        for (Query item : itemQueries) item.removeEventListener(itemsListener);
+        itemQueries.clear();
         ownerId = listId = null;
     }
 
