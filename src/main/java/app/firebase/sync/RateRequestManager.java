@@ -225,6 +225,7 @@ public class RateRequestManager {
      * same node.
      */
     private void addCountListener() {
+        removeCountListener();
         userUid = FirebaseAuth.getInstance()
                 .getCurrentUser()
                 .getUid();
