@@ -128,7 +128,8 @@ public class SyncManager {
 
         FirebaseStorage.getInstance().getReference()
                 .child("user/" + u.getUid() + "/images/" + name)
-                .getFile(file).addOnSuccessListener((OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>) result->onImageUploaded(op,result));
+                .getFile(file).addOnSuccessListener((OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>) result->onImageUploaded(op,result))
+                .addOnFailureListener(e->pendingUploads--);
     }
 
     private void replaceLocalPhotos() {
@@ -204,6 +205,7 @@ public class SyncManager {
                 saveImageRecord(file.getName(),1);
             }
         }
+        processUploadQueue(MAX_UPLOADS_AT_TIME);
     }
 
     private void onImageUploaded(Operation op,com.google.firebase.storage.FileDownloadTask.TaskSnapshot result){
@@ -264,7 +266,8 @@ public class SyncManager {
         FirebaseStorage.getInstance().getReference()
                 .child("user/" + u.getUid() + "/images/" + name)
                 .delete()
-                .addOnSuccessListener(v->onImageUploadedToDb(op,u,name,ext,v));
+                .addOnSuccessListener(v->onImageUploadedToDb(op,u,name,ext,v))
+                .addOnFailureListener(e->pendingUploads--);
     }
 
     private void writeBaseUid(String baseUid){
@@ -449,7 +452,7 @@ public class SyncManager {
         }
 
         // The listing completes asynchronously. Remote images missing from names become type 1
-        // records, which a later queue pass picks up because the pass below starts first.
+        // records, and a queue pass is started once they are saved.
         FirebaseStorage.getInstance().getReference()
                 .child("user/" + u.getUid() + "/images")
                 .listAll()
@@ -909,13 +912,14 @@ public class SyncManager {
     private static final int MAX_UPLOADS_AT_TIME = 100;
 
     /**
-     * While syncing, each pass first reports every name collected in uploadedNames so far.
+     * While syncing, each pass first reports every name collected in uploadedNames since the last report.
      */
     public void processUploadQueue(int MAX_UPLOADS){
         if(localDb == null)return;
         if (syncing && dataCallback != null) {
             if(uploadedNames.size() > 0) {
-                dataCallback.onItemsDeleted(uploadedNames);
+                dataCallback.onItemsDeleted(new ArrayList(uploadedNames));
+                uploadedNames.clear();
             }
         }
         if(!localDb.getDatabase().isOpen()) {
@@ -990,12 +994,14 @@ public class SyncManager {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         if(taskSnapshot.getMetadata() == null){
+                            pendingUploads--;
                             return;
                         }
                         // The name reported back on success is used, and the record is looked up
                         // again by it.
                         String fileName = taskSnapshot.getMetadata().getName();
                         if(fileName == null || fileName.isEmpty()){
+                            pendingUploads--;
                             return;
                         }
 
@@ -1030,6 +1036,7 @@ public class SyncManager {
                                     .updateChildren(map);
                         }
                     }
-                });
+                })
+                .addOnFailureListener(e->pendingUploads--);
     }
 }
