@@ -65,6 +65,7 @@ public class UserListsLoader {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            notifyEmpty();
         }
     };
 
