@@ -71,6 +71,11 @@ public class Category {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
+    }
+
     public String getNameSearch() {
         return nameSearch;
     }
