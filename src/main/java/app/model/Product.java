@@ -269,6 +269,11 @@ public class Product {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
+    }
+
 
     /**
      * Builds a product from the current cursor row. order, sortName, description and
