@@ -81,6 +81,11 @@ public class Purchase2 {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
+    }
+
     public String getNameSearch() {
         return nameSearch;
     }
