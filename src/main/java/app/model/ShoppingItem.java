@@ -404,6 +404,12 @@ public class ShoppingItem {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = uid == null ? 0 : uid.hashCode();
+        return 31 * result + (owner == null ? 0 : owner.hashCode());
+    }
+
     /**
      * Copies every field, uid included, so the copy equals the original whenever both have an
      * owner. owner refers to the same object rather than a copy.
