@@ -51,6 +51,11 @@ public class Slot {
         return obj != null && obj instanceof Slot && id == ((Slot) obj).id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
