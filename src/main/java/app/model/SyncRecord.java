@@ -47,6 +47,11 @@ public class SyncRecord {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
+    }
+
     public void setCreatedAt(long createdAt) {
         this.createdAt = createdAt;
     }
