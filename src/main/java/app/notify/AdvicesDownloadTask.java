@@ -4,6 +4,7 @@ import app.ui2.ZipUtils;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
@@ -38,7 +39,14 @@ public class AdvicesDownloadTask extends AsyncTask {
                         AppContext.ThemePrefs.setLongPref(R.string.pref_remote_config_ts, timeStamp);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        tempFile.delete();
                     }
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    tempFile.delete();
                 }
             });
         } catch (Exception ignored) {
