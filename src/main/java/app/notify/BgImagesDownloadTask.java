@@ -4,6 +4,7 @@ import app.ui2.ZipUtils;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
@@ -47,7 +48,14 @@ public class BgImagesDownloadTask extends AsyncTask {
                             listener.onDownloaded();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        tempFile.delete();
                     }
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    tempFile.delete();
                 }
             });
         } catch (Exception ignored) {
