@@ -235,11 +235,22 @@ public class CurrencySheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (currencies == null && savedInstanceState != null) {
+            currencies = (Map) savedInstanceState.getSerializable("currencies");
+        }
         setCancelable(true);
         setStyle(STYLE_NORMAL, R.style.BottomSheetStyle);
     }
 
     public void setListener(CurrencyListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currencies != null) {
+            outState.putSerializable("currencies", new HashMap(currencies));
+        }
     }
 }

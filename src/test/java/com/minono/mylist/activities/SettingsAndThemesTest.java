@@ -194,6 +194,11 @@ public class SettingsAndThemesTest {
         assertTrue(((CheckBox) row.findViewById(R.id.color_value)).isChecked());
         row = (View) withText(sheet.getView(), "USD - US Dollar").getParent();
         assertFalse(((CheckBox) row.findViewById(R.id.color_value)).isChecked());
+
+        // A turn of the screen builds the open sheet anew, and it still lists the currencies.
+        opened.get(0).recreate();
+        sheet = shown((SettingsActivity) opened.get(0).get(), CurrencySheet.class);
+        assertTrue(withText(sheet.getView(), "EUR - Euro").isShown());
     }
 
     @Test
