@@ -101,7 +101,7 @@ public class FileBrowserFragment extends DialogFragment {
                                             // gives "/a/b/" and "x.mp3".
                                             if (listener != null) {
                                                 listener.onFileSelected(selectedFile.getPath()
-                                                                .replace(selectedFile.getName(), ""),
+                                                                .substring(0, selectedFile.getPath().length() - selectedFile.getName().length()),
                                                         selectedFile.getName());
                                             }
                                         }
@@ -110,7 +110,7 @@ public class FileBrowserFragment extends DialogFragment {
                         } else {
                             // Reusing the bundle carries getFile and other keys to the next level;
                             // only "dir" changes.
-                            Bundle bundle = getArguments() == null ? new Bundle() : getArguments();
+                            Bundle bundle = getArguments() == null ? new Bundle() : new Bundle(getArguments());
                             bundle.putString("dir", path);
                             fragment.setArguments(bundle);
                             // The listener is not stored in the bundle, so it is handed over
