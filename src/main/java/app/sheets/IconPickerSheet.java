@@ -60,6 +60,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 	private boolean removedAds;
 	private int tintColor;
 	private Uri cameraUri;
+	private boolean cameraPermissionAsked;
 	/**
 	 * One shared file name for any unsaved photo, so each new import overwrites the last one.
 	 */
@@ -98,8 +99,11 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 			options = new BitmapFactory.Options();
 			options.inSampleSize = ratio;
 // Scale bitmap
+			InputStream decodeStream = getActivity().getContentResolver().openInputStream(photo);
 			Bitmap scaledBmp =
-				BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(photo), null, options);
+				BitmapFactory.decodeStream(decodeStream, null, options);
+			if (decodeStream != null) decodeStream.close();
+			if (scaledBmp == null) return;
 			int width = scaledBmp.getWidth();
 			int height = scaledBmp.getHeight();
 // Rotate if needed
@@ -116,6 +120,7 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 			File destFile = AppContext.getPhotoFile(tempIconName, "jpg");
 			FileOutputStream destStream = new FileOutputStream(destFile);
 			rotatedBmp.compress(Bitmap.CompressFormat.JPEG, jpgQuality, destStream);
+			destStream.close();
 // Show preview
 			setIconName(tempIconName);
 			refreshIconPreview();
@@ -145,11 +150,13 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
 		  == PackageManager.PERMISSION_GRANTED)
 			return true;
-// Ask again while a rationale may be shown, otherwise point to the app settings
-		if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-		  Manifest.permission.CAMERA)) ActivityCompat.requestPermissions(getActivity(),
-		  new String[] {Manifest.permission.CAMERA}, 0);
-		else {
+// Ask on the first try in this sheet or while a rationale may be shown, otherwise point to the app settings
+		if (!cameraPermissionAsked || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+		  Manifest.permission.CAMERA)) {
+			cameraPermissionAsked = true;
+			ActivityCompat.requestPermissions(getActivity(),
+			  new String[] {Manifest.permission.CAMERA}, 0);
+		} else {
 // Set and show simple dialog box with OK/Cancel options
 			qBuilder = new MessageDialogBuilder(getActivity(), R.style.AppTheme_BottomSheetDialog);
 			qBuilder.setMessage(getString(R.string.permission_camera) + "\n" +
@@ -353,9 +360,11 @@ public class IconPickerSheet extends BottomSheetDialogFragment {
 			menuIcon.setColorFilter(null);
 			firstIcon.setColorFilter(null);
 			try {
+				InputStream assetStream = getActivity().getAssets().open("icons/" +
+				  getIconName() + ".jpg");
 				iconBmp =
-				  BitmapFactory.decodeStream(getActivity().getAssets().open("icons/" +
-				  getIconName() + ".jpg"));
+				  BitmapFactory.decodeStream(assetStream);
+				assetStream.close();
 			} catch(IOException ignored) {
 				iconBmp =
 				  BitmapFactory.decodeFile(getActivity().getFilesDir() + "/photos/" +

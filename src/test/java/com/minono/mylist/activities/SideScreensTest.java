@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -278,6 +279,15 @@ public class SideScreensTest {
         sheet.getView().findViewById(R.id.button_save).performClick();
         idle();
         assertEquals(iconName, picked[0]);
+    }
+
+    @Test
+    public void cameraChosenBeforeItsPermissionWasEverAskedAsksForIt() {
+        AppCompatActivity host = open(AppCompatActivity.class, null);
+        IconPickerSheet sheet = showIconSheet(host);
+        sheet.getView().findViewById(R.id.item_camera).performClick();
+        idle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** The device gallery's photo is scaled into the sheet's temp file and decoded for its preview. */
