@@ -77,11 +77,11 @@ public class ItemListSheet extends BottomSheetDialogFragment {
         // Each id added here needs a matching case in onMenuItemSelected. The menu order (2, 0, 3,
         // 4) is independent of the ids, and id 1 is never added.
         menu.getMenu()
-                .add(Menu.NONE, 2, Menu.NONE, R.string.option_edit);
+                .add(Menu.NONE, 2, Menu.NONE, R.string.option_edit_short);
         menu.getMenu()
                 .add(Menu.NONE, 0, Menu.NONE, R.string.option_item);
         menu.getMenu()
-                .add(Menu.NONE, 3, Menu.NONE, R.string.option_edit_short);
+                .add(Menu.NONE, 3, Menu.NONE, R.string.option_edit);
         menu.getMenu()
                 .add(Menu.NONE, 4, Menu.NONE, R.string.option_details);
 
