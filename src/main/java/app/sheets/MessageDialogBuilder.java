@@ -207,8 +207,8 @@ public class MessageDialogBuilder {
         // Each button becomes visible only if its setter was called.
         layout.findViewById(R.id.negative_button).setVisibility(View.GONE);
 
-        // Hide buttons area unless both buttons are present
-        if (!hasNegative || !hasPositive)
+        // Hide buttons area unless at least one button is present
+        if (!hasNegative && !hasPositive)
             layout.findViewById(R.id.alert_buttons).setVisibility(View.GONE);
 
         // Set negative button
