@@ -1,6 +1,7 @@
 package app.sheets;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +38,9 @@ public class TextEditFragment extends DialogFragment {
         if (getActivity() != null) {
             InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
             if (imm != null) {
-                imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                if (getView() != null) {
+                    imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+                }
             }
         }
     }
@@ -94,6 +97,17 @@ public class TextEditFragment extends DialogFragment {
         dismiss();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (listener != null) {
+            listener.onCancel();
+        }
+        if (getActivity() == null || !(getActivity() instanceof MainActivity)) {
+            hideKeyboard();
+        }
+    }
+
     private void showKeyboardNow(View view) {
         if (getActivity() != null) {
             InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -147,9 +161,9 @@ public class TextEditFragment extends DialogFragment {
         // caught by the check below.
         String listName = name, listDescription = description;
         if (listName != null && !listName.isEmpty()) {
-            // "a&&b" gives name "a" and description "b". A value of only "&&" splits into nothing
-            // and leaves both fields empty.
-            String[] splitItem = listName.split("&&");
+            // "a&&b" gives name "a" and description "b". A value of only "&&" leaves both fields
+            // empty.
+            String[] splitItem = listName.split("&&", 2);
             if (splitItem.length > 1) {
                 listName = splitItem[0];
                 listDescription = splitItem[1];
