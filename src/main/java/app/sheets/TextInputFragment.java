@@ -26,7 +26,7 @@ public class TextInputFragment extends DialogFragment {
         if (getActivity() != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         }
     }
