@@ -26,13 +26,14 @@ public class ArchiveManager {
         try {
             File db = AppContext.getInstance().getDatabasePath("mydb");
             File photoDir = new File(AppContext.getInstance().getFilesDir(), "/photos");
-            ZipOutputStream zos = new ZipOutputStream(fileOutputStream);
-            ZipUtils.addToZip(db, zos, "");
-            if(photoDir.exists()) {
-                ZipUtils.addToZip(photoDir, zos, "");
+            try (ZipOutputStream zos = new ZipOutputStream(fileOutputStream)) {
+                ZipUtils.addToZip(db, zos, "");
+                if(photoDir.exists()) {
+                    ZipUtils.addToZip(photoDir, zos, "");
+                }
+                // Closing the zip stream also closes the given file stream.
+                zos.close();
             }
-            // Closing the zip stream also closes the given file stream.
-            zos.close();
             if (callback != null) {
                 callback.onDone();
             }
@@ -91,6 +92,7 @@ public class ArchiveManager {
                     if(callback != null) {
                         callback.onFailure(e);
                     }
+                    archive.delete();
                 }
             });
 
