@@ -34,6 +34,7 @@ public abstract class ZipUtils {
 
     public static void unzipMatching(File zip, String pattern, File destination) throws IOException {
         ZipFile zipFile = new ZipFile(zip);
+        try {
         Enumeration entries = zipFile.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -45,11 +46,16 @@ public abstract class ZipUtils {
             } else {
                 if (!entry.getName().matches(pattern)) continue;
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(destination, entry.getName())));
-                ZipUtils.copyStream(zipFile.getInputStream(entry), out);
-                out.close();
+                try {
+                    ZipUtils.copyStream(zipFile.getInputStream(entry), out);
+                } finally {
+                    out.close();
+                }
             }
         }
+        } finally {
         zipFile.close();
+        }
     }
 
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
