@@ -264,6 +264,9 @@ public class AdvicesActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
         registerReceiver(connectivityReceiver, intentFilter);
     }
 
