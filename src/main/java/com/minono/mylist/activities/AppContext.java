@@ -1080,10 +1080,8 @@ public class AppContext extends Application implements Application.ActivityLifec
         String[] langsAll = getResources().getStringArray(R.array.pref_languages);
 
         for (String lang :langsAll){
-            try{
-
-                BufferedReader readerDefault = new BufferedReader(new InputStreamReader(getAssets().open("articles_en"), "UTF-8"));
-                BufferedReader readerLang = new BufferedReader(new InputStreamReader(getAssets().open("articles_" + lang), "UTF-8"));
+            try (BufferedReader readerDefault = new BufferedReader(new InputStreamReader(getAssets().open("articles_en"), "UTF-8"));
+                 BufferedReader readerLang = new BufferedReader(new InputStreamReader(getAssets().open("articles_" + lang), "UTF-8"))){
 
                 String mLineDefault;
                 String mLineLang;
@@ -1177,13 +1175,13 @@ public class AppContext extends Application implements Application.ActivityLifec
         bundle.putInt("app_interface", getIntPref(R.string.pref_app_interface, 0));
         bundle.putBoolean("color_line_list", getBooleanPref(R.string.pref_color_line_list, false));
         bundle.putBoolean("uses_widgets", hasWidgetInstalled());
-        bundle.putString("theme", getTheme().toString());
-        analytics.logEvent("app_open", bundle);
         
         // Resolves the stored theme name back to a style id. An unknown name gives 0, which
         // getThemeName maps to the default.
         String themeKey = getStringPref(R.string.pref_theme_key, getResources().getResourceName(R.style.LightTangerine));
         int theme = getResources().getIdentifier(themeKey, "style", getPackageName());
+        bundle.putString("theme", getThemeName(theme));
+        analytics.logEvent("app_open", bundle);
         
         JSONObject event = new JSONObject();
         
@@ -1426,7 +1424,7 @@ public class AppContext extends Application implements Application.ActivityLifec
         // the background. Activities are counted on resume and pause, not start and stop.
         // Switching from A to B runs A paused (0), then B resumed (1), then A stopped, so this
         // block stays skipped until the last screen leaves.
-        if (activityCount == 0) {
+        if (activityCount == 0 && !activity.isChangingConfigurations()) {
             logAppOpen();
             disableListNotifications();
             setLongPref(R.string.pref_last_activity_date, (new Date()).getTime());
