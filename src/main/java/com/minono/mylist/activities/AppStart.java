@@ -75,6 +75,7 @@ public class AppStart extends AppCompatActivity
         super.onDestroy();
 
         if (authHelper != null) {
+            FirebaseAuth.getInstance().removeAuthStateListener(this);
             authHelper.release();
         }
     }
