@@ -43,6 +43,7 @@ public class ConfigWidgetActivity extends AppCompatActivity implements UserListL
     private ArrayList cloudListNames = new ArrayList();
     private UserListLoader cloudSync;
     private Intent resultIntent;
+    private boolean chooserRequested;
 
     private void onEmptyDialogOk(DialogInterface dialog, int which) {
         finish();
@@ -175,6 +176,10 @@ public class ConfigWidgetActivity extends AppCompatActivity implements UserListL
     @Override
     protected void onStart() {
         super.onStart();
+        if (chooserRequested) {
+            return;
+        }
+        chooserRequested = true;
         // With a user from getCurrentUser(), the cloud lists load first and the chooser opens from
         // onDataLoaded. Otherwise it opens at once and no cloud key can be written.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
