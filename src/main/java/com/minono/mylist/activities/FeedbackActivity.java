@@ -423,6 +423,7 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
 
     @Override
     public void onAuthStateChanged(FirebaseAuth auth) {
+        messages.clear();
         if (auth.getCurrentUser() != null) {
             cloudWatcher.stopListening();
             messageWatcher.start();
