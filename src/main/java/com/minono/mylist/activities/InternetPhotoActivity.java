@@ -480,11 +480,13 @@ public class InternetPhotoActivity extends AppCompatActivity {
      */
     final Uri saveBitmapToUri(Bitmap bitmap) {
         // Always the same file, so each pick overwrites the previous image. Quality 20 keeps the
-        // file small. Returns null if the file cannot be opened.
+        // file small. Returns null if the file cannot be opened or written.
         File file=AppContext.getPhotoFile("tempPhotoIcon", "jpg");
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, new FileOutputStream(file));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out);
         } catch (FileNotFoundException e) {
+            return null;
+        } catch (IOException e) {
             return null;
         }
         return Uri.fromFile(file);
