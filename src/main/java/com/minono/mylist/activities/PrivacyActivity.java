@@ -2,6 +2,7 @@ package com.minono.mylist.activities;
 
 import app.ui2.LocaleHelper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,7 +57,11 @@ public class PrivacyActivity extends AppCompatActivity {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Throws ActivityNotFoundException when no installed app handles the link's scheme.
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open this link; stay on the policy page.
+            }
             return true;
         }
     }
