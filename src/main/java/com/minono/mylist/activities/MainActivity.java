@@ -4016,7 +4016,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Bundled assets are tried first. Only when the asset cannot be opened is the name
             // read from the app's photos directory.
             try {
-                iconBitmap = BitmapFactory.decodeStream(getAssets().open("icons/" + currentIcon + ".jpg"));
+                InputStream assetStream = getAssets().open("icons/" + currentIcon + ".jpg");
+                iconBitmap = BitmapFactory.decodeStream(assetStream);
+                assetStream.close();
             } catch (IOException ioException) {
                 iconBitmap = BitmapFactory.decodeFile(getFilesDir() + "/photos/" + currentIcon + ".jpg");
             }
@@ -7562,6 +7564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AssetManager am = getAssets();
                 InputStream inputStream = am.open("icons/" + fileName + ".jpg");
                 result = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (IOException e) {
                 result = BitmapFactory.decodeFile(getFilesDir() + "/photos/" + fileName + ".jpg");
             }
