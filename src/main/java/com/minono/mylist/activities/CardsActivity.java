@@ -88,6 +88,7 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -171,8 +172,12 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
             try {
                 // Quality 100 is the highest JPEG setting, so the stored copy is as close to the
                 // decoded bitmap as the format allows.
-                image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             } catch (FileNotFoundException e) {
+                return;
+            } catch (IOException e) {
                 return;
             }
         }
