@@ -82,19 +82,19 @@ public class UserListsLoader {
     }
 
     /**
-     * The callback is cleared first, so the empty notification from attachListener is not
+     * The callback is cleared first, so the empty notification from detachListener is not
      * delivered.
      */
     public void release() {
         callback = null;
-        attachListener();
+        detachListener();
     }
 
     /**
      * Detaches listsListener from users/Info/{uid} when signed in, then always reports an empty
      * list.
      */
-    public void attachListener() {
+    public void detachListener() {
         FirebaseUser auth = FirebaseAuth.getInstance().getCurrentUser();
         if (auth != null) {
             FirebaseDatabase.getInstance().getReference()
@@ -109,7 +109,7 @@ public class UserListsLoader {
     /**
      * Attaches listsListener to users/Info/{uid}. It does nothing when signed out.
      */
-    public void detachListener() {
+    public void attachListener() {
         FirebaseUser auth = FirebaseAuth.getInstance().getCurrentUser();
         if (auth != null) {
             FirebaseDatabase.getInstance().getReference()

@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private ItemListSync cloudDatabase;
     private ItemListSync footerAdapter;
     private SyncManager syncManager;
-    private UserListsLoader dialogHelper;
+    private UserListsLoader userListsLoader;
     private ThemeSync backupManager;
     private ConnectivityReceiver connectivityReceiver;
     private BackgroundController contentHelper;
@@ -1508,7 +1508,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         cloudDatabase = new ItemListSync(this);
         footerAdapter = new ItemListSync(this);
         syncManager = new SyncManager(this, this, this);
-        dialogHelper = new UserListsLoader(this);
+        userListsLoader = new UserListsLoader(this);
         cloudSync2 = new CloudUsersSync(this);
         sharedListsLimit = new SharedListsLimit(this);
         FirebaseAuth.getInstance().addAuthStateListener(this);
@@ -1813,7 +1813,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (cloudSync != null) cloudSync.release();
         if (cloudDatabase != null) cloudDatabase.release();
         if (syncManager != null) syncManager.release();
-        if (dialogHelper != null) dialogHelper.release();
+        if (userListsLoader != null) userListsLoader.release();
         if (cloudSync2 != null) cloudSync2.release();
         if (sharedListsLimit != null) sharedListsLimit.release();
         if (backupManager != null) backupManager.release();
@@ -2481,7 +2481,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         binding.navigationView.getMenu().findItem(2131296357).setTitle(2131886142);
-        dialogHelper.attachListener();
+        userListsLoader.detachListener();
         authHelper.listen();
 
 
@@ -10541,7 +10541,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			syncManager.start(false, repository, 0);
 			syncManager.processUploadQueue(100);
 
-			dialogHelper.detachListener();
+			userListsLoader.attachListener();
 			cloudSync2.startListening();
 		} else {
 
@@ -10549,7 +10549,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				billingManager.disconnect();
 			}
 			binding.navigationView.getMenu().findItem(2131296357).setTitle(2131886142);
-			dialogHelper.notifyEmpty();
+			userListsLoader.notifyEmpty();
 			authHelper.notifyRemoveAdsState(false);
 			fileStore.setCount(0);
 			cloudSync.setPaused(true);
