@@ -483,7 +483,7 @@ public class SyncManager {
             String uidBase = AppContext.ThemePrefs.getString(2131886667, "0");
 
             // initialSync is cleared first, so later changes go to the else branch. There a
-            // matching uid starts syncing and anything else falls back to attachListeners.
+            // matching uid starts syncing and anything else falls back to detachListeners.
             if (initialSync && localDb != null) {
                 initialSync = false;
                 // Mode 2 adopts the remote base when one exists and otherwise replaces photos and
@@ -515,7 +515,7 @@ public class SyncManager {
                 if (docSnapshot.getValue() != null && docSnapshot.getValue(String.class).equals(uidBase)) {
                     beginSync();
                 } else {
-                    attachListeners();
+                    detachListeners();
                 }
             }
         }
@@ -754,7 +754,7 @@ public class SyncManager {
         }
     };
 
-    private void attachListeners() {
+    private void detachListeners() {
         FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
         String uidBase = AppContext.ThemePrefs.getString(2131886667,"0");
         // Sync is marked inactive here. Every listener filters on syncing, so deliveries are
@@ -861,7 +861,7 @@ public class SyncManager {
     }
 
     public void release() {
-        // Callbacks are dropped first, so the state change that attachListeners announces is not
+        // Callbacks are dropped first, so the state change that detachListeners announces is not
         // delivered.
         dataCallback = null;
         stateCallback = null;
@@ -878,9 +878,9 @@ public class SyncManager {
             return;
         }
 
-        // attachListeners runs before the stored base uid is cleared, so it still builds its paths
+        // detachListeners runs before the stored base uid is cleared, so it still builds its paths
         // from the current uid. Swapping the two steps would point it at "0".
-        attachListeners();
+        detachListeners();
 
         if (resetData) {
             //Reset setting files
