@@ -89,12 +89,6 @@ public class ArticleRateDao
         }
         else
         {
-            Cursor ratesCsr = database.query("SELECT _id, sum(rate) sumRate FROM Article GROUP BY _id ORDER BY sumRate DESC", null);
-            int rate = 0;
-            if (ratesCsr.moveToFirst()) {
-                rate = ratesCsr.getInt(ratesCsr.getColumnIndex("sumRate"));
-            }
-            ratesCsr.close();
             SyncRecord newRate = new SyncRecord();
             newRate.setVersion(1);
             newRate.setCreatedAt(id);

@@ -56,11 +56,10 @@ public class PrivacyActivity extends AppCompatActivity {
                 return false;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            // Throws ActivityNotFoundException when no installed app handles the link's scheme.
+            // When no installed app handles the link's scheme, the policy page stays as it is.
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                // No app can open this link; stay on the policy page.
             }
             return true;
         }
