@@ -115,6 +115,7 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
     private boolean interstitialDismissed;
     private boolean keyboardVisible;
     private boolean bannerLoading;
+    private boolean cameraPermissionAsked;
 
     private void openAppSettings(DialogInterface dialog, int which) {
 
@@ -209,10 +210,10 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
             return true;
         }
 
-        // The system prompt is shown only when the rationale flag is true. Otherwise the dialog
-        // points to the app settings screen. Both branches return false.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-
+        // The system prompt is shown on the first try on this screen or while the rationale flag is
+        // true. Otherwise the dialog points to the app settings screen. Both branches return false.
+        if (!cameraPermissionAsked || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            cameraPermissionAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
         } else {
             MessageDialogBuilder builder = new MessageDialogBuilder(this, 2131951934);
@@ -806,10 +807,13 @@ public class CardsActivity extends AppCompatActivity implements FirebaseAuth.Aut
                 if (isDestroyed()) return;
 
                 if (interstitialLoading) {
-                    // Still loading after the timeout, continue without showing an ad
+                    // Still loading after the timeout, continue without showing an ad, but only if
+                    // the user is waiting on the loading dialog.
                     interstitialLoading = false;
-                    loadingDialog.dismiss();
-                    launchBarcodeScanner();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                        launchBarcodeScanner();
+                    }
                 }
             }
         };

@@ -220,7 +220,6 @@ public class CloudScreensTest {
 
     @Test
     public void scannedBarcodeBecomesANamedCard() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // The cards open from the list screen's cards button.
         Activity start = open(AppStart.class, null);
         start.findViewById(R.id.option_two).performClick();
@@ -241,6 +240,10 @@ public class CloudScreensTest {
         // The scan tile, then the scanner, which asks the camera app for a picture.
         RecyclerView list = findRecycler(cards.getWindow().getDecorView());
         layout(list);
+        // The first tap asks for the camera, which the user allows.
+        list.getChildAt(0).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(cards).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         list.getChildAt(0).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(cards).getNextStartedActivityForResult();
         assertEquals(BarcodeCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
