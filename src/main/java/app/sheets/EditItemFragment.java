@@ -53,9 +53,9 @@ public class EditItemFragment extends DialogFragment {
     private float salesTax;
     /**
      * Index into R.array.units. Entry 0 is the custom unit, and its label comes from unitName
-     * instead of the array.
+     * instead of the array. UnitListener sets it to 0 once a custom name is submitted.
      */
-    private int unitIndex;
+    int unitIndex;
     /**
      * Package-private so UnitListener can store the name typed for a custom unit. It only matters
      * while unitIndex is 0, and picking any other unit clears it.
@@ -142,13 +142,11 @@ public class EditItemFragment extends DialogFragment {
     }
 
     /**
-     * Index 0 opens a text dialog for a custom unit name, and UnitListener sets unitName only when
-     * that dialog submits. Any other index takes its label from the units array and clears
-     * unitName.
+     * Index 0 opens a text dialog for a custom unit name, and UnitListener sets unitIndex and
+     * unitName only when that dialog submits. Any other index takes its label from the units array
+     * and clears unitName.
      */
     private void onUnitPicked(TextView unitButton, DialogInterface dialog, int which) {
-        unitIndex = which;
-
         if (which == 0) {
             TextInputFragment customUnitDialog = new TextInputFragment();
             Bundle args = new Bundle();
@@ -158,6 +156,7 @@ public class EditItemFragment extends DialogFragment {
             customUnitDialog.setArguments(args);
             customUnitDialog.show(getActivity().getSupportFragmentManager(), null);
         } else {
+            unitIndex = which;
             unitName = "";
             SpannableStringBuilder span = new SpannableStringBuilder();
             span.append(getResources().getStringArray(R.array.units)[unitIndex]);

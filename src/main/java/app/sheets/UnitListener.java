@@ -24,8 +24,9 @@ class UnitListener implements TextInputFragment.TextInputListener {
 
     @Override
     public void onSubmit(String customUnitName) {
-        // The label uses the same format as onUnitPicked. Cancelling leaves both the name and the
-        // label unchanged.
+        // The label uses the same format as onUnitPicked. Cancelling leaves the unit, its name and
+        // the label unchanged.
+        this.fragment.unitIndex = 0;
         this.fragment.unitName = customUnitName;
         SpannableStringBuilder span = new SpannableStringBuilder();
         span.append(customUnitName);

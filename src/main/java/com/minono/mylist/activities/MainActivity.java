@@ -224,6 +224,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // label 2 sp smaller.
     private int baseTextSize;
     private SpeechRecognizer speechRecognizer;
+    private boolean audioPermissionAsked, storagePermissionAsked;
     ArrayList history = new ArrayList();
     private boolean clearingSearch;
     private BottomSheetBehavior bottomSheet;
@@ -1818,6 +1819,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (sharedListsLimit != null) sharedListsLimit.release();
         if (backupManager != null) backupManager.release();
         if (repository != null) repository.close();
+        if (speechRecognizer != null) speechRecognizer.destroy();
         if (adView != null) {
             // The ad view is detached from its container before it is destroyed.
             binding.row1Layout.removeAllViews();
@@ -9528,7 +9530,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
             return true;
 
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+        if (!audioPermissionAsked || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+            audioPermissionAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
         } else {
             mainActivity = this;
@@ -9679,7 +9682,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!path.exists()) path.mkdir();
             return true;
         }
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!storagePermissionAsked || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            storagePermissionAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         } else {
             MainActivity mainActivity = this;

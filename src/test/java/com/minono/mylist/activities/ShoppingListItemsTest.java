@@ -31,6 +31,7 @@ import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,7 @@ import app.model.Product;
 import app.model.ShoppingItem;
 import app.sheets.EditItemFragment;
 import app.sheets.TextEditFragment;
+import app.sheets.TextInputFragment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -155,12 +157,20 @@ public class ShoppingListItemsTest {
         text(sheet, R.id.fieldName, "Oat milk");
         text(sheet, R.id.fieldPrice, "1.25");
         text(sheet, R.id.fieldSalesTax, "8");
+        // Kilograms picked, then the own unit, whose name is not given: Kilograms stays.
+        pickUnit(sheet, 2);
+        pickUnit(sheet, 0);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TextInputFragment) fragment.getView().findViewById(R.id.cancel).performClick();
+        }
+        settle();
         sheet.getView().findViewById(R.id.btnSave).performClick();
         settle();
 
         ShoppingItem milk = item("Oat milk");
         assertEquals(1.25, milk.getLastPrice(), 0.0);
         assertEquals(8f, milk.getSalesTax(), 0f);
+        assertEquals(2, milk.getUnitId());
         assertNotNull(row(main.binding.indexList, "Oat milk"));
     }
 
@@ -326,8 +336,7 @@ public class ShoppingListItemsTest {
 
     @Test
     public void aVoiceResultIsSearchedAndCanBeAdded() {
-        // The device's part: recording allowed, a speech recognizer installed.
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The device's part: a speech recognizer installed.
         ResolveInfo speech = new ResolveInfo();
         speech.activityInfo = new ActivityInfo();
         speech.activityInfo.packageName = "speech";
@@ -340,6 +349,10 @@ public class ShoppingListItemsTest {
         settle();
 
         type("Br");
+        // The first press asks for recording, which the user allows.
+        main.binding.searchBar.voiceButton.performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         main.binding.searchBar.voiceButton.performClick();
         settle();
         // The banner shows on top, in the panel the microphone opened, and a finger on it starts.
@@ -358,6 +371,11 @@ public class ShoppingListItemsTest {
         assertEquals("Bread", main.binding.searchBar.searchEdit.getText().toString());
         tap(main.binding.searchBar.recyclerView, "Bread");
         assertNotNull(item("Bread"));
+        // The recognizer goes with the screen.
+        SpeechRecognizer used = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        main.recreate();
+        settle();
+        assertTrue(shadowOf(used).isDestroyed());
     }
 
     @Test
@@ -598,6 +616,12 @@ public class ShoppingListItemsTest {
 
     private void type(String text) {
         main.binding.searchBar.searchEdit.setText(text);
+        settle();
+    }
+
+    private void pickUnit(Fragment sheet, int which) {
+        sheet.getView().findViewById(R.id.buttonUnit).performClick();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, which, which);
         settle();
     }
 
