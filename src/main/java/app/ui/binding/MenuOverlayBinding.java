@@ -75,25 +75,25 @@ public final class MenuOverlayBinding {
             // throws ClassCastException if the root is not a RelativeLayout.
             RelativeLayout menuPanel = (RelativeLayout) rootView;
 
-            id = R.id.menu_panel;
+            id = R.id.option_one;
             RelativeLayout optionOne = ViewBindings.findChildViewById(rootView, id);
             if (optionOne == null) {
                 break missingId;
             }
 
-            id = R.id.option_one;
+            id = R.id.option_two;
             RelativeLayout optionTwo = ViewBindings.findChildViewById(rootView, id);
             if (optionTwo == null) {
                 break missingId;
             }
 
-            id = R.id.option_two;
+            id = R.id.option_three;
             RelativeLayout optionThree = ViewBindings.findChildViewById(rootView, id);
             if (optionThree == null) {
                 break missingId;
             }
 
-            id = R.id.option_three;
+            id = R.id.overlay;
             RelativeLayout overlay = ViewBindings.findChildViewById(rootView, id);
             if (overlay == null) {
                 break missingId;
